@@ -1,0 +1,84 @@
+package com.zalvobex.jolimark_inkjct.activity.file.manage;
+
+import com.zalvobex.jolimark_inkjct.base.mvp.BaseModelImpl;
+import com.zalvobex.jolimark_inkjct.server.file.FolderManager;
+import com.zalvobex.jolimark_inkjct.server.file.FolderType;
+
+import java.io.File;
+import java.util.List;
+
+public class FileSettingsImpl extends BaseModelImpl implements FileSettings {
+
+    @Override
+    public void setShowType(int showType) {
+        // Key must match getShowType's key, or the saved value is never read back.
+        preferences.putInt("file_show_type", showType);
+    }
+
+    @Override
+    public void setSortType(int sortType) {
+        // Key must match getSortType's key.
+        preferences.putInt("file_sort_type", sortType);
+    }
+
+    @Override
+    public int getFileCount(File path, String target) {
+        return FolderManager.renameFile(path, target);
+    }
+
+    public boolean isFileWritable(String path, boolean deleteDirectory) {
+        return FolderManager.deletePath(path, deleteDirectory);
+    }
+
+    public boolean arePathsValid(List<String> filePaths, boolean deleteDirectory) {
+        return FolderManager.deleteFiles(filePaths, deleteDirectory);
+    }
+
+    /**
+     * 获取默认文件夹，直到取得为止
+     */
+    @Override
+    public String getDefaultDirectory() {
+        FolderManager folderManager = FolderManager.getInstance(getContext());
+        String path = null;
+        // Calls createFolder repeatedly until it returns non-null. If it keeps returning null,
+        // this call never returns.
+        while (path == null) {
+            path = folderManager.createFolder(getFolderPath(FolderType.FILE));
+        }
+        return path;
+    }
+
+    @Override
+    public int getFileTypeOrdinal(String name) {
+        // The value depends on FolderType declaration order, so reordering the enum changes the
+        // returned numbers.
+        return FolderManager.folderTypeOf(name).ordinal();
+    }
+
+    @Override
+    public int getShowType() {
+        // Defaults to 0 when nothing was stored.
+        return preferences.getInt("file_show_type", 0);
+    }
+
+    @Override
+    public int getSortType() {
+        return preferences.getInt("file_sort_type", 0);
+    }
+
+    @Override
+    public void createDirectory(String desPath) {
+        FolderManager.deleteRecursively(desPath);
+    }
+
+    @Override
+    public int getFileTypeIndex(String name) {
+        return FolderManager.getInstance(getContext()).createTaggedFolder(name);
+    }
+
+    @Override
+    public String getRootPath() {
+        return FolderManager.getInstance(getContext()).getRootPath();
+    }
+}

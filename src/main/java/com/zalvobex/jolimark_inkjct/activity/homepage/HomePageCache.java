@@ -1,0 +1,49 @@
+package com.zalvobex.jolimark_inkjct.activity.homepage;
+
+import android.text.TextUtils;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.zalvobex.jolimark_inkjct.base.YMApp;
+import com.zalvobex.jolimark_inkjct.base.mvp.BaseModelImpl;
+import com.zalvobex.jolimark_inkjct.bean.HomePageInfo;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Despite the view-style method names, this class only persists data in preferences. showToast
+ * stores the raw ad JSON, and setLoading/isDataEmpty write and read the refresh flag.
+ */
+public class HomePageCache extends BaseModelImpl implements HomePageView {
+    private String needRefreshKey = "need_refresh";
+
+    @Override
+    public void showToast(String msg) {
+        preferences.putString("ads", msg);
+    }
+
+    @Override
+    public void setLoading(boolean flag) {
+        preferences.putBoolean(needRefreshKey, flag);
+    }
+
+    @Override
+    public List<HomePageInfo.ADInfo> getAdList() {
+        String result = preferences.getString("ads");
+        // A missing or empty entry gives an empty, mutable list instead of null.
+        if (TextUtils.isEmpty(result)) {
+            return new ArrayList<>();
+        }
+        Gson gson = YMApp.gson;
+        Type type = new TypeToken<List<HomePageInfo.ADInfo>>() {
+        }.getType();
+        return gson.fromJson(result, type);
+    }
+
+    @Override
+    public boolean isDataEmpty() {
+        return preferences.getBoolean(needRefreshKey, false);
+    }
+}

@@ -1,0 +1,16 @@
+package com.zalvobex.jolimark_inkjct.activity.homepage;
+
+import com.zalvobex.jolimark_inkjct.base.mvp.BaseModel;
+import com.zalvobex.jolimark_inkjct.bean.HomePageInfo;
+
+import java.util.List;
+
+ /**
+  * This interface is package-private, so only this package can implement or use it.
+  */
+ interface HomePageView extends BaseModel {
+    void showToast(String msg);
+    void setLoading(boolean flag);
+    boolean isDataEmpty();
+    List<HomePageInfo.ADInfo> getAdList();
+}

@@ -1,0 +1,256 @@
+package com.zalvobex.jolimark_inkjct.activity.homepage.config;
+
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.text.TextUtils;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.x;
+
+import com.zalvobex.jolimark_inkjct.R;
+import com.zalvobex.jolimark_inkjct.base.BaseActivity;
+import com.zalvobex.jolimark_inkjct.base.mvp.PresenterActivity;
+
+import app.popup.HintDialog;
+import app.util.SystemUtils;
+
+/**
+ * Hosts the Wi-Fi setup flow in one content container. Intent extra "type" 0 starts the Bluetooth
+ * flow with WifiHintFragment. Any other value starts ConfigWebHintFragment and skips the location
+ * checks. Extra "sn" is the device searched for.
+ */
+public class ConfigWifiActivity extends PresenterActivity<DeviceConfigPresenter> implements ConfigWifiView {
+
+    private WifiConnectingFragment connectFragment;
+    private HintDialog locationDialog;
+    /**
+     * Holds the last step or result reported, and is -1 until one arrives. WifiConnectingFragment
+     * reads it when created, so it can act on events that came before it existed.
+     */
+    private int connectState = -1;
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_fragment_layout;
+    }
+
+    @Override
+    protected void initView() {
+        // The location check and the Bluetooth connect start only once fine location permission is
+        // granted.
+        requestPermission(new BaseActivity.PermissionCallback() {
+            @Override
+            public void onGranted() {
+                ensureLocationEnabled();
+            }
+        }, R.string.permiss_tip, Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    @Override
+    protected void initData(Bundle savedInstanceState) {
+        Intent intent = getIntent();
+        if (savedInstanceState != null) {
+            // After recreation no new first fragment is added. Only the reference to the
+            // connecting fragment is picked up again, by its "connect" tag.
+            connectFragment = (WifiConnectingFragment) m1().h0("connect");
+        } else {
+            Fragment first;
+            if (intent.getIntExtra("type", 0) == 0)
+                first = WifiHintFragment.newInstance();
+            else
+                first = ConfigWebHintFragment.newInstance();
+            switchFragment(first);
+        }
+    }
+
+    @Override
+    protected DeviceConfigPresenter createPresenter() {
+        return new DeviceConfigPresenter(this);
+    }
+
+    @Override
+    public void onBleStatus(int status) {
+        // Events are dropped unless the connecting fragment exists and passes Q1().
+        if (connectFragment != null && connectFragment.Q1()) {
+            connectFragment.onBleStatus(status);
+        }
+    }
+
+    @Override
+    public void onBleResult(int result) {
+        // Stored before forwarding, so a connecting fragment created later still sees this result.
+        connectState = result;
+        if (connectFragment != null && connectFragment.Q1()) {
+            connectFragment.onBleResult(result);
+        }
+    }
+
+    @Override
+    public void onDeviceReset(int state) {
+    }
+
+
+    protected void pushFragment(Fragment fragment) {
+        pushFragmentWithTag(fragment, null);
+    }
+
+    protected void switchFragment(Fragment fragment) {
+        x fragmentTransaction = m1().l();
+        fragmentTransaction.b(R.id.content, fragment);
+        fragmentTransaction.i();
+    }
+
+    protected void pushFragmentWithTag(Fragment fragment, String tag) {
+        x fragmentTransaction = m1().l();
+        fragmentTransaction.s(R.anim.activity_right_in, R.anim.activity_left_out,
+                R.anim.activity_left_in, R.anim.activity_right_out);
+        if (TextUtils.isEmpty(tag))
+            fragmentTransaction.q(R.id.content, fragment);
+        else
+            fragmentTransaction.r(R.id.content, fragment, tag);
+        fragmentTransaction.g(null);
+        fragmentTransaction.i();
+    }
+
+    protected void popFragmentOrFinish() {
+        // Falls back to onBackPressed when m1().l0() is zero.
+        if (m1().l0() > 0) {
+            m1().U0();
+        } else {
+            onBackPressed();
+        }
+    }
+
+    protected void clearBackStack() {
+        m1().Y0(1, 1);
+    }
+
+    /**
+     * Bluetooth must be ready before anything else, or only the enable request is started. On
+     * Wi-Fi whose SSID matches "sn", step 0 is reported at once and no search runs. On a different
+     * network the link is stopped before searching.
+     */
+    protected void connectBluetoothDevice() {
+        String shopCode = getIntent().getStringExtra("sn");
+        if (!getPresenter().isLinkReady()) {
+            Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivityForResult(intent, 3);
+        } else {
+            if (getPresenter().isWifiConnected()) {
+                if (getPresenter().containsSsid(shopCode)) {
+                    onConnectStep(0);
+                    return;
+                } else {
+                    getPresenter().stopLink();
+                }
+            }
+            getPresenter().searchDevice(shopCode);
+        }
+    }
+
+    protected void showConfigStep() {
+        if (ensureLocationEnabled()) {
+            pushFragmentWithTag(ConfigWifiFragment.newInstance(), "config");
+        }
+    }
+
+    /**
+     * The reference lets BLE callbacks reach this fragment, and the "connect" tag lets initData
+     * find it again after recreation.
+     */
+    protected void showWifiConnecting(String ssid, String pwd) {
+        connectFragment = WifiConnectingFragment.newInstance(ssid, pwd);
+        pushFragmentWithTag(connectFragment, "connect");
+    }
+
+    protected void showErrorFragment(String msg) {
+        pushFragment(WifiErrorFragment.newInstance(msg));
+    }
+
+    protected void showSuccessFragment() {
+        pushFragment(WifiSuccessFragment.newInstance());
+    }
+
+    protected void showIntroFragment() {
+        pushFragment(ConfigWebFragment.newInstance());
+    }
+
+    private void showLocationDialog() {
+        // The dialog is built once and reused on later calls.
+        if (locationDialog == null) {
+            locationDialog = new HintDialog(this);
+            locationDialog.setTitleText(getText(R.string.search_ble_tip));
+            locationDialog.setConfirmText("立即开启");
+            locationDialog.setHintText("定位服务未开启");
+            locationDialog.setOnConfirmClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+                    // Request code 111 returns to onActivityResult, which retries the connect only
+                    // if location is now on.
+                    startActivityForResult(intent, 111);
+                    locationDialog.dismiss();
+                }
+            });
+        }
+        locationDialog.show();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 111) {
+            if (SystemUtils.isLocationEnabled(this)) {
+                connectBluetoothDevice();
+            }
+        } else if (requestCode == 2) {
+            if (getPresenter().isLinkReady()) {
+                String shopCode = getIntent().getStringExtra("sn");
+                getPresenter().searchDevice(shopCode);
+            }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Presenter cleanup runs before super.onDestroy.
+        getPresenter().enableReconnect();
+        getPresenter().stopLink();
+        super.onDestroy();
+    }
+
+    /**
+     * Returns true without checking anything outside the Bluetooth flow. Each call with location
+     * on starts connectBluetoothDevice again.
+     */
+    public boolean ensureLocationEnabled() {
+        // only the Bluetooth flow (type 0) needs location services
+        if (getIntent().getIntExtra("type", 0) != 0)
+            return true;
+        boolean enabled = SystemUtils.isLocationEnabled(this);
+        if (enabled) {
+            connectBluetoothDevice();
+        } else {
+            showLocationDialog();
+        }
+        return enabled;
+    }
+
+    public int getConnectState() {
+        return connectState;
+    }
+
+    @Override
+    public void onConnectStep(int step) {
+        // Recorded before forwarding, as in onBleResult.
+        connectState = step;
+        if (connectFragment != null && connectFragment.Q1()) {
+            connectFragment.onConnectStep(connectState);
+        }
+    }
+}

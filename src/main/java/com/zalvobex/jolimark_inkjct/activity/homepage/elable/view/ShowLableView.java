@@ -1,0 +1,27 @@
+package com.zalvobex.jolimark_inkjct.activity.homepage.elable.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.o;
+
+import app.util.SystemUtils;
+
+public class ShowLableView extends o{
+    private int screenWidth;
+
+    public ShowLableView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        screenWidth = context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // Always square: half of the screen width after subtracting the 50 passed to
+        // dimensionToPx. The parent's specs are ignored.
+        int width = (screenWidth - SystemUtils.dimensionToPx(getResources(),50)) / 2;
+        int widthSpec = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
+        super.onMeasure(widthSpec, MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY));
+    }
+
+}

@@ -1,0 +1,155 @@
+package com.zalvobex.jolimark_inkjct.activity.homepage.printset.maintain;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.zalvobex.jolimark_inkjct.R;
+import com.zalvobex.jolimark_inkjct.activity.homepage.printset.maintain.replace.MhFinishFragment;
+import com.zalvobex.jolimark_inkjct.activity.homepage.printset.maintain.replace.MhStartFragment;
+import com.zalvobex.jolimark_inkjct.activity.homepage.printset.maintain.timer.TimerPresenter;
+import com.zalvobex.jolimark_inkjct.activity.homepage.printset.maintain.timer.TimerView;
+import com.zalvobex.jolimark_inkjct.base.mvp.PresenterActivity;
+
+import app.util.SystemUtils;
+
+/**
+ * Ink cartridge replacement wizard. step records the idx last sent, so onStatus knows which reply
+ * it is handling.
+ */
+public class SettingReplaceMHActivity extends PresenterActivity<TimerPresenter> implements TimerView {
+
+    private int step = 0;
+
+
+    @Override
+    public int getLayoutId() {
+        // Shares the layout of the print-head screen; the title is set in initData.
+        return R.layout.activity_setting_maintain_replace_pt;
+    }
+
+    @Override
+    protected void initView() {
+        addFragment(new MhStartFragment());
+    }
+
+    @Override
+    protected void initData(Bundle savedInstanceState) {
+        TextView title = findViewById(R.id.tv_title);
+        title.setText("更换墨盒");
+    }
+
+
+    @Override
+    protected TimerPresenter createPresenter() {
+        return new TimerPresenter(this);
+    }
+
+    protected void addFragment(Fragment fragment) {
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().l();
+        fragmentTransaction.b(R.id.content, fragment);
+        fragmentTransaction.i();
+    }
+
+    protected void replaceFragment(Fragment fragment) {
+        //设置切换动画
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().l();
+        fragmentTransaction.setCustomAnimations(R.anim.activity_right_in, R.anim.activity_left_out,
+                R.anim.activity_left_in, R.anim.activity_right_out);
+        fragmentTransaction.q(R.id.content, fragment);
+        fragmentTransaction.g(null);
+        fragmentTransaction.i();
+    }
+
+    /**
+     * With count above zero, packet 7 / idx 3 is sent before U0. step becomes 3, so onStatus only
+     * dismisses loading or shows the failure toast. At zero the screen closes without sending.
+     */
+    protected void handleBack() {
+        int count = getSupportFragmentManager()
+                .l0();
+        if (count > 0) {
+            sendStep(7, 3);
+            getSupportFragmentManager().U0();
+        } else {
+            finish();
+        }
+    }
+
+
+    /**
+     * step must be set before sending because onStatus reads it. idx 1 advances to
+     * MhFinishFragment, idx 2 finishes, and other values do nothing on success.
+     */
+    public void sendStep(int packet, int idx) {
+        step = idx;
+        getPresenter().sendPacket(packet, idx);
+        showLoading2();
+    }
+
+    public void finishWithSuccess() {
+        SystemUtils.showToast(this, "操作成功");
+        finish();
+    }
+
+    public void navigateTo(Fragment fragment) {
+        replaceFragment(fragment);
+    }
+
+    @Override
+    public void onStatus(int status) {
+        dismissLoading();
+        if (status == 100) {
+            switch (step) {
+                case 1:
+                    navigateTo(new MhFinishFragment());
+                    break;
+                case 2:
+                    finishWithSuccess();
+                    break;
+            }
+        } else {
+            SystemUtils.showToast(this, "发送失败");
+        }
+    }
+
+
+    @Override
+    public void showTime(int hh, int mm, int ss) {
+
+    }
+
+    @Override
+    public void onBackPressed() {
+        // super is not called, so every back press goes through handleBack.
+        handleBack();
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.ib_back:
+                onBackPressed();
+                break;
+            default:
+                super.onClick(v);
+                break;
+        }
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        // The key must match onSaveInstanceState so the pending step survives recreation.
+        step = savedInstanceState.getInt("isNext");
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        outState.putInt("isNext", step);
+        super.onSaveInstanceState(outState);
+    }
+}

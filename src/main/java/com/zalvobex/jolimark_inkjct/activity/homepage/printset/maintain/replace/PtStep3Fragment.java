@@ -1,0 +1,44 @@
+package com.zalvobex.jolimark_inkjct.activity.homepage.printset.maintain.replace;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.zalvobex.jolimark_inkjct.R;
+import com.zalvobex.jolimark_inkjct.activity.homepage.printset.maintain.SettingReplacePTActivity;
+import com.zalvobex.jolimark_inkjct.base.mvp.BasePresenter2;
+import com.zalvobex.jolimark_inkjct.base.mvp.BaseView;
+import com.zalvobex.jolimark_inkjct.base.mvp.PresenterFragment;
+
+/**
+ * Third PT screen, between PtStep2Fragment and PtStep4Fragment. No printer command is sent from
+ * here.
+ */
+public class PtStep3Fragment extends PresenterFragment<BasePresenter2> implements BaseView {
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_ghpt3;
+    }
+
+    @Override
+    protected void initData() {
+
+    }
+
+    @Override
+    protected void initView(View rootView, Bundle savedInstanceState) {
+        rootView.findViewById(R.id.bt_next).setOnClickListener(this);
+    }
+
+    @Override
+    protected BasePresenter2 createPresenter() {
+        return new BasePresenter2(Q0());
+    }
+
+    @Override
+    public void onClick(View v) {
+        // The cast fails with ClassCastException unless A0() returns a SettingReplacePTActivity.
+        if (v.getId() == R.id.bt_next) {
+            ((SettingReplacePTActivity) A0()).navigateTo(new PtStep4Fragment());
+        }
+    }
+}

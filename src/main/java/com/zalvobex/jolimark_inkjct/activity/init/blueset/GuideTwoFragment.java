@@ -1,0 +1,51 @@
+package com.zalvobex.jolimark_inkjct.activity.init.blueset;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.zalvobex.jolimark_inkjct.R;
+import com.zalvobex.jolimark_inkjct.base.mvp.BasePresenter2;
+import com.zalvobex.jolimark_inkjct.base.mvp.BaseView;
+import com.zalvobex.jolimark_inkjct.base.mvp.PresenterFragment;
+
+/**
+ * Second guide page, reached from GuideOneFragment.
+ */
+public class GuideTwoFragment extends PresenterFragment<BasePresenter2> implements BaseView {
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_guide_two;
+    }
+
+    @Override
+    protected void initData() {
+
+    }
+
+    @Override
+    protected void initView(View view, Bundle savedInstanceState) {
+        // 下一页
+        view.findViewById(R.id.bt_next).setOnClickListener(this);
+        view.findViewById(R.id.ib_back).setOnClickListener(this);
+    }
+
+    @Override
+    protected BasePresenter2 createPresenter() {
+        return new BasePresenter2(Q0());
+    }
+
+    @Override
+    public void onClick(View v) {
+
+        int viewId = v.getId();
+        // Pushed with animation, so back from GuideThreeFragment returns to this page.
+        if (viewId == R.id.bt_next) {
+            // 跳转到下一页
+            ((SetGuideActivity) A0()).navigateTo(new GuideThreeFragment());
+        } else if (viewId == R.id.ib_back) {
+            // 返回上一级
+            ((SetGuideActivity) A0()).handleBack();
+        }
+    }
+}
