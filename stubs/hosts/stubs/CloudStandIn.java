@@ -1,0 +1,240 @@
+package stubs;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Stands in for the app's cloud servers: the /imc/... API (MyConstants.GET_BASE_URL, http://api.example),
+ * ApiRequest's default host (http://app.example) and the file/APK downloads (http://203.0.113.1/ftp...).
+ * A plain HTTP server on 127.0.0.1 (free port). Every /imc answer is the envelope BasePresenter reads:
+ * {"Status":1,"Message":"","Data":...} (Status 1 = ok, 0 = Message is shown, 401 = the ClientToken of the
+ * Zalvobex-Header is not valid). It keeps what it is told: a bound printer is then listed, a login token is
+ * then valid. Area helpers add their paths with {@link #route}. Start: {@code new CloudStandIn().start()},
+ * then point the app at it with {@link #pointAppHere()}.
+ */
+public class CloudStandIn {
+
+    /** One request as the stand-in saw it. */
+    public static class Seen {
+        public String method, path;
+        public final Map<String, String> headers = new LinkedHashMap<>();
+        public final Map<String, String> params = new LinkedHashMap<>();
+        public final Map<String, byte[]> files = new LinkedHashMap<>();
+        /** The ClientToken of the Zalvobex-Header, or null. */
+        public String token() {
+            String h = headers.get("zalvobex-header");
+            if (h == null) return null;
+            for (String part : h.split(";")) if (part.startsWith("ClientToken=")) return part.substring(12);
+            return null;
+        }
+        @Override public String toString() { return method + " " + path + " " + params; }
+    }
+
+    /** Answers one path; returns the Data of the envelope (a JSONArray/JSONObject/String), or throws Refused. */
+    public interface Route { Object answer(Seen req) throws Exception; }
+
+    /** Thrown by a route to answer with another Status and a Message. */
+    public static class Refused extends Exception {
+        final int status;
+        public Refused(int status, String msg) { super(msg); this.status = status; }
+    }
+
+    public static final int STATUS_TOKEN_INVALID = 401;
+
+    private HttpServer server;
+    private final Map<String, Route> routes = new ConcurrentHashMap<>();
+    private final Set<String> loginPaths = Collections.synchronizedSet(new HashSet<>());
+    public final List<Seen> seen = Collections.synchronizedList(new ArrayList<>());
+    /** Tokens the stand-in treats as logged in. */
+    public final Set<String> tokens = Collections.synchronizedSet(new HashSet<>());
+    /** Files served for downloads: path (e.g. "/ftp/x.pdf", "/apk/app.apk") to bytes. */
+    public final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    /** What it keeps. */
+    public final JSONArray printers = new JSONArray(), userApps = new JSONArray(), apps = new JSONArray(), ads = new JSONArray();
+    public String apkUrl = "";
+
+    public CloudStandIn() {
+        try {
+            ads.put(new JSONObject().put("AdId", 1).put("AdName", "stand-in ad").put("AdImgUrl", "").put("AdDetailsUrl", "").put("AdRemarks", ""));
+            apps.put(new JSONObject().put("AppId", 1).put("AppName", "stand-in app").put("IconUrl", "").put("LinkUrl", "").put("AppIntroduction", "").put("IsBind", 0));
+        } catch (Exception e) { throw new RuntimeException(e); }
+        route("/imc/sys/CheckAppVersion", r -> apkUrl);
+        route("/imc/printer/GetAd", r -> ads);
+        route("/imc/printer/GetApp", r -> apps);
+        route("/imc/printer/GetAppStatus", r -> "1");
+        route("/imc/sys/GetVerifyCode", r -> "");
+        route("/imc/sys/Login", r -> {
+            String mobile = first(r, "Mobile", "mobile", "Account", "phone");
+            String token = "token-" + Math.abs((mobile + System.nanoTime()).hashCode());
+            tokens.add(token);
+            return (new JSONObject().put("UserId", 1).put("Mobile", mobile).put("AccessToken", token).put("NickName", mobile));
+        });
+        routeLoggedIn("/imc/sys/Logout", r -> { tokens.remove(r.token()); return ""; });
+        routeLoggedIn("/imc/printer/GetUserPrinters", r -> printers);
+        routeLoggedIn("/imc/printer/GetUser535Printers", r -> printers);
+        routeLoggedIn("/imc/printer/GetPrintRelationApp", r -> userApps);
+        routeLoggedIn("/imc/printer/BindPrinter", r -> {
+            String code = r.params.get("PrinterCode");
+            if (code == null || code.isEmpty()) throw new Refused(0, "打印机编码不能为空");
+            if (indexOf(code) < 0)
+                printers.put((new JSONObject().put("PrinterCode", code).put("PrinterName", "P-" + code).put("PrinterType", 3)
+                        .put("IsAdmin", 1).put("IsRemote", 0).put("PrinterStatus", 0).put("BindEmail", "").put("CartridgeVol", 100)));
+            return (new JSONObject().put("PrintType", 3));
+        });
+        routeLoggedIn("/imc/printer/RemoveBind", r -> {
+            int i = indexOf(r.params.get("PrinterCode"));
+            if (i >= 0) printers.remove(i);
+            return "";
+        });
+        routeLoggedIn("/imc/device/GetPrinterBasicInfo", r -> {
+            int i = indexOf(r.params.get("PrinterCode"));
+            if (i < 0) throw new Refused(0, "打印机不存在");
+            JSONObject p = printers.getJSONObject(i);
+            return (new JSONObject().put("PrinterName", p.optString("PrinterName")).put("BindEmail", p.optString("BindEmail"))
+                    .put("AdminMobile", "").put("IsRemote", p.optInt("IsRemote")));
+        });
+    }
+
+    /** Adds or replaces the answer for a path. */
+    public CloudStandIn route(String path, Route route) { routes.put(path, route); return this; }
+
+    /** As route, but the Zalvobex-Header must carry a token the stand-in issued (else Status 401). */
+    public CloudStandIn routeLoggedIn(String path, Route route) { loginPaths.add(path); return route(path, route); }
+
+    public CloudStandIn start() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", this::handle);
+        server.start();
+        return this;
+    }
+
+    public void stop() { if (server != null) server.stop(0); }
+
+    public int port() { return server.getAddress().getPort(); }
+
+    public String url() { return "http://127.0.0.1:" + port(); }
+
+    /** Points the app's cloud hosts (the app.net.Hosts settings) at this stand-in. */
+    public CloudStandIn pointAppHere() {
+        for (String key : new String[]{"host.api", "host.app", "host.elabel", "host.cloudprint"}) System.setProperty(key, url());
+        System.setProperty("host.ftp", url() + "/ftp");
+        return this;
+    }
+
+    /** The last request seen on a path, or null. */
+    public Seen last(String path) {
+        synchronized (seen) {
+            for (int i = seen.size() - 1; i >= 0; i--) if (seen.get(i).path.equals(path)) return seen.get(i);
+        }
+        return null;
+    }
+
+    private int indexOf(String code) {
+        for (int i = 0; i < printers.length(); i++) if (printers.optJSONObject(i).optString("PrinterCode").equals(code)) return i;
+        return -1;
+    }
+
+    private static String first(Seen r, String... keys) {
+        for (String k : keys) if (r.params.get(k) != null) return r.params.get(k);
+        return "";
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        Seen req = new Seen();
+        req.method = ex.getRequestMethod();
+        req.path = ex.getRequestURI().getPath();
+        ex.getRequestHeaders().forEach((k, v) -> req.headers.put(k.toLowerCase(), v.get(0)));
+        parseQuery(ex.getRequestURI().getRawQuery(), req.params);
+        byte[] body = readAll(ex.getRequestBody());
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        if (type != null && type.startsWith("multipart/")) parseMultipart(body, type, req);
+        else if (type != null && type.startsWith("application/x-www-form-urlencoded")) parseQuery(new String(body, StandardCharsets.UTF_8), req.params);
+        else if (body.length > 0) req.params.put("", new String(body, StandardCharsets.UTF_8));
+        seen.add(req);
+        byte[] file = files.get(req.path);
+        if (file != null) { reply(ex, 200, "application/octet-stream", file); return; }
+        Route route = routes.get(req.path);
+        if (route == null) { reply(ex, 404, "text/plain", "no such path".getBytes()); return; }
+        JSONObject env = new JSONObject();
+        try {
+            try {
+                if (loginPaths.contains(req.path) && (req.token() == null || !tokens.contains(req.token())))
+                    throw new Refused(STATUS_TOKEN_INVALID, "登录已失效,请重新登录");
+                env.put("Status", 1).put("Message", "").put("Data", route.answer(req));
+            } catch (Refused r) {
+                env.put("Status", r.status).put("Message", r.getMessage()).put("Data", r.getMessage());
+            }
+        } catch (Exception e) {
+            reply(ex, 500, "text/plain", String.valueOf(e).getBytes());
+            return;
+        }
+        reply(ex, 200, "application/json; charset=utf-8", env.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void reply(HttpExchange ex, int code, String type, byte[] body) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(code, body.length);
+        try (OutputStream os = ex.getResponseBody()) { os.write(body); }
+    }
+
+    static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+        return out.toByteArray();
+    }
+
+    private static void parseQuery(String q, Map<String, String> into) {
+        if (q == null || q.isEmpty()) return;
+        for (String kv : q.split("&")) {
+            int i = kv.indexOf('=');
+            String k = i < 0 ? kv : kv.substring(0, i), v = i < 0 ? "" : kv.substring(i + 1);
+            try {
+                into.put(URLDecoder.decode(k, "UTF-8"), URLDecoder.decode(v, "UTF-8"));
+            } catch (Exception e) {
+                into.put(k, v);
+            }
+        }
+    }
+
+    private static void parseMultipart(byte[] body, String type, Seen req) {
+        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "");
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : text.split(java.util.regex.Pattern.quote(boundary))) {
+            int head = part.indexOf("\r\n\r\n");
+            if (head < 0) continue;
+            String headers = part.substring(0, head);
+            String content = part.substring(head + 4);
+            if (content.endsWith("\r\n")) content = content.substring(0, content.length() - 2);
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
+            if (!name.find()) continue;
+            java.util.regex.Matcher fn = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(headers);
+            byte[] bytes = content.getBytes(StandardCharsets.ISO_8859_1);
+            if (fn.find()) {
+                req.files.put(name.group(1) + "/" + fn.group(1), bytes);
+                req.params.put(name.group(1), fn.group(1));
+            } else {
+                req.params.put(name.group(1), new String(bytes, StandardCharsets.UTF_8));
+            }
+        }
+    }
+}
