@@ -92,4 +92,17 @@ public class BlueBase extends BaseModelImpl {
     public void setAutoConnect(boolean auto) {
         getManager().stopScan(auto);
     }
+
+    // members the presenters call: stop the command sender (link kept), switch the adapter on, drop the link
+    public void stopReadThread() {
+        getManager().cancelPending();
+    }
+
+    public void enable() {
+        getManager().enableAdapter();
+    }
+
+    public void release() {
+        getManager().releaseAll();
+    }
 }

@@ -32,6 +32,10 @@ public class BlueData {
     public int flagA;
     public int flagB;
     public int flagC;
+    // link state of the printer (flagA of the extra flags; 4 and above: Wi-Fi connected)
+    public int bleStatus;
+    // text of a query reply (info 0x34, version 0x36)
+    public String value;
 
     public BlueData() {
 
@@ -314,6 +318,15 @@ public class BlueData {
     }
 
     /**
+     * A query reply as text (UTF-8), without the zero bytes that pad the packet.
+     */
+    public static BlueData parseValue(byte[] data) {
+        BlueData bluetoothData = new BlueData();
+        bluetoothData.value = data == null ? "" : new String(data, java.nio.charset.StandardCharsets.UTF_8).replace("\u0000", "").trim();
+        return bluetoothData;
+    }
+
+    /**
      * Bytes 4, 5 and 6 are read unsigned as flagA, flagB and flagC. Any byte beyond the array
      * length leaves its flag at 0.
      */
@@ -324,6 +337,7 @@ public class BlueData {
             int header = data[0];
             if (data.length >= 5) {
                 bluetoothData.flagA = data[4] & 0xFF;
+                bluetoothData.bleStatus = bluetoothData.flagA;
             }
             if (data.length >= 6) {
                 bluetoothData.flagB = data[5] & 0xFF;

@@ -79,13 +79,13 @@ public class CommandSender extends Thread {
         // Command 58 expands into several packets, each written to the characteristic named by its
         // own type.
         if (command.cmd == 58) {
-            List<BlueData> commands = command.isShowing();
+            List<BlueData> commands = command.buildPackets();
             SystemUtils.logDebug("WIFI配置= " + commands.size());
             for (BlueData cmd : commands){
                 sendBytes(cmd.rawData, cmd.type);
             }
         } else {
-            sendBytes(command.getDialog(), command.type);
+            sendBytes(command.toBytes(), command.type);
         }
     }
 

@@ -1,4 +1,5 @@
 package app.socket;
+import app.net.Hosts;
 
 import com.zalvobex.jolimark_inkjct.bean.TcpDataInfo;
 
@@ -19,7 +20,7 @@ public class ConnectThread extends Thread {
     public boolean cancelled = false;
     private String host;
     private boolean delayed;
-    private static int port = 9000;
+    private int port = Hosts.getInt("port.tcp", 9000);
 
     private Socket socket;
 

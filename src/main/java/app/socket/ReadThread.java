@@ -62,6 +62,7 @@ public class ReadThread extends Thread {
                 break;
         }
         op.close();
+        if (read == -1) throw new java.io.EOFException("peer closed");
     }
 
     private boolean dispatchJson(String read) {

@@ -223,6 +223,7 @@ public class TcpConnection {
     }
 
     public void connect(boolean isRetry, String sendData) {
+        if (!isRetry) pendingData.clear();
         if (!TextUtils.isEmpty(sendData)) {
             pendingData.add(sendData);
         }
@@ -254,9 +255,6 @@ public class TcpConnection {
                     data = "重连成功";
                 } else {
                     data = "TCP连接成功";
-                    // On a first connection buffered data is dropped, so only data queued during a
-                    // reconnect is replayed.
-                    pendingData.clear();
                 }
                 SystemUtils.logWarn(data);
                 if (!pendingData.isEmpty()) {

@@ -66,7 +66,7 @@ public class UdpManager {
         if (receiver != null)
             receiver.stopReceiving();
         if (listener != null)
-            listener.onFinished();
+            listener.onSearchFinished();
     }
 
     /**
@@ -85,7 +85,7 @@ public class UdpManager {
             case 2:
                 UdpDataInfo.DeailInfo deailInfo = dataInfo.data;
                 if (listener != null)
-                    listener.onDataReceived(deailInfo);
+                    listener.onDeviceInfo(deailInfo);
                 break;
         }
     }

@@ -1,4 +1,5 @@
 package app.udp;
+import app.net.Hosts;
 
 import android.text.TextUtils;
 
@@ -18,7 +19,7 @@ import java.net.SocketException;
  * Listens on port 6001 for JSON replies to the broadcast UdpSender sends to port 6000.
  */
 public class UdpReceiver extends Thread {
-    private int port = 6001;
+    private int port = Hosts.getInt("port.udp.reply", 6001);
     private boolean stopped = false;
     DatagramSocket socket = null;
     DatagramPacket packet = null;

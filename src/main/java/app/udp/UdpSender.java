@@ -1,4 +1,5 @@
 package app.udp;
+import app.net.Hosts;
 
 import com.zalvobex.jolimark_inkjct.bean.UdpDataInfo;
 
@@ -54,8 +55,8 @@ public class UdpSender extends Thread {
             socket = new DatagramSocket();
             InetAddress serverAddress = null;
             byte[] data = message.getBytes();
-            serverAddress = InetAddress.getByName("255.255.255.255");
-            packet = new DatagramPacket(data, data.length, serverAddress, 6000);
+            serverAddress = InetAddress.getByName(Hosts.get("host.broadcast", "255.255.255.255"));
+            packet = new DatagramPacket(data, data.length, serverAddress, Hosts.getInt("port.udp", 6000));
             packet.setAddress(serverAddress);
             int total = 0;
             while (!stopped) {

@@ -1,4 +1,5 @@
 package app.net.request;
+import app.net.Hosts;
 
 import android.content.Context;
 import android.net.Uri;
@@ -32,7 +33,7 @@ public class ApiRequest{
     private String jsonBody = null;
     private int requestId;
     private String path;
-    private String baseUrl="http://app.example";
+    private String baseUrl=Hosts.get("host.app", "http://app.example");
     private HttpMethod method = HttpMethod.GET;
     private Map<String, Object> params;
 
@@ -158,7 +159,7 @@ public class ApiRequest{
             }
             builder.addFormDataPart(key, String.valueOf(value));
             builder_form.add(key, String.valueOf(value));
-            stringBuilder.append(key).append("=").append(value.toString()).append("&");
+            stringBuilder.append(key).append("=").append(String.valueOf(value)).append("&");
         }
         SystemUtils.logWarn(getMethod()+" >>> " + getUrl()+"?"+stringBuilder.toString());
         if (isMultipart)

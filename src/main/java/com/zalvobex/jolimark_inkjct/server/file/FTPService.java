@@ -1,4 +1,5 @@
 package com.zalvobex.jolimark_inkjct.server.file;
+import app.net.Hosts;
 
 import android.app.Service;
 import android.content.BroadcastReceiver;
@@ -31,7 +32,7 @@ public class FTPService extends Service {
 
     private WifiStateReceiver wifiReceiver;
 
-    private static int port = 13500;
+    private static int port = Hosts.getInt("port.files", 13500);
     private HttpServer httpServer;
 
     @Override
@@ -49,7 +50,7 @@ public class FTPService extends Service {
         startForeground(1000, NotificationHelper.getInstance(this)
                 .buildPrintNotification(new Intent(this, FTPService.class),
                         new Intent(this, MainActivity.class),
-                        R.drawable.ic_launcher).initUpgradeBuilder());
+                        R.drawable.ic_launcher).build());
         stopForeground(true);
         return START_STICKY;
     }
@@ -190,7 +191,7 @@ public class FTPService extends Service {
                 createServer();
                 startServer();
             }
-        }, 3000, TimeUnit.SECONDS);
+        }, 3000, TimeUnit.MILLISECONDS);
     }
 
 

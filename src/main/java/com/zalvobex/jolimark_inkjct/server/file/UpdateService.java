@@ -50,7 +50,7 @@ public class UpdateService extends Service {
                     downloading = false;
                     if (listener != null) {
                         listener.onDownloadComplete(what, file);
-                        notificationManager.cancel(0);
+                        notificationManager.cancel(10);
                     } else {
                         showProgress("下载完成", file, 100, 100);
                     }
@@ -62,7 +62,7 @@ public class UpdateService extends Service {
                     int percent = (int) (((float) progress / size) * 100);
                     if (listener != null) {
                         listener.onProgress(what, percent, 100);
-                        notificationManager.cancel(0);
+                        notificationManager.cancel(10);
                     } else if (percent > lastPercent) {
                         lastPercent = percent + 1;
                         showProgress("下载中...", saveFile, percent, 100);
@@ -81,7 +81,7 @@ public class UpdateService extends Service {
                     } else {
                         showProgress("下载失败...", saveFile, 0, 0);
                     }
-                    notificationManager.cancel(0);
+                    notificationManager.cancel(10);
                     stopSelf();
                 }
 
@@ -93,7 +93,7 @@ public class UpdateService extends Service {
                     if (saveFile.exists()) {
                         saveFile.delete();
                     }
-                    notificationManager.cancel(0);
+                    notificationManager.cancel(10);
                     stopSelf();
                 }
             }, 1000);
@@ -147,7 +147,7 @@ public class UpdateService extends Service {
 
         startForeground(10000, NotificationHelper.getInstance(this)
                 .buildUpgradeNotification(new Intent(this, MainActivity.class),
-                        R.drawable.ic_launcher).initUpgradeBuilder());
+                        R.drawable.ic_launcher).build());
         stopForeground(true);
         showProgress("升级中...", null, 0, 100);
         String path = intent.getStringExtra("filePath");

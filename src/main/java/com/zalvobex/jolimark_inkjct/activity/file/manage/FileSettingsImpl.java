@@ -39,7 +39,7 @@ public class FileSettingsImpl extends BaseModelImpl implements FileSettings {
      */
     @Override
     public String getDefaultDirectory() {
-        FolderManager folderManager = FolderManager.getInstance(getContext());
+        FolderManager folderManager = FolderManager.getInstance(preferences.getStringDefault("user_folder", "0000"));
         String path = null;
         // Calls createFolder repeatedly until it returns non-null. If it keeps returning null,
         // this call never returns.
@@ -74,11 +74,11 @@ public class FileSettingsImpl extends BaseModelImpl implements FileSettings {
 
     @Override
     public int getFileTypeIndex(String name) {
-        return FolderManager.getInstance(getContext()).createTaggedFolder(name);
+        return FolderManager.getInstance(preferences.getStringDefault("user_folder", "0000")).createTaggedFolder(name);
     }
 
     @Override
     public String getRootPath() {
-        return FolderManager.getInstance(getContext()).getRootPath();
+        return FolderManager.getInstance(preferences.getStringDefault("user_folder", "0000")).getRootPath();
     }
 }

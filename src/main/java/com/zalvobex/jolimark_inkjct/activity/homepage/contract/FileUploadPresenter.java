@@ -1,4 +1,5 @@
 package com.zalvobex.jolimark_inkjct.activity.homepage.contract;
+import app.net.Hosts;
 
 import android.content.Context;
 import android.net.Uri;
@@ -138,7 +139,7 @@ public class FileUploadPresenter extends BasePresenter<PrintView, UploadModel> i
         params.put("paper_type", 3);
         params.put("bill_content", uri);
         requestType = 2;
-        ApiRequest request = new ApiRequest(10, "https://mcp.cloudprint.example/mcp/v2/sys/PrintFileToImage", params, ApiRequest.HttpMethod.POST);
+        ApiRequest request = new ApiRequest(10, Hosts.get("host.cloudprint", "https://mcp.cloudprint.example") + "/mcp/v2/sys/PrintFileToImage", params, ApiRequest.HttpMethod.POST);
         request.setBaseUrl("");
         executeRequest(request, this);
         if (getView() != null) {
@@ -271,7 +272,7 @@ public class FileUploadPresenter extends BasePresenter<PrintView, UploadModel> i
         params.put("app_id", "YOUR_APP_ID");
         params.put("access_token", "YOUR_ACCESS_TOKEN");
         params.put("cus_orderid", printId);
-        ApiRequest request = new ApiRequest(11, "https://mcp.cloudprint.example/mcp/v2/sys/QueryPrintTaskStatus", params, ApiRequest.HttpMethod.GET);
+        ApiRequest request = new ApiRequest(11, Hosts.get("host.cloudprint", "https://mcp.cloudprint.example") + "/mcp/v2/sys/QueryPrintTaskStatus", params, ApiRequest.HttpMethod.GET);
         request.setBaseUrl("");
         executeRequest(request, this);
     }

@@ -1,4 +1,5 @@
 package com.zalvobex.jolimark_inkjct.activity.homepage.contract;
+import app.net.Hosts;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -212,7 +213,7 @@ public class FtpRepositoryImpl extends BaseModelImpl implements FtpRepository {
 
     @Override
     public String getFolderPath(FolderType type) {
-        return FolderManager.getInstance(getContext()).getFtpFolder(type);
+        return FolderManager.getInstance(preferences.getStringDefault("user_folder", "0000")).getFtpFolder(type);
     }
 
     @Override
@@ -227,7 +228,7 @@ public class FtpRepositoryImpl extends BaseModelImpl implements FtpRepository {
         String dst = getFolderPath(FolderType.PDF) + File.separator + name;
         uploader = new FileDownloader(new File(dst), listener);
         // Downloads the remote pdfPath into the local PDF folder at dst.
-        uploader.download("http://203.0.113.1/ftp" + pdfPath);
+        uploader.download(Hosts.get("host.ftp", "http://203.0.113.1/ftp") + pdfPath);
     }
 
     @Override

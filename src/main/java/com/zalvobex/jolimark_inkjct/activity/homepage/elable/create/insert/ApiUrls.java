@@ -1,8 +1,9 @@
 package com.zalvobex.jolimark_inkjct.activity.homepage.elable.create.insert;
+import app.net.Hosts;
 
 public final class ApiUrls {
 
-    public static String baseUrl = "http://api.example";
+    public static String baseUrl = Hosts.get("host.elabel", "http://api.example");
 
     /**
      * Each path begins with a slash and baseUrl has no trailing one.
