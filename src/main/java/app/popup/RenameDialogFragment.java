@@ -29,14 +29,14 @@ public class RenameDialogFragment extends DialogFragment implements View.OnClick
 		Bundle data = new Bundle();
 		data.putString("name", name);
 		data.putString("hint", hint);
-		fragment.h3(data);
+		fragment.setArguments(data);
 		return fragment;
 	}
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		Dialog dialog = new Dialog(A0(), R.style.ActivityDialogStyle);
-		LayoutInflater inflater = (LayoutInflater) A0().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		Dialog dialog = new Dialog(getActivity(), R.style.ActivityDialogStyle);
+		LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = inflater.inflate(R.layout.dialog_rename, null);
 		nameEdit = (EditText) view.findViewById(R.id.et_name);
 		hintView = (TextView) view.findViewById(R.id.tv_hint);
@@ -55,11 +55,11 @@ public class RenameDialogFragment extends DialogFragment implements View.OnClick
 	public void setListener(OnConfirmListener listener) {this.listener = listener;}
 
 	@Override
-	public void Y1(Bundle savedInstanceState) {
-		super.Y1(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// These keys must match those written in newInstance.
-		fileName = N0().getString("name", "");
-		hint = N0().getString("hint", "");
+		fileName = getArguments().getString("name", "");
+		hint = getArguments().getString("hint", "");
 	}
 
 	@Override
@@ -72,11 +72,11 @@ public class RenameDialogFragment extends DialogFragment implements View.OnClick
 		// dialog open.
 		fileName = nameEdit.getText().toString();
 		if (TextUtils.isEmpty(fileName)) {
-			SystemUtils.showToast(Q0(), "文件名不能为空");
+			SystemUtils.showToast(getContext(), "文件名不能为空");
 			return;
 		}
 		if (!SystemUtils.matchesBoundedPattern(fileName)) {
-			SystemUtils.showToast(Q0(), "文件名不合法");
+			SystemUtils.showToast(getContext(), "文件名不合法");
 			return;
 		}
 		// The dialog closes only when the listener accepts. With no listener, confirm never closes

@@ -157,7 +157,7 @@ public class SharePopup extends BasePopup implements View.OnClickListener {
                 params.putString("title", shareArgs[1]);//分享标题
             }
         }
-        params.putString("appName", getContext().getResources().getText(com.umeng.umzid.R.string.app_name).toString());//手Q客户端顶部，替代应用名称
+        params.putString("appName", getContext().getResources().getText(R.string.app_name).toString());//手Q客户端顶部，替代应用名称
         mTencent.shareToQQ(activity, params, listener);
     }
 

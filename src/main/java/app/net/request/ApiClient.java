@@ -37,7 +37,7 @@ public class ApiClient {
     static HashMap<Object, List<Call>> callsByTag = new HashMap<>();
 
     static CookieJar cookieJar = new CookieJar() {
-        private final PersistentCookieStore cookieStore = new PersistentCookieStore(YMApp.getAppContext());
+        private final PersistentCookieStore cookieStore = new PersistentCookieStore(YMApp.getContext());
 
         @Override
         public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
@@ -83,7 +83,7 @@ public class ApiClient {
     protected static String buildAuthHeader() {
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("AppSign").append("=").append("Prt").append(";");
-        stringBuilder.append("AppVersion").append("=").append(SystemUtils.getVersionName(YMApp.getAppContext())).append(";");
+        stringBuilder.append("AppVersion").append("=").append(SystemUtils.getVersionName(YMApp.getContext())).append(";");
         stringBuilder.append("DeviceType").append("=").append("1").append(";");
         stringBuilder.append("DeviceId").append("=").append(YMApp.getDeviceId()).append(";");
         String str_at = SharedPrefs.getInstance().getString("AccessToken");

@@ -135,10 +135,10 @@ public class JigsawPreviewActivity extends PresenterActivity<BasePresenter2> imp
         protected void onPreExecute() {
             super.onPreExecute();
 
-            showLoadingMessage("正在合成图片...");
+            showLoading("正在合成图片...");
             // The user cannot dismiss the loading view while images are being composed.
             setLoadingCancelable(false);
-            showLoading2();
+            showLoading();
         }
     }
 

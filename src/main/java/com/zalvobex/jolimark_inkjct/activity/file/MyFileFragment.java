@@ -91,11 +91,11 @@ public class MyFileFragment extends PresenterFragment<FileListPresenter> impleme
     }
 
     @Override
-    protected void initRecyclerView() {
+    protected void initData() {
         recyclerView.setSwipeMenuCreator(swipeMenuCreator);
         recyclerView.setOnItemMenuClickListener(this);
         // 默认列表布局
-        itemDecoration = new SpaceItemDecoration(SystemUtils.dimensionToPx(s1(), 10), 2);
+        itemDecoration = new SpaceItemDecoration(SystemUtils.dimensionToPx(getResources(), 10), 2);
         recyclerView.h(itemDecoration);
         // Throughout this class a zero getTotalCount() is treated as list layout and any other
         // value as grid layout. showListMode sets sort order 0 and showGridMode sets 1.
@@ -110,7 +110,7 @@ public class MyFileFragment extends PresenterFragment<FileListPresenter> impleme
     SpaceItemDecoration itemDecoration;
 
     @Override
-    protected void bindViews(View view,Bundle savedInstanceState) {
+    protected void initView(View view,Bundle savedInstanceState) {
         view.findViewById(R.id.tv_share).setOnClickListener(this);
         view.findViewById(R.id.tv_del).setOnClickListener(this);
         view.findViewById(R.id.tv_change_pdf).setOnClickListener(this);
@@ -143,9 +143,9 @@ public class MyFileFragment extends PresenterFragment<FileListPresenter> impleme
         refreshLayout.setColorSchemeResources(R.color.start_color, R.color.end_color);
         recyclerView = view.findViewById(R.id.rv_file);
 
-        sortPopup = new SortPopup(Q0());
+        sortPopup = new SortPopup(getContext());
         sortPopup.setSortListener(this);
-        fileMenuPopup = new FileMenuPopup(Q0());
+        fileMenuPopup = new FileMenuPopup(getContext());
         fileMenuPopup.setOnMenuClickListener(this);
     }
 
@@ -158,19 +158,19 @@ public class MyFileFragment extends PresenterFragment<FileListPresenter> impleme
             }
 
             // 删除菜单
-            SwipeMenuItem delItem = new SwipeMenuItem(Q0());
+            SwipeMenuItem delItem = new SwipeMenuItem(getContext());
             delItem.m(-1);
             delItem.n(R.drawable.m_del);
             rightMenu.a(delItem);
 
             // 分享菜单
-            SwipeMenuItem shareItem = new SwipeMenuItem(Q0());
+            SwipeMenuItem shareItem = new SwipeMenuItem(getContext());
             shareItem.m(-1);
             shareItem.n(R.drawable.m_share);
             rightMenu.a(shareItem);
 
             // 重命名菜单
-            SwipeMenuItem renameItem = new SwipeMenuItem(Q0());
+            SwipeMenuItem renameItem = new SwipeMenuItem(getContext());
             renameItem.m(-1);
             renameItem.n(R.drawable.m_edit);
             rightMenu.a(renameItem);
@@ -185,7 +185,7 @@ public class MyFileFragment extends PresenterFragment<FileListPresenter> impleme
         super.onPermissionResult(granted);
         // A denied permission only shows a toast; the camera screen stays closed.
         if (!granted) {
-            SystemUtils.showLongToast(Q0(), "权限申请失败，相机功能无法使用");
+            SystemUtils.showLongToast(getContext(), "权限申请失败，相机功能无法使用");
         }
     }
 
@@ -202,7 +202,7 @@ public class MyFileFragment extends PresenterFragment<FileListPresenter> impleme
             // Dialogs are created once and reused. Their buttons call back into onClick with this
             // fragment as listener.
             if (deleteDialog == null) {
-                deleteDialog = new HintDialog(Q0());
+                deleteDialog = new HintDialog(getContext());
                 deleteDialog.setOnConfirmClickListener(this);
             }
             deleteDialog.setTitleText(getText(R.string.del_hint));
@@ -216,11 +216,11 @@ public class MyFileFragment extends PresenterFragment<FileListPresenter> impleme
             long size = FileUtils.getImageFilesSize(FileUtils.collectFilePaths(items));
             // A zero total size means there is nothing to share, so the dialog is not shown.
             if (size == 0) {
-                SystemUtils.showToast(Q0(), "当前文件夹内容为空");
+                SystemUtils.showToast(getContext(), "当前文件夹内容为空");
                 return;
             }
             if (shareDialog == null) {
-                shareDialog = new ShareTypeDialog(Q0());
+                shareDialog = new ShareTypeDialog(getContext());
                 shareDialog.setOnShareClickListener(this);
             }
             shareDialog.setFileSize(size);
@@ -236,8 +236,8 @@ public class MyFileFragment extends PresenterFragment<FileListPresenter> impleme
     private void showGridMode() {
         // 网格显示
         itemDecoration.setSpanCount(3);
-        recyclerView.setLayoutManager(new GridLayoutManager(Q0(), 3));
-        adapter = new FileGridAdapter(Q0(), getPresenter());
+        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 3));
+        adapter = new FileGridAdapter(getContext(), getPresenter());
         adapter.setAdapterListener(this);
         recyclerView.setAdapter(adapter);
         showButton.setImageResource(R.drawable.s_list_show);
@@ -246,9 +246,9 @@ public class MyFileFragment extends PresenterFragment<FileListPresenter> impleme
 
     private void showListMode() {
         // 列表显示
-        recyclerView.setLayoutManager(new LinearLayoutManager(Q0()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         itemDecoration.setSpanCount(2);
-        adapter = new FileListAdapter2(Q0(), getPresenter());
+        adapter = new FileListAdapter2(getContext(), getPresenter());
         adapter.setAdapterListener(this);
         recyclerView.setAdapter(adapter);
         showButton.setImageResource(R.drawable.s_grid_show);
@@ -268,14 +268,14 @@ public class MyFileFragment extends PresenterFragment<FileListPresenter> impleme
 
     @Override
     protected FileListPresenter createPresenter() {
-        return new FileListPresenter(A0());
+        return new FileListPresenter(getActivity());
     }
 
     @Override
-    public void Y1(Bundle savedInstanceState) {
-        super.Y1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The cast requires the host activity to be MainActivity.
-        mainActivity = (MainActivity) A0();
+        mainActivity = (MainActivity) getActivity();
     }
 
     @Override
@@ -318,14 +318,14 @@ public class MyFileFragment extends PresenterFragment<FileListPresenter> impleme
                     recyclerView.K1();
                     return true;
                 } else if (errorCode == -2) {
-                    SystemUtils.showToast(Q0(), "文件已存在");
+                    SystemUtils.showToast(getContext(), "文件已存在");
                 } else {
-                    SystemUtils.showToast(Q0(), "重命名失败");
+                    SystemUtils.showToast(getContext(), "重命名失败");
                 }
                 return false;
             }
         });
-        fragment.show(O0(), "rename");
+        fragment.show(getChildFragmentManager(), "rename");
     }
 
     private void showCreateFolderDialog() {
@@ -349,14 +349,14 @@ public class MyFileFragment extends PresenterFragment<FileListPresenter> impleme
                     updateEmptyView();
                     return true;
                 } else if (errorCode == -2) {
-                    SystemUtils.showToast(Q0(), "文件夹已存在");
+                    SystemUtils.showToast(getContext(), "文件夹已存在");
                 } else {
-                    SystemUtils.showToast(Q0(), "文件夹创建失败");
+                    SystemUtils.showToast(getContext(), "文件夹创建失败");
                 }
                 return false;
             }
         });
-        fragment.show(O0(), "rename");
+        fragment.show(getChildFragmentManager(), "rename");
     }
 
     private void openFile(FileInfo info) {
@@ -366,11 +366,11 @@ public class MyFileFragment extends PresenterFragment<FileListPresenter> impleme
         // Kind 0 opens as a document and 1 as a PDF. Every other kind, including folder kind 3,
         // opens in MyFolderActivity.
         if (info.kind == 0) {
-            SystemUtils.openActivityWithExtras(A0(), MyDocumentActivity.class, extras);
+            SystemUtils.openActivityWithExtras(getActivity(), MyDocumentActivity.class, extras);
         } else if (info.kind == 1) {
-            SystemUtils.openActivityWithExtras(A0(), PdfActivity.class, extras);
+            SystemUtils.openActivityWithExtras(getActivity(), PdfActivity.class, extras);
         } else {
-            SystemUtils.openActivityWithExtras(A0(), MyFolderActivity.class, extras);
+            SystemUtils.openActivityWithExtras(getActivity(), MyFolderActivity.class, extras);
         }
     }
 
@@ -397,7 +397,7 @@ public class MyFileFragment extends PresenterFragment<FileListPresenter> impleme
             recyclerView.l1(adapter.getItemCount() - 1);
             adapter.selectAll(false);
         } else {
-            SystemUtils.showToast(Q0(), "文件操作异常");
+            SystemUtils.showToast(getContext(), "文件操作异常");
         }
         updateEmptyView();
     }
@@ -429,7 +429,7 @@ public class MyFileFragment extends PresenterFragment<FileListPresenter> impleme
             }
         } else if (id == R.id.ib_import_photo) {//选择图片进行导入
             recyclerView.K1();
-            intent = new Intent(A0(), SelectPictureActivity.class);
+            intent = new Intent(getActivity(), SelectPictureActivity.class);
             intent.putExtra("fileMax", 20); //最大选择文件数量
             intent.putExtra("userCamera", false);
             startActivityForResult(intent, 1);
@@ -451,7 +451,7 @@ public class MyFileFragment extends PresenterFragment<FileListPresenter> impleme
             sortPopup.dismiss();
         } else if (id == R.id.ib_search) {//搜索
             recyclerView.K1();
-            intent = new Intent(A0(), SearchFileActivity.class);
+            intent = new Intent(getActivity(), SearchFileActivity.class);
             intent.putExtra("data", getPresenter().getFileList());
             startActivity(intent);
         } else if (id == R.id.ib_edit) {//编辑
@@ -477,37 +477,37 @@ public class MyFileFragment extends PresenterFragment<FileListPresenter> impleme
             // a convertible file before the share dialog opens.
             selectedItems = adapter.getSelectedItems();
             if (selectedItems.size() < 1) {
-                SystemUtils.showToast(Q0(), "请至少选择一个文件");
+                SystemUtils.showToast(getContext(), "请至少选择一个文件");
                 return;
             }else if (selectedItems.size() == 1 && FileUtils.isPdfPath(selectedItems.get(0).path)) {
-                SystemUtils.sharePdfFile(Q0(), selectedItems.get(0).path);
+                SystemUtils.sharePdfFile(getContext(), selectedItems.get(0).path);
                 return;
             }else if (!getPresenter().hasConvertibleFile(adapter.getSelectedItems())) {
-                SystemUtils.showToast(Q0(), "多文件分享只能分享图片");
+                SystemUtils.showToast(getContext(), "多文件分享只能分享图片");
                 return;
             }
             long size = FileUtils.getImageFilesSize(FileUtils.collectFilePaths(selectedItems));
             if (shareDialog == null) {
-                shareDialog = new ShareTypeDialog(Q0());
+                shareDialog = new ShareTypeDialog(getContext());
                 shareDialog.setOnShareClickListener(this);
             }
             shareDialog.setFileSize(size);
             shareDialog.show();
         } else if (id == R.id.tv_del) {//删除选中文件
             if (adapter.getSelectedPositions().size() < 1) {
-                SystemUtils.showToast(Q0(), "请至少选择一个文件");
+                SystemUtils.showToast(getContext(), "请至少选择一个文件");
                 return;
             }
             pendingAction = 1;
             if (deleteDialog == null) {
-                deleteDialog = new HintDialog(Q0());
+                deleteDialog = new HintDialog(getContext());
                 deleteDialog.setOnConfirmClickListener(this);
             }
             deleteDialog.setTitleText(getText(R.string.del_hint));
             deleteDialog.show();
         } else if (id == R.id.tv_change_pdf) {//转pdf
             if (!getPresenter().hasConvertibleFile(adapter.getSelectedItems())) {
-                SystemUtils.showToast(Q0(), "请至少选择一个图片文件");
+                SystemUtils.showToast(getContext(), "请至少选择一个图片文件");
                 return;
             }
             // Option 1 makes onFileSaved open the result in PdfActivity. Option 0, used from the
@@ -526,7 +526,7 @@ public class MyFileFragment extends PresenterFragment<FileListPresenter> impleme
             titleText.setText(String.format(getString(R.string.choose_num), adapter.getSelectedCount()));
         } else if (id == R.id.tv_share_img) {//分享dialog---分享图片
             shareDialog.dismiss();
-            SystemUtils.shareFiles(Q0(), selectedItems);
+            SystemUtils.shareFiles(getContext(), selectedItems);
         } else if (id == R.id.tv_share_pdf) {//分享dialog--分享pdf
             shareDialog.dismiss();
             getPresenter().mergeToPdf(0, selectedItems);
@@ -551,7 +551,7 @@ public class MyFileFragment extends PresenterFragment<FileListPresenter> impleme
             selectedPosition = fileMenuPopup.getPosition();
             pendingAction = 3;
             if (deleteDialog == null) {
-                deleteDialog = new HintDialog(Q0());
+                deleteDialog = new HintDialog(getContext());
                 deleteDialog.setOnConfirmClickListener(this);
             }
             deleteDialog.setTitleText(getText(R.string.del_hint));
@@ -563,7 +563,7 @@ public class MyFileFragment extends PresenterFragment<FileListPresenter> impleme
             selectedItems = items;
             long size = FileUtils.getImageFilesSize(FileUtils.collectFilePaths(items));
             if (shareDialog == null) {
-                shareDialog = new ShareTypeDialog(Q0());
+                shareDialog = new ShareTypeDialog(getContext());
                 shareDialog.setOnShareClickListener(this);
             }
             shareDialog.setFileSize(size);
@@ -575,10 +575,10 @@ public class MyFileFragment extends PresenterFragment<FileListPresenter> impleme
      * 打开相机拍摄文件界面
      */
     private void openCamera() {
-        ((MainActivity) A0()).requestPermission(new BaseActivity.PermissionCallback() {
+        ((MainActivity) getActivity()).requestPermission(new BaseActivity.PermissionCallback() {
             @Override
             public void onGranted() {
-                intent = new Intent(A0(), CameraActivity.class);
+                intent = new Intent(getActivity(), CameraActivity.class);
                 startActivity(intent);
             }
         }, R.string.permiss_tip, Manifest.permission.CAMERA);
@@ -588,11 +588,11 @@ public class MyFileFragment extends PresenterFragment<FileListPresenter> impleme
     public void onFileSaved(int option, String filePath) {
         // The option is the one passed to mergeToPdf: 0 shares the saved PDF, 1 opens it.
         if (option == 0) {
-            SystemUtils.sharePdfFile(Q0(), filePath);
+            SystemUtils.sharePdfFile(getContext(), filePath);
         } else if (option == 1) {
             Bundle extras = new Bundle();
             extras.putString("file_path", filePath);
-            SystemUtils.openActivityWithExtras(A0(), PdfActivity.class, extras);
+            SystemUtils.openActivityWithExtras(getActivity(), PdfActivity.class, extras);
         }
     }
 
@@ -625,27 +625,27 @@ public class MyFileFragment extends PresenterFragment<FileListPresenter> impleme
         // comes last do the load. After the first load it reloads only while the presenter is at
         // root level.
         if (isViewCreated && isVisibleToUser) {
-            if (isLoaded && !getPresenter().isAtRootLevel()) {
+            if (isDataLoaded && !getPresenter().isAtRootLevel()) {
                 return;
             }
             // Without read-storage permission nothing is loaded; the permission settings are
             // opened instead.
-            if (PermissionUtil.hasPermission(Q0(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            if (PermissionUtil.hasPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 // The spinner started here is stopped in refreshFiles.
                 refreshLayout.setRefreshing(true);
                 getPresenter().refreshList();
-                isLoaded = true;
+                isDataLoaded = true;
                 getPresenter().setSelectionMode(false);
             } else {
-                PermissionUtil.openPermissionSettings(Q0());
+                PermissionUtil.openPermissionSettings(getContext());
             }
         }
     }
 
 
     @Override
-    public void t2() {
-        super.t2();
+    public void onResume() {
+        super.onResume();
         loadFiles();
     }
 
@@ -673,8 +673,8 @@ public class MyFileFragment extends PresenterFragment<FileListPresenter> impleme
 
 
     @Override
-    public void x3(boolean visible) {
-        super.x3(visible);
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
         loadFiles();
     }
 

@@ -40,7 +40,7 @@ public class PdfActivity extends PresenterActivity<FilePresenter> implements Fil
     protected void initView() {
         // The loading indicator shown here is dismissed by both listeners below, whether the
         // document loads or fails. Neither listener may be dropped.
-        showLoading2();
+        showLoading();
         // filePath is set in initData and must be non-null by this point.
         File file = new File(filePath);
         pdfView.setBackgroundColor(Color.TRANSPARENT);

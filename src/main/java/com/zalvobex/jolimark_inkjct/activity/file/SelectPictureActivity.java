@@ -103,9 +103,9 @@ public class SelectPictureActivity extends PresenterActivity<BasePresenter2> imp
             // INVISIBLE keeps the button's space, so the bottom bar layout does not shift.
             bt_camera.setVisibility(View.INVISIBLE);
         }
-        checkPermission(new BaseActivity.PermissionCallback() {
+        requestPermission(new BaseActivity.PermissionCallback() {
             @Override
-            public void onPermissionCheck() {
+            public void onGranted() {
                 // Images are scanned only with read access. Without it, the user is sent to
                 // settings and the folders stay empty apart from the two fixed ones.
                 if (PermissionUtil.hasPermission(SelectPictureActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)) {

@@ -66,7 +66,7 @@ public class HomePageFragment extends PresenterFragment<HomePagePresenter> imple
         // The adapters hold the presenter's own list instances. The presenter refills them in
         // place with clear/addAll, which is what lets the adapter refresh calls in onLoadFinished
         // show new data.
-        myAppAdapter = new AppListAdapter(Q0(), getPresenter().getHomePageInfo().userApp);
+        myAppAdapter = new AppListAdapter(getContext(), getPresenter().getHomePageInfo().userApp);
         rvMyApp.setAdapter(myAppAdapter);
         myAppAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
@@ -77,13 +77,13 @@ public class HomePageFragment extends PresenterFragment<HomePagePresenter> imple
             }
         });
 
-        myPrinterAdapter = new HomeDeviceAdapter(Q0(), getPresenter().getHomePageInfo().userPrinters);
+        myPrinterAdapter = new HomeDeviceAdapter(getContext(), getPresenter().getHomePageInfo().userPrinters);
         rvMyPrinters.setAdapter(myPrinterAdapter);
         myPrinterAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 HomePageInfo.PrinterInfo printerInfo = getPresenter().getHomePageInfo().userPrinters.get(position);
-                Intent intent = new Intent(Q0(), SettingPrinterActivity.class);
+                Intent intent = new Intent(getContext(), SettingPrinterActivity.class);
                 intent.putExtra("name", printerInfo.PrinterCode);
                 intent.putExtra("sn", printerInfo.PrinterCode);
                 intent.putExtra("type", printerInfo.PrinterType);
@@ -91,17 +91,17 @@ public class HomePageFragment extends PresenterFragment<HomePagePresenter> imple
             }
         });
 
-        centerAppAdapter = new AppListAdapter(Q0(), getPresenter().getHomePageInfo().centerApp);
+        centerAppAdapter = new AppListAdapter(getContext(), getPresenter().getHomePageInfo().centerApp);
         rvCenterApps.setAdapter(centerAppAdapter);
         centerAppAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 HomePageInfo.AppInfo item = getPresenter().getHomePageInfo().centerApp.get(position);
-                Intent intent = new Intent(Q0(), H5Activity.class);
+                Intent intent = new Intent(getContext(), H5Activity.class);
                 // -2 marks the "more" tile that the presenter appends when there are more than
                 // three center apps. It has no introduction URL.
                 if (item.AppId == -2) {
-                    intent = new Intent(Q0(), MoreAppActivity.class);
+                    intent = new Intent(getContext(), MoreAppActivity.class);
                     startActivity(intent);
                 } else {
                     String detailUrl = item.AppIntroduction;
@@ -137,17 +137,17 @@ public class HomePageFragment extends PresenterFragment<HomePagePresenter> imple
         // handled in onClick.
         if (TextUtils.isEmpty(getPresenter().getToken())) {
             if (loginDialog == null) {
-                loginDialog = new HintDialog(Q0());
+                loginDialog = new HintDialog(getContext());
                 loginDialog.setOnConfirmClickListener(this);
                 loginDialog.setTitleText("请先登录");
             }
             loginDialog.show();
             return;
         }
-        ((MainActivity) A0()).requestPermission(new PermissionCallback() {
+        ((MainActivity) getActivity()).requestPermission(new PermissionCallback() {
             @Override
             public void onGranted() {
-                Intent intent = new Intent(Q0(), ScanCodeActivity.class);
+                Intent intent = new Intent(getContext(), ScanCodeActivity.class);
                 startActivityForResult(intent, 2);
             }
         }, R.string.permiss_tip, Manifest.permission.CAMERA);
@@ -158,15 +158,15 @@ public class HomePageFragment extends PresenterFragment<HomePagePresenter> imple
      * separate task, or its introduction page when there is no link.
      */
     private void openSelectedApp() {
-        Intent intent = new Intent(Q0(), H5Activity.class);
+        Intent intent = new Intent(getContext(), H5Activity.class);
         Intent targetIntent;
         int appId = selectedApp.AppId;
         if (appId == 1) {
-            targetIntent = new Intent(Q0(), DocumentPrintActivity.class);
+            targetIntent = new Intent(getContext(), DocumentPrintActivity.class);
         } else if (appId == 2) {
-            targetIntent = new Intent(Q0(), NeedlePrintActivity.class);
+            targetIntent = new Intent(getContext(), NeedlePrintActivity.class);
         } else if (appId == 3) {
-            targetIntent = new Intent(Q0(), ELableStartActivity.class);
+            targetIntent = new Intent(getContext(), ELableStartActivity.class);
         } else {
             String linkUrl = selectedApp.LinkUrl;
             if (TextUtils.isEmpty(linkUrl)) {
@@ -218,7 +218,7 @@ public class HomePageFragment extends PresenterFragment<HomePagePresenter> imple
             }
         }
 
-        Intent intent = new Intent(Q0(), H5Activity.class);
+        Intent intent = new Intent(getContext(), H5Activity.class);
         intent.putExtra("data", url);
         intent.putExtra("name", name);
         intent.putExtra("headurl", headUrl);
@@ -239,7 +239,7 @@ public class HomePageFragment extends PresenterFragment<HomePagePresenter> imple
 
     @Override
     public void showMessage(String msg) {
-        Intent intent = new Intent(Q0(), RelationAppActivity.class);
+        Intent intent = new Intent(getContext(), RelationAppActivity.class);
         intent.putExtra("print_type", -1);
         intent.putExtra("data", msg);
         startActivity(intent);
@@ -251,7 +251,7 @@ public class HomePageFragment extends PresenterFragment<HomePagePresenter> imple
     }
 
     @Override
-    protected void initViews(View view, Bundle savedInstanceState) {
+    protected void initView(View view, Bundle savedInstanceState) {
         bannerView = (Banner) view.findViewById(R.id.banner);
         view.findViewById(R.id.bt_sm).setOnClickListener(this);
         myAppLayout = (LinearLayout) view.findViewById(R.id.lin_my_app);
@@ -262,12 +262,12 @@ public class HomePageFragment extends PresenterFragment<HomePagePresenter> imple
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
         refreshLayout.setOnRefreshListener(this);
         RecyclerView rvAppList = (RecyclerView) view.findViewById(R.id.rv_my_app);
-        rvAppList.setLayoutManager(new GridLayoutManager(Q0(), 4));
+        rvAppList.setLayoutManager(new GridLayoutManager(getContext(), 4));
         RecyclerView rvMyDevice = (RecyclerView) view.findViewById(R.id.rv_my_device);
-        rvMyDevice.setLayoutManager(new LinearLayoutManager(Q0()));
-        rvMyDevice.h(new DividerItemDecoration(ContextCompat.b(Q0(), R.color.line_color)));
+        rvMyDevice.setLayoutManager(new LinearLayoutManager(getContext()));
+        rvMyDevice.h(new DividerItemDecoration(ContextCompat.b(getContext(), R.color.line_color)));
         RecyclerView rvCenterApps = (RecyclerView) view.findViewById(R.id.rv_center_app);
-        rvCenterApps.setLayoutManager(new GridLayoutManager(Q0(), 4));
+        rvCenterApps.setLayoutManager(new GridLayoutManager(getContext(), 4));
 
         List<HomePageInfo.ADInfo> adList = getPresenter().getAdList();
         List<String> images = new ArrayList<>();
@@ -296,7 +296,7 @@ public class HomePageFragment extends PresenterFragment<HomePagePresenter> imple
     public void onPermissionResult(boolean granted) {
         super.onPermissionResult(granted);
         if (!granted) {
-            SystemUtils.showLongToast(Q0(), "权限申请失败，相机功能无法使用");
+            SystemUtils.showLongToast(getContext(), "权限申请失败，相机功能无法使用");
         }
     }
 
@@ -315,7 +315,7 @@ public class HomePageFragment extends PresenterFragment<HomePagePresenter> imple
 
     @Override
     protected HomePagePresenter createPresenter() {
-        return new HomePagePresenter(Q0());
+        return new HomePagePresenter(getContext());
     }
 
     @Override
@@ -374,9 +374,9 @@ public class HomePageFragment extends PresenterFragment<HomePagePresenter> imple
     }
 
     @Override
-    public void Y1(Bundle savedInstanceState) {
-        super.Y1(savedInstanceState);
-        activityManager = (ActivityManager) A0().getSystemService(Context.ACTIVITY_SERVICE);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activityManager = (ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE);
     }
 
     @Override
@@ -396,12 +396,12 @@ public class HomePageFragment extends PresenterFragment<HomePagePresenter> imple
         myAppLayout.setVisibility(View.GONE);
         myDeviceLayout.setVisibility(View.GONE);
         addDeviceLayout.setVisibility(View.VISIBLE);
-        startActivityForResult(new Intent(A0(), LoginActivity.class), 1);
+        startActivityForResult(new Intent(getActivity(), LoginActivity.class), 1);
     }
 
     @Override
-    public void o2() {
-        super.o2();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
@@ -412,7 +412,7 @@ public class HomePageFragment extends PresenterFragment<HomePagePresenter> imple
                 startScan();
                 break;
             case R.id.bt_confirm:
-                SystemUtils.openActivity(A0(), LoginActivity.class);
+                SystemUtils.openActivity(getActivity(), LoginActivity.class);
                 loginDialog.dismiss();
                 break;
         }
@@ -424,14 +424,14 @@ public class HomePageFragment extends PresenterFragment<HomePagePresenter> imple
         // that list in the same order.
         String clickUrl = getPresenter().getAdList().get(index).AdDetailsUrl;
         if (TextUtils.isEmpty(clickUrl)) return;
-        Intent intent = new Intent(Q0(), H5Activity.class);
+        Intent intent = new Intent(getContext(), H5Activity.class);
         intent.putExtra("data", clickUrl);
         startActivity(intent);
     }
 
     @Override
-    public void t2() {
-        super.t2();
+    public void onResume() {
+        super.onResume();
         // The refresh flag is cleared only after a reload has been triggered, and only while the
         // view exists and is visible.
         if (isViewCreated && isVisibleToUser) {
@@ -485,7 +485,7 @@ public class HomePageFragment extends PresenterFragment<HomePagePresenter> imple
         // The flag is persisted so the home data reloads when this screen is shown again.
         // printerCode is the code from the most recent scan.
         getPresenter().setNeedRefresh(true);
-        Intent intent = new Intent(Q0(), RelationAppActivity.class);
+        Intent intent = new Intent(getContext(), RelationAppActivity.class);
         intent.putExtra("print_type", type);
         intent.putExtra("sn", printerCode);
         startActivity(intent);

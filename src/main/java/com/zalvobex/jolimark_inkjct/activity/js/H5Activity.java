@@ -57,8 +57,8 @@ public class H5Activity extends PresenterActivity<UserInfoPresenter> implements 
     }
 
     @Override
-    public boolean onPermissionsResult(int requestCode, List<String> list) {
-        boolean ok = super.onPermissionsResult(requestCode, list);
+    public boolean onPermissionResult(int requestCode, List<String> list) {
+        boolean ok = super.onPermissionResult(requestCode, list);
         // The web page gets the same grant result the base class computed.
         webView.getIActivity().onPermissionResult(requestCode, ok);
         return ok;

@@ -26,8 +26,8 @@ public class H5ScanCodeActivity extends PresenterActivity<BasePresenter2> implem
     }
 
     @Override
-    public boolean onPermissionsResult(int requestCode, List<String> list) {
-        boolean ok = super.onPermissionsResult(requestCode, list);
+    public boolean onPermissionResult(int requestCode, List<String> list) {
+        boolean ok = super.onPermissionResult(requestCode, list);
         // Without the camera grant there is nothing to do, so the screen closes.
         if (!ok) {
             SystemUtils.showToast(this, "权限申请失败");
@@ -55,7 +55,7 @@ public class H5ScanCodeActivity extends PresenterActivity<BasePresenter2> implem
     protected void onStart() {
         super.onStart();
         // 显示扫描框，并开始识别
-        checkPermission(new BaseActivity.PermissionCallback() {
+        requestPermission(new BaseActivity.PermissionCallback() {
             @Override
             public void onGranted() {
                 scanView.startScanning();

@@ -48,7 +48,7 @@ public class LoginActivity extends PresenterActivity<BasePresenter2> implements 
      * @param fragment the fragment
      */
     protected void showFragment(Fragment fragment) {
-        FragmentTransaction ft = m1().l();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.b(R.id.content, fragment);
         ft.i();
     }
@@ -57,8 +57,8 @@ public class LoginActivity extends PresenterActivity<BasePresenter2> implements 
      * Pop or finish.
      */
     protected void popOrFinish() {
-        if (m1().l0() > 0) {
-            m1().U0();
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            getSupportFragmentManager().popBackStack();
         } else {
             finish();
         }
@@ -87,7 +87,7 @@ public class LoginActivity extends PresenterActivity<BasePresenter2> implements 
      * @param fragment the fragment
      */
     protected void replaceWithAnimation(Fragment fragment) {
-        FragmentTransaction ft = m1().l();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         // The four animations are enter, exit, pop-enter and pop-exit, in that order.
         ft.setCustomAnimations(R.anim.activity_right_in, R.anim.activity_left_out,
                 R.anim.activity_left_in, R.anim.activity_right_out);
@@ -100,7 +100,7 @@ public class LoginActivity extends PresenterActivity<BasePresenter2> implements 
      * Clear back stack.
      */
     protected void clearBackStack() {
-        m1().W0(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     @Override

@@ -72,7 +72,7 @@ public class LoginFragment extends PresenterFragment<LoginPresenter> implements 
         LoginFragment fragment = new LoginFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelable("data", userInfo);
-        fragment.h3(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -106,18 +106,18 @@ public class LoginFragment extends PresenterFragment<LoginPresenter> implements 
         agreeCheckBox = view.findViewById(R.id.ck_choose);
         view.findViewById(R.id.ib_back).setOnClickListener(this);
         TextView agreementText = view.findViewById(R.id.tv_agreement);
-        String agreement = A1(R.string.user_agreement).toString();
+        String agreement = getText(R.string.user_agreement).toString();
         // the two agreement titles in the text become blue links
         SpannableString spannableString = new SpannableString(agreement);
         // The offsets 17–23 and 24 to the end are fixed character positions in
         // R.string.user_agreement. Rewording that string requires moving them to match.
-        spannableString.setSpan(new AgreementSpan(Q0(), 6),
+        spannableString.setSpan(new AgreementSpan(getContext(), 6),
                 17, 23, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-        spannableString.setSpan(new AgreementSpan(Q0(), 7),
+        spannableString.setSpan(new AgreementSpan(getContext(), 7),
                 24, agreement.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-        spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(Q0(), R.color.sys_blue)),
+        spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.sys_blue)),
                 17, 23, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-        spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(Q0(), R.color.sys_blue)),
+        spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.sys_blue)),
                 24, agreement.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         agreementText.setText(spannableString);
         // Without LinkMovementMethod the clickable spans get no taps.
@@ -126,12 +126,12 @@ public class LoginFragment extends PresenterFragment<LoginPresenter> implements 
 
     @Override
     protected LoginPresenter createPresenter() {
-        return new LoginPresenter(A0());
+        return new LoginPresenter(getActivity());
     }
 
     @Override
-    public void Y1(Bundle outState) {
-        super.Y1(outState);
+    public void onCreate(Bundle outState) {
+        super.onCreate(outState);
     }
 
     @Override
@@ -139,7 +139,7 @@ public class LoginFragment extends PresenterFragment<LoginPresenter> implements 
         // Only status 1 closes the activity with a success result. Other values are ignored.
         if (onLoginStatus == 1) {
             // The cast requires the host activity to be a LoginActivity.
-            LoginActivity activity = (LoginActivity) A0();
+            LoginActivity activity = (LoginActivity) getActivity();
             activity.finishWithLoginResult();
         }
     }
@@ -150,15 +150,15 @@ public class LoginFragment extends PresenterFragment<LoginPresenter> implements 
     }
 
     @Override
-    public void f2() {
+    public void onDestroyView() {
         captchaButton.reset();
-        super.f2();
+        super.onDestroyView();
     }
 
     @Override
     public void onCodeSent() {
         codeInput.requestFocus();
-        SystemUtils.showToast(Q0(), "短信发送成功");
+        SystemUtils.showToast(getContext(), "短信发送成功");
         captchaButton.startCountdown();
     }
 
@@ -167,7 +167,7 @@ public class LoginFragment extends PresenterFragment<LoginPresenter> implements 
         boolean match;
         switch (v.getId()) {
             case R.id.ib_back:
-                LoginActivity activity = (LoginActivity) A0();
+                LoginActivity activity = (LoginActivity) getActivity();
                 activity.popOrFinish();
                 break;
             case R.id.bt_get_captcha:
@@ -177,7 +177,7 @@ public class LoginFragment extends PresenterFragment<LoginPresenter> implements 
                 match = SystemUtils.isMatchingAnyFormat(phone);
                 if (!match) {
                     captchaButton.reset();
-                    SystemUtils.showToast(Q0(), "请输入正确的手机号码");
+                    SystemUtils.showToast(getContext(), "请输入正确的手机号码");
                     phoneInput.requestFocus();
                     phoneInput.setSelection(phoneInput.length());
                     return;
@@ -187,19 +187,19 @@ public class LoginFragment extends PresenterFragment<LoginPresenter> implements 
             case R.id.bt_login:
                 // Agreement is checked before the phone number, so its toast shows first.
                 if (!agreeCheckBox.isChecked()) {
-                    SystemUtils.showToast(Q0(), "请先同意并遵守示例《用户协议》");
+                    SystemUtils.showToast(getContext(), "请先同意并遵守示例《用户协议》");
                     return;
                 }
                 match = SystemUtils.isMatchingAnyFormat(phone);
                 if (!match) {
-                    SystemUtils.showToast(Q0(), "请输入正确的手机号码");
+                    SystemUtils.showToast(getContext(), "请输入正确的手机号码");
                     phoneInput.requestFocus();
                     phoneInput.setSelection(phoneInput.length());
                     return;
                 }
                 // This needs the "data" argument set by newInstance. Without it, userInfo is null
                 // and the next line throws.
-                UserInfo userInfo = N0().getParcelable("data");
+                UserInfo userInfo = getArguments().getParcelable("data");
                 getPresenter().bindWxMobile(phone, code, userInfo.getOpenId(),
                         userInfo.getHeadImgurl(), userInfo.getNickName());
                 break;

@@ -83,7 +83,7 @@ public class LoginFragment2 extends PresenterFragment<LoginPresenter> implements
     }
 
     private void switchLoginMode(boolean pwdLogin) {
-        ((LoginActivity) A0()).pwdLogin = pwdLogin;
+        ((LoginActivity) getActivity()).pwdLogin = pwdLogin;
         pwdLoginView.setVisibility(pwdLogin ? View.GONE : View.VISIBLE);
         smsLoginView.setVisibility(pwdLogin ? View.VISIBLE : View.GONE);
         pwdLayout.setVisibility(pwdLogin ? View.VISIBLE : View.GONE);
@@ -94,7 +94,7 @@ public class LoginFragment2 extends PresenterFragment<LoginPresenter> implements
     }
 
     private void startWxLogin() {
-        IWXAPI api = WXAPIFactory.createWXAPI(Q0(),"YOUR_WECHAT_APP_ID");
+        IWXAPI api = WXAPIFactory.createWXAPI(getContext(),"YOUR_WECHAT_APP_ID");
         SendAuth.Req req = new SendAuth.Req();
         req.scope = "snsapi_userinfo";
         req.state = "wxLogin";
@@ -112,7 +112,7 @@ public class LoginFragment2 extends PresenterFragment<LoginPresenter> implements
 
         // The mode is restored after the button check. That first check therefore follows the
         // visibility the login links have in the layout.
-        boolean pwdLogin = ((LoginActivity) A0()).pwdLogin;
+        boolean pwdLogin = ((LoginActivity) getActivity()).pwdLogin;
         switchLoginMode(pwdLogin);
     }
 
@@ -146,15 +146,15 @@ public class LoginFragment2 extends PresenterFragment<LoginPresenter> implements
         smsLoginView.setOnClickListener(this);
 
         TextView agreementTextView = view.findViewById(R.id.tv_agreement);
-        String string = A1(R.string.user_agreement).toString();
+        String string = getText(R.string.user_agreement).toString();
         SpannableString sp = new SpannableString(string);
         // Offsets 17–23 and 24–end are fixed positions in R.string.user_agreement. If its wording
         // changes, the spans land on other text, and a string shorter than 24 characters makes
         // setSpan throw.
-        sp.setSpan(new AgreementSpan(Q0(), 6), 17, 23, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-        sp.setSpan(new AgreementSpan(Q0(), 7), 24, string.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-        sp.setSpan(new ForegroundColorSpan(ContextCompat.getColor(Q0(), R.color.sys_blue)), 17, 23, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-        sp.setSpan(new ForegroundColorSpan(ContextCompat.getColor(Q0(), R.color.sys_blue)), 24, string.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        sp.setSpan(new AgreementSpan(getContext(), 6), 17, 23, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        sp.setSpan(new AgreementSpan(getContext(), 7), 24, string.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        sp.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.sys_blue)), 17, 23, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        sp.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.sys_blue)), 24, string.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         agreementTextView.setText(sp);
         // Without a link movement method the TextView does not pass taps on to clickable spans.
         agreementTextView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -162,7 +162,7 @@ public class LoginFragment2 extends PresenterFragment<LoginPresenter> implements
 
     @Override
     protected LoginPresenter createPresenter() {
-        return new LoginPresenter(A0());
+        return new LoginPresenter(getActivity());
     }
 
     @Override
@@ -171,10 +171,10 @@ public class LoginFragment2 extends PresenterFragment<LoginPresenter> implements
         // ignored.
         switch (resultType) {
             case 1:
-                ((LoginActivity) A0()).replaceWithAnimation(SetPasswordFragment.newInstance(userInfo));
+                ((LoginActivity) getActivity()).replaceWithAnimation(SetPasswordFragment.newInstance(userInfo));
                 break;
             case 2:
-                ((LoginActivity) A0()).replaceWithAnimation(LoginFragment.newInstance(userInfo));
+                ((LoginActivity) getActivity()).replaceWithAnimation(LoginFragment.newInstance(userInfo));
                 break;
         }
     }
@@ -184,11 +184,11 @@ public class LoginFragment2 extends PresenterFragment<LoginPresenter> implements
         // 1 closes the login flow and -1 is reported as a WeChat failure. Anything else gets a
         // generic error toast.
         if (code == 1) {
-            ((LoginActivity) A0()).finishWithLoginResult();
+            ((LoginActivity) getActivity()).finishWithLoginResult();
         } else if (code == -1) {
-            SystemUtils.toast(Q0(), "微信登录失败");
+            SystemUtils.toast(getContext(), "微信登录失败");
         } else {
-            SystemUtils.toast(Q0(), "登录异常");
+            SystemUtils.toast(getContext(), "登录异常");
         }
     }
 
@@ -208,15 +208,15 @@ public class LoginFragment2 extends PresenterFragment<LoginPresenter> implements
     }
 
     @Override
-    public void f2() {
+    public void onDestroyView() {
         captchaButton.stopCountdown();
-        super.f2();
+        super.onDestroyView();
     }
 
     @Override
     public void onCodeSent() {
         codeEt.requestFocus();
-        SystemUtils.toast(Q0(), "短信发送成功");
+        SystemUtils.toast(getContext(), "短信发送成功");
         captchaButton.startCountdown();
     }
 
@@ -228,7 +228,7 @@ public class LoginFragment2 extends PresenterFragment<LoginPresenter> implements
                 // stopped and the cursor is put at the end of the number.
                 if (!SystemUtils.isMatchingAnyFormat(phone)) {
                     captchaButton.stopCountdown();
-                    SystemUtils.toast(Q0(), "请输入正确的手机号码");
+                    SystemUtils.toast(getContext(), "请输入正确的手机号码");
                     phoneEt.requestFocus();
                     phoneEt.setSelection(phoneEt.length());
                     return;
@@ -238,11 +238,11 @@ public class LoginFragment2 extends PresenterFragment<LoginPresenter> implements
             case R.id.bt_login:
                 // The agreement must be accepted before any other check is made.
                 if (!agreeCheckBox.isChecked()) {
-                    SystemUtils.toast(Q0(), "请先同意并遵守示例科技《用户协议》");
+                    SystemUtils.toast(getContext(), "请先同意并遵守示例科技《用户协议》");
                     return;
                 }
                 if (!SystemUtils.isMatchingAnyFormat(phone)) {
-                    SystemUtils.toast(Q0(), "请输入正确的手机号码");
+                    SystemUtils.toast(getContext(), "请输入正确的手机号码");
                     phoneEt.requestFocus();
                     phoneEt.setSelection(phoneEt.length());
                     return;
@@ -253,17 +253,17 @@ public class LoginFragment2 extends PresenterFragment<LoginPresenter> implements
                     getPresenter().loginByType(phone, 1, code);
                 } else {
                     if (!SystemUtils.matchesPattern(pwd)) {
-                        SystemUtils.toast(Q0(), "密码不正确");
+                        SystemUtils.toast(getContext(), "密码不正确");
                     } else {
                         getPresenter().loginByType(phone, 2, pwd);
                     }
                 }
                 break;
             case R.id.ib_back:
-                ((LoginActivity) A0()).popOrFinish();
+                ((LoginActivity) getActivity()).popOrFinish();
                 break;
             case R.id.tv_forget_pwd:
-                ((LoginActivity) A0()).replaceWithAnimation(ResetPwdPhoneFragment.newInstance());
+                ((LoginActivity) getActivity()).replaceWithAnimation(ResetPwdPhoneFragment.newInstance());
                 break;
             case R.id.tv_wx_login:
                 startWxLogin();
@@ -283,8 +283,8 @@ public class LoginFragment2 extends PresenterFragment<LoginPresenter> implements
     }
 
     @Override
-    public void t2() {
-        super.t2();
+    public void onResume() {
+        super.onResume();
         // 微信授权返回后，用拿到的 code 继续登录
         String code = getPresenter().getWxCode();
         // Acts only when the presenter holds a non-empty code. cancelWxLogin is called before the

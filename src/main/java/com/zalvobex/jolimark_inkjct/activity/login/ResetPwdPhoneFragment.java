@@ -43,7 +43,7 @@ public class ResetPwdPhoneFragment extends PresenterFragment<LoginPresenter> imp
         ResetPwdPhoneFragment fragment = new ResetPwdPhoneFragment();
         // This step takes no input, so the argument bundle is left empty.
         Bundle args = new Bundle();
-        fragment.h3(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -68,7 +68,7 @@ public class ResetPwdPhoneFragment extends PresenterFragment<LoginPresenter> imp
 
     @Override
     protected LoginPresenter createPresenter() {
-        return new LoginPresenter(A0());
+        return new LoginPresenter(getActivity());
     }
 
     @Override
@@ -77,8 +77,8 @@ public class ResetPwdPhoneFragment extends PresenterFragment<LoginPresenter> imp
     }
 
     @Override
-    public void Y1(Bundle savedInstanceState) {
-        super.Y1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -103,7 +103,7 @@ public class ResetPwdPhoneFragment extends PresenterFragment<LoginPresenter> imp
 
     @Override
     public void onCodeSent() {
-        ((LoginActivity) A0()).replaceWithAnimation(VerifyCodeFragment.newInstance(phone));
+        ((LoginActivity) getActivity()).replaceWithAnimation(VerifyCodeFragment.newInstance(phone));
     }
 
     @Override
@@ -111,7 +111,7 @@ public class ResetPwdPhoneFragment extends PresenterFragment<LoginPresenter> imp
         switch (view.getId()) {
             case R.id.bt_submit:
                 if (!SystemUtils.isMatchingAnyFormat(phone)) {
-                    SystemUtils.toast(Q0(), "手机号码不正确");
+                    SystemUtils.toast(getContext(), "手机号码不正确");
                     phoneEt.requestFocus();
                     phoneEt.setSelection(phoneEt.length());
                     return;
@@ -120,7 +120,7 @@ public class ResetPwdPhoneFragment extends PresenterFragment<LoginPresenter> imp
                 getPresenter().sendVerifyCodeOfType(phone, 1);
                 break;
             case R.id.ib_back:
-                ((LoginActivity) A0()).popOrFinish();
+                ((LoginActivity) getActivity()).popOrFinish();
                 break;
         }
     }

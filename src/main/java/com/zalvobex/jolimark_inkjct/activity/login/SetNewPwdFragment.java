@@ -59,7 +59,7 @@ public class SetNewPwdFragment extends PresenterFragment<LoginPresenter> impleme
         // Read back in initData under the same "data" key. The mobile number and access token for
         // the reset come from this object.
         args.putParcelable("data", userInfo);
-        fragment.h3(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -70,7 +70,7 @@ public class SetNewPwdFragment extends PresenterFragment<LoginPresenter> impleme
 
     @Override
     protected void initData() {
-        userInfo = N0().getParcelable("data");
+        userInfo = getArguments().getParcelable("data");
         updateSubmitButton();
     }
 
@@ -88,13 +88,13 @@ public class SetNewPwdFragment extends PresenterFragment<LoginPresenter> impleme
         SpannableString ss = new SpannableString("*密码长度8~16位，数字、字母、字符至少包含两种");
         // Span 5..9 covers "8~16" in the literal, e.g. '8' at 5 through '6' at 8. Editing the text
         // means moving these offsets.
-        ss.setSpan(new ForegroundColorSpan(ContextCompat.getColor(Q0(), R.color.sys_blue)), 5, 9, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        ss.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.sys_blue)), 5, 9, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         hintView.setText(ss);
     }
 
     @Override
     protected LoginPresenter createPresenter() {
-        return new LoginPresenter(A0());
+        return new LoginPresenter(getActivity());
     }
 
     @Override
@@ -103,8 +103,8 @@ public class SetNewPwdFragment extends PresenterFragment<LoginPresenter> impleme
     }
 
     @Override
-    public void Y1(Bundle savedInstanceState) {
-        super.Y1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -112,8 +112,8 @@ public class SetNewPwdFragment extends PresenterFragment<LoginPresenter> impleme
         // Only success is handled: after the toast the whole back stack is cleared. Other codes
         // are ignored.
         if (code == 1) {
-            SystemUtils.toast(Q0(), "密码设置成功");
-            ((LoginActivity) A0()).clearBackStack();
+            SystemUtils.toast(getContext(), "密码设置成功");
+            ((LoginActivity) getActivity()).clearBackStack();
         }
     }
 
@@ -144,19 +144,19 @@ public class SetNewPwdFragment extends PresenterFragment<LoginPresenter> impleme
                 // The pattern is checked before equality, so a bad password is reported even when
                 // both fields match.
                 if (!SystemUtils.matchesPattern(pwd)) {
-                    SystemUtils.toast(Q0(), "密码不符合规则");
+                    SystemUtils.toast(getContext(), "密码不符合规则");
                     pwdEt.requestFocus();
                     pwdEt.setSelection(pwdEt.length());
                 } else if (pwd.equals(confirmPwd)) {
                     getPresenter().resetPassword(userInfo.getMobile(), pwd, userInfo.getAccessToken());
                 } else {
-                    SystemUtils.toast(Q0(), "两次密码不一致");
+                    SystemUtils.toast(getContext(), "两次密码不一致");
                     confirmPwdEt.requestFocus();
                     confirmPwdEt.setSelection(confirmPwdEt.length());
                 }
                 break;
             case R.id.ib_back:
-                ((LoginActivity) A0()).popOrFinish();
+                ((LoginActivity) getActivity()).popOrFinish();
                 break;
         }
     }

@@ -53,7 +53,7 @@ public class VerifyCodeFragment extends PresenterFragment<LoginPresenter> implem
         Bundle args = new Bundle();
         // This key must match the one read back in Y1.
         args.putString("mobilelog", mobile);
-        fragment.h3(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -88,35 +88,35 @@ public class VerifyCodeFragment extends PresenterFragment<LoginPresenter> implem
         SpannableString ss = new SpannableString(hint);
         // The prefix up to and including the space is 8 characters, so 8..19 covers exactly the
         // 11-character mask.
-        ss.setSpan(new ForegroundColorSpan(ContextCompat.getColor(Q0(), R.color.sys_blue)),
+        ss.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.sys_blue)),
                 8, 19, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         hintView.setText(ss);
     }
 
     @Override
     protected LoginPresenter createPresenter() {
-        return new LoginPresenter(A0());
+        return new LoginPresenter(getActivity());
     }
 
     @Override
     public void onLoginResult(int type, UserInfo userInfo) {
-        ((LoginActivity) A0()).replaceWithAnimation(SetNewPwdFragment.newInstance(userInfo));
+        ((LoginActivity) getActivity()).replaceWithAnimation(SetNewPwdFragment.newInstance(userInfo));
     }
 
     @Override
-    public void Y1(Bundle savedInstanceState) {
-        super.Y1(savedInstanceState);
-        mobile = N0().getString("mobilelog");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mobile = getArguments().getString("mobilelog");
     }
 
     @Override
     public void onLoginStatus(int code) {
         if (code == 1) {
-            ((LoginActivity) A0()).finishWithLoginResult();
+            ((LoginActivity) getActivity()).finishWithLoginResult();
         } else if (code == -1) {
-            SystemUtils.toast(Q0(), "微信登录失败");
+            SystemUtils.toast(getContext(), "微信登录失败");
         } else {
-            SystemUtils.toast(Q0(), "登录异常");
+            SystemUtils.toast(getContext(), "登录异常");
         }
     }
 
@@ -136,15 +136,15 @@ public class VerifyCodeFragment extends PresenterFragment<LoginPresenter> implem
     }
 
     @Override
-    public void f2() {
+    public void onDestroyView() {
         captchaButton.stopCountdown();
-        super.f2();
+        super.onDestroyView();
     }
 
     @Override
     public void onCodeSent() {
         codeEt.requestFocus();
-        SystemUtils.toast(Q0(), "短信发送成功");
+        SystemUtils.toast(getContext(), "短信发送成功");
         captchaButton.startCountdown();
     }
 
@@ -161,7 +161,7 @@ public class VerifyCodeFragment extends PresenterFragment<LoginPresenter> implem
                 getPresenter().startResetPassword(mobile, code);
                 break;
             case R.id.ib_back:
-                ((LoginActivity) A0()).popOrFinish();
+                ((LoginActivity) getActivity()).popOrFinish();
                 break;
         }
     }

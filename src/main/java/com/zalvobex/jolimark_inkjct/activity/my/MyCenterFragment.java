@@ -52,7 +52,7 @@ public class MyCenterFragment extends PresenterFragment<ELableFragmentPresenter>
 
 
     @Override
-    protected void initViews(View view, Bundle savedInstanceState) {
+    protected void initView(View view, Bundle savedInstanceState) {
         view.findViewById(R.id.re_ap).setOnClickListener(this);
         view.findViewById(R.id.re_service).setOnClickListener(this);
         view.findViewById(R.id.re_set).setOnClickListener(this);
@@ -66,7 +66,7 @@ public class MyCenterFragment extends PresenterFragment<ELableFragmentPresenter>
 
     @Override
     protected ELableFragmentPresenter createPresenter() {
-        return new ELableFragmentPresenter(Q0());
+        return new ELableFragmentPresenter(getContext());
     }
 
     @Override
@@ -93,7 +93,7 @@ public class MyCenterFragment extends PresenterFragment<ELableFragmentPresenter>
             reExit.setVisibility(View.GONE);
         }
         String url = getPresenter().getHeadUrl();
-        ImageLoader.loadImageWithPlaceholder(Q0(), url, ivHead, R.drawable.icon_my_head);
+        ImageLoader.loadImageWithPlaceholder(getContext(), url, ivHead, R.drawable.icon_my_head);
     }
 
     @Override
@@ -111,37 +111,37 @@ public class MyCenterFragment extends PresenterFragment<ELableFragmentPresenter>
                     bundle = new Bundle();
                     bundle.putInt("type", 4);
                     bundle.putString("weburl", "https://service.vendor.example/apphelp/app-serviceMap.html");
-                    SystemUtils.startActivityWithBundle(A0(), WebActivity.class, bundle);
+                    SystemUtils.startActivityWithBundle(getActivity(), WebActivity.class, bundle);
                     break;
                 case R.id.re_ap:
                     bundle = new Bundle();
                     bundle.putInt("type", 2);
                     bundle.putString("weburl", "http://help.vendor.example/apphelp/android-print.html");
-                    SystemUtils.startActivityWithBundle(A0(), WebActivity.class, bundle);
+                    SystemUtils.startActivityWithBundle(getActivity(), WebActivity.class, bundle);
                     break;
                 case R.id.re_set:
                     target = SettingActivity.class;
-                    SystemUtils.startActivity(A0(), target);
+                    SystemUtils.startActivity(getActivity(), target);
                     break;
                 case R.id.bt_name:
                     String phone = getPresenter().getUserPhone();
                     // Tapping the name or the avatar opens login only when logged out. When logged
                     // in, the tap does nothing.
                     if (TextUtils.isEmpty(phone)) {
-                        startActivityForResult(new Intent(A0(), LoginActivity.class), 1);
+                        startActivityForResult(new Intent(getActivity(), LoginActivity.class), 1);
                     }
                     break;
                 case R.id.iv_head:
                     phone = getPresenter().getUserPhone();
                     if (TextUtils.isEmpty(phone)) {
-                        startActivityForResult(new Intent(A0(), LoginActivity.class), 1);
+                        startActivityForResult(new Intent(getActivity(), LoginActivity.class), 1);
                     }
                     break;
                 case R.id.re_exit:
                     // The dialog is built once, and its title and listener are set only then and
                     // reused on later shows.
                     if (logoutDialog == null) {
-                        logoutDialog = new HintDialog(Q0());
+                        logoutDialog = new HintDialog(getContext());
                         logoutDialog.setTitleText("确定要退出登录吗？");
                         logoutDialog.setOnConfirmClickListener(this);
                     }
@@ -156,15 +156,15 @@ public class MyCenterFragment extends PresenterFragment<ELableFragmentPresenter>
     @Override
     public void goMainForLocal() {
         // Uses request code 1 so the returning login result refreshes the user info.
-        startActivityForResult(new Intent(A0(), LoginActivity.class), 1);
+        startActivityForResult(new Intent(getActivity(), LoginActivity.class), 1);
     }
 
     @Override
-    public void t2() {
-        super.t2();
+    public void onResume() {
+        super.onResume();
         // Refreshes only when the view exists and the fragment is shown, because before initViews
         // the views are null.
-        if (viewCreated && visibleToUser) {
+        if (isViewCreated && isVisibleToUser) {
             refreshUserInfo();
         }
     }
@@ -179,9 +179,9 @@ public class MyCenterFragment extends PresenterFragment<ELableFragmentPresenter>
 
 
     @Override
-    public void x3(boolean visible) {
-        super.x3(visible);
-        if (viewCreated && visibleToUser) {
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
+        if (isViewCreated && isVisibleToUser) {
             refreshUserInfo();
 
         }

@@ -86,7 +86,7 @@ public class FileListPresenter extends BasePresenter<FileOperationView, FileSett
             @Override
             public void onStart() {
                 getView().showMessage("正在加载，请稍候...");
-                getView().setCancelable(false);
+                getView().setLoadingCancelable(false);
                 getView().hideProgress();
             }
 
@@ -170,7 +170,7 @@ public class FileListPresenter extends BasePresenter<FileOperationView, FileSett
             @Override
             public void onStart() {
                 getView().showMessage("正在移动，请稍候...");
-                getView().setCancelable(false);
+                getView().setLoadingCancelable(false);
                 getView().hideProgress();
             }
 
@@ -296,7 +296,7 @@ public class FileListPresenter extends BasePresenter<FileOperationView, FileSett
             @Override
             public void onStart() {
                 getView().showMessage("正在转换，请稍候...");
-                getView().setCancelable(false);
+                getView().setLoadingCancelable(false);
                 getView().hideProgress();
             }
 
@@ -323,7 +323,7 @@ public class FileListPresenter extends BasePresenter<FileOperationView, FileSett
             @Override
             public void onStart() {
                 getView().showMessage("正在转换成PDF，请稍候...");
-                getView().setCancelable(false);
+                getView().setLoadingCancelable(false);
                 getView().hideProgress();
             }
 
@@ -355,7 +355,7 @@ public class FileListPresenter extends BasePresenter<FileOperationView, FileSett
             @Override
             public void onStart() {
                 getView().showMessage("正在导入，请稍候...");
-                getView().setCancelable(false);
+                getView().setLoadingCancelable(false);
                 getView().hideProgress();
             }
 
@@ -433,7 +433,7 @@ public class FileListPresenter extends BasePresenter<FileOperationView, FileSett
             @Override
             public void onStart() {
                 getView().showMessage("正在删除，请稍候...");
-                getView().setCancelable(false);
+                getView().setLoadingCancelable(false);
                 getView().hideProgress();
             }
 

@@ -103,7 +103,7 @@ public class FilePresenter extends BasePresenter<FileView, FileModel> {
         // Mode 1 sends a TCP command whose URL is built from this device's Wi-Fi IP. Otherwise the
         // file is posted over HTTP, and printAll and close are not sent.
         if (getConnectMode() == 1) {
-            ((FileView) getView()).setLoadingMessage("正在提交打印任务");
+            ((FileView) getView()).showLoading("正在提交打印任务");
             sendTcpCommand(JsonCommands.buildPrintDocumentRequest(FTPService.getPdfUrl(getDevicePath(), path), getClientId(), printers, ppi, paperSize, sort, doublePF, printAll, from, to, close));
         } else {
             // sendPrintJob takes paper size before quality, so ppi and paperSize trade places
@@ -178,7 +178,7 @@ public class FilePresenter extends BasePresenter<FileView, FileModel> {
         new FileTask(name, savePath, new FileTask.Callback() {
             @Override
             public void onStart() {
-                ((FileView) getView()).setLoadingMessage("正在转换，请稍候...");
+                ((FileView) getView()).showLoading("正在转换，请稍候...");
                 ((FileView) getView()).setLoadingCancelable(false);
                 ((FileView) getView()).showLoading();
             }
@@ -187,7 +187,7 @@ public class FilePresenter extends BasePresenter<FileView, FileModel> {
             public void onFinish(List<FileInfo> result) {
                 if (getView() == null)
                     return;
-                ((FileView) getView()).hideLoading();
+                ((FileView) getView()).dismissLoading();
                 ((FileView) getView()).onTaskFinished(0);
             }
         }).execute(4);
@@ -209,14 +209,14 @@ public class FilePresenter extends BasePresenter<FileView, FileModel> {
         new FileTask(filePaths, savePath, new FileTask.Callback() {
             @Override
             public void onStart() {
-                ((FileView) getView()).setLoadingMessage("正在转换成PDF，请稍候...");
+                ((FileView) getView()).showLoading("正在转换成PDF，请稍候...");
                 ((FileView) getView()).setLoadingCancelable(false);
                 ((FileView) getView()).showLoading();
             }
 
             @Override
             public void onFinish(List<FileInfo> result) {
-                ((FileView) getView()).hideLoading();
+                ((FileView) getView()).dismissLoading();
                 ((FileView) getView()).onFileSaved(kind, savePath);
             }
         }).execute(8);
@@ -233,7 +233,7 @@ public class FilePresenter extends BasePresenter<FileView, FileModel> {
         new FileTask(filePaths, desPath, new FileTask.Callback() {
             @Override
             public void onStart() {
-                ((FileView) getView()).setLoadingMessage(type == 1 ? "正在导入，请稍候..." : "正在保存，请稍候...");
+                ((FileView) getView()).showLoading(type == 1 ? "正在导入，请稍候..." : "正在保存，请稍候...");
                 ((FileView) getView()).setLoadingCancelable(false);
                 ((FileView) getView()).showLoading();
             }
@@ -258,7 +258,7 @@ public class FilePresenter extends BasePresenter<FileView, FileModel> {
                 } else {
                     ((FileView) getView()).showEmptyResult(type);
                 }
-                ((FileView) getView()).hideLoading();
+                ((FileView) getView()).dismissLoading();
             }
         }).execute(3);
     }
@@ -280,7 +280,7 @@ public class FilePresenter extends BasePresenter<FileView, FileModel> {
         new FileTask(filePaths, new FileTask.Callback() {
             @Override
             public void onStart() {
-                ((FileView) getView()).setLoadingMessage("正在删除，请稍候...");
+                ((FileView) getView()).showLoading("正在删除，请稍候...");
                 ((FileView) getView()).setLoadingCancelable(false);
                 ((FileView) getView()).showLoading();
             }
@@ -294,7 +294,7 @@ public class FilePresenter extends BasePresenter<FileView, FileModel> {
                     fileList.remove(info);
                 }
                 ((FileView) getView()).onTaskFinished(2);
-                ((FileView) getView()).hideLoading();
+                ((FileView) getView()).dismissLoading();
             }
         }).execute(2);
     }
@@ -366,7 +366,7 @@ public class FilePresenter extends BasePresenter<FileView, FileModel> {
         new FileTask(target, new FileTask.Callback() {
             @Override
             public void onStart() {
-                ((FileView) getView()).setLoadingMessage("正在加载，请稍候...");
+                ((FileView) getView()).showLoading("正在加载，请稍候...");
                 ((FileView) getView()).setLoadingCancelable(false);
                 ((FileView) getView()).showLoading();
             }
@@ -380,7 +380,7 @@ public class FilePresenter extends BasePresenter<FileView, FileModel> {
                 fileList.clear();
                 fileList.addAll(result);
                 ((FileView) getView()).onFilesLoaded();
-                ((FileView) getView()).hideLoading();
+                ((FileView) getView()).dismissLoading();
             }
         }).execute(1);
     }

@@ -36,14 +36,14 @@ public class PdfPresenter extends BasePresenter<ThumbnailView, ThumbnailLoader> 
             @Override
             public void onStart() {
                 // The dialog cannot be cancelled and is hidden only in onComplete.
-                getView().setLoadingText("正在转换成PDF，请稍候...");
+                getView().showLoading("正在转换成PDF，请稍候...");
                 getView().setLoadingCancelable(false);
                 getView().showLoading();
             }
 
             @Override
             public void onComplete(List<FileInfo> fileInfos) {
-                getView().hideLoading();
+                getView().dismissLoading();
                 getView().onPdfExported(outputPath);
             }
         });
@@ -56,14 +56,14 @@ public class PdfPresenter extends BasePresenter<ThumbnailView, ThumbnailLoader> 
         model.generateThumbnail(originPath, 90, new ThumbnailCallback() {
             @Override
             public void onStart() {
-                getView().setLoadingText("正在执行操作，请稍后...");
+                getView().showLoading("正在执行操作，请稍后...");
                 getView().setLoadingCancelable(false);
                 getView().showLoading();
             }
 
             @Override
             public void onComplete(Bitmap thumbnail) {
-                getView().hideLoading();
+                getView().dismissLoading();
                 getView().onThumbnailReady(thumbnail);
             }
         });

@@ -405,8 +405,8 @@ public class CameraActivity extends PresenterActivity<PickerPresenter> implement
                 // Blocks a second capture until the handler receives 200 and clears the flag.
                 if (isProcessing) return;
 
-                showLoadingMessage("图像正在处理中...");
-                showLoading2();
+                showLoading("图像正在处理中...");
+                showLoading();
                 // The loading dialog can't be dismissed while the image is being processed.
                 setLoadingCancelable(false);
                 isProcessing = true;

@@ -233,8 +233,8 @@ public class CameraAddActivity extends PresenterActivity<PickerPresenter> implem
                 // Blocks a second capture until the handler receives 200.
                 if (isProcessing) return;
 
-                showLoadingMessage("图像正在处理中...");
-                showLoading2();
+                showLoading("图像正在处理中...");
+                showLoading();
                 setLoadingCancelable(false);
                 isProcessing = true;
                 String fileName = getPresenter().generateFileName() + ".jpg";

@@ -39,8 +39,8 @@ public class CameraResultActivity extends PresenterActivity<PickerPresenter> imp
         args.putString("file_path", filePath);
         args.putInt("file_type",fileType);
         args.putInt("type", scanType);
-        fragment.h3(args);
-        FragmentTransaction transaction = m1().l();
+        fragment.setArguments(args);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.q(R.id.content, fragment);
         transaction.i();
 
@@ -136,8 +136,8 @@ public class CameraResultActivity extends PresenterActivity<PickerPresenter> imp
         bundle.putString("file_path", filePath);
         bundle.putInt("file_type",fileType);
         bundle.putInt("type", scanType);
-        fragment.h3(bundle);
-        FragmentTransaction transaction = m1().l();
+        fragment.setArguments(bundle);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.b(R.id.content, fragment);
         transaction.i();
 

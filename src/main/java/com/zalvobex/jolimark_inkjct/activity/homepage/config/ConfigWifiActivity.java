@@ -56,7 +56,7 @@ public class ConfigWifiActivity extends PresenterActivity<DeviceConfigPresenter>
         if (savedInstanceState != null) {
             // After recreation no new first fragment is added. Only the reference to the
             // connecting fragment is picked up again, by its "connect" tag.
-            connectFragment = (WifiConnectingFragment) m1().h0("connect");
+            connectFragment = (WifiConnectingFragment) getSupportFragmentManager().findFragmentByTag("connect");
         } else {
             Fragment first;
             if (intent.getIntExtra("type", 0) == 0)
@@ -99,13 +99,13 @@ public class ConfigWifiActivity extends PresenterActivity<DeviceConfigPresenter>
     }
 
     protected void switchFragment(Fragment fragment) {
-        x fragmentTransaction = m1().l();
+        x fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragmentTransaction.b(R.id.content, fragment);
         fragmentTransaction.i();
     }
 
     protected void pushFragmentWithTag(Fragment fragment, String tag) {
-        x fragmentTransaction = m1().l();
+        x fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragmentTransaction.s(R.anim.activity_right_in, R.anim.activity_left_out,
                 R.anim.activity_left_in, R.anim.activity_right_out);
         if (TextUtils.isEmpty(tag))
@@ -117,16 +117,16 @@ public class ConfigWifiActivity extends PresenterActivity<DeviceConfigPresenter>
     }
 
     protected void popFragmentOrFinish() {
-        // Falls back to onBackPressed when m1().l0() is zero.
-        if (m1().l0() > 0) {
-            m1().U0();
+        // Falls back to onBackPressed when getSupportFragmentManager().getBackStackEntryCount() is zero.
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            getSupportFragmentManager().popBackStack();
         } else {
             onBackPressed();
         }
     }
 
     protected void clearBackStack() {
-        m1().Y0(1, 1);
+        getSupportFragmentManager().Y0(1, 1);
     }
 
     /**

@@ -16,7 +16,7 @@ import app.util.SystemUtils;
 
 /**
  * Shows progress while the Wi-Fi credentials are sent and ends on the success or error screen.
- * Every callback casts A0() to ConfigWifiActivity, so it must be hosted there.
+ * Every callback casts getActivity() to ConfigWifiActivity, so it must be hosted there.
  */
 public class WifiConnectingFragment extends PresenterFragment {
 
@@ -26,11 +26,11 @@ public class WifiConnectingFragment extends PresenterFragment {
         @Override
         public boolean handleMessage(@NonNull Message msg) {
             if (msg.what == 1) {
-                ((ConfigWifiActivity) A0()).getPresenter().selectDevice();
+                ((ConfigWifiActivity) getActivity()).getPresenter().selectDevice();
             } else {
                 // Pending polls are cleared too, so none runs after the failure screen is shown.
                 timeoutHandler.removeCallbacksAndMessages(null);
-                ((ConfigWifiActivity) A0()).showErrorFragment("配置失败，请检查密码是否正确");
+                ((ConfigWifiActivity) getActivity()).showErrorFragment("配置失败，请检查密码是否正确");
             }
             return true;
         }
@@ -42,7 +42,7 @@ public class WifiConnectingFragment extends PresenterFragment {
         bundle.putString("ssid", ssid);
         bundle.putString("pwd", pwd);
         // ssid and pwd are read back from the arguments when state 0 arrives.
-        fragment.h3(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -55,7 +55,7 @@ public class WifiConnectingFragment extends PresenterFragment {
     protected void initData() {
         // Replays the activity's last state with update set to true. States 2 or 3 reported before
         // this fragment existed then start a new search instead of showing an error.
-        updateConnectState(((ConfigWifiActivity) A0()).getConnectState(), true);
+        updateConnectState(((ConfigWifiActivity) getActivity()).getConnectState(), true);
     }
 
     @Override
@@ -68,26 +68,26 @@ public class WifiConnectingFragment extends PresenterFragment {
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.ib_back) {
-            ((ConfigWifiActivity) A0()).popFragmentOrFinish();
+            ((ConfigWifiActivity) getActivity()).popFragmentOrFinish();
         }
     }
 
     @Override
-    public void Y1(Bundle outState) {
-        super.Y1(outState);
+    public void onCreate(Bundle outState) {
+        super.onCreate(outState);
     }
 
     @Override
     protected BasePresenter2 createPresenter() {
-        return new BasePresenter2(A0());
+        return new BasePresenter2(getActivity());
     }
 
     @Override
-    public void f2() {
+    public void onDestroyView() {
         // Pending poll and timeout messages are cleared before the super call, so none fire
         // afterwards.
         timeoutHandler.removeCallbacksAndMessages(null);
-        super.f2();
+        super.onDestroyView();
     }
 
     public void onBleResult(int result) {
@@ -100,7 +100,7 @@ public class WifiConnectingFragment extends PresenterFragment {
             timeoutHandler.removeMessages(2);
             timeoutHandler.sendEmptyMessageDelayed(2, 20 * 1000);
         } else if (result == 101 || result == 102) {
-            ((ConfigWifiActivity) A0()).showErrorFragment("蓝牙通信异常,请稍候重试");
+            ((ConfigWifiActivity) getActivity()).showErrorFragment("蓝牙通信异常,请稍候重试");
         } else {
             // Any other result is handled as a connect state.
             updateConnectState(result, false);
@@ -119,22 +119,22 @@ public class WifiConnectingFragment extends PresenterFragment {
         if (state == 0) {
             stateText.setText("设备连接成功");
             hintText.setText("数据校验中...");
-            String ssid = N0().getString("ssid");
-            String pwd = N0().getString("pwd");
-            ((ConfigWifiActivity) A0()).getPresenter().sendSsid(ssid, pwd);
+            String ssid = getArguments().getString("ssid");
+            String pwd = getArguments().getString("pwd");
+            ((ConfigWifiActivity) getActivity()).getPresenter().sendSsid(ssid, pwd);
         } else if (state == 2) {
             if (update) {
                 hintText.setText("搜索设备中...");
-                ((ConfigWifiActivity) A0()).connectBluetoothDevice();
+                ((ConfigWifiActivity) getActivity()).connectBluetoothDevice();
             } else {
-                ((ConfigWifiActivity) A0()).showErrorFragment("设备连接失败");
+                ((ConfigWifiActivity) getActivity()).showErrorFragment("设备连接失败");
             }
         } else if (state == 3) {
             if (update) {
                 hintText.setText("搜索设备中...");
-                ((ConfigWifiActivity) A0()).connectBluetoothDevice();
+                ((ConfigWifiActivity) getActivity()).connectBluetoothDevice();
             } else {
-                ((ConfigWifiActivity) A0()).showErrorFragment("未找到对应设备");
+                ((ConfigWifiActivity) getActivity()).showErrorFragment("未找到对应设备");
             }
         } else if (state == 4) {
             hintText.setText("搜索设备中...");
@@ -149,7 +149,7 @@ public class WifiConnectingFragment extends PresenterFragment {
         // after 2 s, while the 20 s failure timer keeps running.
         if (status >= 4) {
             timeoutHandler.removeCallbacksAndMessages(null);
-            ((ConfigWifiActivity) A0()).showSuccessFragment();
+            ((ConfigWifiActivity) getActivity()).showSuccessFragment();
         } else
             timeoutHandler.sendEmptyMessageDelayed(1, 2 * 1000);
     }

@@ -19,7 +19,7 @@ public class WifiErrorFragment extends PresenterFragment {
         Bundle arg = new Bundle();
         arg.putString("msg", msg);
         // The text travels in the arguments under "msg" and is set on the hint view in initView.
-        fragment.h3(arg);
+        fragment.setArguments(arg);
         return fragment;
     }
 
@@ -37,7 +37,7 @@ public class WifiErrorFragment extends PresenterFragment {
         rootView.findViewById(R.id.ib_back).setOnClickListener(this);
         rootView.findViewById(R.id.bt_back).setOnClickListener(this);
         TextView hintText = rootView.findViewById(R.id.tv_hint);
-        hintText.setText(N0().getString("msg"));
+        hintText.setText(getArguments().getString("msg"));
     }
 
     @Override
@@ -45,17 +45,17 @@ public class WifiErrorFragment extends PresenterFragment {
         int id = v.getId();
         // Both buttons act the same, going through clearBackStack rather than popFragmentOrFinish.
         if (id == R.id.bt_back || id == R.id.ib_back) {
-            ((ConfigWifiActivity) A0()).clearBackStack();
+            ((ConfigWifiActivity) getActivity()).clearBackStack();
         }
     }
 
     @Override
-    public void Y1(Bundle outState) {
-        super.Y1(outState);
+    public void onCreate(Bundle outState) {
+        super.onCreate(outState);
     }
 
     @Override
     protected BasePresenter2 createPresenter() {
-        return new BasePresenter2(A0());
+        return new BasePresenter2(getActivity());
     }
 }

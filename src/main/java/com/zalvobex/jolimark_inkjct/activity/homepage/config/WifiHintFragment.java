@@ -16,7 +16,7 @@ public class WifiHintFragment extends PresenterFragment {
     public static WifiHintFragment newInstance() {
         WifiHintFragment fragment = new WifiHintFragment();
         Bundle bundle = new Bundle();
-        fragment.h3(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -41,19 +41,19 @@ public class WifiHintFragment extends PresenterFragment {
         // Back goes through popFragmentOrFinish, which falls back to onBackPressed when nothing is
         // stacked.
         if (id == R.id.bt_next) {
-            ((ConfigWifiActivity) A0()).showConfigStep();
+            ((ConfigWifiActivity) getActivity()).showConfigStep();
         } else if (id == R.id.ib_back) {
-            ((ConfigWifiActivity) A0()).popFragmentOrFinish();
+            ((ConfigWifiActivity) getActivity()).popFragmentOrFinish();
         }
     }
 
     @Override
-    public void Y1(Bundle outState) {
-        super.Y1(outState);
+    public void onCreate(Bundle outState) {
+        super.onCreate(outState);
     }
 
     @Override
     protected BasePresenter2 createPresenter() {
-        return new BasePresenter2(A0());
+        return new BasePresenter2(getActivity());
     }
 }

@@ -16,7 +16,7 @@ public class WifiSuccessFragment extends PresenterFragment {
     public static WifiSuccessFragment newInstance() {
         WifiSuccessFragment fragment = new WifiSuccessFragment();
         Bundle bundle = new Bundle();
-        fragment.h3(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -39,17 +39,17 @@ public class WifiSuccessFragment extends PresenterFragment {
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.bt_back || id == R.id.ib_back) {
-            A0().finish();
+            getActivity().finish();
         }
     }
 
     @Override
-    public void Y1(Bundle outState) {
-        super.Y1(outState);
+    public void onCreate(Bundle outState) {
+        super.onCreate(outState);
     }
 
     @Override
     protected BasePresenter2 createPresenter() {
-        return new BasePresenter2(A0());
+        return new BasePresenter2(getActivity());
     }
 }

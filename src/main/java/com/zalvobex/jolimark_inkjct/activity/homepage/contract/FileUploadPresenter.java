@@ -62,7 +62,7 @@ public class FileUploadPresenter extends BasePresenter<PrintView, UploadModel> i
         params.put("PrinterCode", getPrinterCode());
         // Request code 1 makes onResponse hand a successful reply to showFtpResult.
         postRequest("/imc/user/print", params, 1);
-        ((PrintView) getView()).showLoadingText("正在上传文件...");
+        ((PrintView) getView()).showLoading("正在上传文件...");
     }
 
     public String getSessionKey() {
@@ -94,7 +94,7 @@ public class FileUploadPresenter extends BasePresenter<PrintView, UploadModel> i
         params.put("PageTo", endPage);
         params.put("PrinterCode", getPrinterCode());
         postRequest("/imc/user/DocPrint", params, 1);
-        ((PrintView) getView()).showLoadingText("正在上传文件...");
+        ((PrintView) getView()).showLoading("正在上传文件...");
     }
 
 
@@ -142,7 +142,7 @@ public class FileUploadPresenter extends BasePresenter<PrintView, UploadModel> i
         request.setBaseUrl("");
         executeRequest(request, this);
         if (getView() != null) {
-            ((PrintView) getView()).showLoading2();
+            ((PrintView) getView()).showLoading();
         }
     }
 
@@ -169,7 +169,7 @@ public class FileUploadPresenter extends BasePresenter<PrintView, UploadModel> i
     }
 
     public void uploadFileToServer(Uri uri) {
-        ((PrintView) getView()).showLoadingText("正在上传文件,请稍等");
+        ((PrintView) getView()).showLoading("正在上传文件,请稍等");
         // The timestamp is taken once in seconds and reused for the nonce and the signature. The
         // three values must match, so they must not be recomputed separately.
         long second = System.currentTimeMillis() / 1000;
@@ -215,7 +215,7 @@ public class FileUploadPresenter extends BasePresenter<PrintView, UploadModel> i
         // Connection type 1 sends a TCP command that names a remote path built from this phone's
         // Wi-Fi IP. Any other type goes through the server upload.
         if (getConnectType() == 1) {
-            ((PrintView) getView()).showLoadingText("正在提交打印任务");
+            ((PrintView) getView()).showLoading("正在提交打印任务");
             String value = buildRemotePath(path);
             String request = JsonCommands.buildPrintDocumentRequest(value, getDeviceId(), copies, printType, printSize, printQuality,
                     duplex, borderless, pageFrom, pageTo, rotation);
@@ -310,8 +310,8 @@ public class FileUploadPresenter extends BasePresenter<PrintView, UploadModel> i
                     view.showFtpResult(what, response);
                     break;
                 case 3:
-                    view.showLoadingText("正在转换文件,请稍等");
-                    view.showLoading2();
+                    view.showLoading("正在转换文件,请稍等");
+                    view.showLoading();
                     try {
                         UploadFileInfo uploadFileInfo = YMApp.gson.fromJson(response, UploadFileInfo.class);
                         if (uploadFileInfo != null && uploadFileInfo.PrintFiles != null) {

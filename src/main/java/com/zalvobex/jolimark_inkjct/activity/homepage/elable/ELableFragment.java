@@ -47,7 +47,7 @@ public class ELableFragment extends PresenterFragment<MyPresenter> {
         pages.add(new LableListFragment());
         pages.add(new MyLableFragment());
         pages.add(new ModelLableFragment());
-        tabLayout.setViewPager(viewPager, new String[]{"我的标签", "我的草稿", "平台模板"}, A0(), pages);
+        tabLayout.setViewPager(viewPager, new String[]{"我的标签", "我的草稿", "平台模板"}, getActivity(), pages);
     }
 
     /**
@@ -69,7 +69,7 @@ public class ELableFragment extends PresenterFragment<MyPresenter> {
 
     @Override
     protected MyPresenter createPresenter() {
-        return new MyPresenter(Q0());
+        return new MyPresenter(getContext());
     }
 
     public void setEditMode(boolean mode) {
@@ -107,14 +107,14 @@ public class ELableFragment extends PresenterFragment<MyPresenter> {
 
     /**
      * Shows search and edit in the host activity only when the current tab has labels. The cast
-     * requires A0() to be an ELableMainActivity.
+     * requires getActivity() to be an ELableMainActivity.
      */
     private void updateActivityButtons() {
         boolean searchVisible = false;
         int currentItem = viewPager.getCurrentItem();
         s pagerAdapter = (s) viewPager.getAdapter();
         Fragment fragment = pagerAdapter.getItem(currentItem);
-        ELableMainActivity activity = (ELableMainActivity) A0();
+        ELableMainActivity activity = (ELableMainActivity) getActivity();
         if (currentItem == 0) {
             LableListFragment fragment0 = (LableListFragment) fragment;
             searchVisible = fragment0.hasLables();
@@ -126,19 +126,19 @@ public class ELableFragment extends PresenterFragment<MyPresenter> {
     }
 
     @Override
-    public void t2() {
-        super.t2();
+    public void onResume() {
+        super.onResume();
         // The buttons are refreshed only once the view exists and the page is visible to the user,
         // so viewPager is set and the activity's buttons match the tab on screen.
-        if (isViewInitialized && isUserVisible) {
+        if (isViewCreated && isVisibleToUser) {
             updateActivityButtons();
         }
     }
 
     @Override
-    public void x3(boolean visible) {
-        super.x3(visible);
-        if (isViewInitialized && isUserVisible) {
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
+        if (isViewCreated && isVisibleToUser) {
             updateActivityButtons();
         }
     }

@@ -44,37 +44,37 @@ public class MyFragment extends PresenterFragment<BasePresenter2> implements Bas
     private void refreshUserInfo() {
         //获取用户登陆相关信息，进行页面更新
         nameView.setText(getPresenter().getUserName());
-        ImageLoader.loadImageWithPlaceholder(Q0(),getPresenter().getHeadUrl(),headView,R.drawable.icon_my_head);
+        ImageLoader.loadImageWithPlaceholder(getContext(),getPresenter().getHeadUrl(),headView,R.drawable.icon_my_head);
     }
 
     @Override
     protected BasePresenter2 createPresenter() {
-        return new BasePresenter2(Q0());
+        return new BasePresenter2(getContext());
     }
 
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.re_help) {
-            startActivity(new Intent(Q0(), HelpActivity.class));
+            startActivity(new Intent(getContext(), HelpActivity.class));
         } else {
             super.onClick(v);
         }
     }
 
     @Override
-    public void t2() {
-        super.t2();
-        // Refreshes only when isViewInitialized and isUserVisible are both set, so nameView and
+    public void onResume() {
+        super.onResume();
+        // Refreshes only when isViewCreated and isVisibleToUser are both set, so nameView and
         // headView have been assigned by initView.
-        if (isViewInitialized && isUserVisible) {
+        if (isViewCreated && isVisibleToUser) {
             refreshUserInfo();
         }
     }
 
     @Override
-    public void x3(boolean visible) {
-        super.x3(visible);
-        if (isViewInitialized && isUserVisible) {
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
+        if (isViewCreated && isVisibleToUser) {
             refreshUserInfo();
         }
     }

@@ -81,7 +81,7 @@ public class SettingPrintEtherNetActivity extends PresenterActivity<NetworkSetti
         } else {
             getPresenter().connectBluetooth();//连接蓝牙
         }
-        showLoading2();
+        showLoading();
     }
 
     @Override
@@ -236,7 +236,7 @@ public class SettingPrintEtherNetActivity extends PresenterActivity<NetworkSetti
                             getPresenter().sendNetworkSettings(2, ipAddress, gateway, dnsServer, subnetMask, switchButton.isChecked() ? 1 : 2);
                         }
                     }
-                    showLoading2();
+                    showLoading();
                 }
                 break;
             default:

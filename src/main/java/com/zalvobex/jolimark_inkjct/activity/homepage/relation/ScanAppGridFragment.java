@@ -37,13 +37,13 @@ public class ScanAppGridFragment extends PresenterFragment<AppBindPresenter> imp
     }
 
     @Override
-    protected void loadData(){
+    protected void initData(){
         // The result comes back through onBindResult with type 1.
         getPresenter().loadApps(((RelationAppActivity)getActivity()).getSn());
     }
 
     @Override
-    protected void bindViews(View view, Bundle savedState) {
+    protected void initView(View view, Bundle savedState) {
         view.findViewById(R.id.ib_back).setOnClickListener(this);
         View skipButton = view.findViewById(R.id.bt_skip);
         skipButton.setOnClickListener(this);

@@ -31,12 +31,12 @@ public class ScanErrorFragment extends PresenterFragment {
     }
 
     @Override
-    protected void loadData() {
+    protected void initData() {
 
     }
 
     @Override
-    protected void bindViews(View view, Bundle savedState) {
+    protected void initView(View view, Bundle savedState) {
         view.findViewById(R.id.ib_back).setOnClickListener(this);
         view.findViewById(R.id.bt_back).setOnClickListener(this);
         TextView tvHint = view.findViewById(R.id.tv_error_hint);

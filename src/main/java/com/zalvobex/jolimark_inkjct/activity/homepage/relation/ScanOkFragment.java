@@ -25,13 +25,13 @@ public class ScanOkFragment extends PresenterFragment {
     }
 
     @Override
-    protected void loadData(){
+    protected void initData(){
         // Runs each time this page loads data, setting the loading flag on a fresh HomePageCache.
         new HomePageCache().setLoading(true);
     }
 
     @Override
-    protected void bindViews(View view, Bundle savedState) {
+    protected void initView(View view, Bundle savedState) {
         view.findViewById(R.id.ib_back).setOnClickListener(this);
         view.findViewById(R.id.bt_back).setOnClickListener(this);
         View bt_config_net = view.findViewById(R.id.bt_config_net);

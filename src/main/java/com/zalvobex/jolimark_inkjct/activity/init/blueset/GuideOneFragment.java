@@ -32,7 +32,7 @@ public class GuideOneFragment extends PresenterFragment<BasePresenter2> implemen
 
     @Override
     protected BasePresenter2 createPresenter() {
-        return new BasePresenter2(Q0());
+        return new BasePresenter2(getContext());
     }
 
     @Override
@@ -40,12 +40,12 @@ public class GuideOneFragment extends PresenterFragment<BasePresenter2> implemen
         // Any click other than skip or ib_back, which here means ib_look, advances with an
         // animation so back returns to this page.
         if (v.getId() == R.id.bt_skip) {
-            ((SetGuideActivity) A0()).skipGuide();
+            ((SetGuideActivity) getActivity()).skipGuide();
         } else if (v.getId() == R.id.ib_back) {
             // 返回上一级
-            ((SetGuideActivity) A0()).handleBack();
+            ((SetGuideActivity) getActivity()).handleBack();
         } else {
-            ((SetGuideActivity) A0()).navigateTo(new GuideTwoFragment());
+            ((SetGuideActivity) getActivity()).navigateTo(new GuideTwoFragment());
         }
     }
 }

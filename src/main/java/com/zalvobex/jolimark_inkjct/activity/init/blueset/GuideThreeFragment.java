@@ -33,7 +33,7 @@ public class GuideThreeFragment extends PresenterFragment<BasePresenter2> implem
 
     @Override
     protected BasePresenter2 createPresenter() {
-        return new BasePresenter2(Q0());
+        return new BasePresenter2(getContext());
     }
 
     @Override
@@ -42,7 +42,7 @@ public class GuideThreeFragment extends PresenterFragment<BasePresenter2> implem
 
         if (viewId == R.id.ib_back) {
             // 返回上一级
-            ((SetGuideActivity) A0()).handleBack();
+            ((SetGuideActivity) getActivity()).handleBack();
         }
 
     }

@@ -32,7 +32,7 @@ public class GuideTwoFragment extends PresenterFragment<BasePresenter2> implemen
 
     @Override
     protected BasePresenter2 createPresenter() {
-        return new BasePresenter2(Q0());
+        return new BasePresenter2(getContext());
     }
 
     @Override
@@ -42,10 +42,10 @@ public class GuideTwoFragment extends PresenterFragment<BasePresenter2> implemen
         // Pushed with animation, so back from GuideThreeFragment returns to this page.
         if (viewId == R.id.bt_next) {
             // 跳转到下一页
-            ((SetGuideActivity) A0()).navigateTo(new GuideThreeFragment());
+            ((SetGuideActivity) getActivity()).navigateTo(new GuideThreeFragment());
         } else if (viewId == R.id.ib_back) {
             // 返回上一级
-            ((SetGuideActivity) A0()).handleBack();
+            ((SetGuideActivity) getActivity()).handleBack();
         }
     }
 }

@@ -57,7 +57,7 @@ public class InkChargeFragment extends PresenterFragment<TimerPresenter> impleme
 
     @Override
     protected TimerPresenter createPresenter() {
-        return new TimerPresenter(Q0());
+        return new TimerPresenter(getContext());
     }
 
     @Override
@@ -65,13 +65,13 @@ public class InkChargeFragment extends PresenterFragment<TimerPresenter> impleme
         int viewId = v.getId();
 
         if (viewId == R.id.bt_next) {
-            if (nextButton.getText().toString().equals(y1(R.string.confirm))) {
+            if (nextButton.getText().toString().equals(getString(R.string.confirm))) {
                 // Step is set before sending so that a successful onStatus starts the progress
                 // bar.
                 step = 2;
                 getPresenter().sendPacket(3, 2);
                 return;
-            } else if (nextButton.getText().toString().equals(y1(R.string.next))) {
+            } else if (nextButton.getText().toString().equals(getString(R.string.next))) {
                 getPresenter().connect();
                 return;
             }
@@ -84,7 +84,7 @@ public class InkChargeFragment extends PresenterFragment<TimerPresenter> impleme
             return;
         }
 
-        ((SetGuideActivity) A0()).handleBack();
+        ((SetGuideActivity) getActivity()).handleBack();
     }
 
     @Override
@@ -99,7 +99,7 @@ public class InkChargeFragment extends PresenterFragment<TimerPresenter> impleme
         // must stay ahead of the plain 0 / 0x0e branch, which offers to start.
         if (deviceStates == 17) {
             step = 2;
-            SystemUtils.showToast(Q0(), "正在导墨，请勿执行其他操作");
+            SystemUtils.showToast(getContext(), "正在导墨，请勿执行其他操作");
 
             long millisUntilFinished = getPresenter().getTimeDm() - System.currentTimeMillis();
 
@@ -111,15 +111,15 @@ public class InkChargeFragment extends PresenterFragment<TimerPresenter> impleme
                 progressView.setProgressTime(9 * 60 * 1000);
             }
             nextButton.setText(R.string.next);
-        } else if (deviceStates == 0 && nextButton.getText().toString().equals(y1(R.string.next))) {
-            ((SetGuideActivity) A0()).finishGuide();
+        } else if (deviceStates == 0 && nextButton.getText().toString().equals(getString(R.string.next))) {
+            ((SetGuideActivity) getActivity()).finishGuide();
         } else if (deviceStates == 0 || deviceStates == 0x0e) {
             step = 1;
             getPresenter().sendPacket(3, 1);
             nextButton.setText(R.string.confirm);
         } else {
             nextButton.setText(R.string.cancel);
-            SystemUtils.showToast(Q0(), PrinterMessages.getDeviceStatusMessage(deviceStates));
+            SystemUtils.showToast(getContext(), PrinterMessages.getDeviceStatusMessage(deviceStates));
         }
     }
 
@@ -134,14 +134,14 @@ public class InkChargeFragment extends PresenterFragment<TimerPresenter> impleme
                 nextButton.setText(R.string.next);
             }
         } else {
-            SystemUtils.showToast(Q0(), "指令发送失败");
+            SystemUtils.showToast(getContext(), "指令发送失败");
         }
     }
 
     @Override
-    public void f2() {
+    public void onDestroyView() {
         // Stops the progress animation before the parent's f2 runs.
         progressView.stopAnimation();
-        super.f2();
+        super.onDestroyView();
     }
 }

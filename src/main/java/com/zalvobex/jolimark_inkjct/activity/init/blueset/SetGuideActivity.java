@@ -45,7 +45,7 @@ public class SetGuideActivity extends PresenterActivity<TimerPresenter> implemen
     }
 
     protected void showFragment(Fragment fragment) {
-        FragmentTransaction ft = m1().l();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.b(R.id.content, fragment);
         ft.i();
     }
@@ -55,8 +55,8 @@ public class SetGuideActivity extends PresenterActivity<TimerPresenter> implemen
      * disconnecting the printer unless type is 1.
      */
     protected void handleBack() {
-        if (m1().l0() > 0) {
-            m1().U0();
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            getSupportFragmentManager().popBackStack();
         } else {
             if (getIntent().getIntExtra("type", 0) != 1) {
                 getPresenter().disconnect();
@@ -71,7 +71,7 @@ public class SetGuideActivity extends PresenterActivity<TimerPresenter> implemen
      * @param fragment fragment
      */
     protected void showFragmentWithAnim(Fragment fragment) {
-        FragmentTransaction ft = m1().l();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         // Sets the enter and exit animations, then the pair played when this page is popped again.
         ft.setCustomAnimations(R.anim.activity_right_in, R.anim.activity_left_out, R.anim.activity_left_in, R.anim.activity_right_out);
         ft.q(R.id.content, fragment);

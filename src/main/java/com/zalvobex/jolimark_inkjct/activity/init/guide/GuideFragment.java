@@ -21,7 +21,7 @@ public class GuideFragment extends PresenterFragment<BasePresenter2> implements 
         GuideFragment fragment = new GuideFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("type", type);
-        fragment.h3(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -37,19 +37,19 @@ public class GuideFragment extends PresenterFragment<BasePresenter2> implements 
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
         ImageView iv_bj = view.findViewById(R.id.iv_bj);
-        int type = N0().getInt("type");
+        int type = getArguments().getInt("type");
         // 0 and 1 pick the first two backgrounds. Any other value shows the third.
         iv_bj.setImageResource(type == 0 ? R.drawable.guide_bj1 : type == 1 ? R.drawable.guide_bj2 : R.drawable.guide_bj3);
     }
 
     @Override
     protected BasePresenter2 createPresenter() {
-        return new BasePresenter2(A0());
+        return new BasePresenter2(getActivity());
     }
 
     @Override
-    public void Y1(Bundle savedInstanceState) {
-        super.Y1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 }

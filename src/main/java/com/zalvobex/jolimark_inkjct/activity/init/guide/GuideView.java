@@ -20,15 +20,15 @@ import java.util.List;
  * Row of page dots for the guide pager. The filled dot marks `position`. `pageCount` defaults to 3
  * to match the three guide pages.
  */
-public class GuideView extends View implements ViewPager.j {
+public class GuideView extends View implements ViewPager.OnPageChangeListener {
 
     @Override
-    public void W(int position) {
+    public void onPageSelected(int position) {
 
     }
 
     @Override
-    public void K(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -43,7 +43,7 @@ public class GuideView extends View implements ViewPager.j {
     }
 
     @Override
-    public void z(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Only the fields change here. The dots move on the next onDraw.
         this.position = position;
         this.positionOffset = positionOffset;

@@ -5,7 +5,8 @@ import android.view.View;
 import android.widget.Button;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.zalvobex.jolimark_inkjct.R;
@@ -20,7 +21,7 @@ import app.util.SystemUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-public class StartGuideActivity extends PresenterActivity<BasePresenter2> implements BaseView, ViewPager.j {
+public class StartGuideActivity extends PresenterActivity<BasePresenter2> implements BaseView, ViewPager.OnPageChangeListener {
 
     private ViewPager viewPager;
     private Button startButton;
@@ -32,25 +33,25 @@ public class StartGuideActivity extends PresenterActivity<BasePresenter2> implem
     }
 
     @Override
-    protected void initView(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
         viewPager = findViewById(R.id.viewPager);
         startButton = findViewById(R.id.bt_immediately);
         guideView = findViewById(R.id.guideView);
     }
 
     @Override
-    protected void initData() {
-        // There are three pages. GuideView's default pageCount of 3 and the index check in W both
+    protected void initView() {
+        // There are three pages. GuideView's default pageCount of 3 and the index check in onPageSelected both
         // depend on this count.
         List<BaseFragment>  list=new ArrayList<>();
         list.add(GuideFragment.newInstance(0));
         list.add(GuideFragment.newInstance(1));
         list.add(GuideFragment.newInstance(2));
         GuidePagerAdapter   adapter =new GuidePagerAdapter(StartGuideActivity.this,list);
-        viewPager.b(this);
+        viewPager.addOnPageChangeListener(this);
         viewPager.setAdapter(adapter);
         // guideView gets no setDefaultSize call and relies on its default count of 3.
-        viewPager.b(guideView);
+        viewPager.addOnPageChangeListener(guideView);
     }
 
     @Override
@@ -59,11 +60,11 @@ public class StartGuideActivity extends PresenterActivity<BasePresenter2> implem
     }
 
     @Override
-    public void z(int i, float v, int i1) {
+    public void onPageScrolled(int i, float v, int i1) {
     }
 
     @Override
-    public void W(int i) {
+    public void onPageSelected(int i) {
         // Index 2 is the last page, and the start button shows only there.
         if (2 == i){
             startButton.setVisibility(View.VISIBLE);
@@ -73,7 +74,7 @@ public class StartGuideActivity extends PresenterActivity<BasePresenter2> implem
     }
 
     @Override
-    public void K(int i) {
+    public void onPageScrollStateChanged(int i) {
     }
 
     @Override
@@ -99,23 +100,23 @@ public class StartGuideActivity extends PresenterActivity<BasePresenter2> implem
         finish();
     }
 
-    class GuidePagerAdapter extends s {
+    class GuidePagerAdapter extends FragmentPagerAdapter {
 
         private List<BaseFragment> fragments;
 
 
-        public GuidePagerAdapter(androidx.fragment.app.e_2 fa, List<BaseFragment> fragments) {
-            super(fa.m1());
+        public GuidePagerAdapter(FragmentActivity fa, List<BaseFragment> fragments) {
+            super(fa.getSupportFragmentManager());
             this.fragments = fragments;
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public Fragment q(int i) {
+        public Fragment getItem(int i) {
             // Returns the same fragment instances held in the list, not new ones.
             return fragments.get(i);
         }

@@ -28,7 +28,7 @@ public class PasswordCheckPresenter extends BasePresenter<PasswordView, ConfigRe
         if (getView() == null) {
             return;
         }
-        getView().dismissLoadingDialog();
+        getView().dismissLoading();
         if (tcpData.status == 0) {
             model.setLoginState(1);
             getView().onVerifyResult(true);
@@ -46,14 +46,14 @@ public class PasswordCheckPresenter extends BasePresenter<PasswordView, ConfigRe
         if (getView() == null) {
             return;
         }
-        getView().dismissLoadingDialog();
+        getView().dismissLoading();
         SystemUtils.showToast(getContext(), "\u8fde\u63a5\u5931\u8d25");
     }
 
     public void verifyPassword(String pwd, String ip) {
         token = model.hashPassword(pwd);
         if (!TextUtils.isEmpty(token)) {
-            getView().showLoadingDialog("\u6b63\u5728\u9a8c\u8bc1\u53e3\u4ee4");
+            getView().showLoading("\u6b63\u5728\u9a8c\u8bc1\u53e3\u4ee4");
             storeCredentials(token, ip);
         }
     }

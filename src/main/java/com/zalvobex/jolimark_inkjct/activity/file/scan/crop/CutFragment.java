@@ -51,7 +51,7 @@ public class CutFragment extends PresenterFragment<CropPresenter> implements Cro
     }
 
     @Override
-    protected void initViews(View view, Bundle savedInstanceState) {
+    protected void initView(View view, Bundle savedInstanceState) {
         sourceImageView = (ImageView) view.findViewById(R.id.sourceImageView);
         polygonView = (PolygonView) view.findViewById(R.id.polygonView);
         sourceFrame = (FrameLayout) view.findViewById(R.id.sourceFrame);
@@ -188,7 +188,7 @@ public class CutFragment extends PresenterFragment<CropPresenter> implements Cro
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            showLoadingMessage(getString(R.string.scanning));
+            showLoading(getString(R.string.scanning));
             // The dialog cannot be dismissed while work is running.
             setLoadingCancelable(false);
             showLoading();
@@ -239,7 +239,7 @@ public class CutFragment extends PresenterFragment<CropPresenter> implements Cro
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            showLoadingMessage(getString(R.string.scanning));
+            showLoading(getString(R.string.scanning));
             setLoadingCancelable(false);
             showLoading();
         }

@@ -206,7 +206,7 @@ public class CutResultFragment extends PresenterFragment<CropPresenter> implemen
     }
 
     @Override
-    protected void initViews(View view, Bundle savedInstanceState) {
+    protected void initView(View view, Bundle savedInstanceState) {
         previewView = (ImageView) view.findViewById(R.id.iv_show);
         menuButton = (ImageView) view.findViewById(R.id.iv_pixel);
         menuButton.setOnClickListener(this);
@@ -356,7 +356,7 @@ public class CutResultFragment extends PresenterFragment<CropPresenter> implemen
             super.onPreExecute();
             showLoading();
             setLoadingCancelable(false);
-            showLoadingMessage(getString(R.string.scanning));
+            showLoading(getString(R.string.scanning));
         }
 
         @Override

@@ -37,7 +37,7 @@ public class ChooseFileFragment extends PresenterFragment<FileListPresenter>
     public static ChooseFileFragment newInstance() {
         ChooseFileFragment fragment = new ChooseFileFragment();
         Bundle args = new Bundle();
-        fragment.h3(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -61,7 +61,7 @@ public class ChooseFileFragment extends PresenterFragment<FileListPresenter>
         suffixList.add("vxd");
 
         fileList = new ArrayList<>();
-        fileAdapter = new FileListAdapter(Q0(), fileList);
+        fileAdapter = new FileListAdapter(getContext(), fileList);
         fileListView.setAdapter(fileAdapter);
         // loadDirectory uses latelyLayout, and the adapter goes onto fileListView, so initView
         // must have run before this.
@@ -84,7 +84,7 @@ public class ChooseFileFragment extends PresenterFragment<FileListPresenter>
         // At the root, Back leaves the browser through the host. Deeper down it loads the parent
         // folder. currentPath must already be set by loadDirectory or loadQuickFiles.
         if (currentPath.equals(rootPath)) {
-            ((NeedlePrintActivity) A0()).goBack();
+            ((NeedlePrintActivity) getActivity()).goBack();
         } else {
             File parentFile = new File(currentPath);
             loadDirectory(parentFile.getParent());
@@ -93,12 +93,12 @@ public class ChooseFileFragment extends PresenterFragment<FileListPresenter>
 
     @Override
     protected FileListPresenter createPresenter() {
-        return new FileListPresenter(A0());
+        return new FileListPresenter(getActivity());
     }
 
     @Override
-    public void Y1(Bundle savedInstanceState) {
-        super.Y1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -126,7 +126,7 @@ public class ChooseFileFragment extends PresenterFragment<FileListPresenter>
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         selectedFile = fileList.get(position);
         if (!selectedFile.isDirectory()) {
-            ((NeedlePrintActivity) A0()).showPdfPreview(Uri.fromFile(selectedFile));
+            ((NeedlePrintActivity) getActivity()).showPdfPreview(Uri.fromFile(selectedFile));
         } else {
             loadDirectory(selectedFile.getAbsolutePath());
         }

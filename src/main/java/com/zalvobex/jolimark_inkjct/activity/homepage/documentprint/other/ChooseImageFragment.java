@@ -16,7 +16,7 @@ public class ChooseImageFragment extends ImageChooserFragment {
     public static ChooseImageFragment newInstance2() {
         ChooseImageFragment fragment = new ChooseImageFragment();
         Bundle args = new Bundle();
-        fragment.h3(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -27,12 +27,12 @@ public class ChooseImageFragment extends ImageChooserFragment {
 
     @Override
     protected BasePresenter2 createPresenter() {
-        return new BasePresenter2(A0());
+        return new BasePresenter2(getActivity());
     }
 
     @Override
-    public void Y1(Bundle savedInstanceState) {
-        super.Y1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -41,10 +41,10 @@ public class ChooseImageFragment extends ImageChooserFragment {
             case R.id.bt_preview:
                 // selectedPosition and imageAdapter come from ImageChooserFragment.
                 selectedPosition = imageAdapter.getSelectedItems();
-                ((NeedlePrintActivity) A0()).addFragment(ImagePreviewFragment.newInstance(imageAdapter.getSelectedUri(), 0, false));
+                ((NeedlePrintActivity) getActivity()).addFragment(ImagePreviewFragment.newInstance(imageAdapter.getSelectedUri(), 0, false));
                 break;
             case R.id.ib_back:
-                ((NeedlePrintActivity) A0()).goBack();
+                ((NeedlePrintActivity) getActivity()).goBack();
                 break;
             default:
                 break;

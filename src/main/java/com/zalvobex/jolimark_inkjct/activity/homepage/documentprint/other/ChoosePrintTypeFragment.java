@@ -16,7 +16,7 @@ public class ChoosePrintTypeFragment extends PresenterFragment {
     public static ChoosePrintTypeFragment newInstance() {
         ChoosePrintTypeFragment fragment = new ChoosePrintTypeFragment();
         Bundle args = new Bundle();
-        fragment.h3(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -39,25 +39,25 @@ public class ChoosePrintTypeFragment extends PresenterFragment {
 
     @Override
     protected BasePresenter2 createPresenter() {
-        return new BasePresenter2(A0());
+        return new BasePresenter2(getActivity());
     }
 
     @Override
-    public void Y1(Bundle savedInstanceState) {
-        super.Y1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ib_back:
-                ((NeedlePrintActivity) A0()).goBack();
+                ((NeedlePrintActivity) getActivity()).goBack();
                 break;
             case R.id.lin_print_file:
-                ((NeedlePrintActivity) A0()).openDocumentPicker();
+                ((NeedlePrintActivity) getActivity()).openDocumentPicker();
                 break;
             case R.id.lin_print_img:
-                ((NeedlePrintActivity) A0()).showImageChooser();
+                ((NeedlePrintActivity) getActivity()).showImageChooser();
                 break;
             default:
                 break;

@@ -27,7 +27,7 @@ public class ImagePreviewFragment extends PresenterFragment {
         args.putParcelable("file_path", uri);
         args.putInt("type", index);
         args.putBoolean("isPreview", isPreview);
-        fragment.h3(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -39,8 +39,8 @@ public class ImagePreviewFragment extends PresenterFragment {
     @Override
     protected void initData() {
         // photoView is assigned in initView, which must have run before this.
-        filePath = N0().getParcelable("file_path");
-        Bitmap bitmap = BitmapUtils.loadBitmap(Q0(), filePath);
+        filePath = getArguments().getParcelable("file_path");
+        Bitmap bitmap = BitmapUtils.loadBitmap(getContext(), filePath);
         photoView.setImageBitmap(bitmap);
         photoView.fitToScreen();
     }
@@ -54,12 +54,12 @@ public class ImagePreviewFragment extends PresenterFragment {
 
     @Override
     protected BasePresenter2 createPresenter() {
-        return new BasePresenter2(A0());
+        return new BasePresenter2(getActivity());
     }
 
     @Override
-    public void Y1(Bundle savedInstanceState) {
-        super.Y1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -68,13 +68,13 @@ public class ImagePreviewFragment extends PresenterFragment {
             case R.id.bt_ok:
                 // With isPreview false, OK opens NeedlePrintFileFragment with the same Uri. Any
                 // view id other than these two does nothing.
-                if (!N0().getBoolean("isPreview")) {
-                    (((NeedlePrintActivity) A0())).showPdfPreview(filePath);
+                if (!getArguments().getBoolean("isPreview")) {
+                    (((NeedlePrintActivity) getActivity())).showPdfPreview(filePath);
                     break;
                 }
                 // a preview-only page just closes
             case R.id.ib_back:
-                ((NeedlePrintActivity) A0()).goBack();
+                ((NeedlePrintActivity) getActivity()).goBack();
                 break;
         }
     }

@@ -66,7 +66,7 @@ public class NeedlePrintActivity extends PresenterActivity<BasePresenter2> imple
         if(savedInstanceState == null){
             replaceFragment(ChoosePrintTypeFragment.newInstance());
         }else {
-            chooseFileFragment = (ChooseFileFragment) m1().h0("chooseFile");
+            chooseFileFragment = (ChooseFileFragment) getSupportFragmentManager().findFragmentByTag("chooseFile");
         }
     }
 
@@ -88,17 +88,17 @@ public class NeedlePrintActivity extends PresenterActivity<BasePresenter2> imple
     }
 
     protected void replaceFragment(Fragment fragment) {
-        FragmentTransaction transaction = m1().l();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.b(R.id.content, fragment);
         transaction.i();
     }
 
     /**
-     * When m1().l0() is zero the activity itself closes.
+     * When getSupportFragmentManager().getBackStackEntryCount() is zero the activity itself closes.
      */
     protected void goBack() {
-        if (m1().l0() > 0) {
-            m1().U0();   //  直接出栈到下一个栈顶
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            getSupportFragmentManager().popBackStack();   //  直接出栈到下一个栈顶
         } else {
             finish();
         }
@@ -108,16 +108,16 @@ public class NeedlePrintActivity extends PresenterActivity<BasePresenter2> imple
         // API 30 and above use the system document picker. API 29 and below return to the in-app
         // browser under the key "choose".
         if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.Q) {
-            m1().U0();
+            getSupportFragmentManager().popBackStack();
             openDocumentPicker();
         } else {
-            m1().W0("choose", 0);
+            getSupportFragmentManager().popBackStack("choose", 0);
 
         }
     }
 
     protected void showChooseFragment(){
-        m1().W0("choose", 0);
+        getSupportFragmentManager().popBackStack("choose", 0);
     }
 
     @Override
@@ -141,10 +141,10 @@ public class NeedlePrintActivity extends PresenterActivity<BasePresenter2> imple
     /**
      * The second argument becomes the fragment tag only when it is non-empty. The third is passed
      * to transaction.g as given. addFragmentWithTag passes its tag in that third slot, and this is
-     * how "choose" reaches the same key used by m1().W0.
+     * how "choose" reaches the same key used by getSupportFragmentManager().W0.
      */
     protected void addFragmentWithAnim(Fragment fragment, String tag, String backKey) {
-        FragmentTransaction transaction = m1().l();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.activity_right_in,
                         R.anim.activity_left_out,
                         R.anim.activity_left_in,

@@ -62,18 +62,18 @@ public class NeedlePrintFileFragment extends PresenterFragment<FileUploadPresent
         // With no token the file arguments are not loaded here. Request code 1 is handled in T1,
         // which loads them on RESULT_OK and finishes the activity on RESULT_CANCELED.
         if (TextUtils.isEmpty(getPresenter().getToken())) {
-            Intent intent = new Intent(A0(), LoginActivity.class);
-            u3(intent, 1);
+            Intent intent = new Intent(getActivity(), LoginActivity.class);
+            startActivityForResult(intent, 1);
         }else{
             loadFileArgs();
         }
     }
 
     private void updateFileName(Uri uri) {
-        tvFileName.setText(presenter.getFileRealPath(Q0(), uri));
+        tvFileName.setText(presenter.getFileRealPath(getContext(), uri));
         // Preview is offered when either check accepts the file. The preview click then chooses
         // between the two preview paths by isSupportedFile alone.
-        if (presenter.isSupportedFile(Q0(), uri) || presenter.isPrintableFile(Q0(), uri)) {
+        if (presenter.isSupportedFile(getContext(), uri) || presenter.isPrintableFile(getContext(), uri)) {
             previewButton.setVisibility(View.VISIBLE);
         } else {
             previewButton.setVisibility(View.GONE);
@@ -81,7 +81,7 @@ public class NeedlePrintFileFragment extends PresenterFragment<FileUploadPresent
     }
 
     private void loadFileArgs() {
-        fileUri = N0().getParcelable("file_path");
+        fileUri = getArguments().getParcelable("file_path");
         // Shown as the printer name only when non-empty; otherwise the layout's default text
         // stays.
         printerSn = getPresenter().getSessionKey();
@@ -104,8 +104,8 @@ public class NeedlePrintFileFragment extends PresenterFragment<FileUploadPresent
 
         adaptionGroup = view.findViewById(R.id.rg_adaption);
         RecyclerView recyclerView = view.findViewById(R.id.rv_size);
-        recyclerView.setLayoutManager(new GridLayoutManager(Q0(), 3));
-        recyclerView.setAdapter(sizeAdapter = new PaperSizeAdapter(Q0()));
+        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 3));
+        recyclerView.setAdapter(sizeAdapter = new PaperSizeAdapter(getContext()));
 
         tvCopies = view.findViewById(R.id.tv_copies);
         tvFileName = view.findViewById(R.id.tv_file_name);
@@ -115,7 +115,7 @@ public class NeedlePrintFileFragment extends PresenterFragment<FileUploadPresent
     // 提交打印
     private void submitPrint() {
         if (TextUtils.isEmpty(printerSn)) {
-            SystemUtils.showToast(Q0(), "请先选择打印机");
+            SystemUtils.showToast(getContext(), "请先选择打印机");
             return;
         }
         // Any earlier task for this printer is cancelled before the new one is converted.
@@ -131,7 +131,7 @@ public class NeedlePrintFileFragment extends PresenterFragment<FileUploadPresent
 
     @Override
     protected FileUploadPresenter createPresenter() {
-        return new FileUploadPresenter(A0());
+        return new FileUploadPresenter(getActivity());
     }
 
     @Override
@@ -142,7 +142,7 @@ public class NeedlePrintFileFragment extends PresenterFragment<FileUploadPresent
     @Override
     public void showFtpResult(int oprType, String returnData) {
         // A null parse result is reported as a send failure.
-        TaskSendResult sendResult = YMApp.e.fromJson(returnData, TaskSendResult.class);
+        TaskSendResult sendResult = YMApp.gson.fromJson(returnData, TaskSendResult.class);
         if (sendResult == null) {
             printActivity.addFragmentByKey(1, "任务发送异常");
             return;
@@ -182,26 +182,26 @@ public class NeedlePrintFileFragment extends PresenterFragment<FileUploadPresent
         NeedlePrintFileFragment fragment =  new NeedlePrintFileFragment();
         Bundle args = new Bundle();
         args.putParcelable("file_path", filePath);
-        fragment.h3(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void Y1(Bundle savedInstanceState) {
-        super.Y1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The host must be NeedlePrintActivity, since every result and navigation call goes
         // through printActivity.
-        printActivity = (NeedlePrintActivity) A0();
+        printActivity = (NeedlePrintActivity) getActivity();
     }
 
     @Override
-    public void f2() {
-        super.f2();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void T1(int requestCode, int resultCode, Intent data) {
-        super.T1(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             // Request code 1 comes from the login branch of initData. Any other code, such as 5
             // from the printer chooser, is read as a printer pick carrying an SBInfo under "data".
@@ -214,7 +214,7 @@ public class NeedlePrintFileFragment extends PresenterFragment<FileUploadPresent
             }
         } else if(resultCode == Activity.RESULT_CANCELED){
             if(requestCode == 1){
-                A0().finish();
+                getActivity().finish();
             }else{
                 // A cancelled printer pick clears the printer only when there is no token; with a
                 // token the previous printer is kept.
@@ -234,7 +234,7 @@ public class NeedlePrintFileFragment extends PresenterFragment<FileUploadPresent
                 printActivity.goBack();
                 break;
             case R.id.bt_preview:
-                if(presenter.isSupportedFile(Q0(), fileUri)){
+                if(presenter.isSupportedFile(getContext(), fileUri)){
                     printActivity.addFragment(ImagePreviewFragment.newInstance(fileUri, 0, true));
                 }else{
                     printActivity.showImagePreview(fileUri);
@@ -245,15 +245,15 @@ public class NeedlePrintFileFragment extends PresenterFragment<FileUploadPresent
                 if(printActivity.hasPickedFile){
                     return;
                 }
-                if(presenter.isSupportedFile(Q0(), fileUri)){
+                if(presenter.isSupportedFile(getContext(), fileUri)){
                     printActivity.showChooseFragment();
                 }else{
                     printActivity.openFileChooser();
                 }
                 break;
             case R.id.re_choose_print:
-                Intent intent = new Intent(A0(), ChooseNeedlePrintActivity.class);
-                u3(intent, 5);
+                Intent intent = new Intent(getActivity(), ChooseNeedlePrintActivity.class);
+                startActivityForResult(intent, 5);
                 break;
             case R.id.bt_print:
                 submitPrint();
@@ -267,7 +267,7 @@ public class NeedlePrintFileFragment extends PresenterFragment<FileUploadPresent
                     copies -= 1;
                     tvCopies.setText(copies + "");
                 } else {
-                    SystemUtils.showToast(Q0(), "打印最小数量为1份");
+                    SystemUtils.showToast(getContext(), "打印最小数量为1份");
                 }
                 break;
             }

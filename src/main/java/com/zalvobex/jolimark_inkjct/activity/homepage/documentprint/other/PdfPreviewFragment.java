@@ -34,7 +34,7 @@ public class PdfPreviewFragment extends PresenterFragment
         PdfPreviewFragment fragment = new PdfPreviewFragment();
         Bundle args = new Bundle();
         args.putParcelable("file_path", uri);
-        fragment.h3(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -45,7 +45,7 @@ public class PdfPreviewFragment extends PresenterFragment
 
     @Override
     protected void initData() {
-        Uri filePath = N0().getParcelable("file_path");
+        Uri filePath = getArguments().getParcelable("file_path");
         PDFView.Configurator configurator = pdfView.fromUri(filePath);
         configurator.j(true);
         configurator.r(true);
@@ -85,27 +85,27 @@ public class PdfPreviewFragment extends PresenterFragment
 
     @Override
     protected BasePresenter2 createPresenter() {
-        return new BasePresenter2(A0());
+        return new BasePresenter2(getActivity());
     }
 
     @Override
-    public void Y1(Bundle savedInstanceState) {
-        super.Y1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void f2() {
+    public void onDestroyView() {
         if (pdfView != null && !pdfView.F()) {
             pdfView.V();
         }
-        super.f2();
+        super.onDestroyView();
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ib_back:
-                ((NeedlePrintActivity) A0()).goBack();
+                ((NeedlePrintActivity) getActivity()).goBack();
                 break;
             case R.id.iv_left:
                 // The page index stays within 0 to pageCount - 1, and clicks at either end do
@@ -130,7 +130,7 @@ public class PdfPreviewFragment extends PresenterFragment
         // Only the current-page digits are colored. For "12/30" the span covers characters 0 to 2
         // exclusive, which is "12".
         int currentPageIndexEndPos = String.valueOf(pageNumber).length();
-        int color1 = ContextCompat.b(Q0(), R.color.sys_blue);
+        int color1 = ContextCompat.b(getContext(), R.color.sys_blue);
         spannableString.setSpan(new ForegroundColorSpan(color1),
                 0, currentPageIndexEndPos, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         pageTextView.setText(spannableString);

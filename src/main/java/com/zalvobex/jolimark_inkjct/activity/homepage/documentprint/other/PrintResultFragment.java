@@ -49,7 +49,7 @@ public class PrintResultFragment extends PresenterFragment<FileUploadPresenter> 
         view.findViewById(R.id.ib_back).setOnClickListener(this);
         view.findViewById(R.id.bt_back).setOnClickListener(this);
         // Type 0 means "data" holds a task id; any other type means it holds the failure message.
-        int type = N0().getInt("type");
+        int type = getArguments().getInt("type");
         ImageView stateImg = view.findViewById(R.id.iv_state);
         TextView resultTitle = view.findViewById(R.id.tv_title);
         statusHint = view.findViewById(R.id.tv_hint);
@@ -57,13 +57,13 @@ public class PrintResultFragment extends PresenterFragment<FileUploadPresenter> 
             stateImg.setImageResource(R.drawable.icon_result_ok);
             resultTitle.setText("发送成功");
             statusHint.setText("任务已发送，等待打印中...");
-            taskId = N0().getString("data");
+            taskId = getArguments().getString("data");
             // The first status query runs 5 seconds after the success view is shown.
             handler.sendEmptyMessageDelayed(0, 5000);
         } else {
             stateImg.setImageResource(R.drawable.icon_result_error);
             resultTitle.setText("发送失败");
-            String hintMsg = N0().getString("data");
+            String hintMsg = getArguments().getString("data");
             statusHint.setText(hintMsg);
         }
     }
@@ -73,7 +73,7 @@ public class PrintResultFragment extends PresenterFragment<FileUploadPresenter> 
         Bundle args = new Bundle();
         args.putInt("type", type);
         args.putString("data", taskId);
-        resultFragment.h3(args);
+        resultFragment.setArguments(args);
         return resultFragment;
     }
 
@@ -83,20 +83,20 @@ public class PrintResultFragment extends PresenterFragment<FileUploadPresenter> 
     }
 
     @Override
-    public void Y1(Bundle savedInstanceState) {
-        super.Y1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     protected FileUploadPresenter createPresenter() {
-        return new FileUploadPresenter(A0());
+        return new FileUploadPresenter(getActivity());
     }
 
     @Override
-    public void d2() {
+    public void onDestroy() {
         // Pending polls are dropped here so none stays queued.
         handler.removeCallbacksAndMessages(null);
-        super.d2();
+        super.onDestroy();
     }
 
     @Override
@@ -107,7 +107,7 @@ public class PrintResultFragment extends PresenterFragment<FileUploadPresenter> 
     @Override
     public void showFtpResult(int oprType, String returnData) {
         // A null parse result leaves the hint unchanged and stops polling.
-        TaskPrintResult printResult = YMApp.e.fromJson(returnData, TaskPrintResult.class);
+        TaskPrintResult printResult = YMApp.gson.fromJson(returnData, TaskPrintResult.class);
         if (printResult == null) {
             return;
         }
@@ -139,12 +139,12 @@ public class PrintResultFragment extends PresenterFragment<FileUploadPresenter> 
                 handler.removeCallbacksAndMessages(null);
                 // This button returns to MainActivity instead of stepping back within this
                 // activity.
-                SystemUtils.openActivityClearTop(A0(), MainActivity.class);
-                A0().finish();
+                SystemUtils.openActivityClearTop(getActivity(), MainActivity.class);
+                getActivity().finish();
                 break;
             case R.id.ib_back:
                 handler.removeCallbacksAndMessages(null);
-                NeedlePrintActivity printActivity = (NeedlePrintActivity) A0();
+                NeedlePrintActivity printActivity = (NeedlePrintActivity) getActivity();
                 printActivity.goBack();
                 break;
         }

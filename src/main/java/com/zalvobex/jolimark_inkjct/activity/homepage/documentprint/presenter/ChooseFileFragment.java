@@ -36,7 +36,7 @@ public class ChooseFileFragment extends PresenterFragment<FileListPresenter> imp
 
     public static ChooseFileFragment newInstance() {
         ChooseFileFragment fragment = new ChooseFileFragment();
-        fragment.h3(new Bundle());
+        fragment.setArguments(new Bundle());
         return fragment;
     }
 
@@ -66,7 +66,7 @@ public class ChooseFileFragment extends PresenterFragment<FileListPresenter> imp
         fileList = new ArrayList<>();
         // The adapter keeps this same list; showFiles changes it in place, and assigning a new
         // list would leave the adapter on the old one.
-        fileAdapter = new FileListAdapter(Q0(), fileList);
+        fileAdapter = new FileListAdapter(getContext(), fileList);
         fileListView.setAdapter(fileAdapter);
         // 获取SD卡根目录路径
         rootPath = Environment.getExternalStorageDirectory().getAbsolutePath();
@@ -74,7 +74,7 @@ public class ChooseFileFragment extends PresenterFragment<FileListPresenter> imp
     }
 
     @Override
-    protected void bindViews(View view, Bundle savedInstanceState) {
+    protected void initView(View view, Bundle savedInstanceState) {
         view.findViewById(R.id.ib_back).setOnClickListener(this);
 
         latelyLayout = view.findViewById(R.id.lin_lately);
@@ -90,7 +90,7 @@ public class ChooseFileFragment extends PresenterFragment<FileListPresenter> imp
         // 检查当前路径是否为根目录
         if (currentPath.equals(rootPath)) {
             // 当前已在根目录，交由Activity返回
-            ((DocumentPrintActivity) A0()).goBack();
+            ((DocumentPrintActivity) getActivity()).goBack();
         } else {
             // 获取当前文件/目录的父目录路径
             File currentFile = new File(currentPath);
@@ -111,12 +111,12 @@ public class ChooseFileFragment extends PresenterFragment<FileListPresenter> imp
 
     @Override
     protected FileListPresenter createPresenter() {
-        return new FileListPresenter(A0());
+        return new FileListPresenter(getActivity());
     }
 
     @Override
-    public void Y1(Bundle savedInstanceState) {
-        super.Y1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
@@ -160,7 +160,7 @@ public class ChooseFileFragment extends PresenterFragment<FileListPresenter> imp
             navigateToDirectory(selectedFile.getAbsolutePath());
         } else {
             // 点击了文件，则打开文件预览
-            ((DocumentPrintActivity) A0()).showFilePreview(Uri.fromFile(selectedFile));
+            ((DocumentPrintActivity) getActivity()).showFilePreview(Uri.fromFile(selectedFile));
         }
     }
 }

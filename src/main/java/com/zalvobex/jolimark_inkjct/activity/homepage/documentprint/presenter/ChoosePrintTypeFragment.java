@@ -15,7 +15,7 @@ public class ChoosePrintTypeFragment extends PresenterFragment {
 
     public static ChoosePrintTypeFragment newInstance() {
         ChoosePrintTypeFragment fragment = new ChoosePrintTypeFragment();
-        fragment.h3(new Bundle());
+        fragment.setArguments(new Bundle());
         return fragment;
     }
 
@@ -30,7 +30,7 @@ public class ChoosePrintTypeFragment extends PresenterFragment {
     }
 
     @Override
-    protected void bindViews(View view, Bundle savedInstanceState) {
+    protected void initView(View view, Bundle savedInstanceState) {
         view.findViewById(R.id.ib_back).setOnClickListener(this);
         view.findViewById(R.id.lin_print_file).setOnClickListener(this);
         view.findViewById(R.id.lin_print_img).setOnClickListener(this);
@@ -39,31 +39,31 @@ public class ChoosePrintTypeFragment extends PresenterFragment {
 
     @Override
     protected BasePresenter2 createPresenter() {
-        return new BasePresenter2(A0());
+        return new BasePresenter2(getActivity());
     }
 
     @Override
-    public void Y1(Bundle savedInstanceState) {
-        super.Y1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ib_back:
-                ((DocumentPrintActivity) A0()).goBack();
+                ((DocumentPrintActivity) getActivity()).goBack();
                 break;
             case R.id.lin_print_file:
                 //触发选择文件
-                ((DocumentPrintActivity) A0()).openSystemFilePicker();
+                ((DocumentPrintActivity) getActivity()).openSystemFilePicker();
                 break;
             case R.id.lin_print_img:
                 //选择图片
-                ((DocumentPrintActivity) A0()).openImageChooser();
+                ((DocumentPrintActivity) getActivity()).openImageChooser();
                 break;
             case R.id.lin_print_web:
                 //云服务打印
-                ((DocumentPrintActivity) A0()).openWebPrint();
+                ((DocumentPrintActivity) getActivity()).openWebPrint();
                 break;
         }
     }

@@ -65,7 +65,7 @@ public class DocumentPrintActivity extends PresenterActivity<BasePresenter2> imp
         } else {
             // "chooseFile" matches the tag given in openSystemFilePicker, so back presses keep
             // going up a directory after recreation.
-            chooseFileFragment = (ChooseFileFragment) getSupportFragmentManager().h0("chooseFile");
+            chooseFileFragment = (ChooseFileFragment) getSupportFragmentManager().findFragmentByTag("chooseFile");
         }
     }
 
@@ -73,7 +73,7 @@ public class DocumentPrintActivity extends PresenterActivity<BasePresenter2> imp
      * Unlike addFragmentWithAnim, this makes no addToBackStack call itself.
      */
     protected void replaceFragment(Fragment fragment) {
-        final FragmentTransaction transaction = getSupportFragmentManager().l();
+        final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.b(R.id.content, fragment);
         transaction.i();
     }
@@ -84,7 +84,7 @@ public class DocumentPrintActivity extends PresenterActivity<BasePresenter2> imp
      */
     protected void goBack() {
         if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
-            getSupportFragmentManager().U0();
+            getSupportFragmentManager().popBackStack();
         } else {
             finish();
         }
@@ -94,15 +94,15 @@ public class DocumentPrintActivity extends PresenterActivity<BasePresenter2> imp
         // SDK above 29 means API 30 and up: those devices use the system document picker, older
         // ones the in-app ChooseFileFragment.
         if (Build.VERSION.SDK_INT > 29) {
-            getSupportFragmentManager().U0();
+            getSupportFragmentManager().popBackStack();
             openSystemFilePicker();
         } else {
-            getSupportFragmentManager().W0("choose", 0);
+            getSupportFragmentManager().popBackStack("choose", 0);
         }
     }
 
     protected void showChooseFragment(){
-        getSupportFragmentManager().W0("choose", 0);
+        getSupportFragmentManager().popBackStack("choose", 0);
     }
 
     public ImageInfo getPrintData() {
@@ -133,7 +133,7 @@ public class DocumentPrintActivity extends PresenterActivity<BasePresenter2> imp
      * tag and its entry by name.
      */
     protected void addFragmentWithAnim(Fragment fragment, String addTag, String removeTag) {
-        final FragmentTransaction transaction = getSupportFragmentManager().l();
+        final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         // 设置动画
         transaction.setCustomAnimations(R.anim.activity_right_in,

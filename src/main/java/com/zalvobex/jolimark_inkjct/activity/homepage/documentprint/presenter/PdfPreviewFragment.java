@@ -36,13 +36,13 @@ public class PdfPreviewFragment extends PresenterFragment<BasePresenter2>
         PdfPreviewFragment fragment = new PdfPreviewFragment();
         Bundle args = new Bundle();
         args.putParcelable("file_path",uri);
-        fragment.h3(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     protected BasePresenter2 createPresenter() {
-        return new BasePresenter2(A0());
+        return new BasePresenter2(getActivity());
     }
 
     @Override
@@ -51,13 +51,13 @@ public class PdfPreviewFragment extends PresenterFragment<BasePresenter2>
     }
 
     @Override
-    public void Y1(Bundle savedInstanceState) {
-        super.Y1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     protected void initData() {
-        Uri path = N0().getParcelable("file_path");
+        Uri path = getArguments().getParcelable("file_path");
 
         pdfView.C(path)
                 .j(true)
@@ -89,7 +89,7 @@ public class PdfPreviewFragment extends PresenterFragment<BasePresenter2>
         String text = page + "/" + pageCount;
         SpannableString spannableString = new SpannableString(text);
         // Highlight the current page number
-        spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(Q0(),R.color.sys_blue)),
+        spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(),R.color.sys_blue)),
                 0,
                 String.valueOf(page).length(),
                 Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
@@ -104,11 +104,11 @@ public class PdfPreviewFragment extends PresenterFragment<BasePresenter2>
     }
 
     @Override
-    public void f2() {
+    public void onDestroyView() {
         if(pdfView != null && !pdfView.F()){
             pdfView.V();
         }
-        super.f2();
+        super.onDestroyView();
     }
 
     @Override
@@ -123,7 +123,7 @@ public class PdfPreviewFragment extends PresenterFragment<BasePresenter2>
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.ib_back:
-                ((DocumentPrintActivity)A0()).goBack();
+                ((DocumentPrintActivity)getActivity()).goBack();
                 break;
             case R.id.iv_left:
                 // Navigation stays within indexes 0 to pageCount - 1. With 5 pages, index 4 is the

@@ -225,7 +225,7 @@ public class PrintFileFragment extends PresenterFragment<FileUploadPresenter> im
     @Override
     public void showProcessing() {
 
-        showLoadingMessage("正在处理文件");
+        showLoading("正在处理文件");
         showLoading();
     }
 

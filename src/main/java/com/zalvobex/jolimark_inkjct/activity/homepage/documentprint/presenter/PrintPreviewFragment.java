@@ -24,7 +24,7 @@ import com.shockwave.pdfium.PdfiumCore;
 import com.zalvobex.jolimark_inkjct.R;
 import com.zalvobex.jolimark_inkjct.activity.homepage.printing.contract.PrintPresenter;
 import com.zalvobex.jolimark_inkjct.activity.homepage.printing.contract.PrintView;
-import com.zalvobex.jolimark_inkjct.base.fragment.BaseMvpFragment;
+import com.zalvobex.jolimark_inkjct.base.mvp.PresenterFragment;
 
 import app.util.PrinterMessages;
 import app.util.SystemUtils;
@@ -39,7 +39,7 @@ import java.lang.reflect.Method;
  * Flow: print, onLayout, onLayoutFinished, writePdf, onWrite, onWriteFinished, openPdf,
  * startPrint. The printing flag blocks a second run until a callback in that chain clears it.
  */
-public class PrintPreviewFragment extends BaseMvpFragment<PrintPresenter> implements PrintView {
+public class PrintPreviewFragment extends PresenterFragment<PrintPresenter> implements PrintView {
     private WebView webView;
     private ProgressBar progressBar;
     String pdfPath;
@@ -57,18 +57,18 @@ public class PrintPreviewFragment extends BaseMvpFragment<PrintPresenter> implem
      * 打开生成的PDF文件，读取页数后提交打印
      */
     private void openPdf(String pdfPath) {
-        PdfiumCore core = new PdfiumCore(Q0());
+        PdfiumCore core = new PdfiumCore(getContext());
         try {
             // Reads the file that onWrite has just filled in through fileDescriptor.
             ParcelFileDescriptor mFileDescriptor = ParcelFileDescriptor.open(new File(pdfPath), ParcelFileDescriptor.MODE_READ_ONLY);
             PdfDocument doc = core.newDocument(mFileDescriptor);
             pageCount = core.getPageCount(doc);
-            startPrint(N0());
+            startPrint(getArguments());
         } catch (IOException e) {
             e.printStackTrace();
             dismissLoading();
             printing = false;
-            SystemUtils.showToast(Q0(), "生成PDF文件失败，请重试");
+            SystemUtils.showToast(getContext(), "生成PDF文件失败，请重试");
         }
     }
 
@@ -133,7 +133,7 @@ public class PrintPreviewFragment extends BaseMvpFragment<PrintPresenter> implem
         args.putInt("mode", pageMode);
         args.putInt("side", singleMode);
         args.putInt("direction", direction);
-        printPreviewFragment.h3(args);
+        printPreviewFragment.setArguments(args);
         return printPreviewFragment;
     }
 
@@ -144,13 +144,13 @@ public class PrintPreviewFragment extends BaseMvpFragment<PrintPresenter> implem
 
     @Override
     protected void initData() {
-        Bundle args = N0();
+        Bundle args = getArguments();
         String url = args.getString("weburl");
         webView.loadUrl(url);
     }
 
     @Override
-    protected void initViews(View rootView, Bundle savedInstanceState) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         rootView.findViewById(R.id.bt_print).setOnClickListener(this);
         rootView.findViewById(R.id.ib_back).setOnClickListener(this);
         progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar1);
@@ -189,7 +189,7 @@ public class PrintPreviewFragment extends BaseMvpFragment<PrintPresenter> implem
 
     @Override
     protected PrintPresenter createPresenter() {
-        return new PrintPresenter(Q0());
+        return new PrintPresenter(getContext());
     }
 
     @Override
@@ -198,13 +198,13 @@ public class PrintPreviewFragment extends BaseMvpFragment<PrintPresenter> implem
             case R.id.bt_print:
                 // Loading cannot be cancelled, so no second tap reaches print while the export
                 // runs.
-                showLoadingMessage("正在生成打印文件...");
+                showLoading("正在生成打印文件...");
                 setLoadingCancelable(false);
                 showLoading();
                 print(webView);
                 break;
             case R.id.ib_back:
-                DocumentPrintActivity activity = (DocumentPrintActivity) A0();
+                DocumentPrintActivity activity = (DocumentPrintActivity) getActivity();
                 activity.goBack();
                 break;
             default:
@@ -232,7 +232,7 @@ public class PrintPreviewFragment extends BaseMvpFragment<PrintPresenter> implem
         if (printing) return;
         printing = true;
         // Directory where ProxyBuilder caches the generated callback classes.
-        dexDir = Q0().getDir("dex", 0);
+        dexDir = getContext().getDir("dex", 0);
         if (!dexDir.exists()) {
             dexDir.mkdir();
         }
@@ -248,7 +248,7 @@ public class PrintPreviewFragment extends BaseMvpFragment<PrintPresenter> implem
             fileDescriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_WRITE);
             // A size of 0 means A4 and any other value means A5, matching the paperSize that the
             // settings screen passes.
-            int size = N0().getInt("size");
+            int size = getArguments().getInt("size");
             PrintAttributes.MediaSize mediaSize;
             if (size == 0) {
                 mediaSize = PrintAttributes.MediaSize.ISO_A4;
@@ -281,14 +281,14 @@ public class PrintPreviewFragment extends BaseMvpFragment<PrintPresenter> implem
                                 } catch (Exception e) {
                                     SystemUtils.logError("异常：" + e.getMessage());
                                     dismissLoading();
-                                    SystemUtils.showToast(Q0(), "生成PDF文件失败，请重试");
+                                    SystemUtils.showToast(getContext(), "生成PDF文件失败，请重试");
                                 }
                             } else if (method.getName().equals("onLayoutFailed")) {
                                 dismissLoading();
-                                SystemUtils.showToast(Q0(), "生成PDF文件失败，请重试");
+                                SystemUtils.showToast(getContext(), "生成PDF文件失败，请重试");
                             } else if (method.getName().equals("onLayoutCancelled")) {
                                 dismissLoading();
-                                SystemUtils.showToast(Q0(), "已取消");
+                                SystemUtils.showToast(getContext(), "已取消");
                             } else {
                                 return null;
                             }
@@ -304,7 +304,7 @@ public class PrintPreviewFragment extends BaseMvpFragment<PrintPresenter> implem
             e.printStackTrace();
             dismissLoading();
             printing = false;
-            SystemUtils.showToast(Q0(), "操作异常:" + e.getMessage());
+            SystemUtils.showToast(getContext(), "操作异常:" + e.getMessage());
         }
     }
 
@@ -323,7 +323,7 @@ public class PrintPreviewFragment extends BaseMvpFragment<PrintPresenter> implem
                             printing = false;
                             SystemUtils.logInfo("导出失败");
                             dismissLoading();
-                            SystemUtils.showToast(Q0(), "生成PDF文件失败，请重试");
+                            SystemUtils.showToast(getContext(), "生成PDF文件失败，请重试");
                         }
                         return null;
                     }
@@ -334,11 +334,11 @@ public class PrintPreviewFragment extends BaseMvpFragment<PrintPresenter> implem
     }
 
     @Override
-    public void f2() {
+    public void onDestroyView() {
         if (webView != null) {
             webView.destroy();
         }
-        super.f2();
+        super.onDestroyView();
     }
 
     @Override
@@ -346,21 +346,21 @@ public class PrintPreviewFragment extends BaseMvpFragment<PrintPresenter> implem
         // 0 switches to fragment 0. Any other code shows its message and switches to 1, as
         // showErrorCode does.
         if (errorCode == 0) {
-            ((DocumentPrintActivity) A0()).showFragmentById(0);
+            ((DocumentPrintActivity) getActivity()).showFragmentById(0);
         } else {
-            SystemUtils.showToast(Q0(), PrinterMessages.getErrorMessage(errorCode));
-            ((DocumentPrintActivity) A0()).showFragmentById(1);
+            SystemUtils.showToast(getContext(), PrinterMessages.getErrorMessage(errorCode));
+            ((DocumentPrintActivity) getActivity()).showFragmentById(1);
         }
     }
 
     @Override
     public void showErrorCode(int errorCode) {
-        ((DocumentPrintActivity) A0()).showFragmentById(1);
+        ((DocumentPrintActivity) getActivity()).showFragmentById(1);
     }
 
     @Override
     public void showFtpResult(int errorCode, String ftpname) {
-        ((DocumentPrintActivity) A0()).showFragmentById(0);
+        ((DocumentPrintActivity) getActivity()).showFragmentById(0);
     }
 
 }

@@ -21,13 +21,13 @@ public class PrintResultFragment extends PresenterFragment {
         PrintResultFragment fragment = new PrintResultFragment();
         Bundle args = new Bundle();
         args.putInt("type",type);
-        fragment.h3(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     protected BasePresenter2 createPresenter() {
-        return new BasePresenter2(A0());
+        return new BasePresenter2(getActivity());
     }
 
     @Override
@@ -36,8 +36,8 @@ public class PrintResultFragment extends PresenterFragment {
     }
 
     @Override
-    public void Y1(Bundle savedInstanceState) {
-        super.Y1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -49,7 +49,7 @@ public class PrintResultFragment extends PresenterFragment {
     protected void initView(View rootView, Bundle savedInstanceState) {
         rootView.findViewById(R.id.ib_back).setOnClickListener(this);
         rootView.findViewById(R.id.bt_back).setOnClickListener(this);
-        int type = N0().getInt("type");
+        int type = getArguments().getInt("type");
         ImageView stateIcon = rootView.findViewById(R.id.iv_state);
         TextView title = rootView.findViewById(R.id.tv_title);
         TextView hint = rootView.findViewById(R.id.tv_hint);
@@ -71,13 +71,13 @@ public class PrintResultFragment extends PresenterFragment {
         switch (v.getId()){
             // Goes back within DocumentPrintActivity and does not leave the print flow.
             case R.id.ib_back:
-                ((DocumentPrintActivity)A0()).goBack();
+                ((DocumentPrintActivity)getActivity()).goBack();
                 break;
-            // Opens MainActivity with clear-top, then finishes A0(), so the print flow is not left
+            // Opens MainActivity with clear-top, then finishes getActivity(), so the print flow is not left
             // behind it.
             case R.id.bt_back:
-                SystemUtils.openActivityClearTop(A0(), MainActivity.class);
-                A0().finish();
+                SystemUtils.openActivityClearTop(getActivity(), MainActivity.class);
+                getActivity().finish();
                 break;
         }
     }

@@ -14,7 +14,7 @@ import com.zalvobex.jolimark_inkjct.R;
 import com.zalvobex.jolimark_inkjct.activity.homepage.printing.contract.PrintPresenter;
 import com.zalvobex.jolimark_inkjct.activity.homepage.printing.contract.PrintView;
 import com.zalvobex.jolimark_inkjct.activity.init.ChooseDevicesActivity;
-import com.zalvobex.jolimark_inkjct.base.fragment.BaseMvpFragment;
+import com.zalvobex.jolimark_inkjct.base.mvp.PresenterFragment;
 import com.zalvobex.jolimark_inkjct.bean.SBInfo;
 
 import app.util.SystemUtils;
@@ -22,7 +22,7 @@ import app.util.SystemUtils;
 /**
  * 网页打印设置
  */
-public class PrintSettingsFragment extends BaseMvpFragment<PrintPresenter> implements PrintView {
+public class PrintSettingsFragment extends PresenterFragment<PrintPresenter> implements PrintView {
     private EditText urlEdit;
     private TextView printNameText, copiesText;
     private RadioGroup sizeGroup, qualityGroup, sideGroup, pageGroup, directionGroup;
@@ -38,7 +38,7 @@ public class PrintSettingsFragment extends BaseMvpFragment<PrintPresenter> imple
     private String getUrlFromInput() {
         String url = urlEdit.getText().toString();
         if (TextUtils.isEmpty(url)) {
-            SystemUtils.showToast(Q0(), "输入的URL不能为空");
+            SystemUtils.showToast(getContext(), "输入的URL不能为空");
         } else {
             if (Patterns.WEB_URL.matcher(url).matches()) {
                 String i = url.length() < 7 ? "" : url.substring(0, 7);
@@ -47,7 +47,7 @@ public class PrintSettingsFragment extends BaseMvpFragment<PrintPresenter> imple
                 }
                 return url;
             } else {
-                SystemUtils.showToast(Q0(), "请输入正确的URL");
+                SystemUtils.showToast(getContext(), "请输入正确的URL");
             }
         }
         return "";
@@ -56,7 +56,7 @@ public class PrintSettingsFragment extends BaseMvpFragment<PrintPresenter> imple
     public static PrintSettingsFragment newInstance() {
         Bundle args = new Bundle();
         PrintSettingsFragment printSettingsFragment = new PrintSettingsFragment();
-        printSettingsFragment.h3(args);
+        printSettingsFragment.setArguments(args);
         return printSettingsFragment;
     }
 
@@ -99,7 +99,7 @@ public class PrintSettingsFragment extends BaseMvpFragment<PrintPresenter> imple
         } else {
             pageMode = 1;
         }
-        ((DocumentPrintActivity) A0()).showPrintSettings(url, copies, picQuality, paperSize, pageMode, singleMode, direction);
+        ((DocumentPrintActivity) getActivity()).showPrintSettings(url, copies, picQuality, paperSize, pageMode, singleMode, direction);
     }
 
     @Override
@@ -116,7 +116,7 @@ public class PrintSettingsFragment extends BaseMvpFragment<PrintPresenter> imple
     }
 
     @Override
-    protected void initViews(View rootView, Bundle savedInstanceState) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         rootView.findViewById(R.id.bt_preview).setOnClickListener(this);
         rootView.findViewById(R.id.bt_jian).setOnClickListener(this);
         rootView.findViewById(R.id.bt_jia).setOnClickListener(this);
@@ -134,7 +134,7 @@ public class PrintSettingsFragment extends BaseMvpFragment<PrintPresenter> imple
 
     @Override
     protected PrintPresenter createPresenter() {
-        return new PrintPresenter(Q0());
+        return new PrintPresenter(getContext());
     }
 
     @Override
@@ -153,8 +153,8 @@ public class PrintSettingsFragment extends BaseMvpFragment<PrintPresenter> imple
     }
 
     @Override
-    public void T1(int requestCode, int resultCode, Intent data) {
-        super.T1(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // A result of OK carries the chosen SBInfo under the "data" extra.
         if (resultCode == Activity.RESULT_OK) {
             SBInfo sbInfo = data.getParcelableExtra("data");
@@ -177,7 +177,7 @@ public class PrintSettingsFragment extends BaseMvpFragment<PrintPresenter> imple
                 String url = getUrlFromInput();
                 if (!TextUtils.isEmpty(url)) {
                     if (getPresenter().getDeviceType() == 0) {
-                        SystemUtils.showToast(Q0(), "请先选择打印机");
+                        SystemUtils.showToast(getContext(), "请先选择打印机");
                     } else {
                         startPreview(url);
                     }
@@ -192,16 +192,16 @@ public class PrintSettingsFragment extends BaseMvpFragment<PrintPresenter> imple
                     copies--;
                     copiesText.setText(copies + "");
                 } else {
-                    SystemUtils.showToast(Q0(), "打印最小数量为1份");
+                    SystemUtils.showToast(getContext(), "打印最小数量为1份");
                 }
                 break;
             case R.id.re_choose_print://选择打印机
-                Intent intent = new Intent(Q0(), ChooseDevicesActivity.class);
+                Intent intent = new Intent(getContext(), ChooseDevicesActivity.class);
                 // Request code 5. The result returns through T1.
-                u3(intent, 5);
+                startActivityForResult(intent, 5);
                 break;
             case R.id.ib_back:
-                DocumentPrintActivity activity = (DocumentPrintActivity) A0();
+                DocumentPrintActivity activity = (DocumentPrintActivity) getActivity();
                 activity.goBack();
                 break;
             default:

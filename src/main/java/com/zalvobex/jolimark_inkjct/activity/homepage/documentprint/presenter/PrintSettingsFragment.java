@@ -51,18 +51,18 @@ public class PrintSettingsFragment extends PresenterFragment<FileUploadPresenter
     public static PrintSettingsFragment newInstance() {
         PrintSettingsFragment fragment = new PrintSettingsFragment();
         Bundle args = new Bundle();
-        fragment.h3(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     protected FileUploadPresenter createPresenter() {
-        return new FileUploadPresenter(A0());
+        return new FileUploadPresenter(getActivity());
     }
 
     @Override
-    public void T1(int requestCode, int resultCode, Intent data) {
-        super.T1(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             // Request code 1 is the login screen started in initData, and its result is ignored.
             // Other requests, such as code 5 from the printer chooser, return an SBInfo under
@@ -88,8 +88,8 @@ public class PrintSettingsFragment extends PresenterFragment<FileUploadPresenter
     }
 
     @Override
-    public void Y1(Bundle savedInstanceState) {
-        super.Y1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -98,17 +98,17 @@ public class PrintSettingsFragment extends PresenterFragment<FileUploadPresenter
         if (getPresenter().getPrinterId() != 0) {
             printNameText.setText(getPresenter().getPrinterInfo().getName());
         }
-        selectedFile = ((DocumentPrintActivity) A0()).getPrintData();
+        selectedFile = ((DocumentPrintActivity) getActivity()).getPrintData();
         // With no file, the preview, the file name and the login prompt are all skipped, and
         // selectedFile stays null.
         if (selectedFile == null) {
             return;
         }
-        ImageLoader.loadUriImage(Q0(), selectedFile.filePath, previewImage);
-        fileNameText.setText(FileUtil.getFileName(Q0(), selectedFile.filePath));
+        ImageLoader.loadUriImage(getContext(), selectedFile.filePath, previewImage);
+        fileNameText.setText(FileUtil.getFileName(getContext(), selectedFile.filePath));
         // Login is started with request code 1, which T1 skips on both OK and cancel.
         if (TextUtils.isEmpty(getPresenter().getToken())) {
-            u3(new Intent(A0(), LoginActivity.class),1);
+            startActivityForResult(new Intent(getActivity(), LoginActivity.class),1);
         }
     }
 
@@ -135,15 +135,15 @@ public class PrintSettingsFragment extends PresenterFragment<FileUploadPresenter
 
         // While uriPending is set, the file row is disabled and iv1 is hidden, so the incoming
         // file cannot be replaced.
-        rootView.findViewById(R.id.iv1).setVisibility(((DocumentPrintActivity) A0()).uriPending ? View.GONE : View.VISIBLE);
-        rootView.findViewById(R.id.re_choose_image).setEnabled(!((DocumentPrintActivity) A0()).uriPending);
+        rootView.findViewById(R.id.iv1).setVisibility(((DocumentPrintActivity) getActivity()).uriPending ? View.GONE : View.VISIBLE);
+        rootView.findViewById(R.id.re_choose_image).setEnabled(!((DocumentPrintActivity) getActivity()).uriPending);
     }
 
     @Override
     public void onStart() {
         // The loading indicator is raised on every start. In this class it is dismissed only when
         // onFinish gets an empty result.
-        showLoadingMessage("正在处理文件");
+        showLoading("正在处理文件");
         showLoading();
     }
 
@@ -152,46 +152,46 @@ public class PrintSettingsFragment extends PresenterFragment<FileUploadPresenter
         // Code 0 moves to fragment 0. Any other code shows its download error message and moves to
         // fragment 1.
         if (code == 0) {
-            ((DocumentPrintActivity) A0()).showFragmentById(0);
+            ((DocumentPrintActivity) getActivity()).showFragmentById(0);
         } else {
-            SystemUtils.showToast(Q0(), PrinterMessages.getDownloadErrorMessage(code));
-            ((DocumentPrintActivity) A0()).showFragmentById(1);
+            SystemUtils.showToast(getContext(), PrinterMessages.getDownloadErrorMessage(code));
+            ((DocumentPrintActivity) getActivity()).showFragmentById(1);
         }
     }
 
     @Override
     public void showFtpResult(int code, String url) {
-        ((DocumentPrintActivity) A0()).showFragmentById(0);
+        ((DocumentPrintActivity) getActivity()).showFragmentById(0);
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ib_back:
-                ((DocumentPrintActivity) A0()).goBack();
+                ((DocumentPrintActivity) getActivity()).goBack();
                 break;
             case R.id.bt_print:
                 if (getPresenter().getPrinterId() == 0) {
-                    SystemUtils.showToast(Q0(), "请先选择打印机");
+                    SystemUtils.showToast(getContext(), "请先选择打印机");
                     return;
                 }
                 // The processed file comes back through onFinish, because this fragment is passed
                 // as the listener.
-                getPresenter().openDocument(Q0(), selectedFile, selectedFile.filePath,
-                        FileUtil.getTempDir(Q0()), this);
+                getPresenter().openDocument(getContext(), selectedFile, selectedFile.filePath,
+                        FileUtil.getTempDir(getContext()), this);
                 break;
             case R.id.re_choose_image:
-                ((DocumentPrintActivity) A0()).openFilePicker();
+                ((DocumentPrintActivity) getActivity()).openFilePicker();
                 break;
             case R.id.re_choose_print:
-                u3(new Intent(Q0(), ChooseDevicesActivity.class), 5);
+                startActivityForResult(new Intent(getContext(), ChooseDevicesActivity.class), 5);
                 break;
             case R.id.bt_jian:
                 if (copies > 1) {
                     copies--;
                     copiesText.setText(copies + "");
                 } else {
-                    SystemUtils.showToast(Q0(), "打印最小数量为1份");
+                    SystemUtils.showToast(getContext(), "打印最小数量为1份");
                 }
                 break;
             case R.id.bt_jia:
@@ -200,7 +200,7 @@ public class PrintSettingsFragment extends PresenterFragment<FileUploadPresenter
                 break;
             // Size maps the same way as in sendPrintJob: A4 is 0 and any other choice is 1.
             case R.id.bt_preview:
-                ((DocumentPrintActivity) A0())
+                ((DocumentPrintActivity) getActivity())
                         .addFragment(ImagePreviewFragment.newInstance(selectedFile.filePath,
                                 sizeGroup.getCheckedRadioButtonId() == R.id.rb_a4 ? 0 : 1, true));
                 break;
@@ -213,7 +213,7 @@ public class PrintSettingsFragment extends PresenterFragment<FileUploadPresenter
         // up while the job is sent.
         if (TextUtils.isEmpty(result)) {
             dismissLoading();
-            SystemUtils.showToast(Q0(), "图片处理失败，请重试");
+            SystemUtils.showToast(getContext(), "图片处理失败，请重试");
         } else {
             sendPrintJob(result);
         }
@@ -233,6 +233,6 @@ public class PrintSettingsFragment extends PresenterFragment<FileUploadPresenter
 
     @Override
     public void showErrorCode(int code) {
-        ((DocumentPrintActivity) A0()).showFragmentById(1);
+        ((DocumentPrintActivity) getActivity()).showFragmentById(1);
     }
 }

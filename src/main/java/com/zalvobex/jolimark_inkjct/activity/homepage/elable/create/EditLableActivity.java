@@ -167,7 +167,7 @@ public class EditLableActivity extends PresenterActivity<LabelPresenter> impleme
         if (data == null || data.isEmpty()) {
             return;
         }
-        showLoading2();
+        showLoading();
         presenter.renderViews(data, editLayout.getScale(), new ViewInfoCallback() {
             @Override
             public void onResult(ArrayList<ViewInfo> data) {
@@ -380,7 +380,7 @@ public class EditLableActivity extends PresenterActivity<LabelPresenter> impleme
         // once by the caller.
         if (updateInfo.equals(lable) == false) {
             SystemUtils.hideKeyboard(this);
-            showLoading2();
+            showLoading();
             isUpdate = true;
             applyLableInfo(updateInfo.getWidth(), updateInfo.getHeight(), updateInfo.getRadius(), updateInfo.getName());
             handler.sendEmptyMessageDelayed(10, 500);

@@ -35,26 +35,26 @@ public class InsetLableFragment extends PresenterFragment<BasePresenter2> implem
     }
 
     @Override
-    protected void setupViews() {
+    protected void initData() {
 
     }
 
     @Override
-    protected void initViews(View view, Bundle savedInstanceState) {
+    protected void initView(View view, Bundle savedInstanceState) {
         recyclerView = view.findViewById(R.id.recyclerView);
-        recyclerView.setLayoutManager(new GridLayoutManager(Q0(), 4));
+        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 4));
         // The column count passed here must match the 4 given to the GridLayoutManager.
-        recyclerView.h(new SpaceItemDecoration(SystemUtils.dimensionToPx(s1(), 10), 4));
-        InsertIconAdapter adapter = new InsertIconAdapter(Q0());
+        recyclerView.h(new SpaceItemDecoration(SystemUtils.dimensionToPx(getResources(), 10), 4));
+        InsertIconAdapter adapter = new InsertIconAdapter(getContext());
         recyclerView.setAdapter(adapter);
         adapter.setListener(this);
-        // This throws ClassCastException if A0() returns anything other than an EditLableActivity.
-        editActivity = (EditLableActivity) A0();
+        // This throws ClassCastException if getActivity() returns anything other than an EditLableActivity.
+        editActivity = (EditLableActivity) getActivity();
     }
 
     @Override
     protected BasePresenter2 createPresenter() {
-        return new BasePresenter2(Q0());
+        return new BasePresenter2(getContext());
     }
 
     @Override
@@ -65,18 +65,18 @@ public class InsetLableFragment extends PresenterFragment<BasePresenter2> implem
     }
 
     @Override
-    public void t2() {
-        super.t2();
+    public void onResume() {
+        super.onResume();
         // Loading runs only while the fragment is prepared, visible and not already loaded.
-        if (isPrepared && isVisibleToUser && !isLoaded) {
+        if (isViewCreated && isVisibleToUser && !isDataLoaded) {
             loadLables();
         }
     }
 
     @Override
-    public void x3(boolean visible) {
-        super.x3(visible);
-        if (isPrepared && isVisibleToUser && !isLoaded) {
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
+        if (isViewCreated && isVisibleToUser && !isDataLoaded) {
             loadLables();
         }
     }

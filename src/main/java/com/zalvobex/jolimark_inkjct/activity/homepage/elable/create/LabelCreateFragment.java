@@ -37,7 +37,7 @@ public class LabelCreateFragment extends PresenterFragment<LabelPresenter> imple
     }
 
     @Override
-    protected void initViews(View view, Bundle bundle) {
+    protected void initView(View view, Bundle bundle) {
         view.findViewById(R.id.ib_w_jia).setOnClickListener(this);
         view.findViewById(R.id.ib_w_jian).setOnClickListener(this);
         view.findViewById(R.id.ib_h_jia).setOnClickListener(this);
@@ -66,28 +66,28 @@ public class LabelCreateFragment extends PresenterFragment<LabelPresenter> imple
     private void submit() {
         String name = nameEditText.getText().toString();
         if(TextUtils.isEmpty(name)){
-            SystemUtils.showLongToast(Q0(), "请输入标签名称");
+            SystemUtils.showLongToast(getContext(), "请输入标签名称");
             return;
         }
 
         int width = Integer.parseInt(widthEditText.getText().toString());
         if(width <= 0){
-            SystemUtils.showLongToast(Q0(), "标签宽度不正确");
+            SystemUtils.showLongToast(getContext(), "标签宽度不正确");
             return;
         }
         if(width > 110){
-            SystemUtils.showLongToast(Q0(), "标签宽度不能超过110毫米");
+            SystemUtils.showLongToast(getContext(), "标签宽度不能超过110毫米");
             return;
         }
 
         int height = Integer.parseInt(heightEditText.getText().toString());
         if(height <= 15){
-            SystemUtils.showLongToast(Q0(), "标签高度不能小于15毫米");
+            SystemUtils.showLongToast(getContext(), "标签高度不能小于15毫米");
             return;
         }
         int fillet = Integer.parseInt(filletEditText.getText().toString());
         if(fillet < 0){
-            SystemUtils.showLongToast(Q0(), "圆角不正确");
+            SystemUtils.showLongToast(getContext(), "圆角不正确");
             return;
         }
         // The activity gets the new values before the update request is sent, whatever that
@@ -113,7 +113,7 @@ public class LabelCreateFragment extends PresenterFragment<LabelPresenter> imple
             switch (code){
                 // result of a label update
                 case 3:
-                    SystemUtils.showLongToast(Q0(), "更新成功");
+                    SystemUtils.showLongToast(getContext(), "更新成功");
                     break;
             }
         }
@@ -189,32 +189,32 @@ public class LabelCreateFragment extends PresenterFragment<LabelPresenter> imple
     }
 
     @Override
-    public void t2() {
-        super.t2();
+    public void onResume() {
+        super.onResume();
         // The same guard appears in both overrides, so the fields are filled exactly once, by
         // whichever call finds all three conditions met.
-        if(viewCreated && userVisible && !dataLoaded)
+        if(isViewCreated && isVisibleToUser && !isDataLoaded)
             fillFromActivity();
     }
 
     @Override
-    public void x3(boolean visible) {
-        super.x3(visible);
-        if(viewCreated && userVisible && !dataLoaded)
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
+        if(isViewCreated && isVisibleToUser && !isDataLoaded)
             fillFromActivity();
     }
 
     /**
-     * Setting dataLoaded keeps later calls from overwriting the user's edits. This method also
+     * Setting isDataLoaded keeps later calls from overwriting the user's edits. This method also
      * sets editActivity, which submit and getLableInfo rely on.
      */
     private void fillFromActivity() {
-        editActivity = (EditLableActivity) A0();
+        editActivity = (EditLableActivity) getActivity();
         nameEditText.setText(editActivity.lable.getName());
         heightEditText.setText(String.valueOf(editActivity.lable.getHeight()));
         widthEditText.setText(String.valueOf(editActivity.lable.getWidth()));
         filletEditText.setText(String.valueOf(editActivity.lable.getRadius()));
-        dataLoaded=true;
+        isDataLoaded=true;
 
     }
 
@@ -225,19 +225,19 @@ public class LabelCreateFragment extends PresenterFragment<LabelPresenter> imple
     public LableInfo getLableInfo() {
         String name = nameEditText.getText().toString();
         if(TextUtils.isEmpty(name)){
-            SystemUtils.showLongToast(Q0(), "请输入标签名称");
+            SystemUtils.showLongToast(getContext(), "请输入标签名称");
             nameEditText.requestFocus();
             return null;
         }
 
         int width = Integer.parseInt(widthEditText.getText().toString());
         if(width <= 0){
-            SystemUtils.showLongToast(Q0(), "标签宽度不正确");
+            SystemUtils.showLongToast(getContext(), "标签宽度不正确");
             widthEditText.requestFocus();
             widthEditText.setSelection(widthEditText.length());
             return null;
         } else if(width > 110){
-            SystemUtils.showLongToast(Q0(), "标签宽度不能超过110毫米");
+            SystemUtils.showLongToast(getContext(), "标签宽度不能超过110毫米");
             widthEditText.requestFocus();
             widthEditText.setSelection(widthEditText.length());
             return null;
@@ -245,14 +245,14 @@ public class LabelCreateFragment extends PresenterFragment<LabelPresenter> imple
 
         int height = Integer.parseInt(heightEditText.getText().toString());
         if(height <= 15) {
-            SystemUtils.showLongToast(Q0(), "标签高度不能小于15毫米");
+            SystemUtils.showLongToast(getContext(), "标签高度不能小于15毫米");
             heightEditText.requestFocus();
             heightEditText.setSelection(heightEditText.length());
             return null;
         }
         int fillet = Integer.parseInt(filletEditText.getText().toString());
         if(fillet < 0){
-            SystemUtils.showLongToast(Q0(), "圆角不正确");
+            SystemUtils.showLongToast(getContext(), "圆角不正确");
             return null;
         }
 
@@ -267,11 +267,11 @@ public class LabelCreateFragment extends PresenterFragment<LabelPresenter> imple
 
     @Override
     protected LabelPresenter createPresenter() {
-        return new LabelPresenter(Q0());
+        return new LabelPresenter(getContext());
     }
 
     public boolean isDataLoaded(){
-        return dataLoaded;
+        return isDataLoaded;
     }
 
 }

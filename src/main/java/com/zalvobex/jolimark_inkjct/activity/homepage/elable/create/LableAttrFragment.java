@@ -37,19 +37,19 @@ public class LableAttrFragment extends PresenterFragment<BasePresenter2> impleme
     }
 
     @Override
-    protected void setupViews() {
+    protected void initData() {
 
     }
 
     @Override
-    protected void initViews(View view, Bundle savedInstanceState) {
-        // This throws ClassCastException if A0() returns anything other than an EditLableActivity.
-        editActivity = (EditLableActivity) A0();
+    protected void initView(View view, Bundle savedInstanceState) {
+        // This throws ClassCastException if getActivity() returns anything other than an EditLableActivity.
+        editActivity = (EditLableActivity) getActivity();
     }
 
     @Override
     protected BasePresenter2 createPresenter() {
-        return new BasePresenter2(Q0());
+        return new BasePresenter2(getContext());
     }
 
     protected void addFragment(Fragment fragment) {
@@ -60,7 +60,7 @@ public class LableAttrFragment extends PresenterFragment<BasePresenter2> impleme
      * Both branches target R.id.content; the tag is used only when it is non-empty.
      */
     protected void replaceFragment(Fragment fragment, String tag) {
-        FragmentTransaction transaction = O0().l();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         if (TextUtils.isEmpty(tag)) {
             transaction.q(R.id.content, fragment);
         } else {
@@ -123,21 +123,21 @@ public class LableAttrFragment extends PresenterFragment<BasePresenter2> impleme
     }
 
     /**
-     * The editor is rebuilt whenever both isPrepared and isVisibleToUser hold, so each pass
+     * The editor is rebuilt whenever both isViewCreated and isVisibleToUser hold, so each pass
      * creates a new fragment instance.
      */
     @Override
-    public void t2() {
-        super.t2();
-        if (isPrepared && isVisibleToUser) {
+    public void onResume() {
+        super.onResume();
+        if (isViewCreated && isVisibleToUser) {
             showAttrFragment();
         }
     }
 
     @Override
-    public void x3(boolean visible) {
-        super.x3(visible);
-        if (isPrepared && isVisibleToUser) {
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
+        if (isViewCreated && isVisibleToUser) {
             showAttrFragment();
         }
     }

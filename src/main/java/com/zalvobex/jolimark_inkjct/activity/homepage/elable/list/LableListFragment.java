@@ -61,12 +61,12 @@ public class LableListFragment extends PresenterFragment<LabelPresenter> impleme
     HintDialog deleteDialog;
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.fragment_my_lable;
     }
 
     @Override
-    protected void initExtra() {
+    protected void initData() {
 
     }
 
@@ -82,17 +82,17 @@ public class LableListFragment extends PresenterFragment<LabelPresenter> impleme
         parentView.findViewById(R.id.tv_del).setOnClickListener(this);
         parentView.findViewById(R.id.tv_select_all).setOnClickListener(this);
         recyclerView = parentView.findViewById(R.id.recyclerView);
-        recyclerView.setLayoutManager(new GridLayoutManager(Q0(), 2));
+        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2));
         // 10 dp converted to pixels for the grid spacing.
-        int spaceDp = SystemUtils.dimensionToPx(s1(), 10);
+        int spaceDp = SystemUtils.dimensionToPx(getResources(), 10);
         recyclerView.h(new SpaceItemDecoration(spaceDp, 5));
         refreshLayout = parentView.findViewById(R.id.swipeRefreshLayout);
         refreshLayout.setColorSchemeResources(R.color.start_color, R.color.end_color);
         refreshLayout.setOnRefreshListener(this);
-        adapter = new LabelAdapter(Q0(), lables);
+        adapter = new LabelAdapter(getContext(), lables);
         recyclerView.setAdapter(adapter);
         recyclerView.setAutoLoadMore(true);
-        LoadMoreFooter loadFooter = new LoadMoreFooter(Q0());
+        LoadMoreFooter loadFooter = new LoadMoreFooter(getContext());
         recyclerView.C1(loadFooter);
         recyclerView.setLoadMoreView(loadFooter);
         recyclerView.setLoadMoreListener(new SwipeRecyclerView.LoadMoreListener() {
@@ -120,7 +120,7 @@ public class LableListFragment extends PresenterFragment<LabelPresenter> impleme
 
     @Override
     protected LabelPresenter createPresenter() {
-        return new LabelPresenter(Q0());
+        return new LabelPresenter(getContext());
     }
 
     /**
@@ -148,12 +148,12 @@ public class LableListFragment extends PresenterFragment<LabelPresenter> impleme
 
     @Override
     public void goMainForLocal() {
-        SystemUtils.showToast(Q0(), "登录异常,请重新启动应用");
+        SystemUtils.showToast(getContext(), "登录异常,请重新启动应用");
         Bundle bundle = new Bundle();
         bundle.putInt("type", 20);
         // Clears the activity stack back to MainActivity and finishes the current host.
-        SystemUtils.openActivityClearTopWithExtras(A0(), MainActivity.class, bundle);
-        A0().finish();
+        SystemUtils.openActivityClearTopWithExtras(getActivity(), MainActivity.class, bundle);
+        getActivity().finish();
     }
 
     @Override
@@ -167,14 +167,14 @@ public class LableListFragment extends PresenterFragment<LabelPresenter> impleme
                     presenter.setItemChecked(1, false);
                     isDataLoaded = true;
                     refreshLayout.setRefreshing(false);
-                    LableData data = YMApp.e.fromJson(json, LableData.class);
+                    LableData data = YMApp.gson.fromJson(json, LableData.class);
                     int num = data.getItems().size();
                     lables.clear();
                     lables.addAll(data.getItems());
                     adapter.notifyDataSetChanged();
                     // While selecting, the host's search/edit controls are left untouched.
                     if (!adapter.isSelectionMode()) {
-                        ELableMainActivity mainAt = (ELableMainActivity) A0();
+                        ELableMainActivity mainAt = (ELableMainActivity) getActivity();
                         mainAt.setSearchEditVisible(!lables.isEmpty());
                     }
                     // While searching, the list stays visible even with no results, so the search
@@ -191,7 +191,7 @@ public class LableListFragment extends PresenterFragment<LabelPresenter> impleme
                     recyclerView.loadMoreFinish((num < 20), num >= 20);
                     break;
                 case 7:
-                    LableData moreData = YMApp.e.fromJson(json, LableData.class);
+                    LableData moreData = YMApp.gson.fromJson(json, LableData.class);
                     num = moreData.getItems().size();
                     lables.addAll(moreData.getItems());
                     adapter.notifyDataSetChanged();
@@ -224,7 +224,7 @@ public class LableListFragment extends PresenterFragment<LabelPresenter> impleme
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.lin_create:
-                SystemUtils.openActivity(A0(), CreateLableActivity.class);
+                SystemUtils.openActivity(getActivity(), CreateLableActivity.class);
                 break;
             case R.id.ib_cancel:
                 // Cancelling search hides the bar and reloads the full list.
@@ -240,7 +240,7 @@ public class LableListFragment extends PresenterFragment<LabelPresenter> impleme
             case R.id.tv_del:
                 selectedLables = adapter.getSelectedItems();
                 if (selectedLables.isEmpty()) {
-                    SystemUtils.showToast(Q0(), "请选择需要删除的标签");
+                    SystemUtils.showToast(getContext(), "请选择需要删除的标签");
                 } else {
                     showDeleteConfirm();
                 }
@@ -264,7 +264,7 @@ public class LableListFragment extends PresenterFragment<LabelPresenter> impleme
         if (TextUtils.isEmpty(lableJson)) {
             Bundle bundle = new Bundle();
             bundle.putParcelable("e_lable", lable);
-            SystemUtils.openActivityWithExtras(A0(), EditLableActivity.class, bundle);
+            SystemUtils.openActivityWithExtras(getActivity(), EditLableActivity.class, bundle);
         } else {
             showLoading();
             presenter.attachCallback(lableJson, new ViewInfoCallback() {
@@ -278,7 +278,7 @@ public class LableListFragment extends PresenterFragment<LabelPresenter> impleme
                     if (viewList != null) {
                         bundle.putParcelableArrayList("e_data", viewList);
                     }
-                    SystemUtils.openActivityWithExtras(A0(), EditLableActivity.class, bundle);
+                    SystemUtils.openActivityWithExtras(getActivity(), EditLableActivity.class, bundle);
                 }
             });
         }
@@ -287,7 +287,7 @@ public class LableListFragment extends PresenterFragment<LabelPresenter> impleme
     @Override
     public void onResume() {
         super.onResume();
-        if (isViewCreated && isUserVisible) {
+        if (isViewCreated && isVisibleToUser) {
             // On resume, reloads only when flag 1 is set.
             if (presenter.isLabelSelected(1)) {
                 loadLables();
@@ -298,7 +298,7 @@ public class LableListFragment extends PresenterFragment<LabelPresenter> impleme
     @Override
     public void onVisibilityChanged(boolean visible) {
         super.onVisibilityChanged(visible);
-        if (isViewCreated && isUserVisible) {
+        if (isViewCreated && isVisibleToUser) {
             loadLables();
         }
     }
@@ -307,7 +307,7 @@ public class LableListFragment extends PresenterFragment<LabelPresenter> impleme
         // The dialog is created once and reused. The confirm listener is reset on each show and
         // reads selectedLables when clicked.
         if (deleteDialog == null) {
-            deleteDialog = new HintDialog(Q0());
+            deleteDialog = new HintDialog(getContext());
         }
         deleteDialog.setTitleText("确定删除吗?");
         deleteDialog.setOnConfirmClickListener(new View.OnClickListener() {
@@ -330,7 +330,7 @@ public class LableListFragment extends PresenterFragment<LabelPresenter> impleme
                 getPresenter().searchLabelsOfType1(true, "");
             }
         } else {
-            ELableMainActivity mainAt = (ELableMainActivity) A0();
+            ELableMainActivity mainAt = (ELableMainActivity) getActivity();
             mainAt.setSearchEditVisible(!lables.isEmpty());
         }
     }

@@ -33,7 +33,7 @@ public class ModelLableFragment extends PresenterFragment<LabelPresenter> implem
     }
 
     @Override
-    protected void initViews(View rootView, Bundle savedInstanceState) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         LinearLayout emptyLayout =rootView.findViewById(R.id.lin_empty);
     }
 
@@ -42,7 +42,7 @@ public class ModelLableFragment extends PresenterFragment<LabelPresenter> implem
     }
     @Override
     protected LabelPresenter createPresenter() {
-        return new LabelPresenter(Q0());
+        return new LabelPresenter(getContext());
     }
     @Override
     public void onRefresh() {
@@ -55,13 +55,13 @@ public class ModelLableFragment extends PresenterFragment<LabelPresenter> implem
     }
 
     @Override
-    public void x3(boolean hiddenState) {
-        super.x3(hiddenState);
-        // Only when isPrepared and isUserVisible: this tab always hides the activity's search/edit
-        // control, and while isLoaded stays false it calls updateEmptyState every time.
-        if(isPrepared&&isUserVisible){
-            ((ELableMainActivity) A0()).setSearchEditVisible(false);
-            if(!isLoaded){
+    public void setUserVisibleHint(boolean hiddenState) {
+        super.setUserVisibleHint(hiddenState);
+        // Only when isViewCreated and isVisibleToUser: this tab always hides the activity's search/edit
+        // control, and while isDataLoaded stays false it calls updateEmptyState every time.
+        if(isViewCreated&&isVisibleToUser){
+            ((ELableMainActivity) getActivity()).setSearchEditVisible(false);
+            if(!isDataLoaded){
                 updateEmptyState();
             }
         }

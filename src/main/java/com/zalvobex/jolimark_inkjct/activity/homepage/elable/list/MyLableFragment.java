@@ -69,7 +69,7 @@ public class MyLableFragment extends PresenterFragment<LabelPresenter> implement
     }
 
     @Override
-    protected void initViews(View rootView, Bundle savedInstanceState) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         rootView.findViewById(R.id.lin_create).setOnClickListener(this);
         rootView.findViewById(R.id.ib_cancel).setOnClickListener(this);
         rootView.findViewById(R.id.tv_search).setOnClickListener(this);
@@ -82,18 +82,18 @@ public class MyLableFragment extends PresenterFragment<LabelPresenter> implement
         rootView.findViewById(R.id.tv_select_all).setOnClickListener(this);
 
         recyclerView = rootView.findViewById(R.id.recyclerView);
-        recyclerView.setLayoutManager(new GridLayoutManager(Q0(), 2));
-        recyclerView.addItemDecoration(new SpaceItemDecoration(SystemUtils.dimensionToPx(s1(), 10), 5));
+        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2));
+        recyclerView.addItemDecoration(new SpaceItemDecoration(SystemUtils.dimensionToPx(getResources(), 10), 5));
 
         refreshLayout = rootView.findViewById(R.id.swipeRefreshLayout);
         refreshLayout.setColorSchemeResources(R.color.start_color, R.color.end_color);
         refreshLayout.setOnRefreshListener(this);
 
-        adapter = new LabelAdapter(Q0(), lables);
+        adapter = new LabelAdapter(getContext(), lables);
         recyclerView.setAdapter(adapter);
 
         recyclerView.setAutoLoadMore(true);
-        LoadMoreFooter footer = new LoadMoreFooter(Q0());
+        LoadMoreFooter footer = new LoadMoreFooter(getContext());
         recyclerView.C1(footer);
         recyclerView.setLoadMoreView(footer);
         recyclerView.setLoadMoreListener(new SwipeRecyclerView.LoadMoreListener() {
@@ -120,7 +120,7 @@ public class MyLableFragment extends PresenterFragment<LabelPresenter> implement
 
     @Override
     protected LabelPresenter createPresenter() {
-        return new LabelPresenter(Q0());
+        return new LabelPresenter(getContext());
     }
 
     /**
@@ -154,11 +154,11 @@ public class MyLableFragment extends PresenterFragment<LabelPresenter> implement
      */
     @Override
     public void goMainForLocal() {
-        SystemUtils.showToast(Q0(), "登录异常,请重新启动应用");
+        SystemUtils.showToast(getContext(), "登录异常,请重新启动应用");
         Bundle bundle = new Bundle();
         bundle.putInt("type", 20);
-        SystemUtils.openActivityClearTopWithExtras(A0(), MainActivity.class, bundle);
-        A0().finish();
+        SystemUtils.openActivityClearTopWithExtras(getActivity(), MainActivity.class, bundle);
+        getActivity().finish();
     }
 
     // requestType: 8 refresh/search, 9 load more, 10 delete
@@ -170,7 +170,7 @@ public class MyLableFragment extends PresenterFragment<LabelPresenter> implement
                 // Clears refresh flag 2 and marks the tab loaded, so requestLables skips reloading
                 // until the flag is set again.
                 lableManager.setNeedRefresh(2, false);
-                isLoaded = true;
+                isDataLoaded = true;
                 refreshLayout.setRefreshing(false);
                 LableData data = YMApp.gson.fromJson(result, LableData.class);
                 int itemCount = data.getItems().size();
@@ -180,7 +180,7 @@ public class MyLableFragment extends PresenterFragment<LabelPresenter> implement
 
                 // In selection mode the activity's search/edit control is left as it is.
                 if (!adapter.isSelectionMode()) {
-                    ((ELableMainActivity) A0()).setSearchEditVisible(!lables.isEmpty());
+                    ((ELableMainActivity) getActivity()).setSearchEditVisible(!lables.isEmpty());
                 }
 
                 // While searching, an empty result still shows the list area rather than the empty
@@ -235,7 +235,7 @@ public class MyLableFragment extends PresenterFragment<LabelPresenter> implement
                 break;
 
             case R.id.lin_create:
-                SystemUtils.openActivity(A0(), CreateLableActivity.class);
+                SystemUtils.openActivity(getActivity(), CreateLableActivity.class);
                 break;
 
             case R.id.tv_search:
@@ -251,7 +251,7 @@ public class MyLableFragment extends PresenterFragment<LabelPresenter> implement
                 // same list. An empty selection shows a toast and opens no dialog.
                 selectedLables = adapter.getSelectedItems();
                 if (selectedLables.isEmpty()) {
-                    SystemUtils.showToast(Q0(), "请选择需要删除的标签");
+                    SystemUtils.showToast(getContext(), "请选择需要删除的标签");
                     return;
                 }
                 showDeleteConfirm();
@@ -269,7 +269,7 @@ public class MyLableFragment extends PresenterFragment<LabelPresenter> implement
      */
     private void showDeleteConfirm() {
         if (confirmDialog == null) {
-            confirmDialog = new HintDialog(Q0());
+            confirmDialog = new HintDialog(getContext());
         }
         confirmDialog.setTitleText("确定删除吗?");
         confirmDialog.setOnConfirmClickListener(new View.OnClickListener() {
@@ -296,7 +296,7 @@ public class MyLableFragment extends PresenterFragment<LabelPresenter> implement
         if (TextUtils.isEmpty(data)) {
             Bundle bundle = new Bundle();
             bundle.putParcelable("e_lable", info);
-            SystemUtils.openActivityWithExtras(A0(), EditLableActivity.class, bundle);
+            SystemUtils.openActivityWithExtras(getActivity(), EditLableActivity.class, bundle);
         } else {
             showLoading();
             lableManager.parseViewInfos(data, new ViewInfoCallback() {
@@ -308,7 +308,7 @@ public class MyLableFragment extends PresenterFragment<LabelPresenter> implement
                     if (datas != null) {
                         bundle.putParcelableArrayList("e_data", datas);
                     }
-                    SystemUtils.openActivityWithExtras(A0(), EditLableActivity.class, bundle);
+                    SystemUtils.openActivityWithExtras(getActivity(), EditLableActivity.class, bundle);
                 }
             });
         }
@@ -318,9 +318,9 @@ public class MyLableFragment extends PresenterFragment<LabelPresenter> implement
      * Reloads only when refresh flag 2 is set, and only while prepared and visible.
      */
     @Override
-    public void t2() {
-        super.t2();
-        if (isPrepared && isUserVisible && lableManager.needRefresh(2)) {
+    public void onResume() {
+        super.onResume();
+        if (isViewCreated && isVisibleToUser && lableManager.needRefresh(2)) {
             requestLables();
         }
     }
@@ -329,9 +329,9 @@ public class MyLableFragment extends PresenterFragment<LabelPresenter> implement
      * Unlike t2, this also loads when the tab has never loaded.
      */
     @Override
-    public void x3(boolean hiddenState) {
-        super.x3(hiddenState);
-        if (isPrepared && isUserVisible) {
+    public void setUserVisibleHint(boolean hiddenState) {
+        super.setUserVisibleHint(hiddenState);
+        if (isViewCreated && isVisibleToUser) {
             requestLables();
         }
     }
@@ -341,14 +341,14 @@ public class MyLableFragment extends PresenterFragment<LabelPresenter> implement
      * is empty.
      */
     private void requestLables() {
-        if (lableManager.needRefresh(2) || !isLoaded) {
+        if (lableManager.needRefresh(2) || !isDataLoaded) {
             if (searchLayout.getVisibility() == View.VISIBLE) {
                 getPresenter().searchLabelsOfType2(true, searchInput.getText().toString());
             } else {
                 getPresenter().searchLabelsOfType2(true, "");
             }
         } else {
-            ((ELableMainActivity) A0()).setSearchEditVisible(!lables.isEmpty());
+            ((ELableMainActivity) getActivity()).setSearchEditVisible(!lables.isEmpty());
         }
     }
 }

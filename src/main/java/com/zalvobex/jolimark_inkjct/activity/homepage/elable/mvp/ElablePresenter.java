@@ -28,7 +28,7 @@ public class ElablePresenter extends BasePresenter<ElableView, ElableModel>  {
         try {
             if (getView() == null)
                 return;
-            getView().hideLoading();
+            getView().dismissLoading();
             // The view sees the failure first, and the message is toasted only if the view does
             // not handle it.
             if (!getView().onResult(requestCode,strMsg,false))
@@ -54,7 +54,7 @@ public class ElablePresenter extends BasePresenter<ElableView, ElableModel>  {
     public void onSuccess(int requestCode, JSONObject object, ApiRequest request) {
         if (getView() == null)
             return;
-        getView().hideLoading();
+        getView().dismissLoading();
         int status=object.optInt("status");
         String data=object.optString("data");
         // Status 200 passes data to the view, 401 goes to handleUnauthorized, and any other status

@@ -64,7 +64,7 @@ public class RequestExecutor {
         }
     };
     static CookieJar cookieJar = new CookieJar() {
-        private final PersistentCookieStore cookieStore = new PersistentCookieStore(YMApp.getAppContext());
+        private final PersistentCookieStore cookieStore = new PersistentCookieStore(YMApp.getContext());
 
         @Override
         public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {

@@ -62,7 +62,7 @@ public class SettingFirmwarePresenter extends BasePresenter<SettingFirmwareView,
         // is reported as "".
         if (requestType == 1) {
             try {
-                ArrayList<UpdataInfo> arrayList = YMApp.e.fromJson(jsonString, new TypeToken<ArrayList<UpdataInfo>>() {
+                ArrayList<UpdataInfo> arrayList = YMApp.gson.fromJson(jsonString, new TypeToken<ArrayList<UpdataInfo>>() {
                 }.getType());
                 UpdataInfo info = arrayList.get(0);
                 String ver = info.NewVer;
@@ -81,7 +81,7 @@ public class SettingFirmwarePresenter extends BasePresenter<SettingFirmwareView,
         if (getView() == null) {
             return;
         }
-        getView().hideLoading();
+        getView().dismissLoading();
         // Reports a failed connection, which closes the page.
         getView().onConnectResult(0);
 
@@ -158,7 +158,7 @@ public class SettingFirmwarePresenter extends BasePresenter<SettingFirmwareView,
             if (!TextUtils.isEmpty(ip) && ip.equals(selected.getIp())) {
                 tcpInitPending = true;
                 getView().onConnectResult(1);
-                getView().hideLoading();
+                getView().dismissLoading();
                 return;
             }
         }
@@ -176,7 +176,7 @@ public class SettingFirmwarePresenter extends BasePresenter<SettingFirmwareView,
             initTcp(selected.getIp(), "");
         } else {
             if (deviceInfo == null) {
-                getView().hideLoading();
+                getView().dismissLoading();
                 getView().openCodeActivity(selected);
             } else {
                 initTcp(selected.getIp(), deviceInfo.code);
@@ -216,7 +216,7 @@ public class SettingFirmwarePresenter extends BasePresenter<SettingFirmwareView,
                 SystemUtils.logDebug("find stop: " + deviceFound);
                 if (!deviceFound && getView() != null) {
                     getView().onDeviceNotFound(-1);
-                    getView().hideLoading();
+                    getView().dismissLoading();
                 }
             }
 
@@ -227,13 +227,13 @@ public class SettingFirmwarePresenter extends BasePresenter<SettingFirmwareView,
                     deviceFound = true;
                     // Discovery stops once the matching device is found.
                     deviceManager.disconnect();
-                    getView().showLoadingMessage("正在连接设备...");
+                    getView().showLoading("正在连接设备...");
                     connectDevice(selected);
                 }
             }
         });
-        getView().showLoadingMessage("正在搜索设备...");
-        getView().showLoading2();
+        getView().showLoading("正在搜索设备...");
+        getView().showLoading();
     }
 
     public void upgrade() {

@@ -84,7 +84,7 @@ public class SettingCorrectActivity extends PresenterActivity<TimerPresenter> im
                     getPresenter().sendPacket(9, packet, SystemUtils.parseIntSafe(input) + 100);
                     // Sent values run from 90 to 110, e.g. -3 becomes 97. The loading view stays
                     // up until onStatus.
-                    showLoading2();
+                    showLoading();
                 }
                 break;
             default:

@@ -157,17 +157,17 @@ public class SettingMaintainActivity extends PresenterActivity<TimerPresenter> i
             case R.id.bt1: //喷头清洗
                 type = 1;
                 getPresenter().sendPacket(4);
-                showLoading2();
+                showLoading();
                 break;
             case R.id.bt2: //喷头深度清洗
                 type = 2;
                 getPresenter().sendPacket(5);
-                showLoading2();
+                showLoading();
                 break;
             case R.id.bt3: //导纸轴清洗
                 type = 3;
                 getPresenter().sendPacket(6);
-                showLoading2();
+                showLoading();
                 break;
             case R.id.bt4:
                 if (maintainHelper == null) {

@@ -49,14 +49,14 @@ public class SettingReplaceMHActivity extends PresenterActivity<TimerPresenter> 
     }
 
     protected void addFragment(Fragment fragment) {
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().l();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragmentTransaction.b(R.id.content, fragment);
         fragmentTransaction.i();
     }
 
     protected void replaceFragment(Fragment fragment) {
         //设置切换动画
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().l();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragmentTransaction.setCustomAnimations(R.anim.activity_right_in, R.anim.activity_left_out,
                 R.anim.activity_left_in, R.anim.activity_right_out);
         fragmentTransaction.q(R.id.content, fragment);
@@ -73,7 +73,7 @@ public class SettingReplaceMHActivity extends PresenterActivity<TimerPresenter> 
                 .l0();
         if (count > 0) {
             sendStep(7, 3);
-            getSupportFragmentManager().U0();
+            getSupportFragmentManager().popBackStack();
         } else {
             finish();
         }
@@ -87,7 +87,7 @@ public class SettingReplaceMHActivity extends PresenterActivity<TimerPresenter> 
     public void sendStep(int packet, int idx) {
         step = idx;
         getPresenter().sendPacket(packet, idx);
-        showLoading2();
+        showLoading();
     }
 
     public void finishWithSuccess() {

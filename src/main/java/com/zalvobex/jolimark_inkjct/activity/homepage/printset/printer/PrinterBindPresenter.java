@@ -250,7 +250,7 @@ public class PrinterBindPresenter extends
 					// search.
 					bluetoothFound = true;
 					bluetooth.setAutoConnect(true);
-					getView().setLoadingText("正在连接设备...");
+					getView().showLoading("正在连接设备...");
 					getView().showLoading();
 					bluetooth.connectDevice(device.getAddress());
 				}
@@ -263,12 +263,12 @@ public class PrinterBindPresenter extends
 				if (!bluetoothFound && getView() != null) {
 
 					getView().showConnectState(-1);
-					getView().hideLoading();
+					getView().dismissLoading();
 				}
 			}
 		});
 
-		getView().setLoadingText("正在搜索设备...");
+		getView().showLoading("正在搜索设备...");
 		getView().showLoading();
 		// Scan results arrive through the listeners set above, so those must be in place before
 		// the scan starts.
@@ -285,7 +285,7 @@ public class PrinterBindPresenter extends
 		if (getView() == null)
 			return;
 		getView().showConnectState(0);
-		getView().hideLoading();
+		getView().dismissLoading();
 	}
 
 	@Override
@@ -293,7 +293,7 @@ public class PrinterBindPresenter extends
 		if (getView() == null)
 			return;
 		getView().showConnectState(2);// 连接错误
-		getView().hideLoading();
+		getView().dismissLoading();
 	}
 
 	@Override

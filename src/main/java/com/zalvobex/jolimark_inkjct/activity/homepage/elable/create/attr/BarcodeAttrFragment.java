@@ -90,7 +90,7 @@ public class BarcodeAttrFragment extends PresenterFragment<BasePresenter2> imple
     }
 
     @Override
-    protected int getLayout() {
+    protected int getLayoutId() {
         return R.layout.attr_br;
     }
 
@@ -104,8 +104,8 @@ public class BarcodeAttrFragment extends PresenterFragment<BasePresenter2> imple
         // is filtered by the current format's charset.
         applyCharsetFilter(barcodeView.getBarcodeFormat());
 
-        String[] contentTypeOptions = s1().getStringArray(R.array.contentType);
-        contentTypePicker = new ChoosePopup(Q0(), SystemUtils.dpToPx(Q0(), 150.0F), contentTypeOptions, new ChoiceAdapter.OnItemClickListener() {
+        String[] contentTypeOptions = getResources().getStringArray(R.array.contentType);
+        contentTypePicker = new ChoosePopup(getContext(), SystemUtils.dpToPx(getContext(), 150.0F), contentTypeOptions, new ChoiceAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 contentText.setText(contentTypePicker.getItem(position));
@@ -126,8 +126,8 @@ public class BarcodeAttrFragment extends PresenterFragment<BasePresenter2> imple
             }
         });
 
-        String[] barcodeFormatOptions = s1().getStringArray(R.array.brFormat);
-        barcodeFormatPicker = new ChoosePopup(Q0(), SystemUtils.dpToPx(Q0(), 150.0F), barcodeFormatOptions, new ChoiceAdapter.OnItemClickListener() {
+        String[] barcodeFormatOptions = getResources().getStringArray(R.array.brFormat);
+        barcodeFormatPicker = new ChoosePopup(getContext(), SystemUtils.dpToPx(getContext(), 150.0F), barcodeFormatOptions, new ChoiceAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 barcodeView.setBarcodeFormat(barcodeFormatPicker.getItem(position));
@@ -144,7 +144,7 @@ public class BarcodeAttrFragment extends PresenterFragment<BasePresenter2> imple
         // Position 0 means "show text". showViewInfo shows the first label only for hri == 2, so
         // the order and wording here must stay in step with it.
         String[] textPositionOptions = new String[]{"条码下方", "无"};
-        textPositionPicker = new ChoosePopup(Q0(), SystemUtils.dpToPx(Q0(), 150.0F), textPositionOptions, new ChoiceAdapter.OnItemClickListener() {
+        textPositionPicker = new ChoosePopup(getContext(), SystemUtils.dpToPx(getContext(), 150.0F), textPositionOptions, new ChoiceAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 barcodeView.setShowText(position == 0);
@@ -153,8 +153,8 @@ public class BarcodeAttrFragment extends PresenterFragment<BasePresenter2> imple
             }
         });
 
-        String[] fontSizeOptions = s1().getStringArray(R.array.fontSize);
-        fontSizePicker = new ChoosePopup(Q0(), fontSizeOptions, new ChoiceAdapter.OnItemClickListener() {
+        String[] fontSizeOptions = getResources().getStringArray(R.array.fontSize);
+        fontSizePicker = new ChoosePopup(getContext(), fontSizeOptions, new ChoiceAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 barcodeView.setTextSize(SystemUtils.parseIntSafe(fontSizePicker.getItem(position)));
@@ -168,9 +168,9 @@ public class BarcodeAttrFragment extends PresenterFragment<BasePresenter2> imple
     }
 
     @Override
-    protected void initViews(View v, Bundle savedInstanceState) {
-        // The cast throws ClassCastException if l1() is not a LableAttrFragment.
-        createActivity = (LableAttrFragment) l1();
+    protected void initView(View v, Bundle savedInstanceState) {
+        // The cast throws ClassCastException if getParentFragment() is not a LableAttrFragment.
+        createActivity = (LableAttrFragment) getParentFragment();
         v.findViewById(R.id.ib_align_left).setOnClickListener(createActivity);
         v.findViewById(R.id.ib_align_right).setOnClickListener(createActivity);
         v.findViewById(R.id.ib_align_top).setOnClickListener(createActivity);
@@ -241,7 +241,7 @@ public class BarcodeAttrFragment extends PresenterFragment<BasePresenter2> imple
 
     @Override
     protected BasePresenter2 createPresenter() {
-        return new BasePresenter2(Q0());
+        return new BasePresenter2(getContext());
     }
 
     /**

@@ -36,7 +36,7 @@ public class DateAttrFragment extends PresenterFragment<BasePresenter2> implemen
 
 
     @Override
-    protected int getLayout() {
+    protected int getLayoutId() {
         return R.layout.attr_date;
     }
 
@@ -46,8 +46,8 @@ public class DateAttrFragment extends PresenterFragment<BasePresenter2> implemen
         dateView = (DateView) createActivity.getSelectedView();
         dateView.setOnUpdateListener(this);
 
-        String[] strings = s1().getStringArray(R.array.dateFormat);
-        dateFormatPicker = new ChoosePopup(Q0(), SystemUtils.dpToPx(Q0(), 150.0F), strings, new ChoiceAdapter.OnItemClickListener() {
+        String[] strings = getResources().getStringArray(R.array.dateFormat);
+        dateFormatPicker = new ChoosePopup(getContext(), SystemUtils.dpToPx(getContext(), 150.0F), strings, new ChoiceAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 dateView.setPattern(dateFormatPicker.getItem(position));
@@ -58,8 +58,8 @@ public class DateAttrFragment extends PresenterFragment<BasePresenter2> implemen
             }
         });
 
-        String[] strings1 = s1().getStringArray(R.array.fontName);
-        fontNamePicker = new ChoosePopup(Q0(), strings1, new ChoiceAdapter.OnItemClickListener() {
+        String[] strings1 = getResources().getStringArray(R.array.fontName);
+        fontNamePicker = new ChoosePopup(getContext(), strings1, new ChoiceAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // The font name is written to the public field directly; the other properties go
@@ -71,8 +71,8 @@ public class DateAttrFragment extends PresenterFragment<BasePresenter2> implemen
         });
 
         // This is the same fontSize array the barcode panel uses, parsed to an int the same way.
-        String[] fontSizeOptions = s1().getStringArray(R.array.fontSize);
-        fontSizePicker = new ChoosePopup(Q0(), fontSizeOptions, new ChoiceAdapter.OnItemClickListener() {
+        String[] fontSizeOptions = getResources().getStringArray(R.array.fontSize);
+        fontSizePicker = new ChoosePopup(getContext(), fontSizeOptions, new ChoiceAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 dateView.setTextSize(SystemUtils.parseIntSafe(fontSizePicker.getItem(position)));
@@ -87,9 +87,9 @@ public class DateAttrFragment extends PresenterFragment<BasePresenter2> implemen
     }
 
     @Override
-    protected void initViews(View v, Bundle savedInstanceState) {
-        // The cast throws ClassCastException if l1() is not a LableAttrFragment.
-        createActivity = (LableAttrFragment) l1();
+    protected void initView(View v, Bundle savedInstanceState) {
+        // The cast throws ClassCastException if getParentFragment() is not a LableAttrFragment.
+        createActivity = (LableAttrFragment) getParentFragment();
         v.findViewById(R.id.ib_align_left).setOnClickListener(createActivity);
         v.findViewById(R.id.ib_align_right).setOnClickListener(createActivity);
         v.findViewById(R.id.ib_align_top).setOnClickListener(createActivity);
@@ -110,7 +110,7 @@ public class DateAttrFragment extends PresenterFragment<BasePresenter2> implemen
 
     @Override
     protected BasePresenter2 createPresenter() {
-        return new BasePresenter2(Q0());
+        return new BasePresenter2(getContext());
     }
 
     /**

@@ -17,7 +17,7 @@ public class EmptyAttrFragment extends PresenterFragment<BasePresenter2> impleme
      * attr_empty layout.
      */
     @Override
-    protected int getLayout() {
+    protected int getLayoutId() {
         return R.layout.attr_empty;
     }
 
@@ -26,26 +26,26 @@ public class EmptyAttrFragment extends PresenterFragment<BasePresenter2> impleme
     }
 
     @Override
-    protected void initViews(View v, Bundle savedInstanceState) {
+    protected void initView(View v, Bundle savedInstanceState) {
     }
 
     @Override
     protected BasePresenter2 createPresenter() {
-        return new BasePresenter2(Q0());
+        return new BasePresenter2(getContext());
     }
 
     @Override
-    public void t2() {
-        super.t2();
-        if (a0 && Z) {
+    public void onResume() {
+        super.onResume();
+        if (isViewCreated && isVisibleToUser) {
             loadData();
         }
     }
 
     @Override
-    public void x3(boolean visible) {
-        super.x3(visible);
-        if (a0 && Z) {
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
+        if (isViewCreated && isVisibleToUser) {
             loadData();
         }
     }

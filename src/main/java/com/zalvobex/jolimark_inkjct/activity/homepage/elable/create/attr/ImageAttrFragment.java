@@ -18,7 +18,7 @@ public class ImageAttrFragment extends PresenterFragment<BasePresenter2> impleme
     private LableAttrFragment createActivity;
 
     @Override
-    protected int getLayout() {
+    protected int getLayoutId() {
         return R.layout.attr_img;
     }
 
@@ -27,9 +27,9 @@ public class ImageAttrFragment extends PresenterFragment<BasePresenter2> impleme
     }
 
     @Override
-    protected void initViews(View v, Bundle savedInstanceState) {
-        // The cast throws ClassCastException if l1() is not a LableAttrFragment.
-        createActivity = (LableAttrFragment) l1();
+    protected void initView(View v, Bundle savedInstanceState) {
+        // The cast throws ClassCastException if getParentFragment() is not a LableAttrFragment.
+        createActivity = (LableAttrFragment) getParentFragment();
         // All six alignment buttons share the same listener, the LableAttrFragment itself.
         v.findViewById(R.id.ib_align_left).setOnClickListener(createActivity);
         v.findViewById(R.id.ib_align_right).setOnClickListener(createActivity);
@@ -41,21 +41,21 @@ public class ImageAttrFragment extends PresenterFragment<BasePresenter2> impleme
 
     @Override
     protected BasePresenter2 createPresenter() {
-        return new BasePresenter2(Q0());
+        return new BasePresenter2(getContext());
     }
 
     @Override
-    public void t2() {
-        super.t2();
-        if (a0 && Z) {
+    public void onResume() {
+        super.onResume();
+        if (isViewCreated && isVisibleToUser) {
             loadData();
         }
     }
 
     @Override
-    public void x3(boolean visible) {
-        super.x3(visible);
-        if (a0 && Z) {
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
+        if (isViewCreated && isVisibleToUser) {
             loadData();
         }
     }

@@ -17,7 +17,7 @@ public class ImgAttrFragment extends PresenterFragment<BasePresenter2> implement
 
 
     @Override
-    protected int layoutId() {
+    protected int getLayoutId() {
         return R.layout.attr_img;
     }
 
@@ -27,19 +27,19 @@ public class ImgAttrFragment extends PresenterFragment<BasePresenter2> implement
     }
 
     @Override
-    public void t2() {
-        super.t2();
-        // t2 and x3 run the same a0 && Z check, so lazyLoad can be reached from either and must
+    public void onResume() {
+        super.onResume();
+        // t2 and x3 run the same isViewCreated && isVisibleToUser check, so lazyLoad can be reached from either and must
         // cope with being called more than once.
-        if (a0 && Z) {
+        if (isViewCreated && isVisibleToUser) {
             lazyLoad();
         }
     }
 
     @Override
-    public void x3(boolean visible) {
-        super.x3(visible);
-        if (a0 && Z) {
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
+        if (isViewCreated && isVisibleToUser) {
             lazyLoad();
         }
     }
@@ -51,9 +51,9 @@ public class ImgAttrFragment extends PresenterFragment<BasePresenter2> implement
     }
 
     @Override
-    protected void initViews(View view, Bundle savedInstanceState) {
-        // l1() must return a LableAttrFragment or this cast throws.
-        createFragment = (LableAttrFragment) l1();
+    protected void initView(View view, Bundle savedInstanceState) {
+        // getParentFragment() must return a LableAttrFragment or this cast throws.
+        createFragment = (LableAttrFragment) getParentFragment();
         view.findViewById(R.id.ib_align_left).setOnClickListener(createFragment);
         view.findViewById(R.id.ib_align_right).setOnClickListener(createFragment);
         view.findViewById(R.id.ib_align_top).setOnClickListener(createFragment);
@@ -64,6 +64,6 @@ public class ImgAttrFragment extends PresenterFragment<BasePresenter2> implement
 
     @Override
     protected BasePresenter2 createPresenter() {
-        return new BasePresenter2(Q0());
+        return new BasePresenter2(getContext());
     }
 }

@@ -28,7 +28,7 @@ public class LineAttrFragment extends PresenterFragment<BasePresenter2> implemen
 
 
     @Override
-    protected int layoutId() {
+    protected int getLayoutId() {
         return R.layout.attr_line;
     }
 
@@ -48,7 +48,7 @@ public class LineAttrFragment extends PresenterFragment<BasePresenter2> implemen
         lineView = (LineView) createFragment.getSelectedView();
         if (lineView == null) return;
         lineView.setOnUpdateListener(this);
-        lineStylePopup = new ChoosePopup(Q0(), SystemUtils.dpToPx(Q0(), 200.0F), s1().getStringArray(R.array.lineStyle), new ChoiceAdapter.OnItemClickListener() {
+        lineStylePopup = new ChoosePopup(getContext(), SystemUtils.dpToPx(getContext(), 200.0F), getResources().getStringArray(R.array.lineStyle), new ChoiceAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // Position 0 maps to style 0, and every other position maps to 1.
@@ -63,9 +63,9 @@ public class LineAttrFragment extends PresenterFragment<BasePresenter2> implemen
     }
 
     @Override
-    protected void initViews(View view, Bundle savedInstanceState) {
-        // l1() must return a LableAttrFragment or this cast throws.
-        createFragment = (LableAttrFragment) l1();
+    protected void initView(View view, Bundle savedInstanceState) {
+        // getParentFragment() must return a LableAttrFragment or this cast throws.
+        createFragment = (LableAttrFragment) getParentFragment();
         view.findViewById(R.id.ib_align_left).setOnClickListener(createFragment);
         view.findViewById(R.id.ib_align_right).setOnClickListener(createFragment);
         view.findViewById(R.id.ib_align_top).setOnClickListener(createFragment);
@@ -99,7 +99,7 @@ public class LineAttrFragment extends PresenterFragment<BasePresenter2> implemen
 
     @Override
     protected BasePresenter2 createPresenter() {
-        return new BasePresenter2(Q0());
+        return new BasePresenter2(getContext());
     }
 
     /**

@@ -30,7 +30,7 @@ public class QrAttrFragment extends PresenterFragment<BasePresenter2> implements
 
 
     @Override
-    protected int layoutId() {
+    protected int getLayoutId() {
         return R.layout.attr_qr;
     }
 
@@ -52,9 +52,9 @@ public class QrAttrFragment extends PresenterFragment<BasePresenter2> implements
         // rely on it.
         qrView = (QrCodeView) createFragment.getSelectedView();
         qrView.setOnUpdateListener(this);
-        String[] contentTypes = s1().getStringArray(R.array.contentType);
+        String[] contentTypes = getResources().getStringArray(R.array.contentType);
 
-        contentTypePopup = new ChoosePopup(Q0(), SystemUtils.dpToPx(Q0(), 150.0F), contentTypes, new ChoiceAdapter.OnItemClickListener() {
+        contentTypePopup = new ChoosePopup(getContext(), SystemUtils.dpToPx(getContext(), 150.0F), contentTypes, new ChoiceAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 contentText.setText(contentTypePopup.getItem(position));
@@ -71,7 +71,7 @@ public class QrAttrFragment extends PresenterFragment<BasePresenter2> implements
             }
         });
 
-        qrFormatPopup = new ChoosePopup(Q0(), SystemUtils.dpToPx(Q0(), 150.0F), s1().getStringArray(R.array.qrFormat), new ChoiceAdapter.OnItemClickListener() {
+        qrFormatPopup = new ChoosePopup(getContext(), SystemUtils.dpToPx(getContext(), 150.0F), getResources().getStringArray(R.array.qrFormat), new ChoiceAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 qrView.setBarcodeFormat(qrFormatPopup.getItem(position));
@@ -87,8 +87,8 @@ public class QrAttrFragment extends PresenterFragment<BasePresenter2> implements
     }
 
     @Override
-    protected void initViews(View view, Bundle savedInstanceState) {
-        createFragment = (LableAttrFragment) l1();
+    protected void initView(View view, Bundle savedInstanceState) {
+        createFragment = (LableAttrFragment) getParentFragment();
         view.findViewById(R.id.ib_align_left).setOnClickListener(createFragment);
         view.findViewById(R.id.ib_align_right).setOnClickListener(createFragment);
         view.findViewById(R.id.ib_align_top).setOnClickListener(createFragment);
@@ -150,7 +150,7 @@ public class QrAttrFragment extends PresenterFragment<BasePresenter2> implements
 
     @Override
     protected BasePresenter2 createPresenter() {
-        return new BasePresenter2(Q0());
+        return new BasePresenter2(getContext());
     }
 
     /**

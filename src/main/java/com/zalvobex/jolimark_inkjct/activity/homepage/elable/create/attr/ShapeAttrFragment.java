@@ -27,7 +27,7 @@ import app.util.SystemUtils;
 public class ShapeAttrFragment extends PresenterFragment<BasePresenter2>  implements BaseView, EBaseView.OnUpdateListener {
 
     @Override
-    protected int layoutId() {
+    protected int getLayoutId() {
         return R.layout.attr_shape;
     }
 
@@ -53,7 +53,7 @@ public class ShapeAttrFragment extends PresenterFragment<BasePresenter2>  implem
         shapeView.setOnUpdateListener(this);
         // Position 1 turns fill on, and any other position turns it off. showInfo uses the same
         // two literals in the same order, so both places must change together.
-        fillTypePopup = new ChoosePopup(Q0(), SystemUtils.dpToPx(Q0(), 200.0F), new String[] {"无", "实心"},new ChoiceAdapter.OnItemClickListener() {
+        fillTypePopup = new ChoosePopup(getContext(), SystemUtils.dpToPx(getContext(), 200.0F), new String[] {"无", "实心"},new ChoiceAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 shapeView.setFill(position == 1);
@@ -61,7 +61,7 @@ public class ShapeAttrFragment extends PresenterFragment<BasePresenter2>  implem
                 fillTypePopup.dismiss();
             }
         });
-        lineStylePopup = new ChoosePopup(Q0(), SystemUtils.dpToPx(Q0(), 200.0F), s1().getStringArray(R.array.lineStyle), new ChoiceAdapter.OnItemClickListener() {
+        lineStylePopup = new ChoosePopup(getContext(), SystemUtils.dpToPx(getContext(), 200.0F), getResources().getStringArray(R.array.lineStyle), new ChoiceAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // Position 0 gives style 0, and every other position gives 1.
@@ -76,8 +76,8 @@ public class ShapeAttrFragment extends PresenterFragment<BasePresenter2>  implem
     }
 
     @Override
-    protected void initViews(View view, Bundle savedInstanceState) {
-        createFragment = (LableAttrFragment) l1();
+    protected void initView(View view, Bundle savedInstanceState) {
+        createFragment = (LableAttrFragment) getParentFragment();
         view.findViewById(R.id.ib_align_left).setOnClickListener(createFragment);
         view.findViewById(R.id.ib_align_right).setOnClickListener(createFragment);
         view.findViewById(R.id.ib_align_top).setOnClickListener(createFragment);
@@ -132,7 +132,7 @@ public class ShapeAttrFragment extends PresenterFragment<BasePresenter2>  implem
 
     @Override
     protected BasePresenter2 createPresenter() {
-        return new BasePresenter2(Q0());
+        return new BasePresenter2(getContext());
     }
 
     public void showInfo(ViewInfo viewInfo) {

@@ -58,8 +58,8 @@ public class TextAttrFragment extends PresenterFragment<BasePresenter2> implemen
         elementView = (TextElementView) alignListener.getSelectedView();
         elementView.setOnUpdateListener(this);
 
-        String[] serList = s1().getStringArray(R.array.contentType);
-        contentPicker = new ChoosePopup(Q0(), SystemUtils.dpToPx(Q0(), 150.0F), serList, new ChoiceAdapter.OnItemClickListener() {
+        String[] serList = getResources().getStringArray(R.array.contentType);
+        contentPicker = new ChoosePopup(getContext(), SystemUtils.dpToPx(getContext(), 150.0F), serList, new ChoiceAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 contentText.setText(contentPicker.getItem(position));
@@ -79,8 +79,8 @@ public class TextAttrFragment extends PresenterFragment<BasePresenter2> implemen
             }
         });
 
-        String[] fontNameList = s1().getStringArray(R.array.fontName);
-        fontNamePicker = new ChoosePopup(Q0(), fontNameList, new ChoiceAdapter.OnItemClickListener() {
+        String[] fontNameList = getResources().getStringArray(R.array.fontName);
+        fontNamePicker = new ChoosePopup(getContext(), fontNameList, new ChoiceAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 elementView.fontName = fontNamePicker.getItem(position);
@@ -89,8 +89,8 @@ public class TextAttrFragment extends PresenterFragment<BasePresenter2> implemen
             }
         });
 
-        String[] fontSizeList = s1().getStringArray(R.array.fontSize);
-        fontSizePicker = new ChoosePopup(Q0(), fontSizeList, new ChoiceAdapter.OnItemClickListener() {
+        String[] fontSizeList = getResources().getStringArray(R.array.fontSize);
+        fontSizePicker = new ChoosePopup(getContext(), fontSizeList, new ChoiceAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 elementView.setTextSize(SystemUtils.parseIntSafe(fontSizePicker.getItem(position)));
@@ -105,7 +105,7 @@ public class TextAttrFragment extends PresenterFragment<BasePresenter2> implemen
 
     @Override
     protected void initView(View rootView, Bundle savedInstanceState) {
-        alignListener = ((LableAttrFragment) l1());
+        alignListener = ((LableAttrFragment) getParentFragment());
         rootView.findViewById(R.id.ib_align_left).setOnClickListener(alignListener);
         rootView.findViewById(R.id.ib_align_right).setOnClickListener(alignListener);
         rootView.findViewById(R.id.ib_align_top).setOnClickListener(alignListener);
@@ -179,7 +179,7 @@ public class TextAttrFragment extends PresenterFragment<BasePresenter2> implemen
 
     @Override
     protected BasePresenter2 createPresenter() {
-        return new BasePresenter2(Q0());
+        return new BasePresenter2(getContext());
     }
 
     /**

@@ -49,8 +49,8 @@ public class TimeAttrFragment extends PresenterFragment<BasePresenter2> implemen
         timeView.setOnUpdateListener(this);
 
         // 日期格式
-        String[] serList = s1().getStringArray(R.array.timeFormat);
-        timeFormatPicker = new ChoosePopup(Q0(), SystemUtils.dpToPx(Q0(), 150.0F), serList, new ChoiceAdapter.OnItemClickListener() {
+        String[] serList = getResources().getStringArray(R.array.timeFormat);
+        timeFormatPicker = new ChoosePopup(getContext(), SystemUtils.dpToPx(getContext(), 150.0F), serList, new ChoiceAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 timeView.setPattern(timeFormatPicker.getItem(position));
@@ -61,8 +61,8 @@ public class TimeAttrFragment extends PresenterFragment<BasePresenter2> implemen
         });
 
         // 字体
-        String[] fontNameList = s1().getStringArray(R.array.fontName);
-        fontNamePicker = new ChoosePopup(Q0(), fontNameList, new ChoiceAdapter.OnItemClickListener() {
+        String[] fontNameList = getResources().getStringArray(R.array.fontName);
+        fontNamePicker = new ChoosePopup(getContext(), fontNameList, new ChoiceAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // The font name is assigned straight to the field, not through a setter.
@@ -72,8 +72,8 @@ public class TimeAttrFragment extends PresenterFragment<BasePresenter2> implemen
             }
         });
 
-        String[] fontSizeList = s1().getStringArray(R.array.fontSize);
-        fontSizePicker = new ChoosePopup(Q0(), fontSizeList, new ChoiceAdapter.OnItemClickListener() {
+        String[] fontSizeList = getResources().getStringArray(R.array.fontSize);
+        fontSizePicker = new ChoosePopup(getContext(), fontSizeList, new ChoiceAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 timeView.setTextSize(SystemUtils.parseIntSafe(fontSizePicker.getItem(position)));
@@ -88,7 +88,7 @@ public class TimeAttrFragment extends PresenterFragment<BasePresenter2> implemen
 
     @Override
     protected void initView(View rootView, Bundle savedInstanceState) {
-        alignListener = ((LableAttrFragment) l1());
+        alignListener = ((LableAttrFragment) getParentFragment());
         rootView.findViewById(R.id.ib_align_left).setOnClickListener(alignListener);
         rootView.findViewById(R.id.ib_align_right).setOnClickListener(alignListener);
         rootView.findViewById(R.id.ib_align_top).setOnClickListener(alignListener);
@@ -115,7 +115,7 @@ public class TimeAttrFragment extends PresenterFragment<BasePresenter2> implemen
 
     @Override
     protected BasePresenter2 createPresenter() {
-        return new BasePresenter2(Q0());
+        return new BasePresenter2(getContext());
     }
 
     /**

@@ -105,7 +105,7 @@ public class LabelPresenter extends BasePresenter<LableListView,LableEditPresent
                 super.onRequestError(method, errno, errmsg, request);
                 return;
             }
-            getView().hideLoading();
+            getView().dismissLoading();
 
             // On 401 the token is cleared and the executor reset before the view is told, and
             // onLoadResult is not called.
@@ -138,7 +138,7 @@ public class LabelPresenter extends BasePresenter<LableListView,LableEditPresent
             super.onRequestSuccess(method, j, request);
             return;
         }
-        getView().hideLoading();
+        getView().dismissLoading();
 
         int status = j.optInt("status");
         String data = j.optString("data");

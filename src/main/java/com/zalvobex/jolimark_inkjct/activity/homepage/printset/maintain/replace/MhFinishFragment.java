@@ -30,7 +30,7 @@ public class MhFinishFragment extends PresenterFragment<BasePresenter2> implemen
 
     @Override
     protected BasePresenter2 createPresenter() {
-        return new BasePresenter2(Q0());
+        return new BasePresenter2(getContext());
     }
 
     @Override
@@ -38,8 +38,8 @@ public class MhFinishFragment extends PresenterFragment<BasePresenter2> implemen
         // The closing step (7, 2) goes out before finishWithSuccess is called. Of these screens,
         // this is the only one that calls finishWithSuccess.
         if (v.getId() == R.id.bt_ok) {
-            ((SettingReplaceMHActivity) A0()).sendStep(7, 2);
-            ((SettingReplaceMHActivity) A0()).finishWithSuccess();
+            ((SettingReplaceMHActivity) getActivity()).sendStep(7, 2);
+            ((SettingReplaceMHActivity) getActivity()).finishWithSuccess();
         }
     }
 }

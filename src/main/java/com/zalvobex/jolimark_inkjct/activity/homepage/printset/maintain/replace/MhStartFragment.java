@@ -30,7 +30,7 @@ public class MhStartFragment extends PresenterFragment<BasePresenter2> implement
 
     @Override
     protected BasePresenter2 createPresenter() {
-        return new BasePresenter2(Q0());
+        return new BasePresenter2(getContext());
     }
 
     @Override
@@ -38,7 +38,7 @@ public class MhStartFragment extends PresenterFragment<BasePresenter2> implement
         // Sends the opening step (7, 1), and MhFinishFragment sends (7, 2). Both MH screens use 7
         // as the first argument, with 1 or 2 marking start and end.
         if (v.getId() == R.id.bt_start) {
-            ((SettingReplaceMHActivity) A0()).sendStep(7, 1);
+            ((SettingReplaceMHActivity) getActivity()).sendStep(7, 1);
         }
     }
 }

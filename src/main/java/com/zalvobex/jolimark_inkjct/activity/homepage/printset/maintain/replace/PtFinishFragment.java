@@ -30,15 +30,15 @@ public class PtFinishFragment extends PresenterFragment<BasePresenter2> implemen
 
     @Override
     protected BasePresenter2 createPresenter() {
-        return new BasePresenter2(Q0());
+        return new BasePresenter2(getContext());
     }
 
     @Override
     public void onClick(View v) {
         // Sends only the closing step (8, 2). Unlike MhFinishFragment, it makes no finish call.
-        // The cast throws ClassCastException unless A0() returns a SettingReplacePTActivity.
+        // The cast throws ClassCastException unless getActivity() returns a SettingReplacePTActivity.
         if (v.getId() == R.id.bt_ok) {
-            ((SettingReplacePTActivity) A0()).sendStep(8, 2);
+            ((SettingReplacePTActivity) getActivity()).sendStep(8, 2);
         }
     }
 }

@@ -30,7 +30,7 @@ public class PtStartFragment extends PresenterFragment<BasePresenter2> implement
 
     @Override
     protected BasePresenter2 createPresenter() {
-        return new BasePresenter2(Q0());
+        return new BasePresenter2(getContext());
     }
 
     @Override
@@ -38,7 +38,7 @@ public class PtStartFragment extends PresenterFragment<BasePresenter2> implement
         // Step (8, 1) opens the PT sequence that PtFinishFragment later closes with (8, 2). Both
         // use 8 as the first argument.
         if (v.getId() == R.id.bt_start) {
-            ((SettingReplacePTActivity) A0()).sendStep(8, 1);
+            ((SettingReplacePTActivity) getActivity()).sendStep(8, 1);
         }
     }
 }

@@ -30,14 +30,14 @@ public class PtStep2Fragment extends PresenterFragment<BasePresenter2> implement
 
     @Override
     protected BasePresenter2 createPresenter() {
-        return new BasePresenter2(Q0());
+        return new BasePresenter2(getContext());
     }
 
     @Override
     public void onClick(View v) {
         // PT steps 2 to 4 only change screens. Only the start and finish screens send steps.
         if (v.getId() == R.id.bt_next) {
-            ((SettingReplacePTActivity) A0()).navigateTo(new PtStep3Fragment());
+            ((SettingReplacePTActivity) getActivity()).navigateTo(new PtStep3Fragment());
         }
     }
 }

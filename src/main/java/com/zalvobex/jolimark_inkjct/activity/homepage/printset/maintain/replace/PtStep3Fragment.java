@@ -31,14 +31,14 @@ public class PtStep3Fragment extends PresenterFragment<BasePresenter2> implement
 
     @Override
     protected BasePresenter2 createPresenter() {
-        return new BasePresenter2(Q0());
+        return new BasePresenter2(getContext());
     }
 
     @Override
     public void onClick(View v) {
-        // The cast fails with ClassCastException unless A0() returns a SettingReplacePTActivity.
+        // The cast fails with ClassCastException unless getActivity() returns a SettingReplacePTActivity.
         if (v.getId() == R.id.bt_next) {
-            ((SettingReplacePTActivity) A0()).navigateTo(new PtStep4Fragment());
+            ((SettingReplacePTActivity) getActivity()).navigateTo(new PtStep4Fragment());
         }
     }
 }

@@ -30,7 +30,7 @@ public class PtStep4Fragment extends PresenterFragment<BasePresenter2> implement
 
     @Override
     protected BasePresenter2 createPresenter() {
-        return new BasePresenter2(Q0());
+        return new BasePresenter2(getContext());
     }
 
     @Override
@@ -38,7 +38,7 @@ public class PtStep4Fragment extends PresenterFragment<BasePresenter2> implement
         // A new PtFinishFragment is built on each tap. No state carries over, since these screens
         // hold no fields.
         if (v.getId() == R.id.bt_next) {
-            ((SettingReplacePTActivity) A0()).navigateTo(new PtFinishFragment());
+            ((SettingReplacePTActivity) getActivity()).navigateTo(new PtFinishFragment());
         }
     }
 }

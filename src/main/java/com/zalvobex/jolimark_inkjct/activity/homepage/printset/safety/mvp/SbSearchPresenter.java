@@ -40,7 +40,7 @@ public class SbSearchPresenter extends BasePresenter<SbSearchView, SbDeviceRegis
         }
         // 隐藏搜索进度
 
-        getView().hideLoading();
+        getView().dismissLoading();
 
         getView().onProgress(0);
     }
@@ -94,7 +94,7 @@ public class SbSearchPresenter extends BasePresenter<SbSearchView, SbDeviceRegis
                 //tcp就绪
                 initPending = true;
                 getView().onProgress(1);
-                getView().hideLoading();
+                getView().dismissLoading();
                 return;
             }
         }
@@ -112,7 +112,7 @@ public class SbSearchPresenter extends BasePresenter<SbSearchView, SbDeviceRegis
             initTcp(selectedDevice.getIp(), "");
         } else {
             if (deviceInfo == null) {
-                getView().hideLoading();
+                getView().dismissLoading();
                 getView().onAuthRequired(selectedDevice);
             } else {
                 initTcp(selectedDevice.getIp(), deviceInfo.code);
@@ -147,7 +147,7 @@ public class SbSearchPresenter extends BasePresenter<SbSearchView, SbDeviceRegis
                 }
                 //设备不存在
                 getView().onSearchFinished(-1);
-                getView().hideLoading();
+                getView().dismissLoading();
             }
 
 
@@ -160,12 +160,12 @@ public class SbSearchPresenter extends BasePresenter<SbSearchView, SbDeviceRegis
                     // 找到指定设备，连接设备
                     searchCancelled = true;
                     deviceInfoStore.disconnect();
-                    getView().setLoadingText("正在连接设备...");
+                    getView().showLoading("正在连接设备...");
                     connectDevice(device);
                 }
             }
         });
-        getView().setLoadingText("正在搜索设备...");
+        getView().showLoading("正在搜索设备...");
         getView().showLoading();
     }
 

@@ -1,0 +1,7 @@
+package com.zalvobex.jolimark_inkjct.base.mvp;
+
+/**
+ * Parent of the models' contracts.
+ */
+public interface BaseModel {
+}

@@ -1,0 +1,7 @@
+package com.zalvobex.jolimark_inkjct.base.mvp;
+
+/**
+ * Parent of the screens' view contracts.
+ */
+public interface BaseView2 extends BaseView {
+}
