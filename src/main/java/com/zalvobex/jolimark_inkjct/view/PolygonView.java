@@ -145,7 +145,7 @@ public class PolygonView extends FrameLayout {
      * onSizeChanged overwrites them later.
      */
     public void setPolygonSize(int width, int height) {
-        int padding = SystemUtils.dimensionToPx(getResources(), 10);
+        int padding = SystemUtils.dpToPx(getContext(), 10);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width + padding * 2, height + padding * 2);
         layoutParams.gravity = Gravity.CENTER;
         setLayoutParams(layoutParams);

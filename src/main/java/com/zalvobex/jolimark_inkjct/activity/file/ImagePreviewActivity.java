@@ -145,14 +145,14 @@ public class ImagePreviewActivity extends PresenterActivity<PdfPresenter> implem
                 // request code 1.
                 extras.putInt("type", 1);
 
-                SystemUtils.openActivityForResultWithExtras(this, CameraResultActivity.class, 1, extras);
+                SystemUtils.openActivityForResult(this, CameraResultActivity.class, 1, extras);
                 break;
             case R.id.tv_print:
                 ArrayList<String> list = new ArrayList<>();
                 list.add(filePath);
                 extras = new Bundle();
                 extras.putStringArrayList("data", list);
-                SystemUtils.openActivityWithExtras(this, MultiplePrintActivity.class, extras);
+                SystemUtils.openActivity(this, MultiplePrintActivity.class, extras);
                 break;
             case R.id.tv_rotate:
                 photoView.rotate(90.0F);

@@ -52,7 +52,7 @@ public class MoveActivity extends PresenterActivity<FileListPresenter> implement
         recyclerView = (SwipeRecyclerView) findViewById(R.id.rv_file);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.h(new SpaceItemDecoration(SystemUtils.dimensionToPx(getResources(), 10)
+        recyclerView.h(new SpaceItemDecoration(SystemUtils.dpToPx(this, 10)
                 , 2));
     }
 

@@ -110,7 +110,7 @@ public class MyDocumentActivity extends PresenterActivity<FilePresenter>
         recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
         // A 10 dp gap is converted to pixels for the current screen density.
         recyclerView.addItemDecoration(new SpaceItemDecoration(
-                SystemUtils.dimensionToPx(getResources(), 10), 1));
+                SystemUtils.dpToPx(this, 10), 1));
         ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         recyclerView.setAdapter(adapter);
         adapter.setListener(this);
@@ -159,7 +159,7 @@ public class MyDocumentActivity extends PresenterActivity<FilePresenter>
         // The position travels as "type". The result for request 4 reads "type" back to refresh
         // that same cell.
         bundle.putInt("type", position);
-        SystemUtils.openActivityForResultWithExtras(this, ImagePreviewActivity.class, 4, bundle);
+        SystemUtils.openActivityForResult(this, ImagePreviewActivity.class, 4, bundle);
     }
 
     @Override public boolean onItemLongClick(int position) {
@@ -264,14 +264,14 @@ public class MyDocumentActivity extends PresenterActivity<FilePresenter>
                 // ui_type 2 is used here. MyFolderActivity opens the same camera screen with
                 // ui_type 1.
                 bundle.putInt("ui_type", 2);
-                SystemUtils.openActivityWithExtras(this, CameraActivity.class, bundle);
+                SystemUtils.openActivity(this, CameraActivity.class, bundle);
                 break;
             case R.id.tv_import: // 添加（相册）
                 bundle = new Bundle();
                 // At most 20 pictures can be picked. They come back on request 2 under "fileList".
                 bundle.putInt("fileMax", 20);
                 bundle.putBoolean("userCamera", false);
-                SystemUtils.openActivityForResultWithExtras(this, SelectPictureActivity.class, 2, bundle);
+                SystemUtils.openActivityForResult(this, SelectPictureActivity.class, 2, bundle);
                 break;
             case R.id.tv_edit: // 编辑 → 切换底栏
                 switchEditMode(true);
@@ -311,7 +311,7 @@ public class MyDocumentActivity extends PresenterActivity<FilePresenter>
                 for (FileInfo f : selectedFiles) movePaths.add(f.path);
                 bundle = new Bundle();
                 bundle.putStringArrayList("data", movePaths);
-                SystemUtils.openActivityForResultWithExtras(this, MoveActivity.class, 3, bundle);
+                SystemUtils.openActivityForResult(this, MoveActivity.class, 3, bundle);
                 moreMenu.dismiss();
                 break;
             case R.id.tv_delete: // 删除
@@ -341,7 +341,7 @@ public class MyDocumentActivity extends PresenterActivity<FilePresenter>
                 for (int j = 0; j < selectedFiles.size(); j++) printPaths.add(selectedFiles.get(j).path);
                 bundle = new Bundle();
                 bundle.putStringArrayList("data", printPaths);
-                SystemUtils.openActivityWithExtras(this, MultiplePrintActivity.class, bundle);
+                SystemUtils.openActivity(this, MultiplePrintActivity.class, bundle);
                 break;
             case R.id.tv_more: // 更多
                 moreMenu.showAtLocation(v, Gravity.BOTTOM, 0, 10);
@@ -373,7 +373,7 @@ public class MyDocumentActivity extends PresenterActivity<FilePresenter>
                 for (int j = 0; j < selectedFiles.size(); j++) jigsawPaths.add(selectedFiles.get(j).path);
                 bundle = new Bundle();
                 bundle.putStringArrayList("data", jigsawPaths);
-                SystemUtils.openActivityForResultWithExtras(this, JigsawPreviewActivity.class, 5, bundle);
+                SystemUtils.openActivityForResult(this, JigsawPreviewActivity.class, 5, bundle);
                 break;
 
             // ── 对话框 ────────────────────────────────────────────
@@ -427,7 +427,7 @@ public class MyDocumentActivity extends PresenterActivity<FilePresenter>
         } else if (fileType == 1) {
             Bundle b = new Bundle();
             b.putString("file_path", path);
-            SystemUtils.openActivityWithExtras(MyDocumentActivity.this, PdfActivity.class, b);
+            SystemUtils.openActivity(MyDocumentActivity.this, PdfActivity.class, b);
         }
     }
 

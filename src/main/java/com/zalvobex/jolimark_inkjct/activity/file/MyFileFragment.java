@@ -95,7 +95,7 @@ public class MyFileFragment extends PresenterFragment<FileListPresenter> impleme
         recyclerView.setSwipeMenuCreator(swipeMenuCreator);
         recyclerView.setOnItemMenuClickListener(this);
         // 默认列表布局
-        itemDecoration = new SpaceItemDecoration(SystemUtils.dimensionToPx(s1(), 10), 2);
+        itemDecoration = new SpaceItemDecoration(SystemUtils.dpToPx(getContext(), 10), 2);
         recyclerView.h(itemDecoration);
         // Throughout this class a zero getTotalCount() is treated as list layout and any other
         // value as grid layout. showListMode sets sort order 0 and showGridMode sets 1.
@@ -366,11 +366,11 @@ public class MyFileFragment extends PresenterFragment<FileListPresenter> impleme
         // Kind 0 opens as a document and 1 as a PDF. Every other kind, including folder kind 3,
         // opens in MyFolderActivity.
         if (info.kind == 0) {
-            SystemUtils.openActivityWithExtras(A0(), MyDocumentActivity.class, extras);
+            SystemUtils.openActivity(A0(), MyDocumentActivity.class, extras);
         } else if (info.kind == 1) {
-            SystemUtils.openActivityWithExtras(A0(), PdfActivity.class, extras);
+            SystemUtils.openActivity(A0(), PdfActivity.class, extras);
         } else {
-            SystemUtils.openActivityWithExtras(A0(), MyFolderActivity.class, extras);
+            SystemUtils.openActivity(A0(), MyFolderActivity.class, extras);
         }
     }
 
@@ -592,7 +592,7 @@ public class MyFileFragment extends PresenterFragment<FileListPresenter> impleme
         } else if (option == 1) {
             Bundle extras = new Bundle();
             extras.putString("file_path", filePath);
-            SystemUtils.openActivityWithExtras(A0(), PdfActivity.class, extras);
+            SystemUtils.openActivity(A0(), PdfActivity.class, extras);
         }
     }
 

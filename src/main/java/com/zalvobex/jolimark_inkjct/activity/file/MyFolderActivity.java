@@ -80,7 +80,7 @@ public class MyFolderActivity extends PresenterActivity<FileListPresenter>
         }
 
         spaceDecoration = new SpaceItemDecoration(
-                SystemUtils.dimensionToPx(getResources(), 10), 2);
+                SystemUtils.dpToPx(this, 10), 2);
         recyclerView.addItemDecoration(spaceDecoration);
 
         // isReady() is an int here: 0 picks the list layout and any other value the grid.
@@ -253,7 +253,7 @@ public class MyFolderActivity extends PresenterActivity<FileListPresenter>
         // screen.
         Class<?> targetClass = file.kind == 0 ? MyDocumentActivity.class :
                 file.kind == 1 ? PdfActivity.class : MyFolderActivity.class;
-        SystemUtils.openActivityWithExtras(this, targetClass, b);
+        SystemUtils.openActivity(this, targetClass, b);
     }
 
     @Override protected void onActivityResult(int req, int res, Intent data) {
@@ -287,7 +287,7 @@ public class MyFolderActivity extends PresenterActivity<FileListPresenter>
                 bundle = new Bundle();
                 bundle.putString("folder_path", folderPath);
                 bundle.putInt("ui_type", 1);
-                SystemUtils.openActivityWithExtras(this, CameraActivity.class, bundle);
+                SystemUtils.openActivity(this, CameraActivity.class, bundle);
                 break;
             case R.id.ib_import_photo:
                 recyclerView.K1();
@@ -355,7 +355,7 @@ public class MyFolderActivity extends PresenterActivity<FileListPresenter>
         } else if (fileType == 1) {
             Bundle b = new Bundle();
             b.putString("file_path", path);
-            SystemUtils.openActivityWithExtras(MyFolderActivity.this, PdfActivity.class, b);
+            SystemUtils.openActivity(MyFolderActivity.this, PdfActivity.class, b);
         }
     }
 }

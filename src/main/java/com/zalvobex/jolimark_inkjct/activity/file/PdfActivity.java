@@ -116,7 +116,7 @@ public class PdfActivity extends PresenterActivity<FilePresenter> implements Fil
                 if (getPresenter().getPendingCount() == 0) {
                     // With a pending count of zero, a device is chosen first, and printing
                     // continues in onActivityResult under request code 5.
-                    SystemUtils.openActivityForResult(this, ChooseDevicesActivity.class, 5);
+                    SystemUtils.openActivityForResult(this, ChooseDevicesActivity.class, 5, null);
                 } else {
                     getPresenter().submitPrint(filePath, 1, 0, 0, 0, 0, 0, 1, pdfView.getPageCount(), 0);
                 }

@@ -67,7 +67,7 @@ public class SearchFileActivity extends PresenterActivity<FileTypePresenter> imp
         bundle.putInt("file_type", getPresenter().getFileTypeIndex(file.name));
         int fileKind = file.kind;
         // Kind 0 opens a document, 1 a PDF, anything else a folder
-        SystemUtils.openActivityWithExtras(this, fileKind == 0 ? MyDocumentActivity.class : (fileKind == 1 ? PdfActivity.class : MyFolderActivity.class), bundle);
+        SystemUtils.openActivity(this, fileKind == 0 ? MyDocumentActivity.class : (fileKind == 1 ? PdfActivity.class : MyFolderActivity.class), bundle);
         // Finishing here means going back from the opened file skips this search screen.
         finish();
     }
@@ -98,7 +98,7 @@ public class SearchFileActivity extends PresenterActivity<FileTypePresenter> imp
         flowLayout = findViewById(R.id.flowLayout);
         recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.h(new SpaceItemDecoration(SystemUtils.dimensionToPx(getResources(), 10), 2));
+        recyclerView.h(new SpaceItemDecoration(SystemUtils.dpToPx(this, 10), 2));
         searchInput.setOnTextChanged(new CusEditText.OnTextChangedListener() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {

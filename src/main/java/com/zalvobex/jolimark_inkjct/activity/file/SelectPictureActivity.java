@@ -30,7 +30,7 @@ import com.zalvobex.jolimark_inkjct.base.mvp.BasePresenter2;
 import com.zalvobex.jolimark_inkjct.base.mvp.BaseView;
 import com.zalvobex.jolimark_inkjct.base.mvp.PresenterActivity;
 
-import app.util.FileUtil;
+import app.util.FileUtils;
 import app.util.ImageLoader;
 import app.util.PermissionUtil;
 import app.util.SystemUtils;
@@ -387,7 +387,7 @@ public class SelectPictureActivity extends PresenterActivity<BasePresenter2> imp
                 if (!new File(path).exists()) continue;
                 // Only files passing isImage join "所有图片". Any existing file still gets grouped
                 // into its parent folder below.
-                if (FileUtil.isImage(path))
+                if (FileUtils.isImagePath(path))
                     allFolder.photos.add(new Photo(path));
                 File parentFile = new File(path).getParentFile();
                 if (parentFile == null) continue;

@@ -38,7 +38,7 @@ import com.zalvobex.jolimark_inkjct.view.recycler.DividerItemDecoration;
 import com.zalvobex.jolimark_inkjct.view.recycler.OnItemClickListener;
 
 import app.popup.HintDialog;
-import app.lib.common.util.ImageLoader;
+import app.util.ImageLoader;
 import app.util.SystemUtils;
 
 import java.util.ArrayList;
@@ -412,7 +412,7 @@ public class HomePageFragment extends PresenterFragment<HomePagePresenter> imple
                 startScan();
                 break;
             case R.id.bt_confirm:
-                SystemUtils.openActivity(A0(), LoginActivity.class);
+                SystemUtils.openActivity(A0(), LoginActivity.class, null);
                 loginDialog.dismiss();
                 break;
         }

@@ -186,9 +186,9 @@ public class LoginFragment2 extends PresenterFragment<LoginPresenter> implements
         if (code == 1) {
             ((LoginActivity) A0()).finishWithLoginResult();
         } else if (code == -1) {
-            SystemUtils.toast(Q0(), "微信登录失败");
+            SystemUtils.showToast(Q0(), "微信登录失败");
         } else {
-            SystemUtils.toast(Q0(), "登录异常");
+            SystemUtils.showToast(Q0(), "登录异常");
         }
     }
 
@@ -216,7 +216,7 @@ public class LoginFragment2 extends PresenterFragment<LoginPresenter> implements
     @Override
     public void onCodeSent() {
         codeEt.requestFocus();
-        SystemUtils.toast(Q0(), "短信发送成功");
+        SystemUtils.showToast(Q0(), "短信发送成功");
         captchaButton.startCountdown();
     }
 
@@ -228,7 +228,7 @@ public class LoginFragment2 extends PresenterFragment<LoginPresenter> implements
                 // stopped and the cursor is put at the end of the number.
                 if (!SystemUtils.isMatchingAnyFormat(phone)) {
                     captchaButton.stopCountdown();
-                    SystemUtils.toast(Q0(), "请输入正确的手机号码");
+                    SystemUtils.showToast(Q0(), "请输入正确的手机号码");
                     phoneEt.requestFocus();
                     phoneEt.setSelection(phoneEt.length());
                     return;
@@ -238,11 +238,11 @@ public class LoginFragment2 extends PresenterFragment<LoginPresenter> implements
             case R.id.bt_login:
                 // The agreement must be accepted before any other check is made.
                 if (!agreeCheckBox.isChecked()) {
-                    SystemUtils.toast(Q0(), "请先同意并遵守示例科技《用户协议》");
+                    SystemUtils.showToast(Q0(), "请先同意并遵守示例科技《用户协议》");
                     return;
                 }
                 if (!SystemUtils.isMatchingAnyFormat(phone)) {
-                    SystemUtils.toast(Q0(), "请输入正确的手机号码");
+                    SystemUtils.showToast(Q0(), "请输入正确的手机号码");
                     phoneEt.requestFocus();
                     phoneEt.setSelection(phoneEt.length());
                     return;
@@ -253,7 +253,7 @@ public class LoginFragment2 extends PresenterFragment<LoginPresenter> implements
                     getPresenter().loginByType(phone, 1, code);
                 } else {
                     if (!SystemUtils.matchesPattern(pwd)) {
-                        SystemUtils.toast(Q0(), "密码不正确");
+                        SystemUtils.showToast(Q0(), "密码不正确");
                     } else {
                         getPresenter().loginByType(phone, 2, pwd);
                     }

@@ -111,7 +111,7 @@ public class ResetPwdPhoneFragment extends PresenterFragment<LoginPresenter> imp
         switch (view.getId()) {
             case R.id.bt_submit:
                 if (!SystemUtils.isMatchingAnyFormat(phone)) {
-                    SystemUtils.toast(Q0(), "手机号码不正确");
+                    SystemUtils.showToast(Q0(), "手机号码不正确");
                     phoneEt.requestFocus();
                     phoneEt.setSelection(phoneEt.length());
                     return;

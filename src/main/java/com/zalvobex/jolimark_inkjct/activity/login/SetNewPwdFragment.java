@@ -112,7 +112,7 @@ public class SetNewPwdFragment extends PresenterFragment<LoginPresenter> impleme
         // Only success is handled: after the toast the whole back stack is cleared. Other codes
         // are ignored.
         if (code == 1) {
-            SystemUtils.toast(Q0(), "密码设置成功");
+            SystemUtils.showToast(Q0(), "密码设置成功");
             ((LoginActivity) A0()).clearBackStack();
         }
     }
@@ -144,13 +144,13 @@ public class SetNewPwdFragment extends PresenterFragment<LoginPresenter> impleme
                 // The pattern is checked before equality, so a bad password is reported even when
                 // both fields match.
                 if (!SystemUtils.matchesPattern(pwd)) {
-                    SystemUtils.toast(Q0(), "密码不符合规则");
+                    SystemUtils.showToast(Q0(), "密码不符合规则");
                     pwdEt.requestFocus();
                     pwdEt.setSelection(pwdEt.length());
                 } else if (pwd.equals(confirmPwd)) {
                     getPresenter().resetPassword(userInfo.getMobile(), pwd, userInfo.getAccessToken());
                 } else {
-                    SystemUtils.toast(Q0(), "两次密码不一致");
+                    SystemUtils.showToast(Q0(), "两次密码不一致");
                     confirmPwdEt.requestFocus();
                     confirmPwdEt.setSelection(confirmPwdEt.length());
                 }

@@ -114,9 +114,9 @@ public class VerifyCodeFragment extends PresenterFragment<LoginPresenter> implem
         if (code == 1) {
             ((LoginActivity) A0()).finishWithLoginResult();
         } else if (code == -1) {
-            SystemUtils.toast(Q0(), "微信登录失败");
+            SystemUtils.showToast(Q0(), "微信登录失败");
         } else {
-            SystemUtils.toast(Q0(), "登录异常");
+            SystemUtils.showToast(Q0(), "登录异常");
         }
     }
 
@@ -144,7 +144,7 @@ public class VerifyCodeFragment extends PresenterFragment<LoginPresenter> implem
     @Override
     public void onCodeSent() {
         codeEt.requestFocus();
-        SystemUtils.toast(Q0(), "短信发送成功");
+        SystemUtils.showToast(Q0(), "短信发送成功");
         captchaButton.startCountdown();
     }
 

@@ -111,17 +111,17 @@ public class MyCenterFragment extends PresenterFragment<ELableFragmentPresenter>
                     bundle = new Bundle();
                     bundle.putInt("type", 4);
                     bundle.putString("weburl", "https://service.vendor.example/apphelp/app-serviceMap.html");
-                    SystemUtils.startActivityWithBundle(A0(), WebActivity.class, bundle);
+                    SystemUtils.openActivity(A0(), WebActivity.class, bundle);
                     break;
                 case R.id.re_ap:
                     bundle = new Bundle();
                     bundle.putInt("type", 2);
                     bundle.putString("weburl", "http://help.vendor.example/apphelp/android-print.html");
-                    SystemUtils.startActivityWithBundle(A0(), WebActivity.class, bundle);
+                    SystemUtils.openActivity(A0(), WebActivity.class, bundle);
                     break;
                 case R.id.re_set:
                     target = SettingActivity.class;
-                    SystemUtils.startActivity(A0(), target);
+                    SystemUtils.openActivity(A0(), target, null);
                     break;
                 case R.id.bt_name:
                     String phone = getPresenter().getUserPhone();

@@ -109,7 +109,7 @@ public class SettingActivity extends PresenterActivity<ELableFragmentPresenter> 
         // Request code 1 is the login started from bt_confirm, so after a successful login the
         // feedback screen opens directly.
         if (resultCode == RESULT_OK && requestCode == 1){
-            SystemUtils.startActivity(this,FeedBackActivity.class);
+            SystemUtils.openActivity(this, FeedBackActivity.class, null);
         }
     }
 
@@ -119,7 +119,7 @@ public class SettingActivity extends PresenterActivity<ELableFragmentPresenter> 
         switch (v.getId()){
             case R.id.re_about:
                 target = SettingAboutActivity.class;
-                SystemUtils.startActivity(this,target);
+                SystemUtils.openActivity(this, target, null);
                 break;
             case R.id.re_check_update:
                 if (noUpdate){
@@ -143,7 +143,7 @@ public class SettingActivity extends PresenterActivity<ELableFragmentPresenter> 
                     confirmDialog.show();
                 }else {
                     target = FeedBackActivity.class;
-                    SystemUtils.startActivity(this,target);
+                    SystemUtils.openActivity(this, target, null);
                 }
                 break;
             case R.id.re_help:
@@ -151,7 +151,7 @@ public class SettingActivity extends PresenterActivity<ELableFragmentPresenter> 
                 Bundle bundle2 = new Bundle();
                 bundle2.putInt("type",3);
                 bundle2.putString("weburl","http://help.vendor.example/apphelp/app-help.html");
-                SystemUtils.startActivityWithBundle(this,target,bundle2);
+                SystemUtils.openActivity(this,target,bundle2);
                 break;
             case R.id.bt_down_confirm:
                 getPresenter().confirmDownload();
@@ -171,7 +171,7 @@ public class SettingActivity extends PresenterActivity<ELableFragmentPresenter> 
                     showDownloadDialog();
                 }else {
                     target = LoginActivity.class;
-                    SystemUtils.startActivityForResult(this,target,1);
+                    SystemUtils.openActivityForResult(this, target, 1, null);
                 }
                 break;
                 default:

@@ -95,7 +95,7 @@ public abstract class PresenterActivity<P extends BasePresenter> extends BaseAct
 		// 2 marks remote and 1 marks local (see goMainForLocal). The key must stay equal to
 		// MyConstants.TYPE.
 		bundle.putInt("type",2);
-		SystemUtils.openActivityClearTopWithExtras(this, MainActivity.class,bundle);
+		SystemUtils.openActivityClearTop(this, MainActivity.class,bundle);
 		finish();
 	}
 
@@ -104,7 +104,7 @@ public abstract class PresenterActivity<P extends BasePresenter> extends BaseAct
 	{
 		Bundle bundle = new Bundle();
 		bundle.putInt("type",1);
-		SystemUtils.openActivityClearTopWithExtras(this, MainActivity.class,bundle);
+		SystemUtils.openActivityClearTop(this, MainActivity.class,bundle);
 		finish();
 	}
 

@@ -96,7 +96,7 @@ public abstract class PresenterFragment<P extends BasePresenter> extends BaseFra
 		bundle.putInt("type", 1);
 		// This needs a non-null getActivity(). It finishes the host activity, not just this
 		// fragment.
-		SystemUtils.openActivityClearTopWithExtras(getActivity(), MainActivity.class,bundle);
+		SystemUtils.openActivityClearTop(getActivity(), MainActivity.class,bundle);
 		getActivity().finish();
 	}
 

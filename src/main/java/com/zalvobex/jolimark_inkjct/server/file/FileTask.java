@@ -134,7 +134,7 @@ public class FileTask extends AsyncTask<Integer, Integer, List<FileInfo>> {
             }
         }else{
             if(file.exists()) {
-                SystemUtils.d("\u5220\u9664\u5206\u4eab\u7684PDF\u6587\u4ef6:" + file.getAbsolutePath());
+                SystemUtils.logDebug("\u5220\u9664\u5206\u4eab\u7684PDF\u6587\u4ef6:" + file.getAbsolutePath());
                 file.delete();
             }
         }
@@ -169,7 +169,7 @@ public class FileTask extends AsyncTask<Integer, Integer, List<FileInfo>> {
 
 
             }catch (OutOfMemoryError ex){
-                SystemUtils.w("\u5185\u5b58\u4e0d\u8db3");
+                SystemUtils.logWarn("\u5185\u5b58\u4e0d\u8db3");
             }
         }
         return fileInfos;
@@ -225,14 +225,14 @@ public class FileTask extends AsyncTask<Integer, Integer, List<FileInfo>> {
             if (!sourceFile.exists() || !sourceFile.isFile()) continue;
 
             File destFile = new File(destDir + File.separator + sourceFile.getName());
-            SystemUtils.d(sourceFile.getAbsolutePath() + "<>" + destFile.getAbsolutePath());
+            SystemUtils.logDebug(sourceFile.getAbsolutePath() + "<>" + destFile.getAbsolutePath());
             if(destFile.exists()) destFile.delete();
 
             // renameTo can return false, for example across mount points. Such a file stays where
             // it is and is left out of the result.
             boolean result = sourceFile.renameTo (destFile);
 
-            SystemUtils.d("move file is " + result);
+            SystemUtils.logDebug("move file is " + result);
 
             if(result) {
                 fileInfos.add(new FileInfo(destFile));
@@ -353,13 +353,13 @@ public class FileTask extends AsyncTask<Integer, Integer, List<FileInfo>> {
      * Only the top level is scanned: subfolders are not entered and hidden files are skipped.
      */
     private static List<FileInfo> scanImageFiles(String path) {
-        SystemUtils.d("scanFiles:" + path);
+        SystemUtils.logDebug("scanFiles:" + path);
         List<FileInfo> fileInfos = new ArrayList<>();
         File dir = new File(path);
         if (dir.exists() && dir.isDirectory()) {
             File[] files = dir.listFiles();
             for (File file : files) {
-                SystemUtils.d("scanFiles:" + file.getAbsolutePath());
+                SystemUtils.logDebug("scanFiles:" + file.getAbsolutePath());
                 if (file.isHidden()) continue;
 
                 if (file.isFile()) {
@@ -503,8 +503,8 @@ public class FileTask extends AsyncTask<Integer, Integer, List<FileInfo>> {
 
                     image.Z0(scaleValue);
 
-                    SystemUtils.d(image.N() + " - " + image.E() + " - " + document.w().N() + " - " + document.w().E());
-                    SystemUtils.d(image.B0() + " - " + image.A0());
+                    SystemUtils.logDebug(image.N() + " - " + image.E() + " - " + document.w().N() + " - " + document.w().E());
+                    SystemUtils.logDebug(image.B0() + " - " + image.A0());
 
                     //新的图片宽、高
                     float imageWidth = image.B0();

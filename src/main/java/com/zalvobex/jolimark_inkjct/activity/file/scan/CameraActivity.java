@@ -84,7 +84,7 @@ public class CameraActivity extends PresenterActivity<PickerPresenter> implement
                     args.putInt("file_type", folderType);
                     args.putInt("ui_type", uiType);
                     args.putString("file_path", folderPath + "/" + fileName);
-                    SystemUtils.openActivityWithExtras(CameraActivity.this, CameraResultActivity.class, args);
+                    SystemUtils.openActivity(CameraActivity.this, CameraResultActivity.class, args);
                 }
             }
         }
@@ -393,7 +393,7 @@ public class CameraActivity extends PresenterActivity<PickerPresenter> implement
                         Bundle bundle = new Bundle();
                         bundle.putString("file_path", folderPath);
                         bundle.putInt("file_type", folderType);
-                        SystemUtils.openActivityWithExtras(this, MyDocumentActivity.class, bundle);
+                        SystemUtils.openActivity(this, MyDocumentActivity.class, bundle);
                     }
                     finish();
                     break;

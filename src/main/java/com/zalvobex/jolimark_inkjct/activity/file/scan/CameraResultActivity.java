@@ -75,7 +75,7 @@ public class CameraResultActivity extends PresenterActivity<PickerPresenter> imp
                         extras.putInt("ui_type",getIntent().getIntExtra("ui_type",0));
                         extras.putInt("data", 1);
                     }
-                    SystemUtils.openActivityClearTopWithExtras(this, CameraActivity.class, extras);
+                    SystemUtils.openActivityClearTop(this, CameraActivity.class, extras);
                     finish();
                 } else {
                     //预览
@@ -90,7 +90,7 @@ public class CameraResultActivity extends PresenterActivity<PickerPresenter> imp
                     extras.putInt("file_type", fileType);
                     extras.putInt("ui_type", getIntent().getIntExtra("ui_type", 0));
                     extras.putInt("data",2);
-                    SystemUtils.openActivityClearTopWithExtras(CameraResultActivity.this, CameraActivity.class, extras);
+                    SystemUtils.openActivityClearTop(CameraResultActivity.this, CameraActivity.class, extras);
                 } else if (scanType == 1) {
                     // 给出反馈
                     Intent intent = new Intent();

@@ -209,7 +209,7 @@ public class CutPrintImgActivity extends PresenterActivity<PrintPresenter> imple
 
             // 选择打印机
             case R.id.re_choose_print:
-                SystemUtils.openActivityForResult(this, ChooseDevicesActivity.class, 5);
+                SystemUtils.openActivityForResult(this, ChooseDevicesActivity.class, 5, null);
                 break;
 
             // 打开导出弹框

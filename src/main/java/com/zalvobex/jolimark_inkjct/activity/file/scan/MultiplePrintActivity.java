@@ -215,7 +215,7 @@ public class MultiplePrintActivity extends PresenterActivity<PrintPresenter> imp
 
             // 选择打印机
             case R.id.re_choose_print:
-                SystemUtils.openActivityForResult(this, ChooseDevicesActivity.class, 1);
+                SystemUtils.openActivityForResult(this, ChooseDevicesActivity.class, 1, null);
                 break;
 
             // 点击取消

@@ -85,7 +85,7 @@ public class ConfigWifiFragment extends PresenterFragment {
                 // presenter bases on an open network being connected.
                 if (!((ConfigWifiActivity)getActivity()).getPresenter().hasPassword() &&
                         TextUtils.isEmpty(pwd)) {
-                    SystemUtils.showMessage(getContext(),"当前密码不能为空");
+                    SystemUtils.showToast(getContext(),"当前密码不能为空");
                     return;
                 }
                 ((ConfigWifiActivity)getActivity()).showWifiConnecting(ssid,pwd);

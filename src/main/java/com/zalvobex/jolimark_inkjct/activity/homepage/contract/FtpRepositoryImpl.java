@@ -73,14 +73,14 @@ public class FtpRepositoryImpl extends BaseModelImpl implements FtpRepository {
         // "NonceStr=ab&TerminalCode=T1&TimeStamp=100" plus the suffix, which is then hashed to
         // uppercase hex.
         String ss = "NonceStr=" + noncestr + "&TerminalCode=" + terminalCode + "&TimeStamp=" + timeStamp + "YOUR_SIGN_SALT";
-        return SystemUtils.hashToHex(ss).toUpperCase();
+        return SystemUtils.hashUtf8ToHex(ss).toUpperCase();
     }
 
     @Override
     public String createFileTypeSign(int fileType, String timeStamp, String noncestr) {
         // Same scheme with FileType first. Any change to key order or spelling changes the hash.
         String ss = "FileType=" + fileType + "&NonceStr=" + noncestr + "&TimeStamp=" + timeStamp + "YOUR_SIGN_SALT";
-        return SystemUtils.hashToHex(ss).toUpperCase();
+        return SystemUtils.hashUtf8ToHex(ss).toUpperCase();
     }
 
     @Override

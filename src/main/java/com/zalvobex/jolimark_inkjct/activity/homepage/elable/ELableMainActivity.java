@@ -146,7 +146,7 @@ public class ELableMainActivity extends PresenterActivity<ELablePresenter>
                 setBottomVisible(true);
                 break;
             case R.id.ib_create:
-                SystemUtils.openActivity(this, CreateLableActivity.class);
+                SystemUtils.openActivity(this, CreateLableActivity.class, null);
                 break;
             default:
                 super.onClick(v);

@@ -100,7 +100,7 @@ public class ELableStartActivity extends PresenterActivity<ELablePresenter> impl
     public void enterMain() {
         if (getPresenter().hasToken()) {
             //有登录凭证，直接去主页
-            SystemUtils.openActivity(this, ELableMainActivity.class);
+            SystemUtils.openActivity(this, ELableMainActivity.class, null);
             finish();
         } else {
             //无登陆凭证时，进行登陆，获取登陆凭证后到主页
@@ -118,7 +118,7 @@ public class ELableStartActivity extends PresenterActivity<ELablePresenter> impl
         // The activity finishes whether or not login succeeded, so this screen never stays behind
         // the main screen.
         if (result) {
-            SystemUtils.openActivity(this, ELableMainActivity.class);
+            SystemUtils.openActivity(this, ELableMainActivity.class, null);
         } else {
             SystemUtils.showToast(this, "登录异常,请重新启动应用");
         }

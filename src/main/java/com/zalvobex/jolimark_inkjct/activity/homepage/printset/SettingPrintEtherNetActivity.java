@@ -55,7 +55,7 @@ public class SettingPrintEtherNetActivity extends PresenterActivity<NetworkSetti
                         SystemUtils.showLongToast(SettingPrintEtherNetActivity.this, "IP地址设置成功");
                         Bundle bundle = new Bundle();
                         bundle.putInt("type", 3);
-                        SystemUtils.openActivityClearTopWithExtras(SettingPrintEtherNetActivity.this, MainActivity.class, bundle);
+                        SystemUtils.openActivityClearTop(SettingPrintEtherNetActivity.this, MainActivity.class, bundle);
                         finish();
                     } else {
                         isCmd = true;
@@ -106,7 +106,7 @@ public class SettingPrintEtherNetActivity extends PresenterActivity<NetworkSetti
         SystemUtils.showLongToast(this, "IP地址设置成功");
         Bundle bundle = new Bundle();
         bundle.putInt("type", 3);
-        SystemUtils.openActivityClearTopWithExtras(this, MainActivity.class, bundle);
+        SystemUtils.openActivityClearTop(this, MainActivity.class, bundle);
         finish();
     }
 

@@ -108,7 +108,7 @@ public class RelationAppActivity extends PresenterActivity<BasePresenter2> imple
         // 1.
         bundle.putInt("type", getPrintType() == 3 ? 0 : 1);
         bundle.putString("sn", getSn());
-        SystemUtils.openActivityWithExtras(this, ConfigWifiActivity.class, bundle);
+        SystemUtils.openActivity(this, ConfigWifiActivity.class, bundle);
         // Finishing here keeps this flow from staying under the Wi-Fi setup screen.
         finish();
     }

@@ -65,7 +65,7 @@ public class ScanErrorFragment extends PresenterFragment {
             // With ui_type 1, MainActivity is brought back with clear-top before this activity
             // finishes. Otherwise the activity just finishes.
             if(((RelationAppActivity)getActivity()).getUiType()==1){
-                SystemUtils.openActivityClearTop(getActivity(),MainActivity.class);
+                SystemUtils.openActivityClearTop(getActivity(), MainActivity.class, null);
             }
             getActivity().finish();
             break;

@@ -61,7 +61,7 @@ public class ScanOkFragment extends PresenterFragment {
         case R.id.bt_back:
             // ui_type 1 reopens MainActivity with clear-top before this activity finishes.
             if(((RelationAppActivity)getActivity()).getUiType()==1){
-                SystemUtils.openActivityClearTop(getActivity(),MainActivity.class);
+                SystemUtils.openActivityClearTop(getActivity(), MainActivity.class, null);
             }
             break;
         case R.id.bt_config_net:

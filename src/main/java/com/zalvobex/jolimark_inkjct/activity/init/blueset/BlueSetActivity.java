@@ -167,11 +167,11 @@ public class BlueSetActivity extends PresenterActivity<WifiConfigPresenter> impl
                 // 进入IP设置界面
                 extraBundle = new Bundle();
                 extraBundle.putInt("type", 1);
-                SystemUtils.openActivityWithExtras(this, SettingPrintEtherNetActivity.class, extraBundle);
+                SystemUtils.openActivity(this, SettingPrintEtherNetActivity.class, extraBundle);
                 break;
             case R.id.re_wh:
                 // 打印机维护界面
-                SystemUtils.openActivity(this, SettingMaintainActivity.class);
+                SystemUtils.openActivity(this, SettingMaintainActivity.class, null);
                 break;
             case R.id.bt_confirm:
                 wifiGuideDialog.dismiss();

@@ -95,7 +95,7 @@ public class StartGuideActivity extends PresenterActivity<BasePresenter2> implem
      */
     private void goToMainActivity() {
         getPresenter().onGuideFinished();
-        SystemUtils.openActivity(this, MainActivity.class);
+        SystemUtils.openActivity(this, MainActivity.class, null);
         finish();
     }
 

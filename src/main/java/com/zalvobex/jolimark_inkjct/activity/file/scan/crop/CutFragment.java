@@ -72,7 +72,7 @@ public class CutFragment extends PresenterFragment<CropPresenter> implements Cro
 
                         // The target size is the frame minus 10dp on each side. For example, a
                         // 1080 px frame with 30 px padding gives a width of 1020.
-                        int mPadding = SystemUtils.dimensionToPx(getResources(), 10);
+                        int mPadding = SystemUtils.dpToPx(getContext(), 10);
                         int[] size = new int[2];
                         size[0] = sourceFrame.getWidth() - 2 * mPadding;
                         size[1] = sourceFrame.getHeight() - 2 * mPadding;

@@ -216,7 +216,7 @@ public class CutResultFragment extends PresenterFragment<CropPresenter> implemen
         view.findViewById(R.id.iv_confirm).setOnClickListener(this);
 
         pickRecycler = (RecyclerView) view.findViewById(R.id.pick_recycler);
-        pickRecycler.addItemDecoration(new SpaceItemDecoration(SystemUtils.dimensionToPx(getResources(), 5)));
+        pickRecycler.addItemDecoration(new SpaceItemDecoration(SystemUtils.dpToPx(getContext(), 5)));
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         pickRecycler.setLayoutManager(layoutManager);

@@ -41,7 +41,7 @@ public class ChooseNeedlePrintActivity extends PresenterActivity<PrinterListPres
 
     @Override
     public void showNoDevice() {
-        SystemUtils.openActivity(this, SetGuideActivity.class);
+        SystemUtils.openActivity(this, SetGuideActivity.class, null);
     }
 
     private void showRefreshing() {

@@ -139,7 +139,7 @@ public class PrintResultFragment extends PresenterFragment<FileUploadPresenter> 
                 handler.removeCallbacksAndMessages(null);
                 // This button returns to MainActivity instead of stepping back within this
                 // activity.
-                SystemUtils.openActivityClearTop(A0(), MainActivity.class);
+                SystemUtils.openActivityClearTop(A0(), MainActivity.class, null);
                 A0().finish();
                 break;
             case R.id.ib_back:

@@ -70,7 +70,7 @@ public class ImageChooserFragment extends PresenterFragment implements LoaderMan
         // The 4 columns here must match the span count passed to SpaceItemDecoration, or the
         // spacing no longer lines up.
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 4));
-        recyclerView.addItemDecoration(new SpaceItemDecoration(SystemUtils.dimensionToPx(getResources(), 5), 4));
+        recyclerView.addItemDecoration(new SpaceItemDecoration(SystemUtils.dpToPx(getContext(), 5), 4));
 
         imageAdapter = new PictureGridAdapter(getContext(), imageUris);
         recyclerView.setAdapter(imageAdapter);

@@ -76,7 +76,7 @@ public class PrintResultFragment extends PresenterFragment {
             // Opens MainActivity with clear-top, then finishes A0(), so the print flow is not left
             // behind it.
             case R.id.bt_back:
-                SystemUtils.openActivityClearTop(A0(), MainActivity.class);
+                SystemUtils.openActivityClearTop(A0(), MainActivity.class, null);
                 A0().finish();
                 break;
         }

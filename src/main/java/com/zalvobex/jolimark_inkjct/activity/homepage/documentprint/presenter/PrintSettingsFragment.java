@@ -19,6 +19,8 @@ import com.zalvobex.jolimark_inkjct.activity.login.LoginActivity;
 import com.zalvobex.jolimark_inkjct.base.mvp.PresenterFragment;
 import com.zalvobex.jolimark_inkjct.bean.SBInfo;
 
+import app.util.FileUtil;
+import app.util.FileUtils;
 import app.util.ImageLoader;
 import app.util.PrinterMessages;
 import app.util.SystemUtils;
@@ -105,7 +107,7 @@ public class PrintSettingsFragment extends PresenterFragment<FileUploadPresenter
             return;
         }
         ImageLoader.loadUriImage(Q0(), selectedFile.filePath, previewImage);
-        fileNameText.setText(FileUtil.getFileName(Q0(), selectedFile.filePath));
+        fileNameText.setText(FileUtils.getDisplayName(Q0(), selectedFile.filePath));
         // Login is started with request code 1, which T1 skips on both OK and cancel.
         if (TextUtils.isEmpty(getPresenter().getToken())) {
             u3(new Intent(A0(), LoginActivity.class),1);

@@ -53,7 +53,7 @@ public class CreateLableActivity extends PresenterActivity<LabelPresenter> imple
         SystemUtils.showToast(this, "登录异常,请重新启动应用");
         Bundle bundle = new Bundle();
         bundle.putInt("type", 20);
-        SystemUtils.openActivityClearTopWithExtras(this, MainActivity.class, bundle);
+        SystemUtils.openActivityClearTop(this, MainActivity.class, bundle);
         finish();
     }
 
@@ -67,7 +67,7 @@ public class CreateLableActivity extends PresenterActivity<LabelPresenter> imple
             LableInfo item = YMApp.gson.fromJson(data, LableInfo.class);
             Bundle bundle = new Bundle();
             bundle.putParcelable("e_lable", item);
-            SystemUtils.openActivityWithExtras(this, EditLableActivity.class, bundle);
+            SystemUtils.openActivity(this, EditLableActivity.class, bundle);
         }
         return isOk;
     }

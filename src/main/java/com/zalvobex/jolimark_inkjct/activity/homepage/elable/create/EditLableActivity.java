@@ -204,7 +204,7 @@ public class EditLableActivity extends PresenterActivity<LabelPresenter> impleme
                 bundle.putInt("h", editLayout.getHeight());
                 bundle.putFloat("s", editLayout.getScale());
                 bundle.putParcelableArrayList("e_data", editLayout.getViewsInfo());
-                SystemUtils.openActivityWithExtras(this, PreviewElableActivity.class, bundle);
+                SystemUtils.openActivity(this, PreviewElableActivity.class, bundle);
             }
         }
         return isOk;

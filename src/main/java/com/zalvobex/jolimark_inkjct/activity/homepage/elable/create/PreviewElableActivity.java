@@ -157,7 +157,7 @@ public class PreviewElableActivity extends PresenterActivity<LabelPresenter> imp
                 PrintResult printResult = YMApp.gson.fromJson(result, PrintResult.class);
                 Bundle extras = new Bundle();
                 extras.putParcelable("e_data", printResult);
-                SystemUtils.openActivityWithExtras(this, PrintResultActivity.class, extras);
+                SystemUtils.openActivity(this, PrintResultActivity.class, extras);
             } else if (id == 50) {
                 // A JSON null body makes infos null, and isEmpty then throws.
                 List<HomePageInfo.PrinterInfo> infos = YMApp.gson.fromJson(result, new TypeToken<List<HomePageInfo.PrinterInfo>>() {
@@ -178,7 +178,7 @@ public class PreviewElableActivity extends PresenterActivity<LabelPresenter> imp
                 PrintResult printResult = YMApp.gson.fromJson(result, PrintResult.class);
                 Bundle extras = new Bundle();
                 extras.putParcelable("e_data", printResult);
-                SystemUtils.openActivityWithExtras(this, PrintResultActivity.class, extras);
+                SystemUtils.openActivity(this, PrintResultActivity.class, extras);
                 return true;
             } catch (Exception e) {
                 return isSuccess;

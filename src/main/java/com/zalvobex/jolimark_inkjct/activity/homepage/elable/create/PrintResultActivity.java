@@ -115,7 +115,7 @@ public class PrintResultActivity extends PresenterActivity<LabelPresenter> imple
     public void onBackPressed() {
         // Pending queries are dropped so that fetchOrder does not fire after this screen finishes.
         handler.removeCallbacksAndMessages(null);
-        SystemUtils.openActivityClearTop(this, ELableMainActivity.class);
+        SystemUtils.openActivityClearTop(this, ELableMainActivity.class, null);
         finish();
     }
 }

@@ -84,7 +84,7 @@ public class LableListFragment extends PresenterFragment<LabelPresenter> impleme
         recyclerView = parentView.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new GridLayoutManager(Q0(), 2));
         // 10 dp converted to pixels for the grid spacing.
-        int spaceDp = SystemUtils.dimensionToPx(s1(), 10);
+        int spaceDp = SystemUtils.dpToPx(getContext(), 10);
         recyclerView.h(new SpaceItemDecoration(spaceDp, 5));
         refreshLayout = parentView.findViewById(R.id.swipeRefreshLayout);
         refreshLayout.setColorSchemeResources(R.color.start_color, R.color.end_color);
@@ -152,7 +152,7 @@ public class LableListFragment extends PresenterFragment<LabelPresenter> impleme
         Bundle bundle = new Bundle();
         bundle.putInt("type", 20);
         // Clears the activity stack back to MainActivity and finishes the current host.
-        SystemUtils.openActivityClearTopWithExtras(A0(), MainActivity.class, bundle);
+        SystemUtils.openActivityClearTop(A0(), MainActivity.class, bundle);
         A0().finish();
     }
 
@@ -224,7 +224,7 @@ public class LableListFragment extends PresenterFragment<LabelPresenter> impleme
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.lin_create:
-                SystemUtils.openActivity(A0(), CreateLableActivity.class);
+                SystemUtils.openActivity(A0(), CreateLableActivity.class, null);
                 break;
             case R.id.ib_cancel:
                 // Cancelling search hides the bar and reloads the full list.
@@ -264,7 +264,7 @@ public class LableListFragment extends PresenterFragment<LabelPresenter> impleme
         if (TextUtils.isEmpty(lableJson)) {
             Bundle bundle = new Bundle();
             bundle.putParcelable("e_lable", lable);
-            SystemUtils.openActivityWithExtras(A0(), EditLableActivity.class, bundle);
+            SystemUtils.openActivity(A0(), EditLableActivity.class, bundle);
         } else {
             showLoading();
             presenter.attachCallback(lableJson, new ViewInfoCallback() {
@@ -278,7 +278,7 @@ public class LableListFragment extends PresenterFragment<LabelPresenter> impleme
                     if (viewList != null) {
                         bundle.putParcelableArrayList("e_data", viewList);
                     }
-                    SystemUtils.openActivityWithExtras(A0(), EditLableActivity.class, bundle);
+                    SystemUtils.openActivity(A0(), EditLableActivity.class, bundle);
                 }
             });
         }

@@ -83,7 +83,7 @@ public class MyLableFragment extends PresenterFragment<LabelPresenter> implement
 
         recyclerView = rootView.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new GridLayoutManager(Q0(), 2));
-        recyclerView.addItemDecoration(new SpaceItemDecoration(SystemUtils.dimensionToPx(s1(), 10), 5));
+        recyclerView.addItemDecoration(new SpaceItemDecoration(SystemUtils.dpToPx(getContext(), 10), 5));
 
         refreshLayout = rootView.findViewById(R.id.swipeRefreshLayout);
         refreshLayout.setColorSchemeResources(R.color.start_color, R.color.end_color);
@@ -157,7 +157,7 @@ public class MyLableFragment extends PresenterFragment<LabelPresenter> implement
         SystemUtils.showToast(Q0(), "登录异常,请重新启动应用");
         Bundle bundle = new Bundle();
         bundle.putInt("type", 20);
-        SystemUtils.openActivityClearTopWithExtras(A0(), MainActivity.class, bundle);
+        SystemUtils.openActivityClearTop(A0(), MainActivity.class, bundle);
         A0().finish();
     }
 
@@ -235,7 +235,7 @@ public class MyLableFragment extends PresenterFragment<LabelPresenter> implement
                 break;
 
             case R.id.lin_create:
-                SystemUtils.openActivity(A0(), CreateLableActivity.class);
+                SystemUtils.openActivity(A0(), CreateLableActivity.class, null);
                 break;
 
             case R.id.tv_search:
@@ -296,7 +296,7 @@ public class MyLableFragment extends PresenterFragment<LabelPresenter> implement
         if (TextUtils.isEmpty(data)) {
             Bundle bundle = new Bundle();
             bundle.putParcelable("e_lable", info);
-            SystemUtils.openActivityWithExtras(A0(), EditLableActivity.class, bundle);
+            SystemUtils.openActivity(A0(), EditLableActivity.class, bundle);
         } else {
             showLoading();
             lableManager.parseViewInfos(data, new ViewInfoCallback() {
@@ -308,7 +308,7 @@ public class MyLableFragment extends PresenterFragment<LabelPresenter> implement
                     if (datas != null) {
                         bundle.putParcelableArrayList("e_data", datas);
                     }
-                    SystemUtils.openActivityWithExtras(A0(), EditLableActivity.class, bundle);
+                    SystemUtils.openActivity(A0(), EditLableActivity.class, bundle);
                 }
             });
         }

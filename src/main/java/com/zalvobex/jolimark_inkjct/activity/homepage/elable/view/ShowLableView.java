@@ -18,8 +18,8 @@ public class ShowLableView extends o{
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Always square: half of the screen width after subtracting the 50 passed to
-        // dimensionToPx. The parent's specs are ignored.
-        int width = (screenWidth - SystemUtils.dimensionToPx(getResources(),50)) / 2;
+        // dpToPx. The parent's specs are ignored.
+        int width = (screenWidth - SystemUtils.dpToPx(getContext(), 50)) / 2;
         int widthSpec = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
         super.onMeasure(widthSpec, MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY));
     }

@@ -115,7 +115,7 @@ public class SettingMaintainActivity extends PresenterActivity<TimerPresenter> i
                 case 9:
                     Bundle bundle = new Bundle();
                     bundle.putInt("type", maintainHelper.getPrintMode());
-                    SystemUtils.openActivityWithBundle(this, SettingCorrectActivity.class, bundle);
+                    SystemUtils.openActivity(this, SettingCorrectActivity.class, bundle);
                     break;
             }
 
@@ -185,10 +185,10 @@ public class SettingMaintainActivity extends PresenterActivity<TimerPresenter> i
                 }
                 break;
             case R.id.bt5: //更换喷头
-                SystemUtils.openActivity(this, SettingReplacePTActivity.class);
+                SystemUtils.openActivity(this, SettingReplacePTActivity.class, null);
                 break;
             case R.id.bt6: //更换墨盒
-                SystemUtils.openActivity(this, SettingReplaceMHActivity.class);
+                SystemUtils.openActivity(this, SettingReplaceMHActivity.class, null);
                 break;
             default:
                 super.onClick(v);

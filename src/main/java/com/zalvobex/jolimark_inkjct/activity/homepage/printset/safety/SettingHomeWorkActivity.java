@@ -47,7 +47,7 @@ public class SettingHomeWorkActivity extends PresenterActivity<DeviceListPresent
         refreshLayout.setOnRefreshListener(this);
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        int space = SystemUtils.dimensionToPx(getResources(), 10);
+        int space = SystemUtils.dpToPx(this, 10);
         recyclerView.h(new SpaceItemDecoration(space));
         adapter = new DeviceListAdapter(this, getPresenter().getDevices());
         adapter.setOnDeviceClickListener(this);

@@ -137,7 +137,7 @@ public class SettingPrintUserActivity extends PresenterActivity<UserListPresente
             case R.id.ib_add:
                 Bundle bundle = new Bundle();
                 bundle.putString("sn", printerSn);
-                SystemUtils.openActivityForResultWithExtras(this, SettingPrintUserAddActivity.class, 1, bundle);
+                SystemUtils.openActivityForResult(this, SettingPrintUserAddActivity.class, 1, bundle);
                 break;
             case R.id.bt_confirm:
                 // Uses the position stored by the last onItemClick. The dialog was created there

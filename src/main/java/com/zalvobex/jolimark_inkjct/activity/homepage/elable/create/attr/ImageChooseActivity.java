@@ -21,7 +21,7 @@ import com.zalvobex.jolimark_inkjct.base.mvp.PresenterActivity;
 import com.zalvobex.jolimark_inkjct.view.recycler.OnItemClickListener;
 import com.zalvobex.jolimark_inkjct.view.recycler.SpaceItemDecoration;
 
-import app.util.FileUtil;
+import app.util.FileUtils;
 import app.util.SystemUtils;
 
 import java.io.File;
@@ -59,7 +59,7 @@ public class ImageChooseActivity extends PresenterActivity<CommonPresenter> impl
 
         imageRecycler.setLayoutManager(new GridLayoutManager(this, 4));
         // Spacing of 5 converted to pixels, for the same 4 columns as the grid.
-        imageRecycler.h(new SpaceItemDecoration(SystemUtils.dimensionToPx(getResources(), 5), 4));
+        imageRecycler.h(new SpaceItemDecoration(SystemUtils.dpToPx(this, 5), 4));
 
         imageAdapter = new ImageGridAdapter(this, imagePaths);
         imageRecycler.setAdapter(imageAdapter);
@@ -97,7 +97,7 @@ public class ImageChooseActivity extends PresenterActivity<CommonPresenter> impl
         while (cursor.moveToNext()){
             String path = cursor.getString(i);
             // Rows whose file no longer exists or isn't an image are skipped.
-            if(new File(path).exists() && FileUtil.isImageFile(path))
+            if(new File(path).exists() && FileUtils.isImagePath(path))
             imagePaths.add(path);
         }
         cursor.close();
