@@ -111,7 +111,7 @@ public class ResetPwdPhoneFragment extends PresenterFragment<LoginPresenter> imp
         switch (view.getId()) {
             case R.id.bt_submit:
                 if (!SystemUtils.isMatchingAnyFormat(phone)) {
-                    SystemUtils.toast(getContext(), "手机号码不正确");
+                    SystemUtils.showToast(getContext(), "手机号码不正确");
                     phoneEt.requestFocus();
                     phoneEt.setSelection(phoneEt.length());
                     return;

@@ -114,9 +114,9 @@ public class VerifyCodeFragment extends PresenterFragment<LoginPresenter> implem
         if (code == 1) {
             ((LoginActivity) getActivity()).finishWithLoginResult();
         } else if (code == -1) {
-            SystemUtils.toast(getContext(), "微信登录失败");
+            SystemUtils.showToast(getContext(), "微信登录失败");
         } else {
-            SystemUtils.toast(getContext(), "登录异常");
+            SystemUtils.showToast(getContext(), "登录异常");
         }
     }
 
@@ -144,7 +144,7 @@ public class VerifyCodeFragment extends PresenterFragment<LoginPresenter> implem
     @Override
     public void onCodeSent() {
         codeEt.requestFocus();
-        SystemUtils.toast(getContext(), "短信发送成功");
+        SystemUtils.showToast(getContext(), "短信发送成功");
         captchaButton.startCountdown();
     }
 

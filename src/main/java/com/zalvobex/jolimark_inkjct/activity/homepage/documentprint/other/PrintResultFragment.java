@@ -139,7 +139,7 @@ public class PrintResultFragment extends PresenterFragment<FileUploadPresenter> 
                 handler.removeCallbacksAndMessages(null);
                 // This button returns to MainActivity instead of stepping back within this
                 // activity.
-                SystemUtils.openActivityClearTop(getActivity(), MainActivity.class);
+                SystemUtils.openActivityClearTop(getActivity(), MainActivity.class, null);
                 getActivity().finish();
                 break;
             case R.id.ib_back:

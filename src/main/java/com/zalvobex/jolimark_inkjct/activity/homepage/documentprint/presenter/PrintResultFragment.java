@@ -76,7 +76,7 @@ public class PrintResultFragment extends PresenterFragment {
             // Opens MainActivity with clear-top, then finishes getActivity(), so the print flow is not left
             // behind it.
             case R.id.bt_back:
-                SystemUtils.openActivityClearTop(getActivity(), MainActivity.class);
+                SystemUtils.openActivityClearTop(getActivity(), MainActivity.class, null);
                 getActivity().finish();
                 break;
         }

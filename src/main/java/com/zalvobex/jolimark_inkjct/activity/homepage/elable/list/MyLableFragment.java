@@ -83,7 +83,7 @@ public class MyLableFragment extends PresenterFragment<LabelPresenter> implement
 
         recyclerView = rootView.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2));
-        recyclerView.addItemDecoration(new SpaceItemDecoration(SystemUtils.dimensionToPx(getResources(), 10), 5));
+        recyclerView.addItemDecoration(new SpaceItemDecoration(SystemUtils.dpToPx(getContext(), 10), 5));
 
         refreshLayout = rootView.findViewById(R.id.swipeRefreshLayout);
         refreshLayout.setColorSchemeResources(R.color.start_color, R.color.end_color);
@@ -157,7 +157,7 @@ public class MyLableFragment extends PresenterFragment<LabelPresenter> implement
         SystemUtils.showToast(getContext(), "登录异常,请重新启动应用");
         Bundle bundle = new Bundle();
         bundle.putInt("type", 20);
-        SystemUtils.openActivityClearTopWithExtras(getActivity(), MainActivity.class, bundle);
+        SystemUtils.openActivityClearTop(getActivity(), MainActivity.class, bundle);
         getActivity().finish();
     }
 
@@ -235,7 +235,7 @@ public class MyLableFragment extends PresenterFragment<LabelPresenter> implement
                 break;
 
             case R.id.lin_create:
-                SystemUtils.openActivity(getActivity(), CreateLableActivity.class);
+                SystemUtils.openActivity(getActivity(), CreateLableActivity.class, null);
                 break;
 
             case R.id.tv_search:
@@ -296,7 +296,7 @@ public class MyLableFragment extends PresenterFragment<LabelPresenter> implement
         if (TextUtils.isEmpty(data)) {
             Bundle bundle = new Bundle();
             bundle.putParcelable("e_lable", info);
-            SystemUtils.openActivityWithExtras(getActivity(), EditLableActivity.class, bundle);
+            SystemUtils.openActivity(getActivity(), EditLableActivity.class, bundle);
         } else {
             showLoading();
             lableManager.parseViewInfos(data, new ViewInfoCallback() {
@@ -308,7 +308,7 @@ public class MyLableFragment extends PresenterFragment<LabelPresenter> implement
                     if (datas != null) {
                         bundle.putParcelableArrayList("e_data", datas);
                     }
-                    SystemUtils.openActivityWithExtras(getActivity(), EditLableActivity.class, bundle);
+                    SystemUtils.openActivity(getActivity(), EditLableActivity.class, bundle);
                 }
             });
         }
