@@ -40,7 +40,7 @@ public class PdfActivity extends PresenterActivity<FilePresenter> implements Fil
     protected void initView() {
         // The loading indicator shown here is dismissed by both listeners below, whether the
         // document loads or fails. Neither listener may be dropped.
-        showLoading2();
+        showLoading();
         // filePath is set in initData and must be non-null by this point.
         File file = new File(filePath);
         pdfView.setBackgroundColor(Color.TRANSPARENT);
@@ -116,7 +116,7 @@ public class PdfActivity extends PresenterActivity<FilePresenter> implements Fil
                 if (getPresenter().getPendingCount() == 0) {
                     // With a pending count of zero, a device is chosen first, and printing
                     // continues in onActivityResult under request code 5.
-                    SystemUtils.openActivityForResult(this, ChooseDevicesActivity.class, 5);
+                    SystemUtils.openActivityForResult(this, ChooseDevicesActivity.class, 5, null);
                 } else {
                     getPresenter().submitPrint(filePath, 1, 0, 0, 0, 0, 0, 1, pdfView.getPageCount(), 0);
                 }

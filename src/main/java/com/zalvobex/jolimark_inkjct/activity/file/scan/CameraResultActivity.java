@@ -39,8 +39,8 @@ public class CameraResultActivity extends PresenterActivity<PickerPresenter> imp
         args.putString("file_path", filePath);
         args.putInt("file_type",fileType);
         args.putInt("type", scanType);
-        fragment.h3(args);
-        FragmentTransaction transaction = m1().l();
+        fragment.setArguments(args);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.q(R.id.content, fragment);
         transaction.i();
 
@@ -75,7 +75,7 @@ public class CameraResultActivity extends PresenterActivity<PickerPresenter> imp
                         extras.putInt("ui_type",getIntent().getIntExtra("ui_type",0));
                         extras.putInt("data", 1);
                     }
-                    SystemUtils.openActivityClearTopWithExtras(this, CameraActivity.class, extras);
+                    SystemUtils.openActivityClearTop(this, CameraActivity.class, extras);
                     finish();
                 } else {
                     //预览
@@ -90,7 +90,7 @@ public class CameraResultActivity extends PresenterActivity<PickerPresenter> imp
                     extras.putInt("file_type", fileType);
                     extras.putInt("ui_type", getIntent().getIntExtra("ui_type", 0));
                     extras.putInt("data",2);
-                    SystemUtils.openActivityClearTopWithExtras(CameraResultActivity.this, CameraActivity.class, extras);
+                    SystemUtils.openActivityClearTop(CameraResultActivity.this, CameraActivity.class, extras);
                 } else if (scanType == 1) {
                     // 给出反馈
                     Intent intent = new Intent();
@@ -136,8 +136,8 @@ public class CameraResultActivity extends PresenterActivity<PickerPresenter> imp
         bundle.putString("file_path", filePath);
         bundle.putInt("file_type",fileType);
         bundle.putInt("type", scanType);
-        fragment.h3(bundle);
-        FragmentTransaction transaction = m1().l();
+        fragment.setArguments(bundle);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.b(R.id.content, fragment);
         transaction.i();
 

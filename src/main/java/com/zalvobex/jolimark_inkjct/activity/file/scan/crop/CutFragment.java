@@ -51,7 +51,7 @@ public class CutFragment extends PresenterFragment<CropPresenter> implements Cro
     }
 
     @Override
-    protected void initViews(View view, Bundle savedInstanceState) {
+    protected void initView(View view, Bundle savedInstanceState) {
         sourceImageView = (ImageView) view.findViewById(R.id.sourceImageView);
         polygonView = (PolygonView) view.findViewById(R.id.polygonView);
         sourceFrame = (FrameLayout) view.findViewById(R.id.sourceFrame);
@@ -72,7 +72,7 @@ public class CutFragment extends PresenterFragment<CropPresenter> implements Cro
 
                         // The target size is the frame minus 10dp on each side. For example, a
                         // 1080 px frame with 30 px padding gives a width of 1020.
-                        int mPadding = SystemUtils.dimensionToPx(getResources(), 10);
+                        int mPadding = SystemUtils.dpToPx(getContext(), 10);
                         int[] size = new int[2];
                         size[0] = sourceFrame.getWidth() - 2 * mPadding;
                         size[1] = sourceFrame.getHeight() - 2 * mPadding;
@@ -188,7 +188,7 @@ public class CutFragment extends PresenterFragment<CropPresenter> implements Cro
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            showLoadingMessage(getString(R.string.scanning));
+            showLoading(getString(R.string.scanning));
             // The dialog cannot be dismissed while work is running.
             setLoadingCancelable(false);
             showLoading();
@@ -239,7 +239,7 @@ public class CutFragment extends PresenterFragment<CropPresenter> implements Cro
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            showLoadingMessage(getString(R.string.scanning));
+            showLoading(getString(R.string.scanning));
             setLoadingCancelable(false);
             showLoading();
         }

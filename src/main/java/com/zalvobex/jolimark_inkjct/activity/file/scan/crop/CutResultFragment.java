@@ -206,7 +206,7 @@ public class CutResultFragment extends PresenterFragment<CropPresenter> implemen
     }
 
     @Override
-    protected void initViews(View view, Bundle savedInstanceState) {
+    protected void initView(View view, Bundle savedInstanceState) {
         previewView = (ImageView) view.findViewById(R.id.iv_show);
         menuButton = (ImageView) view.findViewById(R.id.iv_pixel);
         menuButton.setOnClickListener(this);
@@ -216,7 +216,7 @@ public class CutResultFragment extends PresenterFragment<CropPresenter> implemen
         view.findViewById(R.id.iv_confirm).setOnClickListener(this);
 
         pickRecycler = (RecyclerView) view.findViewById(R.id.pick_recycler);
-        pickRecycler.addItemDecoration(new SpaceItemDecoration(SystemUtils.dimensionToPx(getResources(), 5)));
+        pickRecycler.addItemDecoration(new SpaceItemDecoration(SystemUtils.dpToPx(getContext(), 5)));
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         pickRecycler.setLayoutManager(layoutManager);
@@ -356,7 +356,7 @@ public class CutResultFragment extends PresenterFragment<CropPresenter> implemen
             super.onPreExecute();
             showLoading();
             setLoadingCancelable(false);
-            showLoadingMessage(getString(R.string.scanning));
+            showLoading(getString(R.string.scanning));
         }
 
         @Override
