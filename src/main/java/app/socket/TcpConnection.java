@@ -223,7 +223,6 @@ public class TcpConnection {
     }
 
     public void connect(boolean isRetry, String sendData) {
-        if (!isRetry) pendingData.clear();
         if (!TextUtils.isEmpty(sendData)) {
             pendingData.add(sendData);
         }
