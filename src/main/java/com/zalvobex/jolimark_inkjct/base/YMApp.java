@@ -45,7 +45,7 @@ public class YMApp extends Application {
         return id;
     }
 
-    public static String getDeviceId() {
+    public static String getAndroidDeviceId() {
         String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         return TextUtils.isEmpty(id) ? getClientId() : id;
     }

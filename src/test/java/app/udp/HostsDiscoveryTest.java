@@ -1,0 +1,52 @@
+package app.udp;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.zalvobex.jolimark_inkjct.bean.UdpDataInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.util.JsonCommands;
+import stubs.PrinterStandIn;
+
+/** The printer search (UdpManager, as DeviceDataModel starts it) finds the stand-in printer by UDP discovery. */
+@RunWith(RobolectricTestRunner.class)
+public class HostsDiscoveryTest {
+
+    @Test
+    public void discoveryFindsStandInPrinter() throws Exception {
+        PrinterStandIn printer = new PrinterStandIn();
+        printer.start(PrinterStandIn.freeUdpPort()).pointAppHere();
+        List<UdpDataInfo.DeailInfo> found = new ArrayList<>();
+        try {
+            UdpManager.getInstance().setListener(new UdpListener() {
+                @Override
+                public void onDeviceInfo(UdpDataInfo.DeailInfo device) {
+                    found.add(device);
+                }
+
+                @Override
+                public void onSearchFinished() {
+                }
+            });
+            UdpManager.getInstance().start(JsonCommands.buildInfoRequest(null));
+            for (int i = 0; i < 300 && found.isEmpty(); i++) {
+                Thread.sleep(25);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        } finally {
+            UdpManager.getInstance().release();
+            printer.stop();
+        }
+        assertEquals("SN0001", found.get(0).sn);
+        assertEquals("127.0.0.1", found.get(0).ip);
+    }
+}
