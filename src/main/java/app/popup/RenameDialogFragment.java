@@ -65,7 +65,7 @@ public class RenameDialogFragment extends DialogFragment implements View.OnClick
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.bt_cancel) {
-			A3();
+			dismiss();
 			return;
 		}
 		// The name must be non-empty first, then must match the pattern. Either failure keeps the
@@ -82,7 +82,7 @@ public class RenameDialogFragment extends DialogFragment implements View.OnClick
 		// The dialog closes only when the listener accepts. With no listener, confirm never closes
 		// it.
 		if (listener != null && listener.onConfirm(fileName)) {
-			A3();
+			dismiss();
 		}
 	}
 
