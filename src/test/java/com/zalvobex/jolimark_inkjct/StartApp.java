@@ -44,6 +44,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         DIR.mkdirs();
+        stubs.StandIns.start(); // hosts: cloud and printer stand-ins, app pointed at them
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         restore(prefs);
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
