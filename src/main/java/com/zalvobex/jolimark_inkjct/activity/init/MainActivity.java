@@ -14,6 +14,7 @@ import com.zalvobex.jolimark_inkjct.activity.init.guide.StartGuideActivity;
 import com.zalvobex.jolimark_inkjct.activity.init.setup.FileImportModel;
 import com.zalvobex.jolimark_inkjct.base.BaseActivity;
 import com.zalvobex.jolimark_inkjct.bean.MyConstants;
+import com.zalvobex.jolimark_inkjct.server.file.FTPService;
 
 /**
  * The launcher: the home, files and me pages as tabs over a bottom tab bar. On the first run it
@@ -50,6 +51,8 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         viewPager.addOnPageChangeListener(this);
         tabBar.setOnCheckedChangeListener(this);
         readType(getIntent());
+        // hosts: the phone's file server that the printer fetches print files from
+        startService(new Intent(this, FTPService.class));
     }
 
     private Fragment createPage(int position) {
