@@ -259,8 +259,8 @@ public class BitmapUtils {
     public static boolean composeImages(Context context, List<ImageInfo> datas, String saveFullPath) {
         int totalWidth = 2976;
         ImageInfo imageInfo = datas.get(0);
-        // datas must be non-empty. The first item's pageType sets the canvas height for all items.
-        int totalHeight = imageInfo.pageType == 1 ? 2097 : 4209;
+        // datas must be non-empty. The first item's type sets the canvas height for all items.
+        int totalHeight = imageInfo.type == 1 ? 2097 : 4209;
         // ARGB_4444 halves memory: 2976×4209 = 12,525,984 px, about 25 MB instead of about 50 MB.
         Bitmap bitmap = Bitmap.createBitmap(totalWidth, totalHeight, Bitmap.Config.ARGB_4444);
         Canvas canvas = new Canvas(bitmap);
@@ -268,11 +268,11 @@ public class BitmapUtils {
         for (ImageInfo imageInfo1 : datas) {
             float scale = imageInfo1.scale;
             // Every uri must decode, since the result is used without a null check.
-            Bitmap scaleImage = loadBitmap(context, imageInfo1.uri);
+            Bitmap scaleImage = loadBitmap(context, imageInfo1.filePath);
             SystemUtils.logDebug("原图: " + scaleImage.getWidth() + " - " + scaleImage.getHeight());
             scaleImage = scale(scaleImage, scale);
             SystemUtils.logDebug("缩放后: " + scaleImage.getWidth() + " - " + scaleImage.getHeight());
-            canvas.drawBitmap(scaleImage, imageInfo1.left, imageInfo1.top, null);
+            canvas.drawBitmap(scaleImage, imageInfo1.startX, imageInfo1.startY, null);
             // Safe to recycle right after drawing, because the canvas has already copied the
             // pixels.
             scaleImage.recycle();
@@ -359,14 +359,14 @@ public class BitmapUtils {
      */
     public static boolean composeItemImage(Bitmap sourceBitmap, String saveFullPath, ImageInfo imageInfo) {
         int totalWidth = 2976;
-        int totalHeight = imageInfo.pageType == 1 ? 2097 : 4209;
+        int totalHeight = imageInfo.type == 1 ? 2097 : 4209;
         Bitmap bitmap = Bitmap.createBitmap(totalWidth, totalHeight, Bitmap.Config.ARGB_4444);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.WHITE);
         float scale = imageInfo.scale;
         Bitmap scaleImage = scale(sourceBitmap, scale);
         SystemUtils.logDebug("first: " + scaleImage.getWidth() + " - " + scaleImage.getHeight());
-        canvas.drawBitmap(scaleImage, imageInfo.left, imageInfo.top, null);
+        canvas.drawBitmap(scaleImage, imageInfo.startX, imageInfo.startY, null);
         scaleImage.recycle();
         boolean result = FileUtils.saveBitmap(bitmap, saveFullPath, 100);
         bitmap.recycle();

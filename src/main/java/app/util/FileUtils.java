@@ -10,7 +10,7 @@ import android.webkit.MimeTypeMap;
 
 import com.zalvobex.jolimark_inkjct.server.file.FileInfo;
 
-import c.j.a.a_2;
+import androidx.documentfile.provider.DocumentFile;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
@@ -169,8 +169,8 @@ public class FileUtils {
         if (uri == null) {
             return false;
         }
-        if(a_2.d(context, uri)){
-            String mimeType = a_2.a(context, uri).c();
+        if(DocumentFile.isDocumentUri(context, uri)){
+            String mimeType = DocumentFile.fromSingleUri(context, uri).getType();
             return mimeType != null && mimeType.contains("image");
         }
         String path = "content".equals(uri.getScheme()) ? "123." + MimeTypeMap.getSingleton().getExtensionFromMimeType(context.getContentResolver().getType(uri)) : uri.getPath();
@@ -190,8 +190,8 @@ public class FileUtils {
         if (uri == null) {
             return false;
         }
-        if(a_2.d(context, uri)){
-            String mimeType = a_2.a(context, uri).c();
+        if(DocumentFile.isDocumentUri(context, uri)){
+            String mimeType = DocumentFile.fromSingleUri(context, uri).getType();
             return mimeType != null && mimeType.contains("application/pdf");
         }
         if ("content".equals(uri.getScheme())) {
@@ -214,8 +214,8 @@ public class FileUtils {
         if (uri == null) {
             return false;
         }
-        if(a_2.d(context, uri)){
-            String mimeType = a_2.a(context, uri).c();
+        if(DocumentFile.isDocumentUri(context, uri)){
+            String mimeType = DocumentFile.fromSingleUri(context, uri).getType();
             return isOpenableMimeType(mimeType);
         }
         if ("file".equals(uri.getScheme())) {
@@ -344,8 +344,8 @@ public class FileUtils {
     }
 
     public static String getDisplayName(Context context, Uri uri) {
-        if(a_2.d(context, uri)){
-            return a_2.a(context, uri).b();
+        if(DocumentFile.isDocumentUri(context, uri)){
+            return DocumentFile.fromSingleUri(context, uri).getName();
         }
         if ("file".equals(uri.getScheme())) {
             return new File(uri.getPath()).getName();

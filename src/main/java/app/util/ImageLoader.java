@@ -16,22 +16,22 @@ import java.io.File;
 public class ImageLoader {
 
     public static void clearImageCache(Context context) {
-        com.bumptech.glide.Glide.c(context).b();
+        com.bumptech.glide.Glide.get(context).clearMemory();
     }
 
     public static void loadUriImage(Context context, Uri uri, ImageView img) {
-        com.bumptech.glide.Glide.t(context)
+        com.bumptech.glide.Glide.with(context)
                 .load(uri)
-                .h(R.drawable.icon_load_default)
+                .error(R.drawable.icon_load_default)
                 .into(img);
     }
 
     public static void loadObjectImage(Context context, Object object, ImageView img, int defResId) {
-        com.bumptech.glide.Glide.t(context)
+        com.bumptech.glide.Glide.with(context)
                 .load(object)
-                .S(defResId)
-                .h(defResId)
-                .f()
+                .placeholder(defResId)
+                .error(defResId)
+                .dontAnimate()
                 .into(img);
     }
 
@@ -48,13 +48,13 @@ public class ImageLoader {
                 thumbnailSignature = String.valueOf(file.lastModified());
             }
         }
-        com.bumptech.glide.Glide.t(context)
+        com.bumptech.glide.Glide.with(context)
                 .load(fileUrl)
-                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.a)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
                 .signature(new com.bumptech.glide.signature.ObjectKey(thumbnailSignature))
-                .f0(new com.bumptech.glide.load.q.d.i(), new RoundedCorners(SystemUtils.dpToPx(context, 10.0F)))
-                .S(R.drawable.img_default_folder)
-                .h(R.drawable.img_default_folder)
+                .transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new RoundedCorners(SystemUtils.dpToPx(context, 10.0F)))
+                .placeholder(R.drawable.img_default_folder)
+                .error(R.drawable.img_default_folder)
                 .into(thumbnailView);
     }
 
@@ -63,26 +63,26 @@ public class ImageLoader {
      */
     public static void loadRoundedImage(Context context, String url, ImageView view, int placeholder) {
         // Same 10 dp corner radius as folder thumbnails, and placeholder is used for both calls.
-        com.bumptech.glide.Glide.t(context).load(url)
-                .b0(new RoundedCorners(SystemUtils.dpToPx(context, 10.0F)))
-                .S(placeholder)
-                .h(placeholder)
+        com.bumptech.glide.Glide.with(context).load(url)
+                .transform(new RoundedCorners(SystemUtils.dpToPx(context, 10.0F)))
+                .placeholder(placeholder)
+                .error(placeholder)
                 .into(view);
     }
 
     public static void loadResourceImage(Context context, int resId, ImageView view) {
-        com.bumptech.glide.Glide.t(context).load(resId)
-                .S(R.drawable.img_default_pdf)
-                .h(R.drawable.img_default_pdf)
+        com.bumptech.glide.Glide.with(context).load(resId)
+                .placeholder(R.drawable.img_default_pdf)
+                .error(R.drawable.img_default_pdf)
                 .into(view);
     }
 
     public static void loadBitmapImage(Context context, String url, ImageView view) {
-        com.bumptech.glide.Glide.t(context).load(url)
-                .h(R.drawable.ic_launcher)
-                .f()
-                .a0(true)
-                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.a)
+        com.bumptech.glide.Glide.with(context).load(url)
+                .error(R.drawable.ic_launcher)
+                .dontAnimate()
+                .skipMemoryCache(true)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
                 .into(view);
     }
 
@@ -91,25 +91,25 @@ public class ImageLoader {
      * reusing the cached image.
      */
     public static void loadImageWithSignature(Context context, String url, ImageView view, String signatureKey) {
-        com.bumptech.glide.Glide.t(context).load(url)
-                .h(R.drawable.ic_launcher)
+        com.bumptech.glide.Glide.with(context).load(url)
+                .error(R.drawable.ic_launcher)
                 .signature(new com.bumptech.glide.signature.ObjectKey(signatureKey))
-                .f()
-                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.a)
+                .dontAnimate()
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
                 .into(view);
     }
 
     public static void loadImageWithPlaceholder(Context context, String url, ImageView view, int placeholder) {
-        com.bumptech.glide.Glide.t(context).load(url)
-                .S(placeholder)
-                .h(placeholder)
-                .f()
+        com.bumptech.glide.Glide.with(context).load(url)
+                .placeholder(placeholder)
+                .error(placeholder)
+                .dontAnimate()
                 .into(view);
     }
 
     public static void loadImageDefault(Context context, String url, ImageView view) {
-        com.bumptech.glide.Glide.t(context).load(url)
-                .h(R.drawable.icon_load_default)
+        com.bumptech.glide.Glide.with(context).load(url)
+                .error(R.drawable.icon_load_default)
                 .into(view);
     }
 }

@@ -56,17 +56,17 @@ public class NotificationHelper extends ContextWrapper {
     private void initUpgradeBuilder() {
         this.upgradeBuilder = new NotificationCompat.Builder(appContext, "com.zalvobex.jolimark");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            upgradeBuilder.p(NotificationManager.IMPORTANCE_DEFAULT);
+            upgradeBuilder.setPriority(NotificationManager.IMPORTANCE_DEFAULT);
         } else {
-            upgradeBuilder.p(0);
+            upgradeBuilder.setPriority(0);
         }
-        upgradeBuilder.j(-1);
+        upgradeBuilder.setDefaults(-1);
         upgradeBuilder.setVibrate(vibrationPattern);
-        upgradeBuilder.e(true);
-        upgradeBuilder.n(false);
-        upgradeBuilder.o(true);
-        upgradeBuilder.f("alarm");
-        upgradeBuilder.h("升级中...");
+        upgradeBuilder.setAutoCancel(true);
+        upgradeBuilder.setOngoing(false);
+        upgradeBuilder.setOnlyAlertOnce(true);
+        upgradeBuilder.setCategory("alarm");
+        upgradeBuilder.setContentText("升级中...");
     }
 
     @TargetApi(26)
@@ -128,18 +128,18 @@ public class NotificationHelper extends ContextWrapper {
         // sent only once.
         PendingIntent stopPendingIntent = PendingIntent.getService(this, 0, stopServiceIntent, 0);
         PendingIntent showPendingIntent = PendingIntent.getActivity(appContext, 0, showServiceIntent, PendingIntent.FLAG_ONE_SHOT);
-        builder.i("本地文件打印服务");
-        builder.r(R.drawable.icon_pwd_hide);
+        builder.setContentTitle("本地文件打印服务");
+        builder.setSmallIcon(R.drawable.icon_pwd_hide);
         // The large icon is decoded from resId again on every call.
         builder.setLargeIcon(BitmapFactory.decodeResource(this.getBaseContext().getResources(), resId));
-        builder.j(4);
-        builder.u(System.currentTimeMillis());
-        builder.h("请不要关闭");
-        builder.p(1);
-        builder.n(true);
-        builder.e(false);
-        builder.g(stopPendingIntent);
-        builder.k(showPendingIntent);
+        builder.setDefaults(4);
+        builder.setWhen(System.currentTimeMillis());
+        builder.setContentText("请不要关闭");
+        builder.setPriority(1);
+        builder.setOngoing(true);
+        builder.setAutoCancel(false);
+        builder.setContentIntent(stopPendingIntent);
+        builder.setDeleteIntent(showPendingIntent);
         return builder;
     }
 
@@ -168,16 +168,16 @@ public class NotificationHelper extends ContextWrapper {
 
         PendingIntent stopPendingIntent = PendingIntent.getService(this, 0, stopServiceIntent, 0);
 
-        builder.i("示例应用");
-        builder.r(R.drawable.icon_pwd_hide);
+        builder.setContentTitle("示例应用");
+        builder.setSmallIcon(R.drawable.icon_pwd_hide);
         builder.setLargeIcon(BitmapFactory.decodeResource(this.getBaseContext().getResources(), resId));
-        builder.j(4);
-        builder.u(System.currentTimeMillis());
-        builder.h("在线升级");
-        builder.p(1);
-        builder.n(false);
-        builder.e(true);
-        builder.g(stopPendingIntent);
+        builder.setDefaults(4);
+        builder.setWhen(System.currentTimeMillis());
+        builder.setContentText("在线升级");
+        builder.setPriority(1);
+        builder.setOngoing(false);
+        builder.setAutoCancel(true);
+        builder.setContentIntent(stopPendingIntent);
         return builder;
     }
 
@@ -191,17 +191,17 @@ public class NotificationHelper extends ContextWrapper {
             initUpgradeBuilder();
         }
         NotificationCompat.Builder builder = upgradeBuilder;
-        builder.i(title);
-        builder.r(R.drawable.ic_launcher);
+        builder.setContentTitle(title);
+        builder.setSmallIcon(R.drawable.ic_launcher);
         builder.setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_launcher));
         // Determinate bar measured against maxProgress: progress 50 with maxProgress 200 shows a
         // quarter filled.
         builder.setProgress(maxProgress, progress, false);
-        builder.s(title);
-        builder.u(System.currentTimeMillis());
-        builder.g(intent);
+        builder.setTicker(title);
+        builder.setWhen(System.currentTimeMillis());
+        builder.setContentIntent(intent);
         // Posting under the fixed notificationId replaces the previous progress notification.
-        notificationManager.notify(notificationId, upgradeBuilder.a());
+        notificationManager.notify(notificationId, upgradeBuilder.build());
     }
 
 }

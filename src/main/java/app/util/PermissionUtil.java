@@ -67,8 +67,8 @@ public class PermissionUtil {
                     return true;
                 }
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                builder.f(text);
-                builder.i(positiveButton, new DialogInterface.OnClickListener() {
+                builder.setMessage(text);
+                builder.setPositiveButton(positiveButton, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         final Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -78,8 +78,8 @@ public class PermissionUtil {
                         startSettingsForResult(caller, intent);
                     }
                 });
-                builder.g(negativeButton, negativeButtonOnClickListener);
-                AlertDialog dialog = builder.a();
+                builder.setNegativeButton(negativeButton, negativeButtonOnClickListener);
+                AlertDialog dialog = builder.create();
                 dialog.show();
                 return true;
             }
@@ -98,9 +98,9 @@ public class PermissionUtil {
             // Apps targeting below 23 are checked through a different helper than apps targeting
             // 23 or later.
             if (targetSdkVersion < Build.VERSION_CODES.M) {
-                hasPermission = androidx.core.content.d_2.b(context, permission) == PackageManager.PERMISSION_GRANTED;
+                hasPermission = androidx.core.content.PermissionChecker.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
             } else {
-                hasPermission = androidx.core.content.b_2.a(context, permission) == PackageManager.PERMISSION_GRANTED;
+                hasPermission = androidx.core.content.ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -127,7 +127,7 @@ public class PermissionUtil {
         if (object instanceof Activity) {
             return (Activity) object;
         } else if (object instanceof Fragment) {
-            return ((Fragment) object).A0();
+            return ((Fragment) object).getActivity();
         } else if (object instanceof android.app.Fragment) {
             return ((android.app.Fragment) object).getActivity();
         } else {
@@ -203,7 +203,7 @@ public class PermissionUtil {
             return true;
         }
         for (String perm : perms) {
-            boolean hasPerm = (androidx.core.content.b_2.a(context, perm) == PackageManager.PERMISSION_GRANTED);
+            boolean hasPerm = (androidx.core.content.ContextCompat.checkSelfPermission(context, perm) == PackageManager.PERMISSION_GRANTED);
             if (!hasPerm) {
                 return false;
             }
@@ -267,14 +267,14 @@ public class PermissionUtil {
                 return;
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-            builder.f(text);
-            builder.i(posButton, new DialogInterface.OnClickListener() {
+            builder.setMessage(text);
+            builder.setPositiveButton(posButton, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     requestPermissionsCompat(caller, perms, reqCode);
                 }
             });
-            builder.g(negButton, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(negButton, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Cancel reports every requested permission as denied. The callback's return
@@ -284,7 +284,7 @@ public class PermissionUtil {
                     }
                 }
             });
-            AlertDialog dialog = builder.a();
+            AlertDialog dialog = builder.create();
             dialog.show();
         } else {
             requestPermissionsCompat(caller, perms, reqCode);

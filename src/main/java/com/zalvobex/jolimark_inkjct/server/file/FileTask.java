@@ -7,10 +7,10 @@ import android.text.TextUtils;
 import app.util.BitmapUtils;
 import app.util.SystemUtils;
 
-import d.c.b.k;
-import d.c.b.l;
-import d.c.b.s;
-import d.c.b.z0.s3;
+import com.itextpdf.text.Document;
+import com.itextpdf.text.DocumentException;
+import com.itextpdf.text.Image;
+import com.itextpdf.text.pdf.PdfWriter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -455,22 +455,22 @@ public class FileTask extends AsyncTask<Integer, Integer, List<FileInfo>> {
 
         FileInfo result = null;
 
-        k document = new k();
+        Document document = new Document();
 
-        document.h(10, 10, 10, 10);
+        document.setMargins(10, 10, 10, 10);
         try {
-            s3.h0(document, new FileOutputStream(pdfFile));
-            document.t("Title@pdf");
-            document.m("Author@jsmith");
-            document.s("Subject@pdf");
-            document.q("Keywords@examplecorp");
-            document.o("Creator@jsmith");
-            document.c();
+            PdfWriter.getInstance(document, new FileOutputStream(pdfFile));
+            document.addTitle("Title@pdf");
+            document.addAuthor("Author@jsmith");
+            document.addSubject("Subject@pdf");
+            document.addKeywords("Keywords@examplecorp");
+            document.addCreator("Creator@jsmith");
+            document.open();
 
             for(int i = 0; i < imagePaths.size(); i++){
 
                 // From the second image on, each image starts on its own page.
-                if(i != 0) document.d();//在开始添加新页面
+                if(i != 0) document.newPage();//在开始添加新页面
 
                 ByteArrayOutputStream fos = new ByteArrayOutputStream();
 
@@ -481,7 +481,7 @@ public class FileTask extends AsyncTask<Integer, Integer, List<FileInfo>> {
                 if(bmp == null) continue;
                 bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 try {
-                    s image = s.u0(fos.toByteArray());
+                    Image image = Image.getInstance(fos.toByteArray());
 
                     try {
                         fos.close();
@@ -494,26 +494,26 @@ public class FileTask extends AsyncTask<Integer, Integer, List<FileInfo>> {
                     float scaleValue = 0;
 
                     // The scale is a percentage taken from the longer side of the bitmap. Example:
-                    // E() = 820 and a height of 4000 gives (820 - 20) / 4000 * 100 = 20.
+                    // a page height of 820 and a bitmap height of 4000 gives (820 - 20) / 4000 * 100 = 20.
                     if(bmp.getHeight() > bmp.getWidth()){
-                        scaleValue = (document.w().E() - 20) / (float)bmp.getHeight() * 100;
+                        scaleValue = (document.getPageSize().getHeight() - 20) / (float)bmp.getHeight() * 100;
                     }else{
-                        scaleValue = (document.w().N() - 20) / (float)bmp.getWidth() * 100;
+                        scaleValue = (document.getPageSize().getWidth() - 20) / (float)bmp.getWidth() * 100;
                     }
 
-                    image.Z0(scaleValue);
+                    image.scalePercent(scaleValue);
 
-                    SystemUtils.logDebug(image.N() + " - " + image.E() + " - " + document.w().N() + " - " + document.w().E());
-                    SystemUtils.logDebug(image.B0() + " - " + image.A0());
+                    SystemUtils.logDebug(image.getWidth() + " - " + image.getHeight() + " - " + document.getPageSize().getWidth() + " - " + document.getPageSize().getHeight());
+                    SystemUtils.logDebug(image.getScaledWidth() + " - " + image.getScaledHeight());
 
                     //新的图片宽、高
-                    float imageWidth = image.B0();
-                    float imageHeight = image.A0();
+                    float imageWidth = image.getScaledWidth();
+                    float imageHeight = image.getScaledHeight();
 
-                    // This centres the image. Example: N() = 600 and an image width of 400 give x
+                    // This centres the image. Example: a page width of 600 and an image width of 400 give x
                     // = (600 - 400) / 2 = 100.
-                    image.d1((document.w().N() - imageWidth) / 2, (document.w().E() - imageHeight) / 2);
-                    document.b(image);
+                    image.setAbsolutePosition((document.getPageSize().getWidth() - imageWidth) / 2, (document.getPageSize().getHeight() - imageHeight) / 2);
+                    document.add(image);
 
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -525,11 +525,11 @@ public class FileTask extends AsyncTask<Integer, Integer, List<FileInfo>> {
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-        } catch (l e) {
+        } catch (DocumentException e) {
             e.printStackTrace();
         } finally {
-            // The document is closed only when x() reports true.
-            if (document.x()) document.close();
+            // The document is closed only when isOpen() reports true.
+            if (document.isOpen()) document.close();
         }
 
         return result;
