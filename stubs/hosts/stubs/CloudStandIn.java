@@ -24,7 +24,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stands in for the app's cloud servers: the /imc/... API (MyConstants.GET_BASE_URL, http://api.example),
- * ApiRequest's default host (http://app.example) and the file/APK downloads (http://203.0.113.1/ftp...).
+ * ApiRequest's default host (http://app.example), the e-label API, the cloud print host, the file/APK downloads
+ * (http://203.0.113.1/ftp..., files put in {@link #files}) and the help pages (any *.html path).
  * A plain HTTP server on 127.0.0.1 (free port). Every /imc answer is the envelope BasePresenter reads:
  * {"Status":1,"Message":"","Data":...} (Status 1 = ok, 0 = Message is shown, 401 = the ClientToken of the
  * Zalvobex-Header is not valid). It keeps what it is told: a bound printer is then listed, a login token is
@@ -135,7 +136,7 @@ public class CloudStandIn {
 
     /** Points the app's cloud hosts (the app.net.Hosts settings) at this stand-in. */
     public CloudStandIn pointAppHere() {
-        for (String key : new String[]{"host.api", "host.app", "host.elabel", "host.cloudprint"}) System.setProperty(key, url());
+        for (String key : new String[]{"host.api", "host.app", "host.elabel", "host.cloudprint", "host.help"}) System.setProperty(key, url());
         System.setProperty("host.ftp", url() + "/ftp");
         return this;
     }
@@ -172,6 +173,10 @@ public class CloudStandIn {
         seen.add(req);
         byte[] file = files.get(req.path);
         if (file != null) { reply(ex, 200, "application/octet-stream", file); return; }
+        if (req.path.endsWith(".html")) {
+            reply(ex, 200, "text/html; charset=utf-8", ("<html><body><h1>stand-in page</h1>" + req.path + "</body></html>").getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         Route route = routes.get(req.path);
         if (route == null) { reply(ex, 404, "text/plain", "no such path".getBytes()); return; }
         JSONObject env = new JSONObject();

@@ -1,5 +1,7 @@
 package com.zalvobex.jolimark_inkjct.bean;
 
+import app.net.Hosts;
+
 public class MyConstants
 {
 	private static final String BASE_URL = "http://api.example";
@@ -21,8 +23,8 @@ public class MyConstants
 	public static final String APP_ID_QQ = "YOUR_QQ_APP_ID";
 	public static final String APP_ID_WX = "YOUR_WX_APP_ID";
 	//WEBVIEW用户协议url
-	public static final String USER_URL    = "http://help.example/apphelp/app-disclaimer.html";
-	public static final String PRIVACY_URL = "http://docs.example/apphelp/privacy.html";
+	public static final String USER_URL    = Hosts.page("http://help.example/apphelp/app-disclaimer.html");
+	public static final String PRIVACY_URL = Hosts.page("http://docs.example/apphelp/privacy.html");
 
 	public static final String WEBCACHE  = "/webCache/cacheFile";
 

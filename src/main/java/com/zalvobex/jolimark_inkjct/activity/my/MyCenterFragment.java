@@ -1,5 +1,7 @@
 package com.zalvobex.jolimark_inkjct.activity.my;
 
+import app.net.Hosts;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -110,13 +112,13 @@ public class MyCenterFragment extends PresenterFragment<ELableFragmentPresenter>
                 case R.id.re_service:
                     bundle = new Bundle();
                     bundle.putInt("type", 4);
-                    bundle.putString("weburl", "https://service.vendor.example/apphelp/app-serviceMap.html");
+                    bundle.putString("weburl", Hosts.page("https://service.vendor.example/apphelp/app-serviceMap.html"));
                     SystemUtils.openActivity(getActivity(), WebActivity.class, bundle);
                     break;
                 case R.id.re_ap:
                     bundle = new Bundle();
                     bundle.putInt("type", 2);
-                    bundle.putString("weburl", "http://help.vendor.example/apphelp/android-print.html");
+                    bundle.putString("weburl", Hosts.page("http://help.vendor.example/apphelp/android-print.html"));
                     SystemUtils.openActivity(getActivity(), WebActivity.class, bundle);
                     break;
                 case R.id.re_set:

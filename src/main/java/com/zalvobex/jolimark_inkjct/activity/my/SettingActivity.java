@@ -1,5 +1,7 @@
 package com.zalvobex.jolimark_inkjct.activity.my;
 
+import app.net.Hosts;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -150,7 +152,7 @@ public class SettingActivity extends PresenterActivity<ELableFragmentPresenter> 
                 target = WebActivity.class;
                 Bundle bundle2 = new Bundle();
                 bundle2.putInt("type",3);
-                bundle2.putString("weburl","http://help.vendor.example/apphelp/app-help.html");
+                bundle2.putString("weburl",Hosts.page("http://help.vendor.example/apphelp/app-help.html"));
                 SystemUtils.openActivity(this,target,bundle2);
                 break;
             case R.id.bt_down_confirm:

@@ -1,5 +1,7 @@
 package com.zalvobex.jolimark_inkjct.activity.homepage.elable;
 
+import app.net.Hosts;
+
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -96,7 +98,7 @@ public class HelpActivity extends PresenterActivity<BasePresenter2>
         webView.setDownloadListener(this);
         // The help index always loads from this fixed URL. The "weburl" extra is used only for
         // sharing and in the denied-permission path.
-        webView.loadUrl("http://help.example/help/index.html");
+        webView.loadUrl(Hosts.page("http://help.example/help/index.html"));
     }
 
     @Override
