@@ -35,6 +35,9 @@ public class HostsFileServerTest {
     @Test
     public void printerFetchesFileFromPhone() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+            System.setProperty("port.files", String.valueOf(free.getLocalPort())); // read when FTPService first runs
+        }
         new FileImportModel().resetFirstRun();
         Robolectric.buildActivity(MainActivity.class).setup();
         Intent started = shadowOf(app).getNextStartedService();
