@@ -64,6 +64,10 @@ public class CloudStandIn {
     private HttpServer server;
     private final Map<String, Route> routes = new ConcurrentHashMap<>();
     private final Set<String> loginPaths = Collections.synchronizedSet(new HashSet<>());
+    private final Set<String> rawPaths = Collections.synchronizedSet(new HashSet<>());
+    /** e-label API: bearer tokens issued, and the labels saved. */
+    public final Set<String> labelTokens = Collections.synchronizedSet(new HashSet<>());
+    public final JSONArray labels = new JSONArray();
     public final List<Seen> seen = Collections.synchronizedList(new ArrayList<>());
     /** Tokens the stand-in treats as logged in. */
     public final Set<String> tokens = Collections.synchronizedSet(new HashSet<>());
@@ -106,6 +110,22 @@ public class CloudStandIn {
             if (i >= 0) printers.remove(i);
             return "";
         });
+        routeRaw("/api/accounts/token", r -> {
+            String token = "e-" + Math.abs(first(r, "phoneNumber").hashCode());
+            labelTokens.add(token);
+            return label(200, token);
+        });
+        routeRaw("/api/icons", r -> label(200, new JSONArray().put(new JSONObject().put("name", "stand-in").put("items", new JSONArray()))));
+        routeRaw("/api/labels", r -> {
+            String auth = r.headers.get("authorization");
+            if (auth == null || !labelTokens.contains(auth.replace("Bearer ", ""))) return label(401, "登录已失效");
+            if ("POST".equals(r.method)) {
+                JSONObject l = new JSONObject(r.params.get("")).put("id", labels.length() + 1);
+                labels.put(l);
+                return label(200, l);
+            }
+            return label(200, new JSONObject().put("items", labels));
+        });
         routeLoggedIn("/imc/device/GetPrinterBasicInfo", r -> {
             int i = indexOf(r.params.get("PrinterCode"));
             if (i < 0) throw new Refused(0, "打印机不存在");
@@ -114,6 +134,9 @@ public class CloudStandIn {
                     .put("AdminMobile", "").put("IsRemote", p.optInt("IsRemote")));
         });
     }
+
+    /** As route, but the answer is sent as it is (the e-label API's own envelope {status, data, success, message}). */
+    public CloudStandIn routeRaw(String path, Route route) { rawPaths.add(path); return route(path, route); }
 
     /** Adds or replaces the answer for a path. */
     public CloudStandIn route(String path, Route route) { routes.put(path, route); return this; }
@@ -154,6 +177,10 @@ public class CloudStandIn {
         return -1;
     }
 
+    private static JSONObject label(int status, Object data) throws Exception {
+        return new JSONObject().put("status", status).put("data", data).put("success", status == 200).put("message", status == 200 ? "" : String.valueOf(data));
+    }
+
     private static String first(Seen r, String... keys) {
         for (String k : keys) if (r.params.get(k) != null) return r.params.get(k);
         return "";
@@ -184,7 +211,9 @@ public class CloudStandIn {
             try {
                 if (loginPaths.contains(req.path) && (req.token() == null || !tokens.contains(req.token())))
                     throw new Refused(STATUS_TOKEN_INVALID, "登录已失效,请重新登录");
-                env.put("Status", 1).put("Message", "").put("Data", route.answer(req));
+                Object data = route.answer(req);
+                if (rawPaths.contains(req.path)) env = (JSONObject) data;
+                else env.put("Status", 1).put("Message", "").put("Data", data);
             } catch (Refused r) {
                 env.put("Status", r.status).put("Message", r.getMessage()).put("Data", r.getMessage());
             }
@@ -201,7 +230,7 @@ public class CloudStandIn {
         try (OutputStream os = ex.getResponseBody()) { os.write(body); }
     }
 
-    static byte[] readAll(InputStream in) throws IOException {
+    public static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[8192];
         for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
