@@ -76,6 +76,9 @@ public class CloudStandIn {
     /** What it keeps. */
     public final JSONArray printers = new JSONArray(), userApps = new JSONArray(), apps = new JSONArray(), ads = new JSONArray();
     public String apkUrl = "";
+    /** Cloud print jobs received (/imc/user/print, /imc/user/DocPrint), and the file-server account it hands out. */
+    public final List<Seen> printJobs = Collections.synchronizedList(new ArrayList<>());
+    public String ftpUser = "ftpuser", ftpPassword = "ftppwd";
 
     public CloudStandIn() {
         try {
@@ -109,6 +112,27 @@ public class CloudStandIn {
             int i = indexOf(r.params.get("PrinterCode"));
             if (i >= 0) printers.remove(i);
             return "";
+        });
+        routeLoggedIn("/imc/user/print", r -> { printJobs.add(r); return ""; });
+        routeLoggedIn("/imc/user/DocPrint", r -> { printJobs.add(r); return ""; });
+        // the account CipherUtil.decrypt reads: DES/CBC, the app's placeholder key and IV, Base64
+        route("/imc/sys/getFileToken", r -> {
+            javax.crypto.Cipher c = javax.crypto.Cipher.getInstance("DES/CBC/PKCS5Padding");
+            c.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec("KEY_HERE".getBytes(), "DES"),
+                    new javax.crypto.spec.IvParameterSpec("!~#$%^8&".getBytes()));
+            return java.util.Base64.getEncoder().encodeToString(c.doFinal((ftpUser + ";" + ftpPassword).getBytes(StandardCharsets.UTF_8)));
+        });
+        // an uploaded file is kept and then served for download under /ftp<FilePath>
+        routeLoggedIn("/imc/user/uploadFiles", r -> {
+            JSONArray list = new JSONArray();
+            for (Map.Entry<String, byte[]> f : r.files.entrySet()) {
+                String name = f.getKey().substring(f.getKey().indexOf('/') + 1);
+                String path = "/upload/" + System.nanoTime() + "/" + name.replaceAll("\\.[^.]*$", "") + ".pdf";
+                files.put("/ftp" + path, f.getValue());
+                list.put(new JSONObject().put("FilePath", path).put("FileName", name).put("FileId", String.valueOf(files.size()))
+                        .put("FileType", 2).put("PageSize", 1));
+            }
+            return new JSONObject().put("PrintFiles", list);
         });
         routeRaw("/api/accounts/token", r -> {
             String token = "e-" + Math.abs(first(r, "phoneNumber").hashCode());
