@@ -35,6 +35,7 @@ public class LoginActivity extends PresenterActivity<BasePresenter2> implements 
 
     @Override
     protected void initData(Bundle savedInstanceState) {
+        getSupportFragmentManager().addOnBackStackChangedListener(this);
         // This runs only on first creation. After recreation the fragment manager restores the
         // shown fragment, and adding it again would duplicate it.
         if (savedInstanceState == null) {
@@ -49,8 +50,8 @@ public class LoginActivity extends PresenterActivity<BasePresenter2> implements 
      */
     protected void showFragment(Fragment fragment) {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.b(R.id.content, fragment);
-        ft.i();
+        ft.add(R.id.content, fragment);
+        ft.commit();
     }
 
     /**
@@ -91,9 +92,9 @@ public class LoginActivity extends PresenterActivity<BasePresenter2> implements 
         // The four animations are enter, exit, pop-enter and pop-exit, in that order.
         ft.setCustomAnimations(R.anim.activity_right_in, R.anim.activity_left_out,
                 R.anim.activity_left_in, R.anim.activity_right_out);
-        ft.q(R.id.content, fragment);
-        ft.g(null);
-        ft.i();
+        ft.replace(R.id.content, fragment);
+        ft.addToBackStack(null);
+        ft.commit();
     }
 
     /**
@@ -104,7 +105,7 @@ public class LoginActivity extends PresenterActivity<BasePresenter2> implements 
     }
 
     @Override
-    public void p0() {
+    public void onBackStackChanged() {
 
     }
 

@@ -146,12 +146,12 @@ public class LoginFragment extends PresenterFragment<LoginPresenter> implements 
 
     @Override
     public void onCheckPassed() {
-        captchaButton.reset();
+        captchaButton.stopCountdown();
     }
 
     @Override
     public void onDestroyView() {
-        captchaButton.reset();
+        captchaButton.stopCountdown();
         super.onDestroyView();
     }
 
@@ -176,7 +176,7 @@ public class LoginFragment extends PresenterFragment<LoginPresenter> implements 
                 // end of the phone field.
                 match = SystemUtils.isMatchingAnyFormat(phone);
                 if (!match) {
-                    captchaButton.reset();
+                    captchaButton.stopCountdown();
                     SystemUtils.showToast(getContext(), "请输入正确的手机号码");
                     phoneInput.requestFocus();
                     phoneInput.setSelection(phoneInput.length());

@@ -25,6 +25,7 @@ import com.zalvobex.jolimark_inkjct.activity.login.mvp.AgreementSpan;
 import com.zalvobex.jolimark_inkjct.activity.login.mvp.LoginPresenter;
 import com.zalvobex.jolimark_inkjct.activity.login.mvp.LoginView;
 import com.zalvobex.jolimark_inkjct.base.mvp.PresenterFragment;
+import com.zalvobex.jolimark_inkjct.bean.MyConstants;
 import com.zalvobex.jolimark_inkjct.bean.UserInfo;
 import com.zalvobex.jolimark_inkjct.view.DelayButton;
 
@@ -94,7 +95,7 @@ public class LoginFragment2 extends PresenterFragment<LoginPresenter> implements
     }
 
     private void startWxLogin() {
-        IWXAPI api = WXAPIFactory.createWXAPI(getContext(),"YOUR_WECHAT_APP_ID");
+        IWXAPI api = WXAPIFactory.createWXAPI(getContext(), MyConstants.APP_ID_WX);
         SendAuth.Req req = new SendAuth.Req();
         req.scope = "snsapi_userinfo";
         req.state = "wxLogin";
@@ -171,7 +172,7 @@ public class LoginFragment2 extends PresenterFragment<LoginPresenter> implements
         // ignored.
         switch (resultType) {
             case 1:
-                ((LoginActivity) getActivity()).replaceWithAnimation(SetPasswordFragment.newInstance(userInfo));
+                ((LoginActivity) getActivity()).replaceWithAnimation(SetNewPwdFragment.newInstance(userInfo));
                 break;
             case 2:
                 ((LoginActivity) getActivity()).replaceWithAnimation(LoginFragment.newInstance(userInfo));
