@@ -254,9 +254,6 @@ public class TcpConnection {
                     data = "重连成功";
                 } else {
                     data = "TCP连接成功";
-                    // On a first connection buffered data is dropped, so only data queued during a
-                    // reconnect is replayed.
-                    pendingData.clear();
                 }
                 SystemUtils.logWarn(data);
                 if (!pendingData.isEmpty()) {
