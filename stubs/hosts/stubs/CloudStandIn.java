@@ -112,6 +112,7 @@ public class CloudStandIn {
             return (new JSONObject().put("PrinterName", p.optString("PrinterName")).put("BindEmail", p.optString("BindEmail"))
                     .put("AdminMobile", "").put("IsRemote", p.optInt("IsRemote")));
         });
+        accountRoutes(); // login / my
     }
 
     /** Adds or replaces the answer for a path. */
@@ -237,4 +238,108 @@ public class CloudStandIn {
             }
         }
     }
+
+    // ---- login / my: accounts, SMS codes, WeChat, password reset, feedback -------------------------------
+    // Kept: the last SMS code sent to each phone (smsCodes), the users (phone -> user JSON with its
+    // Password, OpenId), the feedback texts. WeChat codes come from WeChatStandIn: "wx-code-<openId>".
+
+    /** Phone -> the last SMS code sent to it (4 digits). */
+    public final Map<String, String> smsCodes = new ConcurrentHashMap<>();
+    /** Phone -> user {Mobile, UserId, NickName, HeadImgurl, OpenId, Password (null until set)}. */
+    public final Map<String, JSONObject> users = new ConcurrentHashMap<>();
+    /** Phone -> the token StartResetPwd issued for ResetPwd. */
+    public final Map<String, String> resetTokens = new ConcurrentHashMap<>();
+    public final List<JSONObject> feedbacks = Collections.synchronizedList(new ArrayList<>());
+
+    private void accountRoutes() {
+        route("/imc/sys/GetVerifyCode", r -> {
+            String mobile = r.params.getOrDefault("Mobile", "");
+            if (!mobile.matches("1[3-9]\\d{9}")) throw new Refused(0, "手机号码不正确");
+            smsCodes.put(mobile, String.valueOf(1000 + new java.util.Random().nextInt(9000)));
+            return "";
+        });
+        route("/imc/sys/Login", r -> {
+            String type = r.params.getOrDefault("LoginType", "");
+            String mobile = r.params.getOrDefault("Mobile", "");
+            if ("3".equals(type)) {
+                String code = r.params.getOrDefault("Code", "");
+                if (!code.startsWith("wx-code-")) throw new Refused(0, "微信授权失败");
+                String openId = code.substring(8);
+                for (JSONObject u : users.values())
+                    if (openId.equals(u.optString("OpenId"))) return session(u, u.isNull("Password") ? "1" : "0");
+                return new JSONObject().put("OpenId", openId).put("NickName", "微信用户").put("HeadImgurl", "").put("Mobile", "");
+            }
+            if ("2".equals(type)) {
+                JSONObject u = users.get(mobile);
+                if (u == null || u.isNull("Password") || !u.getString("Password").equals(r.params.get("Password")))
+                    throw new Refused(0, "账号或密码错误");
+                return session(u, "0");
+            }
+            checkCode(mobile, r.params.get("Code"));
+            return session(user(mobile), "0");
+        });
+        route("/imc/sys/BindWxMobile", r -> {
+            String mobile = r.params.getOrDefault("Mobile", "");
+            checkCode(mobile, r.params.get("Code"));
+            JSONObject u = user(mobile);
+            u.put("OpenId", r.params.get("OpenId")).put("NickName", r.params.get("NickName")).put("HeadImgurl", r.params.get("HeadImgurl"));
+            return session(u, "0");
+        });
+        route("/imc/sys/StartResetPwd", r -> {
+            String mobile = r.params.getOrDefault("Mobile", "");
+            checkCode(mobile, r.params.get("Code"));
+            if (!users.containsKey(mobile)) throw new Refused(0, "该手机号未注册");
+            String token = "reset-" + Math.abs((mobile + System.nanoTime()).hashCode());
+            resetTokens.put(mobile, token);
+            return new JSONObject().put("Mobile", mobile).put("AccessToken", token);
+        });
+        route("/imc/sys/ResetPwd", r -> {
+            String mobile = r.params.getOrDefault("Mobile", ""), token = r.params.get("AccessToken");
+            JSONObject u = users.get(mobile);
+            if (u == null || !(token != null && (token.equals(resetTokens.get(mobile)) || token.equals(u.optString("AccessToken")))))
+                throw new Refused(0, "验证已失效，请重新获取验证码");
+            resetTokens.remove(mobile);
+            u.put("Password", r.params.get("Password"));
+            return "";
+        });
+        routeLoggedIn("/imc/sys/Feedback", r -> {
+            JSONObject f = new JSONObject().put("Content", r.params.get("Content")).put("Contact", r.params.get("Contact"));
+            feedbacks.add(f);
+            return "";
+        });
+        routeLoggedIn("/imc/device/bindAdminMobile", r -> {
+            String mobile = r.params.getOrDefault("Mobile", "");
+            checkCode(mobile, r.params.get("Code"));
+            int i = indexOf(r.params.get("PrinterCode"));
+            if (i < 0) throw new Refused(0, "打印机不存在");
+            printers.getJSONObject(i).put("AdminMobile", mobile);
+            return "";
+        });
+    }
+
+    private void checkCode(String mobile, String code) throws Refused {
+        if (code == null || !code.equals(smsCodes.get(mobile))) throw new Refused(0, "验证码错误");
+        smsCodes.remove(mobile);
+    }
+
+    private JSONObject user(String mobile) throws Exception {
+        JSONObject u = users.get(mobile);
+        if (u == null) {
+            u = new JSONObject().put("Mobile", mobile).put("UserId", users.size() + 1).put("NickName", mobile)
+                    .put("HeadImgurl", "").put("OpenId", "").put("Password", JSONObject.NULL);
+            users.put(mobile, u);
+        }
+        return u;
+    }
+
+    /** A new login token for the user; the answer is the user without its password. */
+    private JSONObject session(JSONObject u, String check) throws Exception {
+        String token = "token-" + Math.abs((u.getString("Mobile") + System.nanoTime()).hashCode());
+        tokens.add(token);
+        u.put("AccessToken", token);
+        JSONObject answer = new JSONObject(u.toString());
+        answer.remove("Password");
+        return answer.put("Check", check);
+    }
+    // ---- end login / my
 }
