@@ -425,14 +425,14 @@ public class BitmapUtils {
             int y = (totalHeight - bitmap1.getHeight() * 2 - 500) / 2;
             SystemUtils.logDebug("first: " + bitmap1.getWidth() + " - " + bitmap1.getHeight());
             canvas.drawBitmap(bitmap1, x, y, null);
+            int firstHeight = bitmap1.getHeight();
             bitmap1.recycle();
             Bitmap bitmap2 = loadSampledBitmap(path2, 2426, 2426);
             if (bitmap2.getWidth() < bitmap2.getHeight()) {
                 bitmap2 = rotateWithScale(bitmap2, -90, false);
             }
-            // The second image is placed 500 px below a point offset by its own height, not the
-            // first image's.
-            int temp = y + bitmap2.getHeight() + 500;
+            // The second image is placed 500 px below the first.
+            int temp = y + firstHeight + 500;
             SystemUtils.logDebug("second: " + bitmap2.getWidth() + " - " + bitmap2.getHeight());
             canvas.drawBitmap(bitmap2, x, temp, null);
             bitmap2.recycle();

@@ -158,7 +158,7 @@ public class FileUtils {
                 "application/vnd.openxmlformats-officedocument.wordprocessingml.document", "application/pdf",//Word
                 "application/vnd.ms-powerpoint",
                 "application/vnd.openxmlformats-officedocument.presentationml.presentation", //PowerPoint
-                "application/vnd.ms-excel application/x-excel",
+                "application/vnd.ms-excel", "application/x-excel",
                 "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet",//Excel
                 "application/vnd.visio", "application/vxd",//Visio
                 "application/vnd.ms-project" //Project
