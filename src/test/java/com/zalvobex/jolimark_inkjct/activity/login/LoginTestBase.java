@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
+import app.util.SharedPrefs;
 import stubs.CloudStandIn;
 import stubs.WeChatStandIn;
 
@@ -46,6 +47,7 @@ public abstract class LoginTestBase {
     public void setUp() throws Exception {
         cloud = new CloudStandIn().start().pointAppHere();
         prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        new SharedPrefs(RuntimeEnvironment.getApplication()); // the store of this test's application
         prefs.edit().putBoolean("isFirst1", false).commit();
     }
 
