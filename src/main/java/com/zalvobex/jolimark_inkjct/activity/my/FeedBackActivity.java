@@ -43,8 +43,8 @@ public class FeedBackActivity extends PresenterActivity<ELableFragmentPresenter>
     @Override
     protected void initData(Bundle savedInstanceState) {
         et_content = findViewById(R.id.et_content);
-        // The filter is given 200 but keeps at most one character fewer, and shows a toast
-        // whenever typed or pasted text gets cut.
+        // The filter keeps at most 200 characters, and shows a toast whenever typed or pasted text
+        // gets cut.
         et_content.setFilters(new InputFilter[]{new InputLengthFilter(200)});
     }
 
@@ -85,14 +85,14 @@ public class FeedBackActivity extends PresenterActivity<ELableFragmentPresenter>
         private int mMax;
 
         public InputLengthFilter(int max) {
-            this.mMax = max - 1;
+            this.mMax = max;
         }
 
         @Override
         public CharSequence filter(CharSequence source, int start, int end,
                                Spanned dest, int dstart, int dend) {
             // keep is how many new characters still fit once the replaced range is removed. For
-            // example, mMax 199, dest 190 long and a 15-character paste replacing nothing give
+            // example, mMax 200, dest 191 long and a 15-character paste replacing nothing give
             // keep 9, so only the first 9 go in.
             int keep = mMax - (dest.length() - (dend - dstart));
 
