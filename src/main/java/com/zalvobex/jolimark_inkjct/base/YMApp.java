@@ -25,6 +25,7 @@ public class YMApp extends Application {
     public void onCreate() {
         super.onCreate();
         context = getApplicationContext();
+        new SharedPrefs(this); // login/my: the shared store is this application's, not one kept from an earlier one
         DisplayMetrics dm = getResources().getDisplayMetrics();
         screenWidth = dm.widthPixels;
         screenHeight = dm.heightPixels;

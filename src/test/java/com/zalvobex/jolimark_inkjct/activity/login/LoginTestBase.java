@@ -47,7 +47,6 @@ public abstract class LoginTestBase {
     public void setUp() throws Exception {
         cloud = new CloudStandIn().start().pointAppHere();
         prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-        new SharedPrefs(RuntimeEnvironment.getApplication()); // the store of this test's application
         prefs.edit().putBoolean("isFirst1", false).commit();
     }
 

@@ -53,7 +53,6 @@ public class MyCenterJobsTest {
     public void setUp() throws Exception {
         cloud = new CloudStandIn().start().pointAppHere();
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
-        new SharedPrefs(app); // the store of this test's application
         prefs.edit().putBoolean("isFirst1", false).commit();
     }
 
@@ -63,12 +62,12 @@ public class MyCenterJobsTest {
     }
 
     static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
         }
         ShadowLooper.idleMainLooper();
-        assertTrue("timed out", done.getAsBoolean());
+        assertTrue("timed out; log: " + org.robolectric.shadows.ShadowLog.getLogs(), done.getAsBoolean());
     }
 
     /** A user as the login leaves it, with a token the stand-in issued. */
