@@ -12,6 +12,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.zalvobex.jolimark_inkjct.R;
 import com.zalvobex.jolimark_inkjct.activity.init.guide.StartGuideActivity;
 import com.zalvobex.jolimark_inkjct.activity.init.setup.FileImportModel;
+import com.zalvobex.jolimark_inkjct.activity.my.MyCenterFragment;
 import com.zalvobex.jolimark_inkjct.base.BaseActivity;
 import com.zalvobex.jolimark_inkjct.bean.MyConstants;
 import com.zalvobex.jolimark_inkjct.server.file.FTPService;
@@ -62,7 +63,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
             case 1:
                 return new Fragment();
             default:
-                return new Fragment();
+                return new MyCenterFragment();
         }
     }
 

@@ -68,7 +68,7 @@ public class UpdatePresenter extends BasePresenter<UpdateView, ShareInfoSource> 
         HashMap<String, Object> map = new HashMap<>(2);
         map.put("Ver", SystemUtils.getVersionName(getContext()));
         map.put("Type", 1);
-        request("/imc/sys/CheckAppVersion", map, 100, false);
+        postRequest("/imc/sys/CheckAppVersion", map, 100, false);
     }
 
     public SBInfo loadSavedDevice() {
