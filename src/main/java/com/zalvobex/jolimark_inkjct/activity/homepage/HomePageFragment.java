@@ -30,7 +30,6 @@ import com.zalvobex.jolimark_inkjct.activity.init.MainActivity;
 import com.zalvobex.jolimark_inkjct.activity.js.H5Activity;
 import com.zalvobex.jolimark_inkjct.activity.js.H5ScanCodeActivity;
 import com.zalvobex.jolimark_inkjct.activity.login.LoginActivity;
-import com.zalvobex.jolimark_inkjct.activity.scancode.ScanCodeActivity;
 import com.zalvobex.jolimark_inkjct.base.BaseActivity.PermissionCallback;
 import com.zalvobex.jolimark_inkjct.base.mvp.PresenterFragment;
 import com.zalvobex.jolimark_inkjct.bean.HomePageInfo;
@@ -50,6 +49,7 @@ public class HomePageFragment extends PresenterFragment<HomePagePresenter> imple
     private LinearLayout myAppLayout;
     private LinearLayout myDeviceLayout;
     private LinearLayout addDeviceLayout;
+    private LinearLayout centerAppLayout;
     private SwipeRefreshLayout refreshLayout;
 
     private AppListAdapter centerAppAdapter;
@@ -79,7 +79,7 @@ public class HomePageFragment extends PresenterFragment<HomePagePresenter> imple
 
         myPrinterAdapter = new HomeDeviceAdapter(getContext(), getPresenter().getHomePageInfo().userPrinters);
         rvMyPrinters.setAdapter(myPrinterAdapter);
-        myPrinterAdapter.setOnItemClickListener(new OnItemClickListener() {
+        myPrinterAdapter.setItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 HomePageInfo.PrinterInfo printerInfo = getPresenter().getHomePageInfo().userPrinters.get(position);
@@ -129,6 +129,7 @@ public class HomePageFragment extends PresenterFragment<HomePagePresenter> imple
             addDeviceLayout.setVisibility(View.VISIBLE);
         }
         getPresenter().loadAds(false);
+        getPresenter().loadHomeApps(false);
     }
 
 
@@ -147,7 +148,7 @@ public class HomePageFragment extends PresenterFragment<HomePagePresenter> imple
         ((MainActivity) getActivity()).requestPermission(new PermissionCallback() {
             @Override
             public void onGranted() {
-                Intent intent = new Intent(getContext(), ScanCodeActivity.class);
+                Intent intent = new Intent(getContext(), H5ScanCodeActivity.class);
                 startActivityForResult(intent, 2);
             }
         }, R.string.permiss_tip, Manifest.permission.CAMERA);
@@ -256,7 +257,7 @@ public class HomePageFragment extends PresenterFragment<HomePagePresenter> imple
         view.findViewById(R.id.bt_sm).setOnClickListener(this);
         myAppLayout = (LinearLayout) view.findViewById(R.id.lin_my_app);
         myDeviceLayout = (LinearLayout) view.findViewById(R.id.lin_my_device);
-        LinearLayout noApp = (LinearLayout) view.findViewById(R.id.lin_center_app);
+        centerAppLayout = (LinearLayout) view.findViewById(R.id.lin_center_app);
         addDeviceLayout = (LinearLayout) view.findViewById(R.id.lin_add_dev);
         view.findViewById(R.id.tv_add_dev).setOnClickListener(this);
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
@@ -265,7 +266,7 @@ public class HomePageFragment extends PresenterFragment<HomePagePresenter> imple
         rvAppList.setLayoutManager(new GridLayoutManager(getContext(), 4));
         RecyclerView rvMyDevice = (RecyclerView) view.findViewById(R.id.rv_my_device);
         rvMyDevice.setLayoutManager(new LinearLayoutManager(getContext()));
-        rvMyDevice.h(new DividerItemDecoration(ContextCompat.b(getContext(), R.color.line_color)));
+        rvMyDevice.addItemDecoration(new DividerItemDecoration(ContextCompat.getColor(getContext(), R.color.line_color)));
         RecyclerView rvCenterApps = (RecyclerView) view.findViewById(R.id.rv_center_app);
         rvCenterApps.setLayoutManager(new GridLayoutManager(getContext(), 4));
 
@@ -382,6 +383,7 @@ public class HomePageFragment extends PresenterFragment<HomePagePresenter> imple
     @Override
     public void onRefresh() {
         getPresenter().loadAds(false);
+        getPresenter().loadHomeApps(false);
         if (!TextUtils.isEmpty(getPresenter().getToken())) {
             getPresenter().loadUserPrinters(false);
         } else {
@@ -466,7 +468,7 @@ public class HomePageFragment extends PresenterFragment<HomePagePresenter> imple
             } else {
                 myAppLayout.setVisibility(View.GONE);
             }
-            myAppAdapter.j();
+            myAppAdapter.notifyDataSetChanged();
         } else if (requestCode == 2) {
             HomePageInfo homePageInfo = getPresenter().getHomePageInfo();
             if (homePageInfo.userPrinters.size() > 0) {
@@ -476,7 +478,10 @@ public class HomePageFragment extends PresenterFragment<HomePagePresenter> imple
                 myDeviceLayout.setVisibility(View.GONE);
                 addDeviceLayout.setVisibility(View.VISIBLE);
             }
-            myPrinterAdapter.j();
+            myPrinterAdapter.notifyDataSetChanged();
+        } else if (requestCode == 3) {
+            centerAppLayout.setVisibility(getPresenter().getHomePageInfo().centerApp.size() > 0 ? View.VISIBLE : View.GONE);
+            centerAppAdapter.notifyDataSetChanged();
         }
     }
 

@@ -35,9 +35,9 @@ public class HomePagePresenter extends BasePresenter<MoreAppView, HomePageView> 
     public void onRequestFailed(int requestCode, String message) {
         super.onRequestFailed(requestCode, message);
         if (getView() == null) return;
-        // Only failures of ads (0) and app status (6) reach the view. Other failed requests leave
-        // it unchanged.
-        if (requestCode == 0) {
+        // Failures of ads (0), the app list (4) and app status (6) reach the view. Other failed
+        // requests leave it unchanged.
+        if (requestCode == 0 || requestCode == 4) {
             getView().onLoadFinished(-1, requestCode);
         } else if (requestCode == 6) {
             getView().onError(1);
@@ -187,6 +187,13 @@ public class HomePagePresenter extends BasePresenter<MoreAppView, HomePageView> 
         HashMap<String, Object> params = new HashMap<>(2);
         params.put("type", 1);
         request("/imc/printer/GetApp", params, 4, showLoading);
+    }
+
+    /** The center apps of the home page (request 3: with a "more" tile after three). */
+    public void loadHomeApps(boolean showLoading) {
+        HashMap<String, Object> params = new HashMap<>(2);
+        params.put("type", 1);
+        request("/imc/printer/GetApp", params, 3, showLoading);
     }
 
     /**

@@ -71,12 +71,12 @@ public class MoreAppActivity extends PresenterActivity<HomePagePresenter> implem
         });
 
         // This must run after searchRecycler is assigned in initData.
-        searchAdapter = new AppListAdapter(this, getPresenter().getSearchResult());
+        searchAdapter = new AppListAdapter(this, getPresenter().getSearchResults());
         searchRecycler.setAdapter(searchAdapter);
         searchAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View v, int position) {
-                HomePageInfo.AppInfo appInfo = getPresenter().getSearchResult().get(position);
+                HomePageInfo.AppInfo appInfo = getPresenter().getSearchResults().get(position);
                 Intent intent = new Intent(MoreAppActivity.this, H5Activity.class);
                 String app_url = appInfo.AppIntroduction;
                 if (TextUtils.isEmpty(app_url)){
@@ -92,7 +92,7 @@ public class MoreAppActivity extends PresenterActivity<HomePagePresenter> implem
         // Search results take the place of the swipe area until the text is cleared in
         // onTextChanged.
         refreshLayout.setVisibility(View.GONE);
-        getPresenter().searchApps(str);
+        getPresenter().filterApps(str);
         searchRecycler.setVisibility(View.VISIBLE);
         // The grid is notified only after searchApps has been asked for the new results.
         searchAdapter.notifyDataSetChanged();
@@ -120,11 +120,11 @@ public class MoreAppActivity extends PresenterActivity<HomePagePresenter> implem
         refreshLayout.setRefreshing(true);
         // User apps are only loaded when a token is present
         if (!TextUtils.isEmpty(getPresenter().getToken())) {
-            getPresenter().loadUserApps(false);
+            getPresenter().loadRelationApps(false);
         } else {
             myAppLayout.setVisibility(View.GONE);
         }
-        getPresenter().loadCenterApps(false);
+        getPresenter().loadApps(false);
     }
 
 
@@ -179,8 +179,8 @@ public class MoreAppActivity extends PresenterActivity<HomePagePresenter> implem
 
     @Override
     public void onRefresh() {
-        getPresenter().loadUserApps(false);
-        getPresenter().loadCenterApps(false);
+        getPresenter().loadRelationApps(false);
+        getPresenter().loadApps(false);
     }
 
     @Override
