@@ -32,8 +32,8 @@ public class HomePagePresenter extends BasePresenter<MoreAppView, HomePageView> 
     }
 
     @Override
-    public void onRequestFailed(int requestCode, String message) {
-        super.onRequestFailed(requestCode, message);
+    public void onFailure(int requestCode, String message) {
+        super.onFailure(requestCode, message);
         if (getView() == null) return;
         // Failures of ads (0), the app list (4) and app status (6) reach the view. Other failed
         // requests leave it unchanged.
@@ -45,8 +45,8 @@ public class HomePagePresenter extends BasePresenter<MoreAppView, HomePageView> 
     }
 
     @Override
-    public void onRequestSuccess(int requestCode, int resultCode, String response) {
-        super.onRequestSuccess(requestCode, resultCode, response);
+    public void onResponse(int requestCode, int resultCode, String response) {
+        super.onResponse(requestCode, resultCode, response);
         if (getView() == null) return;
         if (requestCode == 0) {
             if (resultCode == 1) {
@@ -162,7 +162,7 @@ public class HomePagePresenter extends BasePresenter<MoreAppView, HomePageView> 
     public void bindPrinter(String printerCode) {
         HashMap<String, Object> param = new HashMap<>(2);
         param.put("PrinterCode", printerCode);
-        submit("/imc/printer/BindPrinter", param, 5);
+        postRequest("/imc/printer/BindPrinter", param, 5);
     }
 
     /**
@@ -173,7 +173,7 @@ public class HomePagePresenter extends BasePresenter<MoreAppView, HomePageView> 
     public void loadAds(boolean showLoading) {
         HashMap<String, Object> params = new HashMap<>(2);
         params.put("position", 1);
-        request("/imc/printer/GetAd", params, 0, showLoading);
+        postRequest("/imc/printer/GetAd", params, 0, showLoading);
     }
 
     public List<HomePageInfo.ADInfo> getAdList() {
@@ -186,14 +186,14 @@ public class HomePagePresenter extends BasePresenter<MoreAppView, HomePageView> 
     public void loadApps(boolean showLoading) {
         HashMap<String, Object> params = new HashMap<>(2);
         params.put("type", 1);
-        request("/imc/printer/GetApp", params, 4, showLoading);
+        postRequest("/imc/printer/GetApp", params, 4, showLoading);
     }
 
     /** The center apps of the home page (request 3: with a "more" tile after three). */
     public void loadHomeApps(boolean showLoading) {
         HashMap<String, Object> params = new HashMap<>(2);
         params.put("type", 1);
-        request("/imc/printer/GetApp", params, 3, showLoading);
+        postRequest("/imc/printer/GetApp", params, 3, showLoading);
     }
 
     /**
@@ -202,7 +202,7 @@ public class HomePagePresenter extends BasePresenter<MoreAppView, HomePageView> 
     public void loadAppStatus(int appId) {
         HashMap<String, Object> params = new HashMap<>(2);
         params.put("appId", appId);
-        request("/imc/printer/GetAppStatus", params, 6, true);
+        postRequest("/imc/printer/GetAppStatus", params, 6, true);
     }
 
     public HomePageInfo getHomePageInfo() {
@@ -216,7 +216,7 @@ public class HomePagePresenter extends BasePresenter<MoreAppView, HomePageView> 
         if (TextUtils.isEmpty(getToken())) {
             return;
         }
-        requestUserData("/imc/printer/GetPrintRelationApp", 1, showLoading);
+        postRequest("/imc/printer/GetPrintRelationApp", 1, showLoading);
     }
 
     public List<HomePageInfo.AppInfo> getSearchResults() {
@@ -227,7 +227,7 @@ public class HomePagePresenter extends BasePresenter<MoreAppView, HomePageView> 
         if (TextUtils.isEmpty(getToken())) {
             return;
         }
-        requestUserData("/imc/printer/GetUserPrinters", 2, showLoading);
+        postRequest("/imc/printer/GetUserPrinters", 2, showLoading);
     }
 
     /**

@@ -53,7 +53,7 @@ public class AppBindPresenter extends BasePresenter<AppBindView,Object> {
         // A null id string is sent as "".
         map.put("AppId", appIds ==null?"": appIds);
         // Request id 2 marks a bind and 1 a query. onResponse tells them apart by this id.
-        request("/imc/printer/BindPrintApp",map,2);
+        postRequest("/imc/printer/BindPrintApp",map,2);
     }
 
     public List<HomePageInfo.AppInfo> getApps(){
@@ -63,7 +63,7 @@ public class AppBindPresenter extends BasePresenter<AppBindView,Object> {
     public void loadApps(String sn) {
         HashMap<String, Object> map = new HashMap<>(2);
         map.put("PrinterCode", sn);
-        request("/imc/printer/GetPrintApp",map,1);
+        postRequest("/imc/printer/GetPrintApp",map,1);
     }
 
     @Override
