@@ -236,4 +236,27 @@ public abstract class BasePresenter<V, M> implements ApiCallback {
     protected void onTcpConnectFailed() {
     }
     // end hosts
+
+    // home: the state, retry budget and timer of a printer command (DeviceConfigPresenter)
+    protected int maxRetry;
+    private int commandState;
+
+    public int getState() {
+        return commandState;
+    }
+
+    public void setState(int state) {
+        commandState = state;
+    }
+
+    /** Whether an unanswered printer command is tried again (the connection's own retries). */
+    public boolean shouldRetry() {
+        return maxRetry > 0;
+    }
+
+    /** Stops the pending attempts of the last printer command. */
+    public void stopTimer() {
+        tcp().restart();
+    }
+    // end home
 }

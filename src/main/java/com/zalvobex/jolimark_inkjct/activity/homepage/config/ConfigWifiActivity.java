@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.x;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.zalvobex.jolimark_inkjct.R;
 import com.zalvobex.jolimark_inkjct.base.BaseActivity;
@@ -74,8 +74,8 @@ public class ConfigWifiActivity extends PresenterActivity<DeviceConfigPresenter>
 
     @Override
     public void onBleStatus(int status) {
-        // Events are dropped unless the connecting fragment exists and passes Q1().
-        if (connectFragment != null && connectFragment.Q1()) {
+        // Events are dropped unless the connecting fragment exists and is visible.
+        if (connectFragment != null && connectFragment.isVisible()) {
             connectFragment.onBleStatus(status);
         }
     }
@@ -84,13 +84,22 @@ public class ConfigWifiActivity extends PresenterActivity<DeviceConfigPresenter>
     public void onBleResult(int result) {
         // Stored before forwarding, so a connecting fragment created later still sees this result.
         connectState = result;
-        if (connectFragment != null && connectFragment.Q1()) {
+        if (connectFragment != null && connectFragment.isVisible()) {
             connectFragment.onBleResult(result);
         }
     }
 
     @Override
     public void onDeviceReset(int state) {
+        // The printer's answer to the status command sent to the IP it reported: 0 it joined the
+        // network and was saved, 1 it refused, -1 no answer.
+        if (connectFragment != null && connectFragment.isVisible()) {
+            if (state == 0) {
+                showSuccessFragment();
+            } else {
+                showErrorFragment(state == 1 ? "配置失败，请检查密码是否正确" : "设备连接失败");
+            }
+        }
     }
 
 
@@ -99,21 +108,21 @@ public class ConfigWifiActivity extends PresenterActivity<DeviceConfigPresenter>
     }
 
     protected void switchFragment(Fragment fragment) {
-        x fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.b(R.id.content, fragment);
-        fragmentTransaction.i();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.add(R.id.content, fragment);
+        fragmentTransaction.commit();
     }
 
     protected void pushFragmentWithTag(Fragment fragment, String tag) {
-        x fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.s(R.anim.activity_right_in, R.anim.activity_left_out,
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.setCustomAnimations(R.anim.activity_right_in, R.anim.activity_left_out,
                 R.anim.activity_left_in, R.anim.activity_right_out);
         if (TextUtils.isEmpty(tag))
-            fragmentTransaction.q(R.id.content, fragment);
+            fragmentTransaction.replace(R.id.content, fragment);
         else
-            fragmentTransaction.r(R.id.content, fragment, tag);
-        fragmentTransaction.g(null);
-        fragmentTransaction.i();
+            fragmentTransaction.replace(R.id.content, fragment, tag);
+        fragmentTransaction.addToBackStack(null);
+        fragmentTransaction.commit();
     }
 
     protected void popFragmentOrFinish() {
@@ -126,7 +135,7 @@ public class ConfigWifiActivity extends PresenterActivity<DeviceConfigPresenter>
     }
 
     protected void clearBackStack() {
-        getSupportFragmentManager().Y0(1, 1);
+        getSupportFragmentManager().popBackStack(1, 1);
     }
 
     /**
@@ -138,8 +147,7 @@ public class ConfigWifiActivity extends PresenterActivity<DeviceConfigPresenter>
         String shopCode = getIntent().getStringExtra("sn");
         if (!getPresenter().isLinkReady()) {
             Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivityForResult(intent, 3);
+            startActivityForResult(intent, 2);
         } else {
             if (getPresenter().isWifiConnected()) {
                 if (getPresenter().containsSsid(shopCode)) {
@@ -249,7 +257,7 @@ public class ConfigWifiActivity extends PresenterActivity<DeviceConfigPresenter>
     public void onConnectStep(int step) {
         // Recorded before forwarding, as in onBleResult.
         connectState = step;
-        if (connectFragment != null && connectFragment.Q1()) {
+        if (connectFragment != null && connectFragment.isVisible()) {
             connectFragment.onConnectStep(connectState);
         }
     }

@@ -57,10 +57,10 @@ public class DeviceConfigPresenter extends BasePresenter<ConfigWifiView,Object> 
     }
 
     private void finishConnect(String ip, String code) {
-        setDeviceIp(ip);
+        setTcpHost(ip);
         String cmd = JsonCommands.buildStatusRequest(code);
-        setCommand(cmd);
-        sendRequest(cmd, false);
+        setHandshakeData(cmd);
+        sendTcpCommand(cmd);
     }
 
     public void sendSsid(String ssid,String pwd) {
@@ -121,13 +121,13 @@ public class DeviceConfigPresenter extends BasePresenter<ConfigWifiView,Object> 
     }
 
     @Override
-    protected void onTimeout() {
+    protected void onTcpConnectFailed() {
         getView().dismissLoading();
         getView().onDeviceReset(-1);
     }
 
     @Override
-    protected void onDataResult(TcpDataInfo data) {
+    protected void onTcpData(TcpDataInfo data) {
         getView().dismissLoading();
         // Status 0 saves the printer info, sets state 1, releases the link and reports 0. Status 2
         // releases the link and reports 1. Any other status only dismisses the loading view.
@@ -177,7 +177,7 @@ public class DeviceConfigPresenter extends BasePresenter<ConfigWifiView,Object> 
         if (getView() == null) {
             return;
         }
-        getView().onBleResult(1);
+        getView().onBleResult(0);
     }
 
     @Override
@@ -185,7 +185,7 @@ public class DeviceConfigPresenter extends BasePresenter<ConfigWifiView,Object> 
         if (getView() == null) {
             return;
         }
-        getView().onBleResult(0);
+        getView().onBleResult(1);
     }
 
     @Override
@@ -274,7 +274,7 @@ public class DeviceConfigPresenter extends BasePresenter<ConfigWifiView,Object> 
     }
 
     public boolean containsSsid(String ssid) {
-        return linkManager.getDeviceAddress().contains(ssid);
+        return linkManager.getDeviceName().contains(ssid);
     }
 
     @Override

@@ -43,7 +43,7 @@ public class DeviceDataModel extends BaseModelImpl implements DeviceDataSource {
 
     @Override
     public void addDevice(Context mContext, DevInfo devInfo) {
-        getDevInfoDao(mContext).insert(devInfo);
+        getDevInfoDao(mContext).insertDevice(devInfo);
     }
 
     @Override
@@ -79,7 +79,7 @@ public class DeviceDataModel extends BaseModelImpl implements DeviceDataSource {
 
     @Override
     public DevInfo findDevice(Context mContext, String imei) {
-        return getDevInfoDao(mContext).find(imei);
+        return getDevInfoDao(mContext).findDevice(imei);
 
     }
 }
