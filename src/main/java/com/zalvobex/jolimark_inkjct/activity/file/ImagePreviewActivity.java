@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.zalvobex.jolimark_inkjct.R;
-import com.zalvobex.jolimark_inkjct.activity.file.manage.PdfOperationView;
+import com.zalvobex.jolimark_inkjct.activity.file.manage.ThumbnailView;
 import com.zalvobex.jolimark_inkjct.activity.file.manage.PdfPresenter;
 import com.zalvobex.jolimark_inkjct.activity.file.scan.CameraResultActivity;
 import com.zalvobex.jolimark_inkjct.activity.file.scan.MultiplePrintActivity;
@@ -23,7 +23,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ImagePreviewActivity extends PresenterActivity<PdfPresenter> implements PdfOperationView, View.OnClickListener {
+public class ImagePreviewActivity extends PresenterActivity<PdfPresenter> implements ThumbnailView, View.OnClickListener {
 
     private ShareTypeDialog shareDialog;
     private HintDialog deleteDialog;
@@ -67,12 +67,12 @@ public class ImagePreviewActivity extends PresenterActivity<PdfPresenter> implem
     }
 
     @Override
-    public void showPdfPath(String path) {
+    public void onPdfExported(String path) {
         SystemUtils.sharePdfFile(this, path);
     }
 
     @Override
-    public void showThumbnail(Bitmap bitmap) {
+    public void onThumbnailReady(Bitmap bitmap) {
     }
 
     @Override
@@ -174,7 +174,7 @@ public class ImagePreviewActivity extends PresenterActivity<PdfPresenter> implem
                 shareDialog.dismiss();
                 List<String> paths = new ArrayList<>();
                 paths.add(filePath);
-                // The PDF is exported through the presenter, and showPdfPath shares it when it is
+                // The PDF is exported through the presenter, and onPdfExported shares it when it is
                 // ready.
                 getPresenter().exportPdf(paths);
                 break;

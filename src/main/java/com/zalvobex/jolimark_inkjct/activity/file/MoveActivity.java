@@ -52,7 +52,7 @@ public class MoveActivity extends PresenterActivity<FileListPresenter> implement
         recyclerView = (SwipeRecyclerView) findViewById(R.id.rv_file);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.h(new SpaceItemDecoration(SystemUtils.dpToPx(this, 10)
+        recyclerView.addItemDecoration(new SpaceItemDecoration(SystemUtils.dpToPx(this, 10)
                 , 2));
     }
 
@@ -67,8 +67,8 @@ public class MoveActivity extends PresenterActivity<FileListPresenter> implement
         switch (view.getId()) {
             case R.id.ib_add:
                 getPresenter().addCurrentFolderEntry();
-                moveAdapter.l(0);
-                recyclerView.l1(0);
+                moveAdapter.notifyItemInserted(0);
+                recyclerView.scrollToPosition(0);
                 break;
             case R.id.bt_confirm:
                 // moveDialog only exists after onItemClick, which also sets targetDir before the
@@ -114,7 +114,7 @@ public class MoveActivity extends PresenterActivity<FileListPresenter> implement
 
     @Override
     public void refreshFiles() {
-        moveAdapter.o(0, moveAdapter.e());
+        moveAdapter.notifyItemRangeInserted(0, moveAdapter.getItemCount());
     }
 
     @Override

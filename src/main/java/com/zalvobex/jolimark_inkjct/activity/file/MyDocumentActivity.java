@@ -215,11 +215,11 @@ public class MyDocumentActivity extends PresenterActivity<FilePresenter>
                 break;
             case 5:
                 String path = data.getStringExtra("file_path");
-                // The jigsaw result is appended at the end. The next two calls get the new count
-                // and the last index; for example, going from 5 to 6 files gives 6 and 5.
+                // The jigsaw result is appended at the end. The new last index is inserted and
+                // scrolled to; for example, going from 5 to 6 files gives 5.
                 p.getFiles().add(new FileInfo(new File(path)));
-                adapter.l(p.getFiles().size());
-                recyclerView.l1(adapter.getItemCount() - 1);
+                adapter.notifyItemInserted(p.getFiles().size() - 1);
+                recyclerView.scrollToPosition(adapter.getItemCount() - 1);
                 break;
         }
     }

@@ -96,7 +96,7 @@ public class MyFileFragment extends PresenterFragment<FileListPresenter> impleme
         recyclerView.setOnItemMenuClickListener(this);
         // 默认列表布局
         itemDecoration = new SpaceItemDecoration(SystemUtils.dpToPx(getContext(), 10), 2);
-        recyclerView.h(itemDecoration);
+        recyclerView.addItemDecoration(itemDecoration);
         // Throughout this class a zero getTotalCount() is treated as list layout and any other
         // value as grid layout. showListMode sets sort order 0 and showGridMode sets 1.
         if (getPresenter().getTotalCount() == 0){
@@ -159,21 +159,21 @@ public class MyFileFragment extends PresenterFragment<FileListPresenter> impleme
 
             // 删除菜单
             SwipeMenuItem delItem = new SwipeMenuItem(getContext());
-            delItem.m(-1);
-            delItem.n(R.drawable.m_del);
-            rightMenu.a(delItem);
+            delItem.setBackgroundColor(-1);
+            delItem.setImage(R.drawable.m_del);
+            rightMenu.addMenuItem(delItem);
 
             // 分享菜单
             SwipeMenuItem shareItem = new SwipeMenuItem(getContext());
-            shareItem.m(-1);
-            shareItem.n(R.drawable.m_share);
-            rightMenu.a(shareItem);
+            shareItem.setBackgroundColor(-1);
+            shareItem.setImage(R.drawable.m_share);
+            rightMenu.addMenuItem(shareItem);
 
             // 重命名菜单
             SwipeMenuItem renameItem = new SwipeMenuItem(getContext());
-            renameItem.m(-1);
-            renameItem.n(R.drawable.m_edit);
-            rightMenu.a(renameItem);
+            renameItem.setBackgroundColor(-1);
+            renameItem.setImage(R.drawable.m_edit);
+            rightMenu.addMenuItem(renameItem);
 
         }
     };
@@ -191,10 +191,10 @@ public class MyFileFragment extends PresenterFragment<FileListPresenter> impleme
 
     @Override
     public void onItemClick(SwipeMenuBridge menuBridge, int position) {
-        menuBridge.a();
+        menuBridge.closeMenu();
 
         // 菜单序号：0 删除，1 分享，其余重命名
-        int direction = menuBridge.b();
+        int direction = menuBridge.getPosition();
 
         if (direction == 0) {
             selectedPosition = position;
@@ -238,7 +238,7 @@ public class MyFileFragment extends PresenterFragment<FileListPresenter> impleme
         itemDecoration.setSpanCount(3);
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 3));
         adapter = new FileGridAdapter(getContext(), getPresenter());
-        adapter.setAdapterListener(this);
+        adapter.setListener(this);
         recyclerView.setAdapter(adapter);
         showButton.setImageResource(R.drawable.s_list_show);
         getPresenter().setSortOrder(1);
@@ -249,7 +249,7 @@ public class MyFileFragment extends PresenterFragment<FileListPresenter> impleme
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         itemDecoration.setSpanCount(2);
         adapter = new FileListAdapter2(getContext(), getPresenter());
-        adapter.setAdapterListener(this);
+        adapter.setListener(this);
         recyclerView.setAdapter(adapter);
         showButton.setImageResource(R.drawable.s_grid_show);
         getPresenter().setSortOrder(0);
@@ -314,8 +314,8 @@ public class MyFileFragment extends PresenterFragment<FileListPresenter> impleme
                 // success returns true to the dialog.
                 int errorCode = getPresenter().renameFile(position, dirName);
                 if (errorCode == 0) {
-                    adapter.k(position);
-                    recyclerView.K1();
+                    adapter.notifyItemChanged(position);
+                    recyclerView.smoothCloseMenu();
                     return true;
                 } else if (errorCode == -2) {
                     SystemUtils.showToast(getContext(), "文件已存在");
@@ -341,10 +341,10 @@ public class MyFileFragment extends PresenterFragment<FileListPresenter> impleme
                     // the page and reloads all data.
                     if (getPresenter().getTotalCount() == 0) {
                         adapter.insertItem(0);
-                        recyclerView.l1(0);
+                        recyclerView.scrollToPosition(0);
                     } else {
                         getPresenter().fillPagePadding();
-                        adapter.refreshData();
+                        adapter.refreshAll();
                     }
                     updateEmptyView();
                     return true;
@@ -380,7 +380,7 @@ public class MyFileFragment extends PresenterFragment<FileListPresenter> impleme
         if (getPresenter().getTotalCount() == 1) {
             getPresenter().fillPagePadding();
         }
-        adapter.refreshData();
+        adapter.refreshAll();
         refreshLayout.setRefreshing(false);
         updateEmptyView();
         // The count comes from countVisibleFiles rather than the adapter, whose item count can
@@ -394,7 +394,7 @@ public class MyFileFragment extends PresenterFragment<FileListPresenter> impleme
             // State 0 inserts the new last item, scrolls to it and clears any selection. Any other
             // state only shows an error toast.
             adapter.insertItem(adapter.getItemCount() - 1);
-            recyclerView.l1(adapter.getItemCount() - 1);
+            recyclerView.scrollToPosition(adapter.getItemCount() - 1);
             adapter.selectAll(false);
         } else {
             SystemUtils.showToast(getContext(), "文件操作异常");
@@ -406,10 +406,10 @@ public class MyFileFragment extends PresenterFragment<FileListPresenter> impleme
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.ib_create_folder) {//新建文件夹
-            recyclerView.K1();
+            recyclerView.smoothCloseMenu();
             showCreateFolderDialog();
         } else if (id == R.id.ib_show) {//显示模式切换
-            recyclerView.K1();
+            recyclerView.smoothCloseMenu();
             // Entering grid adds page padding before the grid adapter is built. Entering list
             // removes the spacers first, so the list adapter never sees them.
             if (getPresenter().getTotalCount() == 0) {
@@ -420,43 +420,43 @@ public class MyFileFragment extends PresenterFragment<FileListPresenter> impleme
                 showListMode();
             }
         } else if (id == R.id.ib_sort) {//排序
-            recyclerView.K1();
+            recyclerView.smoothCloseMenu();
             if (sortPopup.isShowing()) {
                 sortPopup.dismiss();
             } else {
                 sortPopup.showAtLocation(v, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
-                recyclerView.K1();
+                recyclerView.smoothCloseMenu();
             }
         } else if (id == R.id.ib_import_photo) {//选择图片进行导入
-            recyclerView.K1();
+            recyclerView.smoothCloseMenu();
             intent = new Intent(getActivity(), SelectPictureActivity.class);
             intent.putExtra("fileMax", 20); //最大选择文件数量
             intent.putExtra("userCamera", false);
             startActivityForResult(intent, 1);
         } else if (id == R.id.lin_name_sort_up) {
             getPresenter().sortByTimeAndPage(1);
-            adapter.m(0, adapter.getItemCount());
+            adapter.notifyItemRangeChanged(0, adapter.getItemCount());
             sortPopup.dismiss();
         } else if (id == R.id.lin_name_sort_down) {
             getPresenter().sortByTimeAndPage(0);
-            adapter.m(0, adapter.getItemCount());
+            adapter.notifyItemRangeChanged(0, adapter.getItemCount());
             sortPopup.dismiss();
         } else if (id == R.id.lin_time_sort_up) {
             getPresenter().sortByTypeAndPage(0);
-            adapter.m(0, adapter.getItemCount());
+            adapter.notifyItemRangeChanged(0, adapter.getItemCount());
             sortPopup.dismiss();
         } else if (id == R.id.lin_time_sort_down) {
             getPresenter().sortByTypeAndPage(1);
-            adapter.m(0, adapter.getItemCount());
+            adapter.notifyItemRangeChanged(0, adapter.getItemCount());
             sortPopup.dismiss();
         } else if (id == R.id.ib_search) {//搜索
-            recyclerView.K1();
+            recyclerView.smoothCloseMenu();
             intent = new Intent(getActivity(), SearchFileActivity.class);
             intent.putExtra("data", getPresenter().getFileList());
             startActivity(intent);
         } else if (id == R.id.ib_edit) {//编辑
             titleText.setText(String.format(getString(R.string.choose_num), 0));
-            recyclerView.K1();
+            recyclerView.smoothCloseMenu();
             backButton.setVisibility(View.VISIBLE);
             chooseAllButton.setVisibility(View.VISIBLE);
             functionLayout.setVisibility(View.GONE);
@@ -605,13 +605,13 @@ public class MyFileFragment extends PresenterFragment<FileListPresenter> impleme
                 adapter.removeItem(positions[0]);
             } else {
                 getPresenter().fillPagePadding();
-                adapter.refreshData();
+                adapter.refreshAll();
             }
         } else {
             if (getPresenter().getTotalCount() == 1) {
                 getPresenter().fillPagePadding();
             }
-            adapter.refreshData();
+            adapter.refreshAll();
         }
         updateEmptyView();
         titleText.setText(String.format(getString(R.string.all_files), getPresenter().countVisibleFiles()));
@@ -659,7 +659,7 @@ public class MyFileFragment extends PresenterFragment<FileListPresenter> impleme
             titleText.setText(String.format(getString(R.string.all_files), getPresenter().countVisibleFiles()));
             bottomLayout.setVisibility(View.GONE);
             fab.setVisibility(View.VISIBLE);
-            fab.s();
+            fab.show();
             mainActivity.switchEditMode(true);
             return true;
         }

@@ -83,8 +83,8 @@ public class MyFolderActivity extends PresenterActivity<FileListPresenter>
                 SystemUtils.dpToPx(this, 10), 2);
         recyclerView.addItemDecoration(spaceDecoration);
 
-        // isReady() is an int here: 0 picks the list layout and any other value the grid.
-        if (getPresenter().isReady() == 0) {
+        // getTotalCount() is the show type: 0 picks the list layout and any other value the grid.
+        if (getPresenter().getTotalCount() == 0) {
             useListLayout();
         } else {
             useGridLayout();
@@ -95,23 +95,23 @@ public class MyFolderActivity extends PresenterActivity<FileListPresenter>
         recyclerView  = findViewById(R.id.recyclerView);
         recyclerView.setSwipeMenuCreator(new SwipeMenuCreator() {
             @Override public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int position) {
-                // Rows get no swipe items when isReady() is 1.
-                if (getPresenter().isReady() == 1) return;
+                // Rows get no swipe items when getTotalCount() is 1.
+                if (getPresenter().getTotalCount() == 1) return;
                 SwipeMenuItem delItem = new SwipeMenuItem(MyFolderActivity.this);
-                delItem.m(Color.WHITE);
-                delItem.n(R.drawable.m_del);
-                rightMenu.a(delItem);
+                delItem.setBackgroundColor(Color.WHITE);
+                delItem.setImage(R.drawable.m_del);
+                rightMenu.addMenuItem(delItem);
                 // Row 0 gets no share item, so its swipe menu holds delete then edit.
                 if (position != 0) {
                     SwipeMenuItem shareItem = new SwipeMenuItem(MyFolderActivity.this);
-                    shareItem.m(Color.WHITE);
-                    shareItem.n(R.drawable.m_share);
-                    rightMenu.a(shareItem);
+                    shareItem.setBackgroundColor(Color.WHITE);
+                    shareItem.setImage(R.drawable.m_share);
+                    rightMenu.addMenuItem(shareItem);
                 }
                 SwipeMenuItem editItem = new SwipeMenuItem(MyFolderActivity.this);
-                editItem.m(Color.WHITE);
-                editItem.n(R.drawable.m_edit);
-                rightMenu.a(editItem);
+                editItem.setBackgroundColor(Color.WHITE);
+                editItem.setImage(R.drawable.m_edit);
+                rightMenu.addMenuItem(editItem);
             }
         });
         recyclerView.setOnItemMenuClickListener(this);
@@ -150,12 +150,12 @@ public class MyFolderActivity extends PresenterActivity<FileListPresenter>
     }
 
     /**
-     * A single argument inserts that one item. Any other count, including none, refreshes
+     * A single argument removes that one item. Any other count, including none, refreshes
      * everything.
      */
     @Override public void showOptions(int... what) {
         if (what.length == 1) {
-            adapter.insertItem(what[0]);
+            adapter.removeItem(what[0]);
         } else {
             adapter.refreshAll();
         }
@@ -163,10 +163,9 @@ public class MyFolderActivity extends PresenterActivity<FileListPresenter>
 
     @Override public void showProgress(int result) {
         if (result == 0) {
-            // On success the last index is passed to removeItem, then the new last index to l1.
-            // For example, 4 items give 3, then 2.
-            adapter.removeItem(adapter.getItemCount() - 1);
-            recyclerView.l1(adapter.getItemCount() - 1);
+            // On success the last index is passed to insertItem, then to scrollToPosition.
+            adapter.insertItem(adapter.getItemCount() - 1);
+            recyclerView.scrollToPosition(adapter.getItemCount() - 1);
         } else {
             SystemUtils.showLongToast(this, "文件操作异常");
         }
@@ -174,8 +173,8 @@ public class MyFolderActivity extends PresenterActivity<FileListPresenter>
 
     // ── 左滑菜单 ─────────────────────────────────────────────────
     @Override public void onItemClick(SwipeMenuBridge menuBridge, int position) {
-        menuBridge.a();
-        int menuPosition = menuBridge.b();
+        menuBridge.closeMenu();
+        int menuPosition = menuBridge.getPosition();
         if (menuPosition == 0) {
             // Remembered for bt_confirm, where pendingAction 3 deletes this one entry.
             selectedPosition = position;
@@ -228,8 +227,8 @@ public class MyFolderActivity extends PresenterActivity<FileListPresenter>
                 // generic failure. onConfirm returns true only on success.
                 int result = getPresenter().renameFile(position, newName);
                 if (result == 0) {
-                    adapter.k(position);
-                    recyclerView.K1();
+                    adapter.notifyItemChanged(position);
+                    recyclerView.smoothCloseMenu();
                     return true;
                 } else {
                     if (result == -2) {
@@ -290,7 +289,7 @@ public class MyFolderActivity extends PresenterActivity<FileListPresenter>
                 SystemUtils.openActivity(this, CameraActivity.class, bundle);
                 break;
             case R.id.ib_import_photo:
-                recyclerView.K1();
+                recyclerView.smoothCloseMenu();
                 Intent intent = new Intent(this, SelectPictureActivity.class);
                 intent.putExtra("fileMax", 20);
                 intent.putExtra("userCamera", false);

@@ -44,26 +44,26 @@ public class PdfActivity extends PresenterActivity<FilePresenter> implements Fil
         // filePath is set in initData and must be non-null by this point.
         File file = new File(filePath);
         pdfView.setBackgroundColor(Color.TRANSPARENT);
-        PDFView.b_2 configurator = pdfView.B(file);
-        configurator.j(true);
-        configurator.r(false);
-        configurator.i(true);
-        configurator.f(0);
-        configurator.m(new com.github.barteksc.pdfviewer.h.c_2() {
+        PDFView.Configurator configurator = pdfView.fromFile(file);
+        configurator.enableSwipe(true);
+        configurator.swipeHorizontal(false);
+        configurator.enableDoubletap(true);
+        configurator.defaultPage(0);
+        configurator.onLoad(new com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener() {
             @Override
-            public void L(int nbPages) {
+            public void loadComplete(int nbPages) {
                 PdfActivity.this.dismissLoading();
             }
         });
-        configurator.l(new com.github.barteksc.pdfviewer.h.b_2() {
+        configurator.onError(new com.github.barteksc.pdfviewer.listener.OnErrorListener() {
             @Override
-            public void a(Throwable t) {
+            public void onError(Throwable t) {
                 PdfActivity.this.dismissLoading();
             }
         });
-        configurator.h(true);
-        configurator.q(10);
-        configurator.k();
+        configurator.enableAntialiasing(true);
+        configurator.spacing(10);
+        configurator.load();
     }
 
     @Override
@@ -129,7 +129,7 @@ public class PdfActivity extends PresenterActivity<FilePresenter> implements Fil
 
     @Override
     protected void onDestroy() {
-        pdfView.V();
+        pdfView.recycle();
         getPresenter().checkSupported(filePath);
         super.onDestroy();
     }

@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.bumptech.glide.load.o.q;
-import com.bumptech.glide.r.g;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
 import com.zalvobex.jolimark_inkjct.base.mvp.BasePresenter2;
 import com.zalvobex.jolimark_inkjct.base.mvp.BaseView;
 import com.zalvobex.jolimark_inkjct.base.mvp.PresenterActivity;
@@ -31,7 +31,7 @@ import java.util.ArrayList;
  * Full-screen pager over a list of photo paths. When "photoCanChecked" is set, each photo can be
  * unchecked and the remaining paths are returned as the result.
  */
-public class PhotoPreviewActivity extends PresenterActivity<BasePresenter2> implements BaseView, ViewPager.j, View.OnClickListener {
+public class PhotoPreviewActivity extends PresenterActivity<BasePresenter2> implements BaseView, ViewPager.OnPageChangeListener, View.OnClickListener {
     private CheckBox checkBox;
     private TextView pageText;
     private Button saveButton;
@@ -41,28 +41,28 @@ public class PhotoPreviewActivity extends PresenterActivity<BasePresenter2> impl
     protected int currentIndex;
     protected ArrayList<PhotoItem> photos;
     private ArrayList<String> originalPaths;
-    private androidx.viewpager.widget.a_2 pagerAdapter = new androidx.viewpager.widget.a_2() {
+    private androidx.viewpager.widget.PagerAdapter pagerAdapter = new androidx.viewpager.widget.PagerAdapter() {
         @Override
-        public void a(ViewGroup container, int position, Object object) {
-            // Removes the page view that h added to the container.
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            // Removes the page view that instantiateItem added to the container.
             container.removeView((View) object);
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             // Zero pages while photos is unset.
             return photos == null ? 0 : photos.size();
         }
 
         @Override
-        public boolean i(View view, Object object) {
-            // h returns the inflated page view itself, so an identity check is enough to match
+        public boolean isViewFromObject(View view, Object object) {
+            // instantiateItem returns the inflated page view itself, so an identity check is enough to match
             // them.
             return view == object;
         }
 
         @Override
-        public View h(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             // Inflated without attaching; the view is added to the container explicitly just
             // before it is returned.
             View view = LayoutInflater.from(PhotoPreviewActivity.this).inflate(com.zalvobex.jolimark_inkjct.R.layout.item_photo_preview, null, false);
@@ -71,24 +71,24 @@ public class PhotoPreviewActivity extends PresenterActivity<BasePresenter2> impl
             String path = photos.get(position).getPath();
             // Stays visible until one of the two listener callbacks below hides it.
             progressBar.setVisibility(View.VISIBLE);
-            com.bumptech.glide.b_2.t(PhotoPreviewActivity.this.getBaseContext())
-                    .u(path)
-                    .R(1000, 1000)
-                    .h(com.zalvobex.jolimark_inkjct.R.drawable.ic_launcher)
-                    .u0(new g<Drawable>() {
+            com.bumptech.glide.Glide.with(PhotoPreviewActivity.this.getBaseContext())
+                    .load(path)
+                    .override(1000, 1000)
+                    .error(com.zalvobex.jolimark_inkjct.R.drawable.ic_launcher)
+                    .listener(new RequestListener<Drawable>() {
                         @Override
-                        public boolean f(Drawable resource, Object model, com.bumptech.glide.r.l.h<Drawable> target, com.bumptech.glide.load.a_2 dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                             progressBar.setVisibility(View.GONE);
                             return false;
                         }
 
                         @Override
-                        public boolean l(q e, Object model, com.bumptech.glide.r.l.h<Drawable> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                             progressBar.setVisibility(View.GONE);
                             return false;
                         }
                     })
-                    .s0(photoView);
+                    .into(photoView);
             photoView.enable();
             photoView.setOnClickListener(photoClickListener);
             container.addView(view);
@@ -103,7 +103,7 @@ public class PhotoPreviewActivity extends PresenterActivity<BasePresenter2> impl
     };
 
     @Override
-    public void K(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -149,16 +149,16 @@ public class PhotoPreviewActivity extends PresenterActivity<BasePresenter2> impl
         saveButton = findViewById(com.zalvobex.jolimark_inkjct.R.id.bt_save);
         viewPager = findViewById(com.zalvobex.jolimark_inkjct.R.id.viewPager);
         viewPager.setPageMargin(SystemUtils.dpToPx(this, 10.0F));
-        viewPager.b(this);
+        viewPager.addOnPageChangeListener(this);
     }
 
     @Override
-    public void z(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void W(int position) {
+    public void onPageSelected(int position) {
         // currentIndex must follow the visible page, because CheckChangeListener writes to the
         // photo at this index.
         currentIndex = position;

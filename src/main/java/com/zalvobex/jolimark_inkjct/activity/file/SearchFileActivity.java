@@ -51,7 +51,7 @@ public class SearchFileActivity extends PresenterActivity<FileTypePresenter> imp
             // place and never reassigned.
             searchResults.clear();
             searchResults.addAll(matches);
-            adapter.j();
+            adapter.notifyDataSetChanged();
             return;
         }
         // With no match, the previous results stay in searchResults and the history layout keeps
@@ -98,7 +98,7 @@ public class SearchFileActivity extends PresenterActivity<FileTypePresenter> imp
         flowLayout = findViewById(R.id.flowLayout);
         recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.h(new SpaceItemDecoration(SystemUtils.dpToPx(this, 10), 2));
+        recyclerView.addItemDecoration(new SpaceItemDecoration(SystemUtils.dpToPx(this, 10), 2));
         searchInput.setOnTextChanged(new CusEditText.OnTextChangedListener() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {

@@ -50,4 +50,22 @@ public abstract class BasePresenter<V, M> {
 
     public void onDestroy() {
     }
+
+    // files
+    /** A new empty folder of the type in the file store (a new empty .pdf file for PDF), at the first free index. */
+    protected String getFolderPath(com.zalvobex.jolimark_inkjct.server.file.FolderType type) {
+        com.zalvobex.jolimark_inkjct.server.file.FolderManager store = com.zalvobex.jolimark_inkjct.server.file.FolderManager
+                .getInstance(app.util.SharedPrefs.getInstance().getStringDefault("user_folder", "0000"));
+        String path = null;
+        for (int index = 1; path == null; index++) {
+            path = store.createTypedPath(type, index);
+        }
+        return path;
+    }
+
+    /** The root of the file store. */
+    protected String getCurrentPath() {
+        return com.zalvobex.jolimark_inkjct.server.file.FolderManager
+                .getInstance(app.util.SharedPrefs.getInstance().getStringDefault("user_folder", "0000")).getRootPath();
+    }
 }

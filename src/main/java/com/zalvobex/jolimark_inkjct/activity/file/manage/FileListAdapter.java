@@ -37,11 +37,11 @@ public abstract class FileListAdapter extends RecyclerView.Adapter<RecyclerView.
      * 通知指定位置的变化，并刷新其后的所有项
      */
     public void removeItem(int position) {
-        super.l(position);
+        super.notifyItemRemoved(position);
         // Skipped when position is the last index. With 10 items and position 3, m gets start 3
-        // and count 7, covering indices 3 to 9.
+        // and count 7, covering indices 3 to 9 (notifyItemRangeChanged).
         if (position != getItemCount() - 1) {
-            m(position, getItemCount() - position);
+            notifyItemRangeChanged(position, getItemCount() - position);
         }
     }
 
@@ -142,10 +142,10 @@ public abstract class FileListAdapter extends RecyclerView.Adapter<RecyclerView.
      * 通知指定位置的变化，并刷新其后的所有项
      */
     public void insertItem(int position) {
-        super.q(position);
+        super.notifyItemInserted(position);
         // Same tail range as removeItem, counted from the current item count.
         if (position != getItemCount() - 1) {
-            m(position, getItemCount() - position);
+            notifyItemRangeChanged(position, getItemCount() - position);
         }
     }
 

@@ -85,9 +85,9 @@ public class FileListPresenter extends BasePresenter<FileOperationView, FileSett
         new FileTask(basePath, new FileTask.Callback() {
             @Override
             public void onStart() {
-                getView().showMessage("正在加载，请稍候...");
+                getView().showLoading("正在加载，请稍候...");
                 getView().setLoadingCancelable(false);
-                getView().hideProgress();
+                getView().showLoading();
             }
 
             @Override
@@ -104,7 +104,7 @@ public class FileListPresenter extends BasePresenter<FileOperationView, FileSett
                     sortByTimeAndPage(getPageCount() - 2);
                 else sortByTypeAndPage(getPageCount());
                 // notify view to update
-                getView().refreshAdapter();
+                getView().dismissLoading();
                 getView().refreshFiles();
             }
         }).execute(5);
@@ -169,16 +169,16 @@ public class FileListPresenter extends BasePresenter<FileOperationView, FileSett
         new FileTask(srcPaths, desPath, new FileTask.Callback() {
             @Override
             public void onStart() {
-                getView().showMessage("正在移动，请稍候...");
+                getView().showLoading("正在移动，请稍候...");
                 getView().setLoadingCancelable(false);
-                getView().hideProgress();
+                getView().showLoading();
             }
 
             @Override
             public void onFinish(List<FileInfo> result) {
                 // showProgress gets 0 when the task returned at least one item, otherwise 1.
                 getView().showProgress(result.size() > 0 ? 0 : 1);
-                getView().refreshAdapter();
+                getView().dismissLoading();
             }
         }).execute(6);
     }
@@ -295,9 +295,9 @@ public class FileListPresenter extends BasePresenter<FileOperationView, FileSett
         new FileTask(paths, desPath, new FileTask.Callback() {
             @Override
             public void onStart() {
-                getView().showMessage("正在转换，请稍候...");
+                getView().showLoading("正在转换，请稍候...");
                 getView().setLoadingCancelable(false);
-                getView().hideProgress();
+                getView().showLoading();
             }
 
             @Override
@@ -307,7 +307,7 @@ public class FileListPresenter extends BasePresenter<FileOperationView, FileSett
                     fileList.add(0, result.get(0));
                 }
                 getView().showProgress(result.size() > 0 ? 0 : 1);
-                getView().refreshAdapter();
+                getView().dismissLoading();
             }
         }).execute(4);
     }
@@ -322,14 +322,14 @@ public class FileListPresenter extends BasePresenter<FileOperationView, FileSett
         new FileTask(paths, desPath, new FileTask.Callback() {
             @Override
             public void onStart() {
-                getView().showMessage("正在转换成PDF，请稍候...");
+                getView().showLoading("正在转换成PDF，请稍候...");
                 getView().setLoadingCancelable(false);
-                getView().hideProgress();
+                getView().showLoading();
             }
 
             @Override
             public void onFinish(List<FileInfo> result) {
-                getView().refreshAdapter();
+                getView().dismissLoading();
                 getView().onFileSaved(intent, desPath);
             }
         }).execute(8);
@@ -354,9 +354,9 @@ public class FileListPresenter extends BasePresenter<FileOperationView, FileSett
         new FileTask(queue, desPath, new FileTask.Callback() {
             @Override
             public void onStart() {
-                getView().showMessage("正在导入，请稍候...");
+                getView().showLoading("正在导入，请稍候...");
                 getView().setLoadingCancelable(false);
-                getView().hideProgress();
+                getView().showLoading();
             }
 
             @Override
@@ -368,7 +368,7 @@ public class FileListPresenter extends BasePresenter<FileOperationView, FileSett
                 } else {
                     getView().showProgress(1);
                 }
-                getView().refreshAdapter();
+                getView().dismissLoading();
             }
         }).execute(3);
     }
@@ -432,9 +432,9 @@ public class FileListPresenter extends BasePresenter<FileOperationView, FileSett
         new FileTask(paths, new FileTask.Callback() {
             @Override
             public void onStart() {
-                getView().showMessage("正在删除，请稍候...");
+                getView().showLoading("正在删除，请稍候...");
                 getView().setLoadingCancelable(false);
-                getView().hideProgress();
+                getView().showLoading();
             }
 
             @Override
@@ -448,7 +448,7 @@ public class FileListPresenter extends BasePresenter<FileOperationView, FileSett
                         }
                     }
                 }
-                getView().refreshAdapter();
+                getView().dismissLoading();
                 getView().showOptions(positions);
             }
         }).execute(2);

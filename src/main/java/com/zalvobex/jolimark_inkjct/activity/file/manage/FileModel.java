@@ -7,4 +7,10 @@ import com.zalvobex.jolimark_inkjct.base.mvp.BaseModel;
  */
 interface FileModel extends BaseModel {
     boolean isSupportedFile(String path);
+
+    boolean isReady();
+
+    void setFileMode(boolean changed);
+
+    String getSaveDirectory();
 }

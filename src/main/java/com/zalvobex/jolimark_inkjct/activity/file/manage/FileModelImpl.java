@@ -11,6 +11,25 @@ public class FileModelImpl extends BaseModelImpl implements FileModel {
 
     @Override
     public boolean isSupportedFile(String path) {
-        return FileUtils.deleteFile(path);
+        // Only the PDFs made for sharing or viewing (in the save directory) are removed.
+        return path.startsWith(getSaveDirectory()) && FileUtils.deleteFile(path);
+    }
+
+    /** Whether the store changed since the lists were loaded; shared with FileSettingsImpl. */
+    @Override
+    public boolean isReady() {
+        return preferences.getBoolean("file_changed", false);
+    }
+
+    @Override
+    public void setFileMode(boolean changed) {
+        preferences.putBoolean("file_changed", changed);
+    }
+
+    /** The folder of the PDFs made for sharing or viewing. */
+    @Override
+    public String getSaveDirectory() {
+        return com.zalvobex.jolimark_inkjct.server.file.FolderManager
+                .getInstance(preferences.getStringDefault("user_folder", "0000")).getTempShareFolder();
     }
 }

@@ -38,4 +38,16 @@ interface FileSettings extends BaseModel {
      * The implementation never returns null; it retries until a path is obtained.
      */
     String getDefaultDirectory();
+
+    String getRootPath();
+
+    String getBasePath();
+
+    String resolveFolder(com.zalvobex.jolimark_inkjct.server.file.FolderType type, String folder);
+
+    boolean isAtRoot();
+
+    void setSelectionEnabled(boolean changed);
+
+    String getPdfDirectory();
 }

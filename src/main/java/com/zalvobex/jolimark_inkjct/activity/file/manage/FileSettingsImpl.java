@@ -41,10 +41,10 @@ public class FileSettingsImpl extends BaseModelImpl implements FileSettings {
     public String getDefaultDirectory() {
         FolderManager folderManager = FolderManager.getInstance(preferences.getStringDefault("user_folder", "0000"));
         String path = null;
-        // Calls createFolder repeatedly until it returns non-null. If it keeps returning null,
-        // this call never returns.
+        // Tries the next index until createFolder finds a free name.
+        int index = 1;
         while (path == null) {
-            path = folderManager.createFolder(getFolderPath(FolderType.FILE));
+            path = folderManager.createFolder(index++);
         }
         return path;
     }
@@ -80,5 +80,37 @@ public class FileSettingsImpl extends BaseModelImpl implements FileSettings {
     @Override
     public String getRootPath() {
         return FolderManager.getInstance(preferences.getStringDefault("user_folder", "0000")).getRootPath();
+    }
+
+    @Override
+    public String getBasePath() {
+        return getRootPath();
+    }
+
+    /** A new empty folder of the type inside folder, at the first free index. */
+    @Override
+    public String resolveFolder(FolderType type, String folder) {
+        FolderManager folderManager = FolderManager.getInstance(preferences.getStringDefault("user_folder", "0000"));
+        String path = null;
+        for (int index = 1; path == null; index++) {
+            path = folderManager.createFolderIn(type, index, folder);
+        }
+        return path;
+    }
+
+    /** Whether the store changed since the list was last loaded (set by imports and the camera). */
+    @Override
+    public boolean isAtRoot() {
+        return preferences.getBoolean("file_changed", false);
+    }
+
+    @Override
+    public void setSelectionEnabled(boolean changed) {
+        preferences.putBoolean("file_changed", changed);
+    }
+
+    @Override
+    public String getPdfDirectory() {
+        return FolderManager.getInstance(preferences.getStringDefault("user_folder", "0000")).getTempShareFolder();
     }
 }

@@ -35,14 +35,14 @@ public class PdfPresenter extends BasePresenter<ThumbnailView, ThumbnailLoader> 
         FileTask task = new FileTask(pdfPaths, outputPath, new FileTask.Callback() {
             @Override
             public void onStart() {
-                // The dialog cannot be cancelled and is hidden only in onComplete.
+                // The dialog cannot be cancelled and is hidden only in onFinish.
                 getView().showLoading("正在转换成PDF，请稍候...");
                 getView().setLoadingCancelable(false);
                 getView().showLoading();
             }
 
             @Override
-            public void onComplete(List<FileInfo> fileInfos) {
+            public void onFinish(List<FileInfo> fileInfos) {
                 getView().dismissLoading();
                 getView().onPdfExported(outputPath);
             }
