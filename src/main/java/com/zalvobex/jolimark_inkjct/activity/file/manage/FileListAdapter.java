@@ -160,7 +160,7 @@ public abstract class FileListAdapter extends RecyclerView.Adapter<RecyclerView.
             return;
         }
         fileInfo.selected = !fileInfo.selected;
-        k(position);
+        notifyItemChanged(position);
         FileListAdapterListener listener = this.listener;
         if (listener != null) {
             listener.onSelectionChanged();
