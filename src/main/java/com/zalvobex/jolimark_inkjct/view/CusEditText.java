@@ -7,12 +7,27 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
-/** An edit box that reports each change of its text to one listener. */
+/**
+ * A search field that reports each change of its text to one listener.
+ */
 public class CusEditText extends AppCompatEditText {
-    private OnTextChangedListener listener;
+
+    public interface OnTextChangedListener {
+        void onTextChanged(CharSequence s, int start, int before, int count);
+    }
+
+    private OnTextChangedListener onTextChangedListener;
+
+    public CusEditText(Context context) {
+        this(context, null);
+    }
 
     public CusEditText(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, android.R.attr.editTextStyle);
+    }
+
+    public CusEditText(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -20,8 +35,8 @@ public class CusEditText extends AppCompatEditText {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (listener != null) {
-                    listener.onTextChanged(s, start, before, count);
+                if (onTextChangedListener != null) {
+                    onTextChangedListener.onTextChanged(s, start, before, count);
                 }
             }
 
@@ -32,10 +47,6 @@ public class CusEditText extends AppCompatEditText {
     }
 
     public void setOnTextChanged(OnTextChangedListener listener) {
-        this.listener = listener;
-    }
-
-    public interface OnTextChangedListener {
-        void onTextChanged(CharSequence text, int start, int before, int count);
+        this.onTextChangedListener = listener;
     }
 }

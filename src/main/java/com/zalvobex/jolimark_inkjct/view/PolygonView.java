@@ -365,14 +365,14 @@ public class PolygonView extends FrameLayout {
                     if (Math.abs(handle1.getX() - handle2.getX()) > Math.abs(handle1.getY() - handle2.getY())) {
                         //水平边，纵向拖动
                         if ((handle2.getY() + mv.y + v.getHeight() < getHeight()) && (handle2.getY() + mv.y > 0)) {
-                            v.setX((int) (spPos.y + mv.y));
+                            v.setY((int) (spPos.y + mv.y));
                             spPos = new PointF(v.getX(), v.getY());
                             handle2.setY((int) (handle2.getY() + mv.y));
                         }
                         // Each corner is bounds-checked on its own, using the midpoint's size. At
                         // a border one corner can move while the other stays.
                         if ((handle1.getY() + mv.y + v.getHeight() < getHeight()) && (handle1.getY() + mv.y > 0)) {
-                            v.setX((int) (spPos.y + mv.y));
+                            v.setY((int) (spPos.y + mv.y));
                             spPos = new PointF(v.getX(), v.getY());
                             handle1.setY((int) (handle1.getY() + mv.y));
                         }

@@ -113,8 +113,8 @@ public class PdfActivity extends PresenterActivity<FilePresenter> implements Fil
                 SystemUtils.sharePdfFile(this, filePath);
                 break;
             case R.id.bt_print:
-                if (getPresenter().getPendingCount() == 0) {
-                    // With a pending count of zero, a device is chosen first, and printing
+                if (getPresenter().getDeviceCount() == 0) {
+                    // With no printer chosen yet, a device is chosen first, and printing
                     // continues in onActivityResult under request code 5.
                     SystemUtils.openActivityForResult(this, ChooseDevicesActivity.class, 5, null);
                 } else {

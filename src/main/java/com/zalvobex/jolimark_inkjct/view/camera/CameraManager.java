@@ -107,10 +107,10 @@ public class CameraManager {
             Camera.getCameraInfo(i, info);
             switch (info.facing) {
                 case Camera.CameraInfo.CAMERA_FACING_BACK: // 后置
-                    backCameraId = info.facing;
+                    backCameraId = i;
                     break;
                 case Camera.CameraInfo.CAMERA_FACING_FRONT: // 前置
-                    frontCameraId = info.facing;
+                    frontCameraId = i;
                     break;
             }
         }

@@ -2,7 +2,9 @@ package com.zalvobex.jolimark_inkjct.view.recycler;
 
 import android.view.View;
 
-/** A click on an item of a list (the view clicked and the item's position). */
+/**
+ * Row or tile click of the app's RecyclerView adapters: the clicked view and its position.
+ */
 public interface OnItemClickListener {
     void onItemClick(View view, int position);
 }

@@ -10,6 +10,7 @@ import app.util.FileUtils;
 import app.util.JsonCommands;
 import app.util.SystemUtils;
 
+import com.zalvobex.jolimark_inkjct.base.YMApp;
 import com.zalvobex.jolimark_inkjct.base.mvp.BasePresenter;
 import com.zalvobex.jolimark_inkjct.bean.TcpDataInfo;
 import com.zalvobex.jolimark_inkjct.server.file.FTPService;
@@ -102,9 +103,9 @@ public class FilePresenter extends BasePresenter<FileView, FileModel> {
     public void submitPrint(String path, int printers, int ppi, int paperSize, int sort, int doublePF, int printAll, int from, int to, int close) {
         // Mode 1 sends a TCP command whose URL is built from this device's Wi-Fi IP. Otherwise the
         // file is posted over HTTP, and printAll and close are not sent.
-        if (getConnectMode() == 1) {
+        if (getConnectionMode() == 1) {
             ((FileView) getView()).showLoading("正在提交打印任务");
-            sendTcpCommand(JsonCommands.buildPrintDocumentRequest(FTPService.getPdfUrl(getDevicePath(), path), getClientId(), printers, ppi, paperSize, sort, doublePF, printAll, from, to, close));
+            sendTcpCommand(JsonCommands.buildPrintDocumentRequest(FTPService.getPdfUrl(getDevicePath(), path), YMApp.getClientId(), printers, ppi, paperSize, sort, doublePF, printAll, from, to, close));
         } else {
             // sendPrintJob takes paper size before quality, so ppi and paperSize trade places
             // here.
@@ -129,8 +130,8 @@ public class FilePresenter extends BasePresenter<FileView, FileModel> {
     }
 
     @Override
-    public void onRequestResult(int cmd, int status, String message) {
-        super.onRequestResult(cmd, status, message);
+    public void onResponse(int cmd, int status, String message) {
+        super.onResponse(cmd, status, message);
         if (getView() == null)
             return;
         // HTTP success is status 1 for request 1.

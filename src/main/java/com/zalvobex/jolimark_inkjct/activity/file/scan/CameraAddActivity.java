@@ -278,8 +278,8 @@ public class CameraAddActivity extends PresenterActivity<PickerPresenter> implem
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         // Fullscreen is re-applied only when the window gains focus.
-        if (hasFocus && Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT)
-            //判断手机的版本，当不小于19的时候，则调用下面的方法
+        if (hasFocus && Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
+            //判断手机的版本，当不小于21的时候，则调用下面的方法
             hideSystemUi();
     }
 }

@@ -41,8 +41,8 @@ public class CameraResultActivity extends PresenterActivity<PickerPresenter> imp
         args.putInt("type", scanType);
         fragment.setArguments(args);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.q(R.id.content, fragment);
-        transaction.i();
+        transaction.replace(R.id.content, fragment);
+        transaction.commit();
 
     }
 
@@ -138,8 +138,8 @@ public class CameraResultActivity extends PresenterActivity<PickerPresenter> imp
         bundle.putInt("type", scanType);
         fragment.setArguments(bundle);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.b(R.id.content, fragment);
-        transaction.i();
+        transaction.add(R.id.content, fragment);
+        transaction.commit();
 
     }
 

@@ -137,12 +137,14 @@ public class CutResultFragment extends PresenterFragment<CropPresenter> implemen
                 break;
         }
         // The decoded source is returned unchanged only for filter 1 with all three adjustments at
-        // their neutral values.
+        // their neutral values; the adjustments below work on the original's pixels for filter 1.
         if (filterType != 1)
             filtered = true;
+        else
+            System.arraycopy(bytes, 0, outBytes, 0, length);
 
         if (saturation != 0) {
-            Rectify.saturationImage(bytes, width, height, outBytes, saturation);
+            Rectify.saturationImage(outBytes, width, height, outBytes, saturation);
             filtered = true;
         }
 
@@ -266,7 +268,7 @@ public class CutResultFragment extends PresenterFragment<CropPresenter> implemen
     }
 
     @Override
-    public void onFilterSelected(View v, int filter) {
+    public void onItemClick(View v, int filter) {
         // Indices 0 to 5 require variants to be filled already. Any other value keeps the current
         // bitmap.
         filterType = filter;
