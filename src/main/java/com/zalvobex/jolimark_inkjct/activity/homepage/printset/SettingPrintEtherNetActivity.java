@@ -51,7 +51,7 @@ public class SettingPrintEtherNetActivity extends PresenterActivity<NetworkSetti
                 case 31:
                     if (settingType == 0) {//IP 刷ID
                         dismissLoading();
-                        getPresenter().refreshConnection();
+                        getPresenter().closeTcp();
                         SystemUtils.showLongToast(SettingPrintEtherNetActivity.this, "IP地址设置成功");
                         Bundle bundle = new Bundle();
                         bundle.putInt("type", 3);

@@ -127,7 +127,7 @@ public class SettingPrintSafetyActivity extends PresenterActivity<PrinterBindPre
 
         emailText = (TextView) findViewById(R.id.tv_email_address);
         switchButton = (SlipButton) findViewById(R.id.switchButton1);
-        switchButton.slipEnabled = true;
+        switchButton.setEnabled(true);
         switchButton.setOnChangedListener(this);
         whiteNameText = (TextView) findViewById(R.id.tv_white_name);
         emailSetText = (TextView) findViewById(R.id.tv_email_set);

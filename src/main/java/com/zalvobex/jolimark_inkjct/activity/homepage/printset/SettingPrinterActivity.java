@@ -16,6 +16,7 @@ import com.zalvobex.jolimark_inkjct.activity.homepage.printset.firmware.SettingF
 import com.zalvobex.jolimark_inkjct.activity.homepage.printset.maintain.SettingMaintainActivity;
 import com.zalvobex.jolimark_inkjct.activity.homepage.printset.printer.PrinterBindPresenter;
 import com.zalvobex.jolimark_inkjct.activity.homepage.printset.printer.PrinterBindView;
+import com.zalvobex.jolimark_inkjct.activity.homepage.printset.safety.SettingPrintNameActivity;
 import com.zalvobex.jolimark_inkjct.activity.homepage.relation.RelationAppActivity;
 import com.zalvobex.jolimark_inkjct.base.BaseActivity;
 import com.zalvobex.jolimark_inkjct.base.mvp.PresenterActivity;
@@ -328,6 +329,12 @@ public class SettingPrinterActivity extends PresenterActivity<PrinterBindPresent
                         SystemUtils.openActivity(this, SettingFirmwareActivity.class, extras);
                     }
                 }
+                break;
+            case R.id.re_set_name:
+                // the rename screen answers request 1 (handled in onActivityResult)
+                extras = new Bundle();
+                extras.putString("sn", sn);
+                SystemUtils.openActivityForResult(this, SettingPrintNameActivity.class, 1, extras);
                 break;
             case R.id.bt_unbind:
                 getPresenter().removeBind(sn);

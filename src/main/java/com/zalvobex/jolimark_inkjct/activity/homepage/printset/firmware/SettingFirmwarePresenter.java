@@ -48,12 +48,12 @@ public class SettingFirmwarePresenter extends BasePresenter<SettingFirmwareView,
         tcpInitPending = false;
         connectTcp(ip);
         String data = JsonCommands.buildStatusRequest(code);
-        setInitRequest(data);
-        sendRequest(data);
+        setHandshakeData(data);
+        sendTcpCommand(data);
     }
 
     @Override
-    public void onDataReceived(int requestId, int requestType, String jsonString) {
+    public void onResponse(int requestId, int requestType, String jsonString) {
         if (getView() == null) {
             return;
         }
@@ -77,7 +77,7 @@ public class SettingFirmwarePresenter extends BasePresenter<SettingFirmwareView,
     }
 
     @Override
-    protected void onFirstLoad() {
+    protected void onTcpConnectFailed() {
         if (getView() == null) {
             return;
         }
@@ -153,8 +153,8 @@ public class SettingFirmwarePresenter extends BasePresenter<SettingFirmwareView,
         selectedDevice = selected;
         // Reuses the open connection when it already points at this IP. No connect reply is
         // awaited, so the flag is set back to true.
-        if (this.isConnected()) {
-            String ip = getConnectedIp();
+        if (this.isTcpConnected()) {
+            String ip = getTcpIp();
             if (!TextUtils.isEmpty(ip) && ip.equals(selected.getIp())) {
                 tcpInitPending = true;
                 getView().onConnectResult(1);
@@ -165,13 +165,13 @@ public class SettingFirmwarePresenter extends BasePresenter<SettingFirmwareView,
 
         closeTcp();
 
-        DevInfo deviceInfo = deviceManager.findDevice(getContext(), selected.getSn());
+        DevInfo deviceInfo = deviceManager.findDevice(getContext(), selected.getDeviceId());
 
         // Auth 0 needs no code; a first-seen device is saved with an empty code. Otherwise a
         // stored code is required, or the code page opens.
         if (selected.getAuth() == 0) {
             if (deviceInfo == null) {
-                deviceManager.saveDevInfo(getContext(), new DevInfo(selected.getName(), selected.getSn(), selected.getIp(), ""));
+                deviceManager.addDevice(getContext(), new DevInfo(selected.getName(), selected.getDeviceId(), selected.getIp(), ""));
             }
             initTcp(selected.getIp(), "");
         } else {
@@ -189,8 +189,8 @@ public class SettingFirmwarePresenter extends BasePresenter<SettingFirmwareView,
 
     public void requestInit() {
         // Clear is sent before the status request, both keyed by the device serial.
-        sendRequest(JsonCommands.buildClearRequest(getSn()));
-        sendRequest(JsonCommands.buildStatusRequest(getSn()));
+        sendTcpCommand(JsonCommands.buildClearRequest(getDeviceId()));
+        sendTcpCommand(JsonCommands.buildStatusRequest(getDeviceId()));
     }
 
     public void checkVersion(String code){
@@ -222,7 +222,7 @@ public class SettingFirmwarePresenter extends BasePresenter<SettingFirmwareView,
 
             @Override
             public void onDeviceFound(SBInfo selected) {
-                if (sn.equals(selected.getSn())) {
+                if (sn.equals(selected.getDeviceId())) {
                     SystemUtils.logDebug("find ok: " + sn);
                     deviceFound = true;
                     // Discovery stops once the matching device is found.
@@ -238,7 +238,7 @@ public class SettingFirmwarePresenter extends BasePresenter<SettingFirmwareView,
 
     public void upgrade() {
         // Uses the path from the last successful version check; it is null if none has succeeded.
-        sendRequest(JsonCommands.buildUrlModeRequest(getSn(), updateFilePath, 1));
+        sendTcpCommand(JsonCommands.buildUrlModeRequest(getDeviceId(), updateFilePath, 1));
     }
 
     @Override

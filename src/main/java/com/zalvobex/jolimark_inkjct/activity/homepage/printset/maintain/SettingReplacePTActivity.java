@@ -51,8 +51,8 @@ public class SettingReplacePTActivity extends PresenterActivity<TimerPresenter> 
 
     protected void addFragment(Fragment fragment) {
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.b(R.id.content, fragment);
-        fragmentTransaction.i();
+        fragmentTransaction.add(R.id.content, fragment);
+        fragmentTransaction.commit();
     }
 
     protected void replaceFragment(Fragment fragment) {
@@ -60,9 +60,9 @@ public class SettingReplacePTActivity extends PresenterActivity<TimerPresenter> 
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragmentTransaction.setCustomAnimations(R.anim.activity_right_in, R.anim.activity_left_out,
                 R.anim.activity_left_in, R.anim.activity_right_out);
-        fragmentTransaction.q(R.id.content, fragment);
-        fragmentTransaction.g(null);
-        fragmentTransaction.i();
+        fragmentTransaction.replace(R.id.content, fragment);
+        fragmentTransaction.addToBackStack(null);
+        fragmentTransaction.commit();
     }
 
     /**
@@ -71,7 +71,7 @@ public class SettingReplacePTActivity extends PresenterActivity<TimerPresenter> 
      */
     protected void handleBack() {
         int count = getSupportFragmentManager()
-                .l0();
+                .getBackStackEntryCount();
         if (count > 0) {
             if (count == 1)//先发指令
                 sendStep(8, 3);

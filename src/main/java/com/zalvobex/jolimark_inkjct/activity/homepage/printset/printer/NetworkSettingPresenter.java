@@ -219,8 +219,8 @@ public class NetworkSettingPresenter extends
 	 * 申请网络参数
 	 */
 	public void requestNetworkInfo() {
-		String o = JsonCommands.buildResetRequest(getDeviceCode());
-		sendTcp(o);
+		String o = JsonCommands.buildResetRequest(getDeviceId());
+		sendTcpCommand(o);
 	}
 
 	/**
@@ -233,9 +233,9 @@ public class NetworkSettingPresenter extends
 	 */
 	public void sendNetworkConfig(String ip, String netmask, String gateway,
 			String dns, int saving) {
-		String o = JsonCommands.buildNetworkConfigRequest(getDeviceCode(), ip,
+		String o = JsonCommands.buildNetworkConfigRequest(getDeviceId(), ip,
 				netmask, gateway, dns, saving);
-		sendTcp(o);
+		sendTcpCommand(o);
 	}
 
 	@Override

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.google.gson.reflect.TypeToken;
-import com.zalvobex.jolimark_inkjct.activity.homepage.contract.UploadModelImpl;
+import com.zalvobex.jolimark_inkjct.activity.homepage.contract.FtpRepositoryImpl;
 import com.zalvobex.jolimark_inkjct.activity.init.setup.DeviceDataModel;
 import com.zalvobex.jolimark_inkjct.base.YMApp;
 import com.zalvobex.jolimark_inkjct.base.mvp.BasePresenter;
@@ -42,7 +42,7 @@ public class PrinterBindPresenter extends
 	 * 异步handler消息处理
 	 */
 	@Override
-	public void onRequestResult(int action, int status, String data) {
+	public void onResponse(int action, int status, String data) {
 		// Replies can arrive after the view has detached; they are dropped then.
 		if (getView() == null) {
 			return;
@@ -105,7 +105,7 @@ public class PrinterBindPresenter extends
 	}
 
 	@Override
-	public void onRequestError(int action, String data) {
+	public void onFailure(int action, String data) {
 		if (getView() != null) {
 			// Only the remote-flag request reports failure to the view; 1 means failure, while
 			// success in onRequestResult sends 0.
@@ -125,7 +125,7 @@ public class PrinterBindPresenter extends
 	public void loadPrinterInfo(String printCode) {
 		HashMap<String, Object> map = new HashMap<String, Object>(2);
 		map.put("PrinterCode", printCode);
-		postRequestWithFlag("/imc/device/GetPrinterBasicInfo", map, 2, false);
+		postRequest("/imc/device/GetPrinterBasicInfo", map, 2, false);
 	}
 
 	public String getSavedBindEmail() {
@@ -142,7 +142,7 @@ public class PrinterBindPresenter extends
 
 	public void updateRemoteFlag(String printCode) {
 		// Skipped when no user token is stored.
-		if (TextUtils.isEmpty(getUserToken())) {
+		if (TextUtils.isEmpty(getToken())) {
 			return;
 		}
 		HashMap<String, Object> map = new HashMap<String, Object>(1);
@@ -182,6 +182,10 @@ public class PrinterBindPresenter extends
 		return bluetooth.isReady();
 	}
 
+	public void stopBluetooth() {
+		bluetooth.disconnect();
+	}
+
 	public void enableBluetooth() {
 		bluetooth.enable();
 	}
@@ -206,7 +210,7 @@ public class PrinterBindPresenter extends
 		if(sn.equals(new DeviceDataModel().loadDeviceInfo().getSn())){
 			setConnectionMode(0);
 		}else {
-			UploadModelImpl upm = new UploadModelImpl();
+			FtpRepositoryImpl upm = new FtpRepositoryImpl();
 			String sn_zs = upm.getZsCode();
 			if(sn.equals(sn_zs)){
 				upm.saveZsCode(null);
@@ -277,15 +281,15 @@ public class PrinterBindPresenter extends
 
 	@Override
 	public void onConnected() {
-
-	}
-
-	@Override
-	public void onDisconnected() {
 		if (getView() == null)
 			return;
 		getView().showConnectState(0);
 		getView().dismissLoading();
+	}
+
+	@Override
+	public void onDisconnected() {
+
 	}
 
 	@Override

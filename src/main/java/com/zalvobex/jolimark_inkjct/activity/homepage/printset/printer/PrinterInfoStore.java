@@ -1,5 +1,6 @@
 package com.zalvobex.jolimark_inkjct.activity.homepage.printset.printer;
 
+import com.zalvobex.jolimark_inkjct.activity.init.setup.DeviceDataModel;
 import com.zalvobex.jolimark_inkjct.base.mvp.BaseModelImpl;
 
 public class PrinterInfoStore extends BaseModelImpl implements PrinterInfoView {
@@ -17,7 +18,7 @@ public class PrinterInfoStore extends BaseModelImpl implements PrinterInfoView {
 		// The name is also copied to "mname", but only when the last-used SN equals the current
 		// device SN.
 		String userlast = getLastSn();
-		if(userlast.equals(getDeviceInfo().getSn())){
+		if(userlast.equals(new DeviceDataModel().loadDeviceInfo().getSn())){
 			preferences.putString("mname", name);
 		}
 	}

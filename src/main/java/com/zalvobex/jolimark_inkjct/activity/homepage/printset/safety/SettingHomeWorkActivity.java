@@ -48,7 +48,7 @@ public class SettingHomeWorkActivity extends PresenterActivity<DeviceListPresent
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         int space = SystemUtils.dpToPx(this, 10);
-        recyclerView.h(new SpaceItemDecoration(space));
+        recyclerView.addItemDecoration(new SpaceItemDecoration(space));
         adapter = new DeviceListAdapter(this, getPresenter().getDevices());
         adapter.setOnDeviceClickListener(this);
         recyclerView.setAdapter(adapter);
@@ -86,12 +86,12 @@ public class SettingHomeWorkActivity extends PresenterActivity<DeviceListPresent
     public void onBindResult(int type, int result) {
         if (result == 1) {
             if (type == 1) {
-                adapter.reloadData();
+                adapter.notifyDataSetChanged();
                 emptyView.setVisibility(adapter.getItemCount() > 0 ? View.GONE : View.VISIBLE);
             } else if (type == 2) {
                 // Drops the same index from the presenter and from the adapter.
                 getPresenter().removeDevice(position);
-                adapter.removeItem(position);
+                adapter.notifyItemRemoved(position);
                 // Rows after the removed one now sit one index lower, so every remaining row is
                 // rebound.
                 adapter.notifyItemRangeChanged(0,adapter.getItemCount());

@@ -24,7 +24,7 @@ public class SettingPrintEmailActivity extends PresenterActivity<BindStatusPrese
 
     @Override
     public void onEmailBound() {
-        getPresenter().saveEmail(email);
+        getPresenter().saveBindEmail(email);
         SystemUtils.showToast(this, "邮箱设置成功");
         setResult(RESULT_OK);
         finish();
@@ -64,7 +64,7 @@ public class SettingPrintEmailActivity extends PresenterActivity<BindStatusPrese
                 // Trimmed first, so input made only of spaces counts as empty.
                 email = emailEdit.getText().toString().trim();
                 if (!TextUtils.isEmpty(email)) {
-                    getPresenter().requestEmailBind(email, getIntent().getStringExtra("sn"));
+                    getPresenter().bindEmail(email, getIntent().getStringExtra("sn"));
                 } else {
                     SystemUtils.showToast(this, "邮箱名不能为空");
                 }

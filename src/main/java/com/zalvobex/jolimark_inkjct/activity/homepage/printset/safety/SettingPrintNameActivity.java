@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.zalvobex.jolimark_inkjct.R;
+import com.zalvobex.jolimark_inkjct.activity.homepage.contract.FtpRepositoryImpl;
 import com.zalvobex.jolimark_inkjct.activity.homepage.printset.safety.mvp.BindStatusPresenter;
 import com.zalvobex.jolimark_inkjct.activity.homepage.printset.safety.mvp.BindStatusView;
 import com.zalvobex.jolimark_inkjct.base.mvp.PresenterActivity;
@@ -44,7 +45,7 @@ public class SettingPrintNameActivity extends PresenterActivity<BindStatusPresen
     @Override
     public void onEmailBound() {
         SystemUtils.showToast(this, "打印机名修改成功");
-        getPresenter().saveName(newName);
+        getPresenter().savePrinterName(newName);
         setResult(RESULT_OK);
         finish();
     }
@@ -53,11 +54,11 @@ public class SettingPrintNameActivity extends PresenterActivity<BindStatusPresen
     public void onDeviceReset() {
         // If the presenter holds a pending code, the name still has to be submitted with the "sn"
         // extra. Without one, the change is finished here.
-        if (!TextUtils.isEmpty(getPresenter().getPendingCode())) {
-            getPresenter().submitName(newName, getIntent().getStringExtra("sn"));
+        if (!TextUtils.isEmpty(new FtpRepositoryImpl().getZsCode())) {
+            getPresenter().updatePrinterName(newName, getIntent().getStringExtra("sn"));
         } else {
             SystemUtils.showToast(this, "打印机名修改成功");
-            getPresenter().saveName(newName);
+            getPresenter().savePrinterName(newName);
             setResult(RESULT_OK);
             finish();
         }
@@ -70,9 +71,9 @@ public class SettingPrintNameActivity extends PresenterActivity<BindStatusPresen
 
     @Override
     protected void initView() {
-        mode = getPresenter().getMode();
+        mode = getPresenter().getConnectionMode();
         // Used by the same-name check in onClick, so getPrintName() must not return null.
-        oldName = getPresenter().getPrintName();
+        oldName = getPresenter().getPrinterName();
         nameEdit.setText(oldName);
         nameEdit.setSelection(nameEdit.length());
         nameEdit.addTextChangedListener(new TextWatcher() {
@@ -124,9 +125,9 @@ public class SettingPrintNameActivity extends PresenterActivity<BindStatusPresen
                     return;
                 }
                 if (mode == 2) {
-                    getPresenter().submitName(newName, getIntent().getStringExtra("sn"));
+                    getPresenter().updatePrinterName(newName, getIntent().getStringExtra("sn"));
                 } else {
-                    getPresenter().requestNameChange(newName);
+                    getPresenter().sendRenameCommand(newName);
                 }
                 break;
             default:

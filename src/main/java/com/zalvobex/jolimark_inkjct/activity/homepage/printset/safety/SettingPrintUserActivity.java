@@ -40,7 +40,7 @@ public class SettingPrintUserActivity extends PresenterActivity<UserListPresente
     public void onUserListLoaded() {
         // Stops the spinner and rebuilds rows from the presenter's user list.
         refreshLayout.setRefreshing(false);
-        adapter.reloadData();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -49,7 +49,7 @@ public class SettingPrintUserActivity extends PresenterActivity<UserListPresente
         // message.
         if (result == 2) {
             SystemUtils.showToast(this, "用户删除成功");
-            adapter.reloadData();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -73,7 +73,7 @@ public class SettingPrintUserActivity extends PresenterActivity<UserListPresente
         userList = (SwipeRecyclerView) findViewById(R.id.recyclerView);
 
         userList.setLayoutManager(new LinearLayoutManager(this));
-        userList.h(new DefaultItemDecoration(ContextCompat.getColor(this, R.color.line_color)));//添加分割线
+        userList.addItemDecoration(new DefaultItemDecoration(ContextCompat.getColor(this, R.color.line_color)));//添加分割线
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
         refreshLayout.setColorSchemeResources(R.color.start_color, R.color.end_color);
         refreshLayout.setOnRefreshListener(this);
@@ -83,12 +83,12 @@ public class SettingPrintUserActivity extends PresenterActivity<UserListPresente
             @Override
             public void onCreateMenu(SwipeMenu swipeLeftMenu, SwipeMenu swipeRightMenu, int viewType) {
                 SwipeMenuItem deleteItem = new SwipeMenuItem(SettingPrintUserActivity.this);
-                deleteItem.m(ViewGroup.LayoutParams.MATCH_PARENT);
-                deleteItem.s(SystemUtils.dpToPx(SettingPrintUserActivity.this, 80));
-                deleteItem.k(R.color.sys_red);
-                deleteItem.p(R.string.delete);
-                deleteItem.r(ContextCompat.getColor(SettingPrintUserActivity.this, R.color.sys_white));
-                swipeRightMenu.a(deleteItem);
+                deleteItem.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
+                deleteItem.setWidth(SystemUtils.dpToPx(SettingPrintUserActivity.this, 80));
+                deleteItem.setBackgroundColorResource(R.color.sys_red);
+                deleteItem.setText(R.string.delete);
+                deleteItem.setTextColor(ContextCompat.getColor(SettingPrintUserActivity.this, R.color.sys_white));
+                swipeRightMenu.addMenuItem(deleteItem);
             }
         };
         userList.setSwipeMenuCreator(mSwipeMenuCreator);
@@ -98,7 +98,7 @@ public class SettingPrintUserActivity extends PresenterActivity<UserListPresente
     @Override
     public void onItemClick(SwipeMenuBridge bridge, int position) {
         bridge.closeMenu();
-        int menuPosition = bridge.b();
+        int menuPosition = bridge.getPosition();
         if (menuPosition == 0) {
             // Built on first use only. Each swipe overwrites the dialog id with that row's
             // position, which onClick reads back on bt_confirm.

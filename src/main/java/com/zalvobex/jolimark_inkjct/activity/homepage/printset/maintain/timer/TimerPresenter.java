@@ -61,8 +61,9 @@ public class TimerPresenter extends BasePresenter<TimerView, TimerStore>
     public void onProgress(int state, int feature) {
         // Feature 3 reports status 100 and feature -1 reports status 101. Any other feature is
         // ignored.
-        if (feature == 3)
-            getView().onStatus(100);
+        if (feature == 3) {
+            if (getView() != null) getView().onStatus(100);
+        }
         else if (feature == -1) {
             if (getView() == null) {
                 return;

@@ -28,7 +28,7 @@ public class DeviceListPresenter extends BasePresenter<DeviceBindView, Object> {
 
 
     @Override
-    public void onRequestError( int status, String msg) {
+    public void onFailure( int status, String msg) {
         // -1 as the action lets the view tell errors apart from action 1 (list) and action 2
         // (unbind).
         getView().onBindResult(status, -1);
@@ -67,7 +67,7 @@ public class DeviceListPresenter extends BasePresenter<DeviceBindView, Object> {
         map.put("PageSize", 200);
         map.put("PageIndex", 1);
         map.put("PrinterCode", printerCode);
-        sendRequest("/imc/user/getHwkBindList", map, 1, false);
+        postRequest("/imc/user/getHwkBindList", map, 1, false);
     }
 
     public List<WXUserInfo.DevicesBean> getDevices() {
@@ -83,7 +83,7 @@ public class DeviceListPresenter extends BasePresenter<DeviceBindView, Object> {
         HashMap<String, Object> map = new HashMap<>(2);
         map.put("OpenId", deviceInfo.getOpenId());
         map.put("PrinterCode", printerCode);
-        sendRequest("/imc/user/homeWorkUnBind", map, 2, true);
+        postRequest("/imc/user/homeWorkUnBind", map, 2, true);
     }
 
     /**

@@ -16,6 +16,6 @@ public class SbDeviceRegistryImpl extends BaseModelImpl implements SbDeviceRegis
         String name = device.getName();
         String sn = device.getSn();
         String ip = device.getIp();
-        BaseModelImpl.getDeviceDb(context).saveDevice(new DevInfo(name, sn, ip, code));
+        getDevInfoDao(context).saveDevice(new DevInfo(name, sn, ip, code));
     }
 }

@@ -67,7 +67,7 @@ public class SbSearchPresenter extends BasePresenter<SbSearchView, SbDeviceRegis
             //设置code回执
             if (tcpInfo.status == 0 && 9104 == tcpInfo.cmd) {
                 //设置密码成功
-                updateHandshakeData(JsonCommands.buildStatusRequest(pendingCode));
+                setHandshakeData(JsonCommands.buildStatusRequest(pendingCode));
                 model.register(getContext(),pendingCode,selectedDevice);
                 getView().onProgress(100);
                 return;
@@ -126,11 +126,11 @@ public class SbSearchPresenter extends BasePresenter<SbSearchView, SbDeviceRegis
         // branch.
         initPending=false;
         //设置发送目标ip
-        setTargetIp(ip);
+        setTcpHost(ip);
         String request = JsonCommands.buildStatusRequest(code);
         // The same request is kept as handshake data and also sent now.
         setHandshakeData(request);
-        sendTcpData(request);
+        sendTcpCommand(request);
     }
 
     public void searchDevice(final String findDevice) {
@@ -174,7 +174,7 @@ public class SbSearchPresenter extends BasePresenter<SbSearchView, SbDeviceRegis
         // the raw code. An empty hash sends nothing and returns false.
         pendingCode = SystemUtils.hashUtf8ToHex(code);
         if (!TextUtils.isEmpty(pendingCode)) {
-            sendTcpData(JsonCommands.buildSetRequest(getDeviceId(),code));
+            sendTcpCommand(JsonCommands.buildSetRequest(getDeviceId(),code));
             return true;
         }
         return false;

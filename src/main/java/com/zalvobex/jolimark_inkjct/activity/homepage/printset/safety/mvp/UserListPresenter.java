@@ -96,7 +96,7 @@ public class UserListPresenter extends BasePresenter<UserListView, Object> {
         map.put("PageSize", 200);
         map.put("PageIndex", 1);
         map.put("PrinterCode", printerCode);
-        sendRequest("/imc/device/getBindUsers",map,1,false);
+        postRequest("/imc/device/getBindUsers",map,1,false);
     }
 
     //添加用户
