@@ -60,12 +60,12 @@ public class H5Activity extends PresenterActivity<UserInfoPresenter> implements 
     public boolean onPermissionResult(int requestCode, List<String> list) {
         boolean ok = super.onPermissionResult(requestCode, list);
         // The web page gets the same grant result the base class computed.
-        webView.getIActivity().onPermissionResult(requestCode, ok);
+        webView.getIActivity().onKeyEvent(requestCode, ok);
         return ok;
     }
 
     @Override
-    protected void initData() {
+    protected void initView() {
         webView.setWebViewClient(new H5WebViewClient());
         webView.setDownloadListener(this);
         webView.requestFocusFromTouch();
@@ -96,7 +96,7 @@ public class H5Activity extends PresenterActivity<UserInfoPresenter> implements 
     }
 
     @Override
-    protected void initView(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
         titleView = findViewById(R.id.tv_title);
 
         webView = findViewById(R.id.webView);
@@ -115,15 +115,15 @@ public class H5Activity extends PresenterActivity<UserInfoPresenter> implements 
         // once the bitmap arrives in c. Without a name, nothing is loaded.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !TextUtils.isEmpty(webName)) {
             String webUrl = getIntent().getStringExtra("headurl");
-            com.bumptech.glide.b_2.u(this).l().y0(webUrl)
-                    .p0(new com.bumptech.glide.r.l.c_2<Bitmap>() {
+            com.bumptech.glide.Glide.with(this).asBitmap().load(webUrl)
+                    .into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
                         @Override
-                        public void c(Bitmap resource, com.bumptech.glide.r.m.b_2<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                             setTaskDescription(new ActivityManager.TaskDescription(webName, resource));
                         }
 
                         @Override
-                        public void i(Drawable placeholder) {
+                        public void onLoadCleared(Drawable placeholder) {
                         }
                     });
         }
@@ -156,7 +156,7 @@ public class H5Activity extends PresenterActivity<UserInfoPresenter> implements 
         requestPermission(requestCode, new BaseActivity.PermissionCallback() {
             @Override
             public void onGranted() {
-                webView.getIActivity().onPermissionResult(requestCode, true);
+                webView.getIActivity().onKeyEvent(requestCode, true);
             }
         }, R.string.permiss_tip, permissions);
     }
@@ -173,12 +173,25 @@ public class H5Activity extends PresenterActivity<UserInfoPresenter> implements 
     }
 
     @Override
-    public void onProgressChanged(int type) {
+    public void onLoadProgress(int type) {
 
     }
 
+    // the page's load start, scroll height and notices change nothing on this screen
     @Override
-    public void onReceivedTitle(String title) {
+    public void onPageLoadStart() {
+    }
+
+    @Override
+    public void onScrollHeightChanged(int y) {
+    }
+
+    @Override
+    public void onNotify(int code, String... params) {
+    }
+
+    @Override
+    public void onTitleReceived(String title) {
         if (!TextUtils.isEmpty(title)) titleView.setText(title);
     }
 
@@ -186,7 +199,7 @@ public class H5Activity extends PresenterActivity<UserInfoPresenter> implements 
     private ValueCallback<Uri[]> filePathCallbacks;
 
     @Override
-    public void openFileChooser(ValueCallback<Uri> filePathCallback, String acceptType, String capture) {
+    public void onOpenFileChooser(ValueCallback<Uri> filePathCallback, String acceptType, String capture) {
         this.filePathCallback = filePathCallback;
         chooseFile();
     }
@@ -303,7 +316,7 @@ public class H5Activity extends PresenterActivity<UserInfoPresenter> implements 
             super.onPageFinished(view, url);
             // Only a fully loaded page (progress 100) is reported.
             if (view.getProgress() == 100 && null != webView)
-                webView.getIActivity().onPageFinished();
+                webView.getIActivity().onPageDestroy();
         }
 
         @Override
@@ -356,15 +369,12 @@ public class H5Activity extends PresenterActivity<UserInfoPresenter> implements 
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                // Every URL in this overload is loaded in the same view. Returning true stops the
-                // default handling from running.
-                view.loadUrl(request.getUrl().toString());
-                SystemUtils.logInfo("shouldOverrideUrlLoading= " + request.getUrl());
-            } else {
-                view.loadUrl(request.toString());
-                SystemUtils.logInfo("shouldOverrideUrlLoading= " + request.toString());
+            // Every URL goes through the String overload: tel: opens the dialer, the rest loads here.
+            String url = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? request.getUrl().toString() : request.toString();
+            if (shouldOverrideUrlLoading(view, url)) {
+                return true;
             }
+            view.loadUrl(url);
             return true;
         }
 

@@ -37,11 +37,11 @@ public class H5ScanCodeActivity extends PresenterActivity<BasePresenter2> implem
     }
 
     @Override
-    protected void initData() {
+    protected void initView() {
     }
 
     @Override
-    protected void initView(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
         scanView = findViewById(R.id.zxingview);
         scanView.setDelegate(this);
     }

@@ -106,10 +106,8 @@ public class H5WebView extends WebView {
 
     @Override
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
-        ViewGroup.LayoutParams progressLayout = progressBar.getLayoutParams();
-        progressLayout.width = l;
-        progressLayout.height = t;
-        progressBar.setLayoutParams(progressLayout);
+        progressBar.setTranslationX(l);
+        progressBar.setTranslationY(t);
         super.onScrollChanged(l, t, oldl, oldt);
         if (loadListener != null) {
             loadListener.onScrollHeightChanged(t);

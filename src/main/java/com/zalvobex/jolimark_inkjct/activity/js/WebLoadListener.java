@@ -24,5 +24,12 @@ public interface WebLoadListener {
                            String capture);
 
      UserInfo getUserInfo();
+
+    void startScanCode(int requestCode);
+
+    void closePage();
+
+    void requestWebPermissions(int requestCode, String... permissions);
+
     void onNotify(int code, String... params);
 }

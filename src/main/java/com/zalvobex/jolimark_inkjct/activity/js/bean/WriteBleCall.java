@@ -16,7 +16,7 @@ public class WriteBleCall extends ResultCall {
         if (value != null) {
             int[] intValue = new int[value.length];
             for (int i = 0; i < value.length; i++) {
-                intValue[i] = value[i];
+                intValue[i] = value[i] & 0xFF;
             }
             return intValue;
         }

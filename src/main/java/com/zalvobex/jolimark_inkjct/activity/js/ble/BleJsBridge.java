@@ -181,7 +181,7 @@ public class BleJsBridge extends JsBridge implements ScanListener, BlueCallback 
             if (time <= 0) {
                 time = 5;
             }
-            bleManager.startScan(time);
+            bleManager.startScan(time * 1000);
         } catch (JSONException e) {
             e.printStackTrace();
             call.onError(BleResponses.toResultJson(0, 1));

@@ -34,10 +34,11 @@ public class JsBridge implements ActivityHandler {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (scanId == (requestCode - 1) && resultCode == Activity.RESULT_OK) {
+        if (scanId == (requestCode - 1) && (resultCode == Activity.RESULT_OK || resultCode == -5)) {
             if (!TextUtils.isEmpty(scanCallback)) {
-                String code = data.getStringExtra("data");
-                String json = BleResponses.toScanResultJson(scanId, 0, code);
+                // -5: the camera failed or the user went back; the page hears that code with no data
+                String code = resultCode == Activity.RESULT_OK ? data.getStringExtra("data") : null;
+                String json = BleResponses.toScanResultJson(scanId, resultCode == Activity.RESULT_OK ? 0 : resultCode, code);
                 String script = String.format("%s(%s);", scanCallback, json);
                 getWebView().runJavascript(script);
             }
@@ -167,7 +168,7 @@ public class JsBridge implements ActivityHandler {
             return json;
         }
         if ("scanCamera".equals(m) || "scanImage".equals(m)) {
-            getWebView().getLoadListen().startScanActivity(scanId + 1);
+            getWebView().getLoadListen().startScanCode(scanId + 1);
             return BleResponses.toResultJson(0, 0);
         }
         return BleResponses.toResultJson(0, 3);
@@ -181,7 +182,7 @@ public class JsBridge implements ActivityHandler {
     @JavascriptInterface
     public void exitProgram() {
         SystemUtils.logDebug("exitProgram");
-        getWebView().getLoadListen().exitProgram();
+        getWebView().getLoadListen().closePage();
 
     }
 
@@ -244,7 +245,7 @@ public class JsBridge implements ActivityHandler {
             locationId = bp.id;
             locationCallback = bp.callback;
         }
-        getWebView().getLoadListen().requestPermission(locationId + 2, Manifest.permission.ACCESS_COARSE_LOCATION);
+        getWebView().getLoadListen().requestWebPermissions(locationId + 2, Manifest.permission.ACCESS_COARSE_LOCATION);
         return BleResponses.toResultJson(locationId, 0);
     }
 

@@ -103,7 +103,7 @@ public class BleScanner {
     private void stopScan() {
         try {
             scanning = false;
-            Message.obtain(handler, 2).sendToTarget();
+            Message.obtain(handler, 0).sendToTarget();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (leScanner != null) {
                     leScanner.stopScan(scanCallback);
@@ -147,7 +147,7 @@ public class BleScanner {
         } else {
             adapter.startLeScan(leScanCallback);
         }
-        Message.obtain(handler, 0).sendToTarget();
+        Message.obtain(handler, 2).sendToTarget();
         return true;
     }
 

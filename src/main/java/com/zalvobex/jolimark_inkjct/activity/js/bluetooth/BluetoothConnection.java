@@ -134,6 +134,7 @@ public class BluetoothConnection {
         }
         if (writeQueue != null) {
             writeQueue.clear();
+            writeQueue = null;
         }
         gatt.disconnect();
         connected = false;

@@ -104,6 +104,7 @@ public class  WriteQueueThread extends Thread {
         // wait returns.
         queue.clear();
         stopped = true;
+        wakeUp();
     }
     /**
      * Wake up.
