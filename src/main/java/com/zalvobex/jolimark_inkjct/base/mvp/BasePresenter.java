@@ -236,4 +236,23 @@ public abstract class BasePresenter<V, M> implements ApiCallback {
     protected void onTcpConnectFailed() {
     }
     // end hosts
+
+    // printer settings --------------------------------------------------------------------------
+    /** The Bluetooth feature and the TCP priority a printer presenter works with (set, not read here). */
+    protected int functionType, tcpPriority;
+
+    /** The token the printer's TCP commands carry: this install's client id. */
+    public String getDeviceId() {
+        return com.zalvobex.jolimark_inkjct.base.YMApp.getClientId();
+    }
+
+    /** How the app reaches the printer: 0 none, 1 local (LAN), 2 remote (cloud); pref "connect_mode". */
+    public void setConnectionMode(int mode) {
+        app.util.SharedPrefs.getInstance().putInt("connect_mode", mode);
+    }
+
+    public int getConnectionMode() {
+        return app.util.SharedPrefs.getInstance().getInt("connect_mode", 0);
+    }
+    // end printer settings
 }
