@@ -12,6 +12,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.zalvobex.jolimark_inkjct.R;
 import com.zalvobex.jolimark_inkjct.activity.init.guide.StartGuideActivity;
 import com.zalvobex.jolimark_inkjct.activity.init.setup.FileImportModel;
+import com.zalvobex.jolimark_inkjct.activity.init.setup.FileImportPresenter;
+import com.zalvobex.jolimark_inkjct.activity.init.setup.ImportedFilesView;
 import com.zalvobex.jolimark_inkjct.base.BaseActivity;
 import com.zalvobex.jolimark_inkjct.bean.MyConstants;
 
@@ -19,7 +21,8 @@ import com.zalvobex.jolimark_inkjct.bean.MyConstants;
  * The launcher: the home, files and me pages as tabs over a bottom tab bar. On the first run it
  * shows the start guide instead.
  */
-public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedChangeListener, ViewPager.OnPageChangeListener {
+public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedChangeListener, ViewPager.OnPageChangeListener,
+        ImportedFilesView {
     private static final int[] TABS = {R.id.rb_home, R.id.rb_file, R.id.rb_my};
     private ViewPager viewPager;
     private RadioGroup tabBar;
@@ -50,6 +53,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         viewPager.addOnPageChangeListener(this);
         tabBar.setOnCheckedChangeListener(this);
         readType(getIntent());
+        importFiles(getIntent());
     }
 
     private Fragment createPage(int position) {
@@ -68,6 +72,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         super.onNewIntent(intent);
         setIntent(intent);
         readType(intent);
+        importFiles(intent);
     }
 
     /** The print type a screen sent back with (1 local, 2 remote, 3 networked, 20 label login lost): show the home page. */
@@ -104,4 +109,40 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     @Override
     public void onPageScrollStateChanged(int state) {
     }
+
+    // print: files other apps open (VIEW) or share (SEND) with the app are copied into its folders
+    private FileImportPresenter importPresenter;
+
+    private void importFiles(Intent intent) {
+        java.util.List<android.net.Uri> uris = new java.util.ArrayList<>();
+        if (Intent.ACTION_VIEW.equals(intent.getAction()) && intent.getData() != null) {
+            uris.add(intent.getData());
+        } else if (Intent.ACTION_SEND.equals(intent.getAction()) && intent.getParcelableExtra(Intent.EXTRA_STREAM) != null) {
+            uris.add((android.net.Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM));
+        } else if (Intent.ACTION_SEND_MULTIPLE.equals(intent.getAction()) && intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM) != null) {
+            uris.addAll(intent.<android.net.Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM));
+        }
+        if (uris.isEmpty()) {
+            return;
+        }
+        if (importPresenter == null) {
+            importPresenter = new FileImportPresenter(this);
+            importPresenter.attachView(this);
+        }
+        importPresenter.importFiles(this, uris);
+    }
+
+    @Override
+    public void onFilesImported(java.util.List<String> paths) {
+        app.util.SystemUtils.showToast(this, paths.isEmpty() ? "文件导入失败" : "已导入" + paths.size() + "个文件");
+    }
+
+    @Override public void showLoading() { }
+    @Override public void showLoading(String message) { }
+    @Override public void setLoadingCancelable(boolean flag) { }
+    @Override public void dismissLoading() { }
+    @Override public void showDisconnectTip(boolean isBlue) { }
+    @Override public void goMainForRemote() { }
+    @Override public void goMainForLocal() { }
+    // end print
 }

@@ -255,4 +255,36 @@ public abstract class BasePresenter<V, M> implements ApiCallback {
         return app.util.SharedPrefs.getInstance().getInt("connect_mode", 0);
     }
     // end printer settings
+
+    // print (choosing a printer, document printing) ---------------------------------------------
+    /** Link state of a printer presenter (3 = Bluetooth connecting) and its link kind (3 = Bluetooth); set, not read here. */
+    protected int connectState, connectType;
+    /** Which cloud request the presenter has running (set by its callers, not read here). */
+    protected int requestType;
+
+    /** A printer was chosen: keeps the print mode (1 local over the LAN, 2 remote through the cloud) and tells the view. */
+    public void navigateToPage(int page) {
+        setConnectionMode(page);
+        if (getView() instanceof BaseView) {
+            if (page == 2) ((BaseView) getView()).goMainForRemote();
+            else ((BaseView) getView()).goMainForLocal();
+        }
+    }
+
+    /** The printer chosen last (prefs written when it was chosen), or one with empty fields. */
+    public com.zalvobex.jolimark_inkjct.bean.SBInfo getCurrentDevice() {
+        return new com.zalvobex.jolimark_inkjct.activity.init.setup.DeviceDataModel().loadDeviceInfo();
+    }
+
+    /** 1 when a printer has been chosen, else 0. */
+    public int getDeviceCount() {
+        return android.text.TextUtils.isEmpty(getCurrentDevice().getSn()) ? 0 : 1;
+    }
+
+    /** The chosen printer's code (its SN), which the cloud print requests name. */
+    public String getPrinterCode() {
+        return getCurrentDevice().getSn();
+    }
+
+    // end print
 }

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.zalvobex.jolimark_inkjct.R;
+import com.zalvobex.jolimark_inkjct.activity.homepage.config.ConfigWifiActivity;
 import com.zalvobex.jolimark_inkjct.activity.homepage.printset.SettingPrintEtherNetActivity;
 import com.zalvobex.jolimark_inkjct.activity.homepage.printset.maintain.SettingMaintainActivity;
 import com.zalvobex.jolimark_inkjct.activity.init.setup.WifiConfigPresenter;
@@ -161,6 +162,8 @@ public class BlueSetActivity extends PresenterActivity<WifiConfigPresenter> impl
                 } else {
                     extraBundle = new Bundle();
                     extraBundle.putParcelable("data", printerInfo);
+                    extraBundle.putString("sn", printerInfo.getSn());
+                    SystemUtils.openActivity(this, ConfigWifiActivity.class, extraBundle);
                 }
                 break;
             case R.id.re_ip:

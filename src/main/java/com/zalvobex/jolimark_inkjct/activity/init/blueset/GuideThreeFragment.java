@@ -43,6 +43,8 @@ public class GuideThreeFragment extends PresenterFragment<BasePresenter2> implem
         if (viewId == R.id.ib_back) {
             // 返回上一级
             ((SetGuideActivity) getActivity()).handleBack();
+        } else if (viewId == R.id.bt_next) {
+            ((SetGuideActivity) getActivity()).finishGuide();
         }
 
     }

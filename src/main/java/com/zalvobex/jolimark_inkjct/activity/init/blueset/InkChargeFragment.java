@@ -132,6 +132,7 @@ public class InkChargeFragment extends PresenterFragment<TimerPresenter> impleme
                 getPresenter().setTimeDm(System.currentTimeMillis());
                 progressView.startAnimation();
                 nextButton.setText(R.string.next);
+                getActivity().setResult(android.app.Activity.RESULT_OK);
             }
         } else {
             SystemUtils.showToast(getContext(), "指令发送失败");

@@ -46,8 +46,8 @@ public class SetGuideActivity extends PresenterActivity<TimerPresenter> implemen
 
     protected void showFragment(Fragment fragment) {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.b(R.id.content, fragment);
-        ft.i();
+        ft.add(R.id.content, fragment);
+        ft.commit();
     }
 
     /**
@@ -74,9 +74,9 @@ public class SetGuideActivity extends PresenterActivity<TimerPresenter> implemen
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         // Sets the enter and exit animations, then the pair played when this page is popped again.
         ft.setCustomAnimations(R.anim.activity_right_in, R.anim.activity_left_out, R.anim.activity_left_in, R.anim.activity_right_out);
-        ft.q(R.id.content, fragment);
-        ft.g(null);
-        ft.i();
+        ft.replace(R.id.content, fragment);
+        ft.addToBackStack(null);
+        ft.commit();
     }
 
     /**

@@ -9,4 +9,9 @@ interface ConfigRepo extends BaseModel {
     void saveDevice(Context context, String token, SBInfo deviceInfo);
 
     String hashPassword(String input);
+
+    String getSavedIp();
+
+    /** 1: the printer is reached over the LAN. */
+    void setLoginState(int state);
 }

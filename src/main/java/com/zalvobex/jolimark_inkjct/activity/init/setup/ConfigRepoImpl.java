@@ -24,8 +24,13 @@ public class ConfigRepoImpl extends BaseModelImpl implements ConfigRepo {
         prefs.putString("bindemail", device.getBindEmail());
         DevInfo db = new DevInfo(device.getName(), device.getSn(), device.getIp(), token);
 
-        getDevInfoDao(context).saveOrUpdate(db);
+        getDevInfoDao(context).saveDevice(db);
     }
+    @Override
+    public void setLoginState(int state) {
+        prefs.putInt("connect_mode", state);
+    }
+
     @Override
     public String getSavedIp() {
         return prefs.getString("ip");

@@ -43,12 +43,12 @@ public class DeviceDataModel extends BaseModelImpl implements DeviceDataSource {
 
     @Override
     public void addDevice(Context mContext, DevInfo devInfo) {
-        getDevInfoDao(mContext).insert(devInfo);
+        getDevInfoDao(mContext).insertDevice(devInfo);
     }
 
     @Override
     public void saveSbInfo(SBInfo loginDevice) {
-        prefs.putString("name", loginDevice.getSn());
+        prefs.putString("name", loginDevice.getName());
         prefs.putString("sn", loginDevice.getSn());
         prefs.putString("ip", loginDevice.getIp());
         prefs.putString("mac", loginDevice.getMac());
@@ -61,6 +61,11 @@ public class DeviceDataModel extends BaseModelImpl implements DeviceDataSource {
         if (searcher != null) {
             searcher.stopAll();
         }
+    }
+
+    @Override
+    public void cancelSearch(Context context) {
+        searcher.setListener(null);
     }
 
     @Override
@@ -79,7 +84,7 @@ public class DeviceDataModel extends BaseModelImpl implements DeviceDataSource {
 
     @Override
     public DevInfo findDevice(Context mContext, String imei) {
-        return getDevInfoDao(mContext).find(imei);
+        return getDevInfoDao(mContext).findDevice(imei);
 
     }
 }

@@ -13,6 +13,8 @@ interface DeviceDataSource extends BaseModel {
 
     void disconnect();
 
+    void cancelSearch(Context context);
+
     SBInfo loadDeviceInfo();
 
     DevInfo findDevice(Context mContext, String imei);

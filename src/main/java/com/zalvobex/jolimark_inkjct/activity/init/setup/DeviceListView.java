@@ -18,5 +18,11 @@ public interface DeviceListView extends BaseView2 {
 
     void showDeviceDetail(SBInfo deviceInfo);
 
+    void showMessage(String message);
+
+    void showConnecting();
+
+    void hideConnecting();
+
 
 }

@@ -38,6 +38,12 @@ public class FileImportModel extends BaseModelImpl implements FileImportView {
     }
 
     @Override
+    public String getDefaultFolder() {
+        return new com.zalvobex.jolimark_inkjct.activity.homepage.contract.FtpRepositoryImpl()
+                .getFolderPath(com.zalvobex.jolimark_inkjct.server.file.FolderType.FILE);
+    }
+
+    @Override
     public boolean isFirstRun() {
         return preferences.getBoolean(firstRunKey, true);
     }

@@ -13,5 +13,8 @@ import java.util.List;
 interface FileImportView extends BaseModel {
 
     boolean isFirstRun();
+
+    /** Where files that are neither PDF nor image go. */
+    String getDefaultFolder();
     void importFiles(Context context, List<Uri> uris, String folder, FileCopyCallback callback);
 }

@@ -24,7 +24,7 @@ public class PasswordCheckPresenter extends BasePresenter<PasswordView, ConfigRe
     }
 
     @Override
-    protected void onTcpDataReceived(TcpDataInfo tcpData) {
+    protected void onTcpData(TcpDataInfo tcpData) {
         if (getView() == null) {
             return;
         }
@@ -60,7 +60,7 @@ public class PasswordCheckPresenter extends BasePresenter<PasswordView, ConfigRe
 
     private void storeCredentials(String token, String ip) {
         setTcpHost(ip);
-        setLoginCommand(JsonCommands.buildStatusRequest(token));
+        setHandshakeData(JsonCommands.buildStatusRequest(token));
         sendTcpCommand(JsonCommands.buildStatusRequest(token));
     }
 

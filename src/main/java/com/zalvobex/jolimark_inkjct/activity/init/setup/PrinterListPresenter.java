@@ -178,17 +178,17 @@ public class PrinterListPresenter extends BasePresenter<DeviceListView, DeviceDa
 
             @Override
             public void onConnected() {
-                // Callbacks may arrive after the view is detached, so this returns early when
-                // there is no view.
+                SystemUtils.logDebug("onBleConnect");
                 if (getView() == null) return;
-                SystemUtils.logDebug("onBleDisConnect");
+                connection.hasFeature(3);
             }
 
             @Override
             public void onDisconnected() {
-                SystemUtils.logDebug("onBleConnect");
+                // Callbacks may arrive after the view is detached, so this returns early when
+                // there is no view.
                 if (getView() == null) return;
-                connection.hasFeature(3);
+                SystemUtils.logDebug("onBleDisConnect");
             }
 
             @Override
@@ -211,12 +211,12 @@ public class PrinterListPresenter extends BasePresenter<DeviceListView, DeviceDa
     private void initSocketConnection(String host, String code) {
         SystemUtils.logWarn("initSocket");
         // The host is set first so the status request and the socket both target this printer.
-        setHost(host);
+        setTcpHost(host);
         String cmd = JsonCommands.buildStatusRequest(code);
         // The request is sent now and also handed to startSocket. Replies arrive in onTcpResponse
         // and failures in onTcpFailed.
-        sendCommand(cmd);
-        startSocket(cmd);
+        setHandshakeData(cmd);
+        sendTcpCommand(cmd);
     }
 
 
@@ -232,8 +232,8 @@ public class PrinterListPresenter extends BasePresenter<DeviceListView, DeviceDa
         }
 
         //socket连接未打开
-        if (!isConnected()) {
-            resetSocket();
+        if (!isTcpConnected()) {
+            closeTcp();
         }
 
         //已连接过蓝牙，但不是连接选择的打印机，需重新连接
@@ -265,7 +265,7 @@ public class PrinterListPresenter extends BasePresenter<DeviceListView, DeviceDa
         boolean hasChanged = false;
         // Only with connect type 1 and an open socket, and only when the selection has the stored
         // printer's serial and is on the LAN, does it open without reconnecting.
-        if(getConnectType() == 1 && isConnected()){
+        if(getConnectionMode() == 1 && isTcpConnected()){
             hasChanged = !selectedPrinter.getSn().equals(getCurrentPrinter().getSn()) || selectedPrinter.getIsLocal()!=1;
             if(!hasChanged){
                 openPrinter(1);
@@ -274,7 +274,7 @@ public class PrinterListPresenter extends BasePresenter<DeviceListView, DeviceDa
         }
 
         // 当前Socket已经连接，点击非当前连接设备需重新连接
-        resetSocket();
+        closeTcp();
 
         if (selectedPrinter.getIsLocal() == 1) {  //局域网内的打印机
             // The bound record, looked up by serial, supplies the saved code for the socket.
@@ -284,7 +284,7 @@ public class PrinterListPresenter extends BasePresenter<DeviceListView, DeviceDa
                     // An unbound printer without auth is saved with an empty code, so the next
                     // open takes the bound path.
                     DevInfo info2 = new DevInfo(selectedPrinter.getName(), selectedPrinter.getSn(), selectedPrinter.getIp(),"");
-                    ((DeviceDataSource) model).saveDevInfo(getContext(), info2);//保存设备信息
+                    ((DeviceDataSource) model).addDevice(getContext(), info2);//保存设备信息
                     initSocketConnection(selectedPrinter.getIp(),"");
                 }else{
                     // Auth is needed and no code is saved, so Bluetooth is dropped and the device
@@ -364,7 +364,6 @@ public class PrinterListPresenter extends BasePresenter<DeviceListView, DeviceDa
         loadingPrinters = false;
     }
 
-    @Override
     public boolean canLoadMore() {
         return false;
     }
@@ -418,13 +417,13 @@ public class PrinterListPresenter extends BasePresenter<DeviceListView, DeviceDa
     }
 
     @Override
-    protected void onTcpFailed() {
+    protected void onTcpConnectFailed() {
         getView().hideConnecting();
         SystemUtils.showToast(getContext(), "\u8fde\u63a5\u6253\u5370\u673a\u5931\u8d25");
     }
 
     @Override
-    protected void onTcpResponse(TcpDataInfo data) {
+    protected void onTcpData(TcpDataInfo data) {
         getView().hideConnecting();
         // Status 0 opens the printer page and status 2 drops both links and shows the device view.
         // Other statuses only hide the indicator.
@@ -434,7 +433,7 @@ public class PrinterListPresenter extends BasePresenter<DeviceListView, DeviceDa
                 break;
 
             case 2:
-                resetSocket();
+                closeTcp();
                 connection.disconnect();
                 getView().showDevice(selectedPrinter);
                 break;
@@ -480,7 +479,7 @@ public class PrinterListPresenter extends BasePresenter<DeviceListView, DeviceDa
         // Without a base URL nothing is requested and loadingPrinters keeps its value.
         if (!TextUtils.isEmpty(getBaseUrl())) {
             loadingPrinters = true;
-            request("/imc/printer/GetUserPrinters", 1, false);
+            postRequest("/imc/printer/GetUserPrinters", 1, false);
         }
     }
 
@@ -497,7 +496,7 @@ public class PrinterListPresenter extends BasePresenter<DeviceListView, DeviceDa
     public void requestUser535Printers() {
         if (!TextUtils.isEmpty(getBaseUrl())) {
             loadingPrinters = true;
-            request("/imc/printer/GetUser535Printers", 3, false);
+            postRequest("/imc/printer/GetUser535Printers", 3, false);
         }
     }
 

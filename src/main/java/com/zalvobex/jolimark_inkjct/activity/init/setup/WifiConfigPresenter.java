@@ -97,7 +97,7 @@ public class WifiConfigPresenter extends BasePresenter<WifiConfigView, Object> i
     @Override
     public void onConnected() {
         if (getView() != null) {
-            getView().setLinkState(1);
+            getView().setLinkState(0);
         }
 
     }
@@ -105,7 +105,7 @@ public class WifiConfigPresenter extends BasePresenter<WifiConfigView, Object> i
     @Override
     public void onDisconnected() {
         if (getView() != null) {
-            getView().setLinkState(0);
+            getView().setLinkState(1);
         }
     }
 

@@ -53,7 +53,7 @@ public class ChooseNeedlePrintActivity extends PresenterActivity<PrinterListPres
         // The count in the hint is the presenter's list size at the moment loading starts.
         hintView.setText("下拉刷新," + "已搜索"
                 + getPresenter().getPrinters().size() + "台打印机");
-        adapter.j();
+        adapter.notifyDataSetChanged();
         emptyLayout.setVisibility(View.GONE);
     }
 
@@ -71,7 +71,7 @@ public class ChooseNeedlePrintActivity extends PresenterActivity<PrinterListPres
     @Override
     protected void initView() {
         // The login button is shown only when the user token is null or empty.
-        if (TextUtils.isEmpty(getPresenter().getUserToken())) {
+        if (TextUtils.isEmpty(getPresenter().getToken())) {
             showLoginButton();
         } else {
             hideLoginButton();
@@ -83,8 +83,13 @@ public class ChooseNeedlePrintActivity extends PresenterActivity<PrinterListPres
         recyclerView.setAdapter(adapter);
         // Starts the first load and shows the spinner. showDeviceList is what turns the spinner
         // off.
-        getPresenter().requestUser535Printers();
+        loadPrinters();
         showRefreshing();
+    }
+
+    /** The printers this screen lists: the user's cloud printers (ChooseDevicesActivity adds the LAN ones). */
+    protected void loadPrinters() {
+        getPresenter().requestUser535Printers();
     }
 
     @Override
@@ -93,7 +98,7 @@ public class ChooseNeedlePrintActivity extends PresenterActivity<PrinterListPres
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefresh);
         recyclerView = (SwipeRecyclerView) findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.h(new SpaceItemDecoration(SystemUtils.dpToPx(this, 10.0F), 2));
+        recyclerView.addItemDecoration(new SpaceItemDecoration(SystemUtils.dpToPx(this, 10.0F), 2));
         refreshLayout.setColorSchemeResources(R.color.start_color, R.color.end_color);
         refreshLayout.setOnRefreshListener(this);
         emptyLayout = (LinearLayout) findViewById(R.id.lin_empty);
@@ -122,12 +127,12 @@ public class ChooseNeedlePrintActivity extends PresenterActivity<PrinterListPres
     public void showDeviceList() {
         refreshLayout.setRefreshing(false);
         // The empty layout shows whenever adapter.e() is not positive.
-        emptyLayout.setVisibility(adapter.e() > 0 ? View.GONE : View.VISIBLE);
+        emptyLayout.setVisibility(adapter.getItemCount() > 0 ? View.GONE : View.VISIBLE);
     }
 
     @Override
     public void onRefresh() {
-        getPresenter().requestUser535Printers();
+        loadPrinters();
     }
 
     @Override
@@ -160,15 +165,30 @@ public class ChooseNeedlePrintActivity extends PresenterActivity<PrinterListPres
     }
 
     @Override
+    public void showMessage(String message) {
+        super.showLoading(message);
+    }
+
+    @Override
+    public void showConnecting() {
+        super.showLoading();
+    }
+
+    @Override
+    public void hideConnecting() {
+        dismissLoading();
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 1 matches the login launch in onClick. After a successful login the button
         // is hidden if a token now exists, and the list is reloaded either way.
         if (resultCode == RESULT_OK && requestCode == 1) {
-            if (!TextUtils.isEmpty(getPresenter().getUserToken())) {
+            if (!TextUtils.isEmpty(getPresenter().getToken())) {
                 hideLoginButton();
             }
-            getPresenter().requestUser535Printers();
+            loadPrinters();
             showRefreshing();
         }
     }
