@@ -14,6 +14,7 @@ import com.zalvobex.jolimark_inkjct.activity.init.guide.StartGuideActivity;
 import com.zalvobex.jolimark_inkjct.activity.init.setup.FileImportModel;
 import com.zalvobex.jolimark_inkjct.activity.init.setup.FileImportPresenter;
 import com.zalvobex.jolimark_inkjct.activity.init.setup.ImportedFilesView;
+import com.zalvobex.jolimark_inkjct.activity.my.MyCenterFragment;
 import com.zalvobex.jolimark_inkjct.base.BaseActivity;
 import com.zalvobex.jolimark_inkjct.bean.MyConstants;
 
@@ -63,7 +64,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
             case 1:
                 return new Fragment();
             default:
-                return new Fragment();
+                return new MyCenterFragment();
         }
     }
 
