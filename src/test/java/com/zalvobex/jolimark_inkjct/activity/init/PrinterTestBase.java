@@ -1,0 +1,73 @@
+package com.zalvobex.jolimark_inkjct.activity.init;
+
+import android.app.Activity;
+import android.preference.PreferenceManager;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zalvobex.jolimark_inkjct.R;
+import com.zalvobex.jolimark_inkjct.bean.SBInfo;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import app.util.SharedPrefs;
+import stubs.CloudStandIn;
+import stubs.PrinterStandIn;
+
+import static org.junit.Assert.assertTrue;
+
+/** A logged-in user, the stand-in cloud and the stand-in LAN printer (SN0001), pointed at by the app's settings. */
+public abstract class PrinterTestBase {
+    protected CloudStandIn cloud;
+    protected PrinterStandIn printer;
+
+    @Before
+    public void startHosts() throws Exception {
+        cloud = new CloudStandIn().start().pointAppHere();
+        printer = new PrinterStandIn().start(PrinterStandIn.freeUdpPort()).pointAppHere();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("isFirst1", false).commit();
+        new SharedPrefs(RuntimeEnvironment.getApplication()).putString("AccessToken", "tk");
+        cloud.tokens.add("tk");
+    }
+
+    @After
+    public void stopHosts() {
+        app.udp.UdpManager.getInstance().release();
+        cloud.stop();
+        printer.stop();
+    }
+
+    protected void cloudPrinter(String sn, int isAdmin, int isRemote) throws Exception {
+        cloud.printers.put(new JSONObject().put("PrinterCode", sn).put("PrinterName", "P-" + sn).put("PrinterType", 3)
+                .put("IsAdmin", isAdmin).put("IsRemote", isRemote).put("PrinterStatus", 0).put("BindEmail", "").put("CartridgeVol", 90));
+    }
+
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        ShadowLooper.idleMainLooper();
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** Waits until the printer list shows sn, then taps its row. */
+    protected static void tapPrinter(ChooseDevicesActivity chooser, String sn) throws InterruptedException {
+        List<SBInfo> list = chooser.getPresenter().getPrinters();
+        await(() -> list.stream().anyMatch(p -> sn.equals(p.getSn())));
+        RecyclerView rv = chooser.findViewById(R.id.recyclerView);
+        int pos = 0;
+        while (!sn.equals(list.get(pos).getSn())) pos++;
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1080, 1920);
+        rv.findViewHolderForAdapterPosition(pos).itemView.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+}
