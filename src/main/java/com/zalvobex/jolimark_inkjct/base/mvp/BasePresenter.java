@@ -2,12 +2,29 @@ package com.zalvobex.jolimark_inkjct.base.mvp;
 
 import android.content.Context;
 
+import com.zalvobex.jolimark_inkjct.bean.MyConstants;
+import com.zalvobex.jolimark_inkjct.bean.TcpDataInfo;
+
+import org.json.JSONObject;
+
 import java.lang.ref.WeakReference;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+import app.net.Hosts;
+import app.net.request.ApiCallback;
+import app.net.request.ApiClient;
+import app.net.request.ApiRequest;
+import app.socket.SocketListener;
+import app.socket.TcpConnection;
+import app.util.SharedPrefs;
 
 /**
  * Base of the presenters: the attached view, the context and the model.
  */
-public abstract class BasePresenter<V, M> {
+public abstract class BasePresenter<V, M> implements ApiCallback {
     protected Context context;
     protected M model;
     private WeakReference<V> viewRef;
@@ -50,4 +67,173 @@ public abstract class BasePresenter<V, M> {
 
     public void onDestroy() {
     }
+
+    // hosts: cloud and printer helpers ------------------------------------------------------------
+    // Kept names (one each; subclasses' synonyms are pointed here):
+    //   cloud:   postRequest(path, params, code[, showLoading]) / postRequest(path, code, showLoading)
+    //            (= request, requestUserData, submit, sendRequest(path,..), postRequestWithFlag, loadUrl),
+    //            executeRequest(ApiRequest, ApiCallback), getToken() (= getUserToken), getBaseUrl()
+    //   hooks:   onResponse(int code, int status, String data) (= onRequestSuccess, onRequestResult,
+    //            onDataReceived, onRequestStatus), onFailure(int code, String msg) (= onRequestFailed,
+    //            onRequestError), raw JSON: ApiCallback's onSuccess(int, JSONObject, ApiRequest) and
+    //            onFailure(int, int, String, ApiRequest) (= onResult, onRequestSuccess/onRequestError(.., ApiRequest))
+    //   printer: setTcpHost(ip) (= setHost, setDeviceIp, setTargetIp), setHandshakeData(json) (= setLoginCommand,
+    //            updateHandshakeData, setInitRequest, setCommand), sendTcpCommand(json) (= sendCommand,
+    //            sendTcp, sendTcpData, sendRequest(json[, bool]), startSocket), connectTcp(ip), closeTcp()
+    //            (= resetSocket), isTcpConnected() (= isConnected), getTcpIp() (= getConnectedIp)
+    //   hooks:   onTcpData(TcpDataInfo) (= onTcpDataReceived, onTcpResponse, onDataResult), onTcpConnectFailed()
+    //            (= onTcpFailed)
+    // The /imc envelope is {"Status":1,"Message":"","Data":...}: status 1 hands Data on, any other status the
+    // Message; STATUS_TOKEN_INVALID (401) first sends the view to goMainForLocal().
+
+    public static final int STATUS_TOKEN_INVALID = 401;
+
+    public String getBaseUrl() {
+        return Hosts.get("host.api", MyConstants.GET_BASE_URL);
+    }
+
+    public String getToken() {
+        return SharedPrefs.getInstance().getString(MyConstants.ACCESSTOKEN);
+    }
+
+    public void postRequest(String path, int code, boolean showLoading) {
+        postRequest(path, null, code, showLoading);
+    }
+
+    public void postRequest(String path, Map<String, Object> params, int code) {
+        postRequest(path, params, code, true);
+    }
+
+    public void postRequest(String path, Map<String, Object> params, int code, boolean showLoading) {
+        ApiRequest request = new ApiRequest(code, path, params == null ? new HashMap<String, Object>() : params, ApiRequest.HttpMethod.POST);
+        request.setBaseUrl(getBaseUrl());
+        if (showLoading && getView() instanceof BaseView) {
+            ((BaseView) getView()).showLoading();
+            loadingCodes.add(code);
+        }
+        executeRequest(request, this);
+    }
+
+    public void executeRequest(ApiRequest request, ApiCallback callback) {
+        if (request.getTag() == null) {
+            request.setTag(getContext());
+        }
+        new ApiClient(callback).send(request);
+    }
+
+    private final Set<Integer> loadingCodes = new HashSet<>();
+
+    private void endLoading(int code) {
+        if (loadingCodes.remove(code) && getView() instanceof BaseView) {
+            ((BaseView) getView()).dismissLoading();
+        }
+    }
+
+    /** Success hook: the request code, the envelope's Status and its Data (or Message when Status is not 1). */
+    public void onResponse(int code, int status, String data) {
+    }
+
+    /** Failure hook: no answer, HTTP error or unreadable reply. */
+    public void onFailure(int code, String msg) {
+    }
+
+    @Override
+    public void onSuccess(int code, JSONObject result, ApiRequest request) {
+        endLoading(code);
+        int status = result.optInt("Status", -1);
+        String data = status == 1 ? result.optString("Data") : result.optString("Message");
+        if (status == STATUS_TOKEN_INVALID && getView() instanceof BaseView) {
+            ((BaseView) getView()).goMainForLocal();
+        }
+        onResponse(code, status, data);
+    }
+
+    @Override
+    public void onFailure(int code, int httpCode, String msg, ApiRequest request) {
+        endLoading(code);
+        onFailure(code, msg);
+    }
+
+    @Override
+    public void onProgress(int code, long current, long total, ApiRequest request) {
+    }
+
+    private SocketListener tcpListener;
+
+    private TcpConnection tcp() {
+        TcpConnection tcp = TcpConnection.getInstance(getContext().getApplicationContext());
+        if (tcpListener == null) {
+            tcpListener = new SocketListener() {
+                @Override
+                public void onConnected(boolean isRetry) {
+                }
+
+                @Override
+                public void onStatusChanged(TcpDataInfo.TCP status) {
+                    if (status == TcpDataInfo.TCP.DIS_CONNECTED) {
+                        onTcpConnectFailed();
+                    }
+                }
+
+                @Override
+                public void onMessage(TcpDataInfo tcpData) {
+                    onTcpData(tcpData);
+                }
+
+                @Override
+                public void onAppUpdate(String data) {
+                }
+            };
+        }
+        tcp.setListener(tcpListener);
+        return tcp;
+    }
+
+    public void setTcpHost(String ip) {
+        TcpConnection tcp = tcp();
+        if (ip != null && !ip.equals(tcp.getAppId())) {
+            tcp.disconnect();
+        }
+        tcp.setAppId(ip);
+    }
+
+    /** The login/status packet sent on connect and as the heartbeat. */
+    public void setHandshakeData(String data) {
+        tcp().setHeartbeat(data);
+    }
+
+    /** Sends at once when connected; otherwise queues it and connects to the host, which sends the queue. */
+    public void sendTcpCommand(String data) {
+        TcpConnection tcp = tcp();
+        if (!tcp.send(data)) {
+            tcp.connect(false, null);
+        }
+    }
+
+    public void connectTcp(String ip) {
+        setTcpHost(ip);
+        tcp().connect(false, null);
+    }
+
+    public void closeTcp() {
+        tcp().destroy();
+        tcpListener = null;
+    }
+
+    public boolean isTcpConnected() {
+        return tcp().isConnected();
+    }
+
+    public String getTcpIp() {
+        return tcp().getAppId();
+    }
+
+    /** Reply hook: a JSON reply of the printer (cmd + 8000). */
+    protected void onTcpData(TcpDataInfo data) {
+    }
+
+    /** Failure hook: the printer could not be reached (after the retries). */
+    protected void onTcpConnectFailed() {
+    }
+    // end hosts
 }
