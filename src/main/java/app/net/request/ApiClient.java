@@ -85,7 +85,7 @@ public class ApiClient {
         stringBuilder.append("AppSign").append("=").append("Prt").append(";");
         stringBuilder.append("AppVersion").append("=").append(SystemUtils.getVersionName(YMApp.getContext())).append(";");
         stringBuilder.append("DeviceType").append("=").append("1").append(";");
-        stringBuilder.append("DeviceId").append("=").append(YMApp.getDeviceId()).append(";");
+        stringBuilder.append("DeviceId").append("=").append(YMApp.getAndroidId()).append(";");
         String str_at = SharedPrefs.getInstance().getString("AccessToken");
         stringBuilder.append("ClientToken").append("=").append(str_at);
         return stringBuilder.toString();

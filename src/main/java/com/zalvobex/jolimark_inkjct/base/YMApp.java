@@ -25,6 +25,7 @@ public class YMApp extends Application {
     public void onCreate() {
         super.onCreate();
         context = getApplicationContext();
+        new SharedPrefs(context);
         DisplayMetrics dm = getResources().getDisplayMetrics();
         screenWidth = dm.widthPixels;
         screenHeight = dm.heightPixels;
@@ -45,7 +46,7 @@ public class YMApp extends Application {
         return id;
     }
 
-    public static String getDeviceId() {
+    public static String getAndroidId() {
         String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         return TextUtils.isEmpty(id) ? getClientId() : id;
     }
