@@ -236,4 +236,21 @@ public abstract class BasePresenter<V, M> implements ApiCallback {
     protected void onTcpConnectFailed() {
     }
     // end hosts
+
+    // elable: the e-label presenters' loading state, their 401 path and the user's phone number
+    /** 0: the request shows no loading dialog, 2: it shows one. */
+    protected int loadState;
+
+    /** The token was refused: the view goes back to the main screen its own way. */
+    public void handleUnauthorized(String msg) {
+        if (getView() instanceof BaseView) {
+            ((BaseView) getView()).goMainForLocal();
+        }
+    }
+
+    /** The logged-in user's phone number (pref "mobilelog"). */
+    public String getPhoneNumber() {
+        return app.util.SystemUtils.getTel(getContext());
+    }
+    // end elable
 }

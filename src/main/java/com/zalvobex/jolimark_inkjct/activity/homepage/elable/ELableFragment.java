@@ -4,14 +4,14 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.flyco.tablayout.SlidingTabLayout;
 import com.zalvobex.jolimark_inkjct.R;
 import com.zalvobex.jolimark_inkjct.activity.homepage.elable.list.LableListFragment;
 import com.zalvobex.jolimark_inkjct.activity.homepage.elable.list.ModelLableFragment;
 import com.zalvobex.jolimark_inkjct.activity.homepage.elable.list.MyLableFragment;
-import com.zalvobex.jolimark_inkjct.activity.my.mvp.MyPresenter;
+import com.zalvobex.jolimark_inkjct.base.mvp.BasePresenter2;
 import com.zalvobex.jolimark_inkjct.base.mvp.PresenterFragment;
 import com.zalvobex.jolimark_inkjct.view.NoScrollViewPager;
 
@@ -20,7 +20,7 @@ import java.util.ArrayList;
 /**
  * 首页标签页
  */
-public class ELableFragment extends PresenterFragment<MyPresenter> {
+public class ELableFragment extends PresenterFragment<BasePresenter2> {
 
     NoScrollViewPager viewPager;
     SlidingTabLayout tabLayout;
@@ -55,7 +55,7 @@ public class ELableFragment extends PresenterFragment<MyPresenter> {
      */
     public boolean isCurrentPageChecked() {
         int currentItem = viewPager.getCurrentItem();
-        s pagerAdapter = (s) viewPager.getAdapter();
+        FragmentPagerAdapter pagerAdapter = (FragmentPagerAdapter) viewPager.getAdapter();
         Fragment fragment = pagerAdapter.getItem(currentItem);
         if (currentItem == 0) {
             LableListFragment fragment0 = (LableListFragment) fragment;
@@ -68,8 +68,8 @@ public class ELableFragment extends PresenterFragment<MyPresenter> {
     }
 
     @Override
-    protected MyPresenter createPresenter() {
-        return new MyPresenter(getContext());
+    protected BasePresenter2 createPresenter() {
+        return new BasePresenter2(getContext());
     }
 
     public void setEditMode(boolean mode) {
@@ -78,7 +78,7 @@ public class ELableFragment extends PresenterFragment<MyPresenter> {
         tabLayout.setEnabled(!mode);
         viewPager.setNoScroll(mode);
         int currentItem = viewPager.getCurrentItem();
-        s pagerAdapter = (s) viewPager.getAdapter();
+        FragmentPagerAdapter pagerAdapter = (FragmentPagerAdapter) viewPager.getAdapter();
         Fragment fragment = pagerAdapter.getItem(currentItem);
         if (currentItem == 0) {
             LableListFragment fragment0 = (LableListFragment) fragment;
@@ -94,7 +94,7 @@ public class ELableFragment extends PresenterFragment<MyPresenter> {
      */
     public void searchCurrentPage() {
         int currentItem = viewPager.getCurrentItem();
-        s pagerAdapter = (s) viewPager.getAdapter();
+        FragmentPagerAdapter pagerAdapter = (FragmentPagerAdapter) viewPager.getAdapter();
         Fragment fragment = pagerAdapter.getItem(currentItem);
         if (currentItem == 0) {
             LableListFragment fragment0 = (LableListFragment) fragment;
@@ -112,7 +112,7 @@ public class ELableFragment extends PresenterFragment<MyPresenter> {
     private void updateActivityButtons() {
         boolean searchVisible = false;
         int currentItem = viewPager.getCurrentItem();
-        s pagerAdapter = (s) viewPager.getAdapter();
+        FragmentPagerAdapter pagerAdapter = (FragmentPagerAdapter) viewPager.getAdapter();
         Fragment fragment = pagerAdapter.getItem(currentItem);
         ELableMainActivity activity = (ELableMainActivity) getActivity();
         if (currentItem == 0) {

@@ -10,12 +10,12 @@ import android.widget.RelativeLayout;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.zalvobex.jolimark_inkjct.R;
 import com.zalvobex.jolimark_inkjct.activity.homepage.elable.create.CreateLableActivity;
-import com.zalvobex.jolimark_inkjct.activity.homepage.elable.mvp.ELablePresenter;
-import com.zalvobex.jolimark_inkjct.activity.homepage.elable.mvp.ELableView;
+import com.zalvobex.jolimark_inkjct.activity.homepage.elable.mvp.ElablePresenter;
+import com.zalvobex.jolimark_inkjct.activity.homepage.elable.mvp.ElableView;
 import com.zalvobex.jolimark_inkjct.base.BaseFragment;
 import com.zalvobex.jolimark_inkjct.base.mvp.PresenterActivity;
 import com.zalvobex.jolimark_inkjct.view.NoScrollViewPager;
@@ -28,8 +28,8 @@ import java.util.ArrayList;
  * Host screen with two pages: the label home (index 0) and the "my" page (index 1). onClick casts
  * page 0 to ELableFragment, so the order set up in initView must not change.
  */
-public class ELableMainActivity extends PresenterActivity<ELablePresenter>
-        implements ELableView, RadioGroup.OnCheckedChangeListener {
+public class ELableMainActivity extends PresenterActivity<ElablePresenter>
+        implements ElableView, RadioGroup.OnCheckedChangeListener {
 
     private ELableMainActivity.MainPagerAdapter pagerAdapter;
     private  NoScrollViewPager viewPager;
@@ -71,8 +71,8 @@ public class ELableMainActivity extends PresenterActivity<ELablePresenter>
         cancelButton = (Button) findViewById(R.id.bt_cancel);}
 
     @Override
-    protected ELablePresenter createPresenter() {
-        return new ELablePresenter(this);
+    protected ElablePresenter createPresenter() {
+        return new ElablePresenter(this);
     }
 
     /**
@@ -163,7 +163,7 @@ public class ELableMainActivity extends PresenterActivity<ELablePresenter>
      * Page list handed to the pager; it is kept in sync with the fragments the pager actually
      * uses.
      */
-    public static class MainPagerAdapter extends s {
+    public static class MainPagerAdapter extends FragmentPagerAdapter {
         private ArrayList<BaseFragment> pages;
 
         public MainPagerAdapter(FragmentManager fm, ArrayList<BaseFragment> pages) {

@@ -9,8 +9,8 @@ import android.view.animation.Animation;
 import android.widget.ImageView;
 
 import com.zalvobex.jolimark_inkjct.R;
-import com.zalvobex.jolimark_inkjct.activity.homepage.elable.mvp.ELablePresenter;
-import com.zalvobex.jolimark_inkjct.activity.homepage.elable.mvp.ELableView;
+import com.zalvobex.jolimark_inkjct.activity.homepage.elable.mvp.ElablePresenter;
+import com.zalvobex.jolimark_inkjct.activity.homepage.elable.mvp.ElableView;
 import com.zalvobex.jolimark_inkjct.base.BaseActivity;
 import com.zalvobex.jolimark_inkjct.base.ScreenUtils;
 import com.zalvobex.jolimark_inkjct.base.mvp.PresenterActivity;
@@ -23,7 +23,7 @@ import java.util.List;
  * Launch screen. The logo fades in, storage permission is requested, then the app goes to the main
  * screen or logs in first.
  */
-public class ELableStartActivity extends PresenterActivity<ELablePresenter> implements ELableView {
+public class ELableStartActivity extends PresenterActivity<ElablePresenter> implements ElableView {
     ImageView logoView;
 
     /**
@@ -109,8 +109,8 @@ public class ELableStartActivity extends PresenterActivity<ELablePresenter> impl
     }
 
     @Override
-    protected ELablePresenter createPresenter() {
-        return new ELablePresenter(this);
+    protected ElablePresenter createPresenter() {
+        return new ElablePresenter(this);
     }
 
     @Override

@@ -132,7 +132,7 @@ public class CreateLableActivity extends PresenterActivity<LabelPresenter> imple
             SystemUtils.showToast(this, "请输入标签名称");
             return;
         }
-        int w = Integer.parseInt(widthInput.getText().toString());
+        int w = SystemUtils.parseIntSafe(widthInput.getText().toString());
         // Width must lie in 1..110 mm.
         if (w <= 0) {
             SystemUtils.showToast(this, "标签宽度不正确");
@@ -141,13 +141,13 @@ public class CreateLableActivity extends PresenterActivity<LabelPresenter> imple
             SystemUtils.showToast(this, "标签宽度不能超过110毫米");
             return;
         }
-        int h = Integer.parseInt(heightInput.getText().toString());
-        // Height must be strictly greater than 15.
-        if (h <= 15) {
+        int h = SystemUtils.parseIntSafe(heightInput.getText().toString());
+        // Height must be at least 15.
+        if (h < 15) {
             SystemUtils.showToast(this, "标签高度不能小于15毫米");
             return;
         }
-        int f = Integer.parseInt(filletInput.getText().toString());
+        int f = SystemUtils.parseIntSafe(filletInput.getText().toString());
         if (f < 0) {
             SystemUtils.showToast(this, "圆角不正确");
             return;
@@ -160,7 +160,7 @@ public class CreateLableActivity extends PresenterActivity<LabelPresenter> imple
         item.setHeight(h);
         item.setRadius(f);
 
-        getPresenter().createLable(item);
+        getPresenter().addLabel(item);
     }
 
 }

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.flyco.tablayout.SlidingTabLayout;
 import com.zalvobex.jolimark_inkjct.R;
@@ -110,7 +110,7 @@ public class EditLableActivity extends PresenterActivity<LabelPresenter> impleme
         list.add(new InsetLableFragment());
         list.add(new LableAttrFragment());
         list.add(new LabelCreateFragment());
-        tabLayout.k(viewPager, new String[]{"插入", "属性", "设置"}, this, list);
+        tabLayout.setViewPager(viewPager, new String[]{"插入", "属性", "设置"}, this, list);
 
         // sizeLayout has no measured size before the first layout pass, so fitting waits for it.
         // The listener removes itself so this runs once.
@@ -230,7 +230,7 @@ public class EditLableActivity extends PresenterActivity<LabelPresenter> impleme
 
                 ViewInfo item = new ViewInfo();
                 item.bitmap = bmp;
-                item.text = path;
+                item.v = path;
                 editLayout.addElement(EBaseView.ViewType.IMG, item, true);
             } else if (requestCode == 2) {
                 // A signature comes back as a Bitmap extra, with its name in "e_name".
@@ -241,7 +241,7 @@ public class EditLableActivity extends PresenterActivity<LabelPresenter> impleme
                 }
                 ViewInfo item = new ViewInfo();
                 item.bitmap = bmp;
-                item.text = name;
+                item.v = name;
                 editLayout.addElement(EBaseView.ViewType.SIGN, item, true);
             }
         }
@@ -334,7 +334,7 @@ public class EditLableActivity extends PresenterActivity<LabelPresenter> impleme
     }
 
     private void clearSelection() {
-        if (selectedView != null && selectedView.isSelected()) {
+        if (selectedView != null && selectedView.isSelect()) {
             selectedView.setSelect(false);
             selectedView = null;
 
@@ -345,8 +345,8 @@ public class EditLableActivity extends PresenterActivity<LabelPresenter> impleme
     private void refreshAttrPanel() {
         if (viewPager.getCurrentItem() == 1) {
             // The cast relies on index 1 holding LableAttrFragment.
-            LableAttrFragment fg = (LableAttrFragment) ((s) viewPager.getAdapter())
-                    .q(viewPager.getCurrentItem());
+            LableAttrFragment fg = (LableAttrFragment) ((FragmentPagerAdapter) viewPager.getAdapter())
+                    .getItem(viewPager.getCurrentItem());
             fg.showAttrFragment();
         }
     }
@@ -357,10 +357,10 @@ public class EditLableActivity extends PresenterActivity<LabelPresenter> impleme
         // Reset on every call so the isUpdate read in the draw callback reflects only this save
         // attempt.
         isUpdate = false;
-        Fragment fg = ((s) viewPager.getAdapter()).q(2);
+        Fragment fg = ((FragmentPagerAdapter) viewPager.getAdapter()).getItem(2);
         // Unless the settings fragment at index 2 passes this check and has loaded its data, the
         // save goes ahead with the current label.
-        if (fg.H1() == false) {
+        if (fg.isAdded() == false) {
             return false;
         }
         LabelCreateFragment createFragment = (LabelCreateFragment) fg;

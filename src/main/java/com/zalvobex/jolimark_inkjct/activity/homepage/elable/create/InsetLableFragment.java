@@ -44,7 +44,7 @@ public class InsetLableFragment extends PresenterFragment<BasePresenter2> implem
         recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 4));
         // The column count passed here must match the 4 given to the GridLayoutManager.
-        recyclerView.h(new SpaceItemDecoration(SystemUtils.dpToPx(getContext(), 10), 4));
+        recyclerView.addItemDecoration(new SpaceItemDecoration(SystemUtils.dpToPx(getContext(), 10), 4));
         InsertIconAdapter adapter = new InsertIconAdapter(getContext());
         recyclerView.setAdapter(adapter);
         adapter.setListener(this);

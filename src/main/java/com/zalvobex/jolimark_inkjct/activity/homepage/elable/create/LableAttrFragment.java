@@ -62,12 +62,12 @@ public class LableAttrFragment extends PresenterFragment<BasePresenter2> impleme
     protected void replaceFragment(Fragment fragment, String tag) {
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         if (TextUtils.isEmpty(tag)) {
-            transaction.q(R.id.content, fragment);
+            transaction.replace(R.id.content, fragment);
         } else {
-            transaction.r(R.id.content, fragment, tag);
+            transaction.replace(R.id.content, fragment, tag);
         }
-        transaction.g(null);
-        transaction.i();
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 
     public EBaseView getSelectedView() {

@@ -107,21 +107,21 @@ public class PreviewElableActivity extends PresenterActivity<LabelPresenter> imp
         rightButton.setVisibility(hasSerial ? View.VISIBLE : View.GONE);
         PreviewPagerAdapter adapter = new PreviewPagerAdapter(this, viewInfos);
         viewPager.setAdapter(adapter);
-        viewPager.b(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void W(int position) {
+            public void onPageSelected(int position) {
                 // The left button is hidden only on the first page. The right button is never
                 // hidden again, because the page count is unbounded.
                 leftButton.setVisibility(position == 0 ? View.GONE : View.VISIBLE);
             }
 
             @Override
-            public void z(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void K(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -316,7 +316,7 @@ public class PreviewElableActivity extends PresenterActivity<LabelPresenter> imp
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
 

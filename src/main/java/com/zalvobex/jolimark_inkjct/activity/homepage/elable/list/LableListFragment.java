@@ -85,7 +85,7 @@ public class LableListFragment extends PresenterFragment<LabelPresenter> impleme
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2));
         // 10 dp converted to pixels for the grid spacing.
         int spaceDp = SystemUtils.dpToPx(getContext(), 10);
-        recyclerView.h(new SpaceItemDecoration(spaceDp, 5));
+        recyclerView.addItemDecoration(new SpaceItemDecoration(spaceDp, 5));
         refreshLayout = parentView.findViewById(R.id.swipeRefreshLayout);
         refreshLayout.setColorSchemeResources(R.color.start_color, R.color.end_color);
         refreshLayout.setOnRefreshListener(this);
@@ -93,7 +93,7 @@ public class LableListFragment extends PresenterFragment<LabelPresenter> impleme
         recyclerView.setAdapter(adapter);
         recyclerView.setAutoLoadMore(true);
         LoadMoreFooter loadFooter = new LoadMoreFooter(getContext());
-        recyclerView.C1(loadFooter);
+        recyclerView.addFooterView(loadFooter);
         recyclerView.setLoadMoreView(loadFooter);
         recyclerView.setLoadMoreListener(new SwipeRecyclerView.LoadMoreListener() {
             @Override

@@ -30,4 +30,9 @@ public class ElableModelImpl extends BaseModelImpl implements ElableModel {
         // A missing or empty stored value both count as no token.
         return !TextUtils.isEmpty(prefs.getString("e_token"));
     }
+
+    /** The folder the label images are kept in (the same one ImageChooseActivity's camera uses). */
+    public String getImageDir() {
+        return new com.zalvobex.jolimark_inkjct.base.mvp.CommonPresenter(getContext()).getImageDirPath();
+    }
 }

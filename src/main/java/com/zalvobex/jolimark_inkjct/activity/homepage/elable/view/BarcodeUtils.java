@@ -264,7 +264,7 @@ public class BarcodeUtils {
 
             //生成二维码
             // 返回的数据是一个BitMatrix对象，它只能保存状态值。也就是ture或false，将其在图片中一一对应起来
-            QrCodeEncoder writer = new QrCodeEncoder();
+            QrCodeWriter writer = new QrCodeWriter();
 
             Hashtable<EncodeHintType, Object> hint = new Hashtable<EncodeHintType, Object>();
             hint.put(EncodeHintType.CHARACTER_SET, "utf-8"); //设置字符转码格式

@@ -261,7 +261,7 @@ public class EViewGestureListener extends GestureDetector.SimpleOnGestureListene
         lastRawX = e.getRawX();
         lastRawY = e.getRawY();
 
-        if (isInsideTouchBounds(e) && view.isSelectedState()) {
+        if (isInsideTouchBounds(e) && view.isSelect()) {
             touchMode = TOUCH_MODE_SCALE;
         } else {
             touchMode = TOUCH_MODE_MOVE;

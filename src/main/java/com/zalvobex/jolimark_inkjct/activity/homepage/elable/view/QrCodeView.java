@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.zalvobex.jolimark_inkjct.activity.homepage.elable.bean.ViewInfo;
 
 /**
- * Shows a barcode bitmap made by PrintView.createQrCodeBitmap, stretched to fill the content area.
+ * Shows a barcode bitmap made by BarcodeUtils.createQrCodeBitmap, stretched to fill the content area.
  */
 public class QrCodeView extends EBaseView {
 
@@ -73,7 +73,7 @@ public class QrCodeView extends EBaseView {
         barcodeFormat = "QR_CODE";
         // With no bitmap yet, getInitWidth returns 200, so the first bitmap is generated 200 px
         // wide.
-        barcodeBitmap = PrintView.createQrCodeBitmap(text, barcodeFormat, getInitWidth());
+        barcodeBitmap = BarcodeUtils.createQrCodeBitmap(text, barcodeFormat, getInitWidth());
 
         bitmapPaint = new Paint();
         bitmapPaint.setAntiAlias(true);
@@ -116,7 +116,7 @@ public class QrCodeView extends EBaseView {
         this.barcodeFormat = barcodeFormat;
         // Regenerated at the content width. Example: width 300, padding 10 and iconHalfWidth 20
         // give 260.
-        barcodeBitmap = PrintView.createQrCodeBitmap(text, barcodeFormat, getWidth() - padding * 2 - iconHalfWidth);
+        barcodeBitmap = BarcodeUtils.createQrCodeBitmap(text, barcodeFormat, getWidth() - padding * 2 - iconHalfWidth);
         invalidate();
     }
 
@@ -139,7 +139,7 @@ public class QrCodeView extends EBaseView {
         if (text.equals(this.text)) return;
         addInfo(createViewInfo(getViewType()));
         this.text = text;
-        barcodeBitmap = PrintView.createQrCodeBitmap(text, barcodeFormat, getWidth() - padding * 2 - iconHalfWidth);
+        barcodeBitmap = BarcodeUtils.createQrCodeBitmap(text, barcodeFormat, getWidth() - padding * 2 - iconHalfWidth);
         invalidate();
     }
 

@@ -3,11 +3,11 @@ package com.zalvobex.jolimark_inkjct.activity.homepage.elable.view;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.o;
+import androidx.appcompat.widget.AppCompatImageView;
 
 import app.util.SystemUtils;
 
-public class ShowLableView extends o{
+public class ShowLableView extends AppCompatImageView{
     private int screenWidth;
 
     public ShowLableView(Context context, AttributeSet attrs) {

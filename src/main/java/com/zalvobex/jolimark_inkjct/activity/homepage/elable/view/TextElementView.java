@@ -43,7 +43,7 @@ public class TextElementView extends EBaseView {
         // A zero width or height is filled from the measured text; empty text leaves it at zero.
         if (info.w == 0 || info.h == 0) {
             if (!TextUtils.isEmpty(text)) {
-                bounds = PrintView.getTextBounds(text, textPaint);
+                bounds = BarcodeUtils.getTextBounds(text, textPaint);
                 info.w = bounds.width();
                 info.h = bounds.height();
             }
@@ -84,7 +84,7 @@ public class TextElementView extends EBaseView {
         textPaint.setColor(Color.BLACK);
         // The placeholder keeps the measured bounds non-empty.
         if (TextUtils.isEmpty(text)) text = "请输入文本内容";
-        bounds = PrintView.getTextBounds(text, textPaint);
+        bounds = BarcodeUtils.getTextBounds(text, textPaint);
     }
 
     @Override
@@ -111,7 +111,7 @@ public class TextElementView extends EBaseView {
 
     public int getTextSize() {
         // 按放大系数换算回字号
-        return PrintView.nearestFontSize((textSize + 0)
+        return BarcodeUtils.nearestFontSize((textSize + 0)
                 / getScale());
     }
 
@@ -130,11 +130,11 @@ public class TextElementView extends EBaseView {
         int realTop = (int) (info.y * newScale / oldScale) - padding;
         // The font size is converted to the real size, snapped, then scaled again for newScale.
         textSize = Math.round(
-                (PrintView.nearestFontSize((info.font_size - 0)
+                (BarcodeUtils.nearestFontSize((info.font_size - 0)
                         / oldScale)
                         + 0) * newScale);
         textPaint.setTextSize(textSize);
-        bounds = PrintView.getTextBounds(text, textPaint);
+        bounds = BarcodeUtils.getTextBounds(text, textPaint);
         lp.setMargins(realLeft - padding, realTop, 0, 0);
         lp.width = bounds.width() + padding * 2;
         lp.height = bounds.height() + padding * 2;
@@ -153,7 +153,7 @@ public class TextElementView extends EBaseView {
         if (bold == textPaint.isFakeBoldText()) return;
         addInfo(createViewInfo(getViewType()));
         textPaint.setFakeBoldText(bold);
-        bounds = PrintView.getTextBounds(text, textPaint);
+        bounds = BarcodeUtils.getTextBounds(text, textPaint);
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) getLayoutParams();
         lp.setMargins(getLeft(), getTop(), 0, 0);
         lp.width = bounds.width() + padding * 2;
@@ -193,7 +193,7 @@ public class TextElementView extends EBaseView {
         // Only the bounds change here; no state is recorded, and the box is neither resized nor
         // redrawn.
         textPaint.setStrikeThruText(strikeThru);
-        bounds = PrintView.getTextBounds(text, textPaint);
+        bounds = BarcodeUtils.getTextBounds(text, textPaint);
     }
 
     public void setText(String text) {
@@ -203,7 +203,7 @@ public class TextElementView extends EBaseView {
         if (text.equals(this.text)) return;
         addInfo(createViewInfo(getViewType()));
         this.text = text;
-        bounds = PrintView.getTextBounds(text, textPaint);
+        bounds = BarcodeUtils.getTextBounds(text, textPaint);
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) getLayoutParams();
         lp.setMargins(getLeft(), getTop(), 0, 0);
         lp.width = bounds.width() + padding * 2;
@@ -219,7 +219,7 @@ public class TextElementView extends EBaseView {
         // Stored scaled and rounded, so 18 at scale 1.5 gives 27.
         textSize = Math.round((size + 0) * getScale());
         textPaint.setTextSize(textSize);
-        bounds = PrintView.getTextBounds(text, textPaint);
+        bounds = BarcodeUtils.getTextBounds(text, textPaint);
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) getLayoutParams();
         lp.setMargins(getLeft(), getTop(), 0, 0);
         lp.width = bounds.width() + padding * 2;
@@ -230,13 +230,13 @@ public class TextElementView extends EBaseView {
     public void setTextSkewX(float textSkewX) {
         // As in setStrikeThruText, only the bounds change.
         textPaint.setTextSkewX(textSkewX);
-        bounds = PrintView.getTextBounds(text, textPaint);
+        bounds = BarcodeUtils.getTextBounds(text, textPaint);
     }
 
     public void setTypeface(Typeface typeface) {
         // Resizes the box but records no state first.
         textPaint.setTypeface(typeface);
-        bounds = PrintView.getTextBounds(text, textPaint);
+        bounds = BarcodeUtils.getTextBounds(text, textPaint);
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) getLayoutParams();
         lp.setMargins(getLeft(), getTop(), 0, 0);
         lp.width = bounds.width() + padding * 2;
@@ -249,7 +249,7 @@ public class TextElementView extends EBaseView {
         addInfo(createViewInfo(getViewType()));
         textPaint.setUnderlineText(b);
         // Underlining does not resize the box; only a redraw follows.
-        bounds = PrintView.getTextBounds(text, textPaint);
+        bounds = BarcodeUtils.getTextBounds(text, textPaint);
         invalidate();
     }
 

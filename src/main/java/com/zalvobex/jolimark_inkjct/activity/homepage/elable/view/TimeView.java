@@ -20,7 +20,7 @@ public class TimeView extends TextElementView {
     boolean updateInfo(ViewInfo info) {
         pattern = info.code;
         // The saved text is replaced with the current time before the parent reads it.
-        info.v = PrintView.formatDateTimeNow(pattern);
+        info.v = BarcodeUtils.formatDateTimeNow(pattern);
         return super.updateInfo(info);
     }
 
@@ -35,7 +35,7 @@ public class TimeView extends TextElementView {
     protected void init(Context context) {
         // Set before super.init so the parent measures the time rather than its placeholder.
         pattern = "HH:mm:ss";
-        text = PrintView.formatDateTimeNow(pattern);
+        text = BarcodeUtils.formatDateTimeNow(pattern);
         super.init(context);
     }
 
@@ -53,7 +53,7 @@ public class TimeView extends TextElementView {
             addInfo(createViewInfo(getViewType()));
             this.pattern = pattern;
             // setText records its own state as well when the formatted text changes.
-            setText(PrintView.formatDateTimeNow(pattern));
+            setText(BarcodeUtils.formatDateTimeNow(pattern));
         }
     }
 

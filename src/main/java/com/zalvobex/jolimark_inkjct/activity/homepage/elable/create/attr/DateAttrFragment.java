@@ -151,10 +151,10 @@ public class DateAttrFragment extends PresenterFragment<BasePresenter2> implemen
             }
             break;
             case R.id.ib_bold:
-                dateView.setFakeBoldText(!dateView.isFakeBold());
+                dateView.setFakeBoldText(!dateView.isBold());
                 break;
             case R.id.ib_under_line:
-                dateView.setUnderLine(!dateView.isUnderLine());
+                dateView.setUnderLine(!dateView.isUnderline());
                 break;
         }
     }

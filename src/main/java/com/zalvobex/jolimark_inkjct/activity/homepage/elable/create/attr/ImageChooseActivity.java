@@ -54,12 +54,12 @@ public class ImageChooseActivity extends PresenterActivity<CommonPresenter> impl
     }
 
     @Override
-    protected void setupList() {
+    protected void initView() {
         loadImagePaths();
 
         imageRecycler.setLayoutManager(new GridLayoutManager(this, 4));
         // Spacing of 5 converted to pixels, for the same 4 columns as the grid.
-        imageRecycler.h(new SpaceItemDecoration(SystemUtils.dpToPx(this, 5), 4));
+        imageRecycler.addItemDecoration(new SpaceItemDecoration(SystemUtils.dpToPx(this, 5), 4));
 
         imageAdapter = new ImageGridAdapter(this, imagePaths);
         imageRecycler.setAdapter(imageAdapter);

@@ -55,7 +55,7 @@ public class SignChooseActivity extends PresenterActivity<LabelPresenter> implem
     protected void initData(Bundle savedInstanceState) {
         menuRecycler = (RecyclerView) findViewById(R.id.rv_menu);
         menuRecycler.setLayoutManager(new LinearLayoutManager(this));
-        menuRecycler.h(new com.yanzhenjie.recyclerview.n.b_2(
+        menuRecycler.addItemDecoration(new com.yanzhenjie.recyclerview.widget.DefaultItemDecoration(
                 getResources().getColor(R.color.line_color)
         ));
 
@@ -74,7 +74,7 @@ public class SignChooseActivity extends PresenterActivity<LabelPresenter> implem
                 // The list is refilled in place because the adapter holds this same list.
                 iconItems.clear();
                 iconItems.addAll(itemsByMenu.get(menuNames.get(position)));
-                iconAdapter.j();
+                iconAdapter.notifyDataSetChanged();
             }
         });
 
@@ -84,9 +84,9 @@ public class SignChooseActivity extends PresenterActivity<LabelPresenter> implem
                 final String path = iconItems.get(position).getPath();
                 // The result is set and the picker closed only in the Bitmap callback. The other
                 // callback just shows a toast and keeps the picker open.
-                com.bumptech.glide.b_2.u(SignChooseActivity.this).l().y0(path).p0(new com.bumptech.glide.r.l.c_2<Bitmap>() {
+                com.bumptech.glide.Glide.with(SignChooseActivity.this).asBitmap().load(path).into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
                     @Override
-                    public void c(Bitmap bitmap, com.bumptech.glide.r.m.b_2<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                         Intent backData = new Intent();
                         backData.putExtra("e_data", bitmap);
                         backData.putExtra("e_name", path);
@@ -95,8 +95,12 @@ public class SignChooseActivity extends PresenterActivity<LabelPresenter> implem
                     }
 
                     @Override
-                    public void i(Drawable drawable) {
+                    public void onLoadFailed(Drawable drawable) {
                         SystemUtils.showLongToast(SignChooseActivity.this, "图片加载异常,请重试");
+                    }
+
+                    @Override
+                    public void onLoadCleared(Drawable drawable) {
                     }
                 });
             }
@@ -104,7 +108,7 @@ public class SignChooseActivity extends PresenterActivity<LabelPresenter> implem
     }
 
     @Override
-    protected void setupList() {
+    protected void initView() {
         getPresenter().loadLabels(true);
     }
 
@@ -129,8 +133,8 @@ public class SignChooseActivity extends PresenterActivity<LabelPresenter> implem
             // Shows the first menu's icons by default, so this expects at least one menu.
             iconItems.addAll(itemsByMenu.get(menuNames.get(0)));
 
-            menuAdapter.j();
-            iconAdapter.j();
+            menuAdapter.notifyDataSetChanged();
+            iconAdapter.notifyDataSetChanged();
         }
         // Always returns false.
         return false;

@@ -3,14 +3,14 @@ import app.net.Hosts;
 
 public final class ApiUrls {
 
-    public static String baseUrl = Hosts.get("host.elabel", "http://api.example");
+    public static String BASE_URL = Hosts.get("host.elabel", "http://api.example");
 
     /**
-     * Each path begins with a slash and baseUrl has no trailing one.
+     * Each path begins with a slash and BASE_URL has no trailing one.
      */
-    public static String tokenPath = "/api/accounts/token";
-    public static String iconsPath = "/api/icons";
-    public static String labelsPath = "/api/labels";
-    public static String queryPath = "/api/printtasks/query";
+    public static String PATH_TOKEN = "/api/accounts/token";
+    public static String LOAD_LABELS_PATH = "/api/icons";
+    public static String LABEL_PATH = "/api/labels";
+    public static String PRINT_ORDER_PATH = "/api/printtasks/query";
 
 }

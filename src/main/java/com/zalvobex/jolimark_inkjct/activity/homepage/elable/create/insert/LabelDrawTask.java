@@ -217,7 +217,7 @@ public class LabelDrawTask extends AsyncTask<Integer, Integer, DrawInfo> {
         int height = Math.round(viewInfo.h / scale);
         Paint paint = new Paint();
         paint.setAntiAlias(true);
-        int level = viewInfo.code;
+        String level = viewInfo.code;
         boolean isSerialize=viewInfo.serialize>0;
         String content = viewInfo.v;
         if (details>0&&isSerialize) {

@@ -36,7 +36,7 @@ public class LabelPresenter extends BasePresenter<LableListView,LableEditPresent
     }
 
     public void renderViews(ArrayList<ViewInfo> views, float scale, ViewInfoCallback callback){
-        baseModel.renderThumbnail(views,scale,callback);
+        super.model.renderThumbnail(views,scale,callback);
     }
 
     public void printLabel(int labelId, String printerSn, int copies, int intervalLine) {
@@ -56,14 +56,14 @@ public class LabelPresenter extends BasePresenter<LableListView,LableEditPresent
 
 
     /**
-     * Needs attachView to have run first, because `model` is only created there. tipType stays 0
+     * Needs attachView to have run first, because `model` is only created there. loadState stays 0
      * without the loading dialog and becomes 2 when it is shown.
      */
     public void sendRequest(ApiRequest request, boolean showLoading) {
         //显示等待中的动画提示框
-        tipType = 0;
+        loadState = 0;
         if(showLoading) {
-            tipType = 2;
+            loadState = 2;
             if(getView()!=null){
                 getView().showLoading();
             }
@@ -80,7 +80,7 @@ public class LabelPresenter extends BasePresenter<LableListView,LableEditPresent
 
 
     @Override
-    public void onRequestStatus(int method, int returnCode, String message) {
+    public void onResponse(int method, int returnCode, String message) {
         // Only a returnCode of 1 for code 50 (loadPrinters) is passed on, as a success.
         if(returnCode==1 && method == 50){
             getView().onLoadResult(method,message,true);
@@ -93,7 +93,7 @@ public class LabelPresenter extends BasePresenter<LableListView,LableEditPresent
     }
 
     @Override
-    public void onRequestError(int method, int errno, String errmsg, ApiRequest request) {
+    public void onFailure(int method, int errno, String errmsg, ApiRequest request) {
         try {
             if (getView() == null) {
                 return;
@@ -102,7 +102,7 @@ public class LabelPresenter extends BasePresenter<LableListView,LableEditPresent
             // Code 50 results go to the base class handling, and the loading dialog is not hidden
             // here.
             if (method == 50) {
-                super.onRequestError(method, errno, errmsg, request);
+                super.onFailure(method, errno, errmsg, request);
                 return;
             }
             getView().dismissLoading();
@@ -111,9 +111,9 @@ public class LabelPresenter extends BasePresenter<LableListView,LableEditPresent
             // onLoadResult is not called.
             if (errno == 401) {
                 model.clearToken();
-                RequestExecutor.reset();
+                RequestExecutor.clearToken();
                 SystemUtils.showToast(getContext(), "登录已失效,请重启应用");
-                getView().onLoginExpired();
+                getView().goMainForLocal();
                 return;
             } else {
                 // onLoadResult returns true when the view handled the error itself. Otherwise
@@ -128,14 +128,14 @@ public class LabelPresenter extends BasePresenter<LableListView,LableEditPresent
     }
 
     @Override
-    public void onRequestSuccess(int method, JSONObject j, ApiRequest request) {
+    public void onSuccess(int method, JSONObject j, ApiRequest request) {
 
         if (getView() == null) {
             return;
         }
 
         if (method == 50) {
-            super.onRequestSuccess(method, j, request);
+            super.onSuccess(method, j, request);
             return;
         }
         getView().dismissLoading();
@@ -160,7 +160,7 @@ public class LabelPresenter extends BasePresenter<LableListView,LableEditPresent
         super.attachView(listView);
         // A new model is made on every attach, so state held by an earlier model is not kept.
         model = new LablePresenterImpl();
-        baseModel = model;
+        super.model = model;
     }
 
     /**
@@ -230,7 +230,7 @@ public class LabelPresenter extends BasePresenter<LableListView,LableEditPresent
      * 设置某个标签己经被修改过
      */
     public void setItemChecked(int position,boolean ischecked) {
-        baseModel.setUpdated(position,ischecked);
+        super.model.setUpdated(position,ischecked);
     }
 
     /**
@@ -267,20 +267,20 @@ public class LabelPresenter extends BasePresenter<LableListView,LableEditPresent
     public void drawBitmap(Context ctx,int widthInCM, int heightInCM, int maxWidth, float scale, List<ViewInfo> views,int lines,int density, DrawInfoCallback callback) {
         SystemUtils.logWarn("drawBitmap:"+widthInCM+" - "+heightInCM);
         // maxWidth is multiplied by 8 before it is passed on. Example: 48 becomes 384.
-        baseModel.generateImage(widthInCM,heightInCM,maxWidth*8,views,lines, scale,density,  callback);
+        super.model.generateImage(widthInCM,heightInCM,maxWidth*8,views,lines, scale,density,  callback);
     }
 
     public void attachCallback(String imagePath,ViewInfoCallback viewInfoCallback) {
-        baseModel.loadImage(imagePath,viewInfoCallback);
+        super.model.loadImage(imagePath,viewInfoCallback);
     }
 
     public boolean isLabelSelected(int position){
-        return baseModel.isUpdated(position);
+        return super.model.isUpdated(position);
     }
     public String newImagePath(){
         // The name is the current time in milliseconds, so two calls in the same millisecond get
         // the same path.
-        return baseModel.getImageDir()+"/"+System.currentTimeMillis()+".jpg";
+        return model.getImageDir()+"/"+System.currentTimeMillis()+".jpg";
     }
 
 
@@ -304,7 +304,7 @@ public class LabelPresenter extends BasePresenter<LableListView,LableEditPresent
 
     public void loadPrinters() {
         String url = "/imc/printer/GetUser180Printers";
-        loadUrl(url, 50,true);
+        postRequest(url, 50,true);
     }
 
 
