@@ -96,7 +96,7 @@ public class HelpActivity extends PresenterActivity<BasePresenter2>
         webView.setDownloadListener(this);
         // The help index always loads from this fixed URL. The "weburl" extra is used only for
         // sharing and in the denied-permission path.
-        webView.loadUrl("http://help.example/help/index.html");
+        webView.loadUrl(app.net.Hosts.get("host.help", "http://help.example") + "/help/index.html");
     }
 
     @Override

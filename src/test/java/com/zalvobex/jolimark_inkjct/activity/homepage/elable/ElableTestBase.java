@@ -1,0 +1,74 @@
+package com.zalvobex.jolimark_inkjct.activity.homepage.elable;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.zalvobex.jolimark_inkjct.activity.homepage.elable.create.insert.ApiUrls;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
+
+import stubs.ElabelStandIn;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Starts the e-label cloud stand-in and signs the user in as the login screen does (pref "mobilelog"). */
+public abstract class ElableTestBase {
+    protected ElabelStandIn cloud;
+
+    @Before
+    public void startCloud() throws Exception {
+        cloud = new ElabelStandIn().start().pointAppHere();
+        ApiUrls.BASE_URL = cloud.url();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("mobilelog", "13800000000").putBoolean("isFirst1", false).commit();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+    }
+
+    @After
+    public void stopCloud() {
+        cloud.stop();
+    }
+
+    /** Stores an e-label token the stand-in issued, as entering the module does. */
+    protected String signIn() {
+        String token = "e-test";
+        cloud.tokens.add(token);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("e_token", token).commit();
+        com.zalvobex.jolimark_inkjct.activity.homepage.elable.net.RequestExecutor.clearToken();
+        return token;
+    }
+
+    /** Runs the main looper until the condition holds (replies of the stand-in arrive on other threads). */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            ShadowLooper.idleMainLooper();
+            if (condition.call()) return;
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", condition.call());
+    }
+
+    protected static <T extends Activity> T launch(Class<T> cls, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent == null ? new Intent(RuntimeEnvironment.getApplication(), cls) : intent);
+        return c.setup().get();
+    }
+
+    /** The activity the given one started last, started in turn. */
+    protected static <T extends Activity> T next(Activity from, Class<T> cls) {
+        Intent i = shadowOf(from).getNextStartedActivity();
+        assertTrue("no " + cls.getSimpleName() + " started", i != null && i.getComponent().getClassName().equals(cls.getName()));
+        return launch(cls, i);
+    }
+}
