@@ -112,6 +112,8 @@ public class CloudStandIn {
             return (new JSONObject().put("PrinterName", p.optString("PrinterName")).put("BindEmail", p.optString("BindEmail"))
                     .put("AdminMobile", "").put("IsRemote", p.optInt("IsRemote")));
         });
+        // printer settings: admin, remote flag, e-mail, name, whitelist, homework bindings, firmware check
+        PrinterSettingsStandIn.addCloudRoutes(this);
     }
 
     /** Adds or replaces the answer for a path. */

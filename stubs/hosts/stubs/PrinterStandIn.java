@@ -32,6 +32,9 @@ public class PrinterStandIn {
     public String name = "P-STANDIN", sn = "SN0001", mac = "00:11:22:33:44:55", ip = "127.0.0.1";
     /** auth != 0: a 1107 token must equal {@link #token} (the hashed password), else status 2. */
     public int auth = 0;
+    /** Printer settings: the firmware version, the last security code set (raw), the network settings (1112/1103). */
+    public String firmware = "1.0.0", code = "";
+    public JSONObject net = new JSONObject(java.util.Map.of("ipmode", 1, "ip", "127.0.0.1", "gw", "127.0.0.254", "dns", "127.0.0.53", "mask", "255.255.255.0"));
     public String token = "";
     /** Every command received over TCP, and the bytes of every file fetched for a 1201 print. */
     public final List<JSONObject> commands = Collections.synchronizedList(new ArrayList<>());
@@ -151,6 +154,9 @@ public class PrinterStandIn {
         int c = cmd.optInt("cmd");
         JSONObject reply = new JSONObject().put("cmd", c + 8000).put("token", cmd.optString("token")).put("status", 0);
         boolean tokenOk = auth == 0 || token.equals(cmd.optString("token"));
+        // printer settings: security code, rename, firmware, IP settings
+        JSONObject settings = PrinterSettingsStandIn.answerPrinter(this, c, cmd, reply, tokenOk);
+        if (settings != null) return settings;
         switch (c) {
             case 1101:
                 return reply.put("data", info());
