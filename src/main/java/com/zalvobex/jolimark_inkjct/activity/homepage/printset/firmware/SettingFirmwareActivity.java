@@ -77,10 +77,11 @@ public class SettingFirmwareActivity extends PresenterActivity<SettingFirmwarePr
     protected void initView() {
         dialog = new HintDialog(this);
         dialog.setOnKeyListener(this);
-        dialog.setOnClickListener(this);
-        dialog.setContent("是否升级打印机固件？");
-        dialog.setContentColor(ContextCompat.getColor(this, R.color.sys_red));
-        dialog.setTitle("提示");
+        dialog.setOnConfirmClickListener(this);
+        dialog.setOnCancelClickListener(this);
+        dialog.setTitleText("是否升级打印机固件？");
+        ((TextView) dialog.getDialog().findViewById(R.id.tv_text)).setTextColor(ContextCompat.getColor(this, R.color.sys_red));
+        dialog.setHintText("提示");
 
         // The search result arrives through onDeviceNotFound or the connect callbacks.
         getPresenter().searchDevice(getIntent().getStringExtra("sn"));
