@@ -331,7 +331,8 @@ public class SettingPrinterActivity extends PresenterActivity<PrinterBindPresent
                 }
                 break;
             case R.id.re_set_name:
-                // the rename screen answers request 1 (handled in onActivityResult)
+                // the rename screen edits the saved name and answers request 1 (handled in onActivityResult)
+                getPresenter().getModel().setName(titleText.getText().toString());
                 extras = new Bundle();
                 extras.putString("sn", sn);
                 SystemUtils.openActivityForResult(this, SettingPrintNameActivity.class, 1, extras);

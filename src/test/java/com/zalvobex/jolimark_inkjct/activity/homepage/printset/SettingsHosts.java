@@ -1,0 +1,57 @@
+package com.zalvobex.jolimark_inkjct.activity.homepage.printset;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.zalvobex.jolimark_inkjct.bean.MyConstants;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import app.util.SharedPrefs;
+import stubs.CloudStandIn;
+import stubs.PrinterStandIn;
+
+/** The stand-in cloud and printer, a logged-in admin and one bound printer, for the printer-settings tests. */
+public class SettingsHosts {
+    public static final String MOBILE = "13800000000", SN = "SN0001";
+    public final CloudStandIn cloud;
+    public final PrinterStandIn printer;
+    public final JSONObject bound;
+
+    public SettingsHosts() throws Exception {
+        cloud = new CloudStandIn().start().pointAppHere();
+        printer = new PrinterStandIn().start(PrinterStandIn.freeUdpPort()).pointAppHere();
+        cloud.tokens.add("tok");
+        SharedPrefs.getInstance().putString(MyConstants.ACCESSTOKEN, "tok");
+        SharedPrefs.getInstance().putString(MyConstants.MOBILELOG, MOBILE);
+        bound = new JSONObject().put("PrinterCode", SN).put("PrinterName", "P-SN0001").put("PrinterType", 3)
+                .put("AdminMobile", MOBILE).put("IsRemote", 1).put("BindEmail", "");
+        cloud.printers.put(bound);
+    }
+
+    public void stop() {
+        cloud.stop();
+        printer.stop();
+    }
+
+    /** The printer menu as a printer tile of the home page opens it (for result 3). */
+    public static Intent menu(int printType) {
+        return new Intent(RuntimeEnvironment.getApplication(), SettingPrinterActivity.class)
+                .putExtra("name", SN).putExtra("sn", SN).putExtra("type", printType);
+    }
+
+    /** Runs the main looper until the condition holds (replies arrive on other threads). */
+    public static boolean waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) return true;
+            Thread.sleep(20);
+        }
+        return false;
+    }
+}
