@@ -302,11 +302,9 @@ public final class SystemUtils {
         return dir.getAbsolutePath();
     }
 
-    /** Folder for the web view's cache files (MyConstants.WEBCACHE under the app's cache dir). */
+    /** The web view's cache folder as the fragment that follows "ymPrint" in a local path (MyConstants.WEBCACHE). */
     public static String getWebCacheFilePath() {
-        File dir = new File(appContext().getCacheDir(), "webCache/cacheFile");
-        dir.mkdirs();
-        return dir.getAbsolutePath();
+        return com.zalvobex.jolimark_inkjct.bean.MyConstants.WEBCACHE;
     }
 
     // ---------------------------------------------------------------- install / share
