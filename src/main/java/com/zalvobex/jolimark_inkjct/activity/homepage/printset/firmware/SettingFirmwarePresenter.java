@@ -165,13 +165,13 @@ public class SettingFirmwarePresenter extends BasePresenter<SettingFirmwareView,
 
         closeTcp();
 
-        DevInfo deviceInfo = deviceManager.findDevice(getContext(), selected.getDeviceId());
+        DevInfo deviceInfo = deviceManager.findDevice(getContext(), selected.getSn());
 
         // Auth 0 needs no code; a first-seen device is saved with an empty code. Otherwise a
         // stored code is required, or the code page opens.
         if (selected.getAuth() == 0) {
             if (deviceInfo == null) {
-                deviceManager.addDevice(getContext(), new DevInfo(selected.getName(), selected.getDeviceId(), selected.getIp(), ""));
+                deviceManager.addDevice(getContext(), new DevInfo(selected.getName(), selected.getSn(), selected.getIp(), ""));
             }
             initTcp(selected.getIp(), "");
         } else {
@@ -222,7 +222,7 @@ public class SettingFirmwarePresenter extends BasePresenter<SettingFirmwareView,
 
             @Override
             public void onDeviceFound(SBInfo selected) {
-                if (sn.equals(selected.getDeviceId())) {
+                if (sn.equals(selected.getSn())) {
                     SystemUtils.logDebug("find ok: " + sn);
                     deviceFound = true;
                     // Discovery stops once the matching device is found.
