@@ -134,6 +134,8 @@ public class CloudStandIn {
                     .put("AdminMobile", "").put("IsRemote", p.optInt("IsRemote")));
         });
         accountRoutes(); // login / my
+        // printer settings: admin, remote flag, e-mail, name, whitelist, homework bindings, firmware check
+        PrinterSettingsStandIn.addCloudRoutes(this);
     }
 
     /** As route, but the answer is sent as it is (the e-label API's own envelope {status, data, success, message}). */
