@@ -1,33 +1,20 @@
 package com.zalvobex.jolimark_inkjct.activity.login;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
-import android.view.View;
-import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 
 import com.zalvobex.jolimark_inkjct.R;
-import com.zalvobex.jolimark_inkjct.activity.init.MainActivity;
 import com.zalvobex.jolimark_inkjct.wxapi.WXEntryActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
 
-import stubs.CloudStandIn;
 import stubs.WeChatStandIn;
 
 import static org.junit.Assert.assertEquals;

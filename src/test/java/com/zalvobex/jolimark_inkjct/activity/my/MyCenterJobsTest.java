@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
-import app.util.SharedPrefs;
 import stubs.CloudStandIn;
 
 import static org.junit.Assert.assertEquals;
