@@ -120,7 +120,7 @@ public class MyCenterJobsTest {
         main.findViewById(R.id.re_service).performClick();
         WebActivity web = next(main, WebActivity.class);
         assertEquals("服务网点", text(web, R.id.tv_title));
-        assertEquals("https://service.vendor.example/apphelp/app-serviceMap.html",
+        assertEquals(cloud.url() + "/apphelp/app-serviceMap.html",
                 shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
     }
 
@@ -139,6 +139,7 @@ public class MyCenterJobsTest {
         SettingActivity again = Robolectric.buildActivity(SettingActivity.class).setup().get();
         again.findViewById(R.id.re_check_update).performClick();
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        while (shadowOf(app).getNextStartedService() != null) ; // those the start started
         confirm("检测到新版本，是否升级?");
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(UpdateService.class.getName(), service.getComponent().getClassName());
