@@ -112,6 +112,7 @@ public class CloudStandIn {
             return (new JSONObject().put("PrinterName", p.optString("PrinterName")).put("BindEmail", p.optString("BindEmail"))
                     .put("AdminMobile", "").put("IsRemote", p.optInt("IsRemote")));
         });
+        homeRoutes();
     }
 
     /** Adds or replaces the answer for a path. */
@@ -237,4 +238,41 @@ public class CloudStandIn {
             }
         }
     }
+
+    // home: app status, the apps linked to a printer -------------------------------------------------
+    /** GetAppStatus's answer per app id (1 = available, else taken down); ids not listed are 1. */
+    public final Map<Integer, Integer> appStatus = new ConcurrentHashMap<>();
+    /** The ids of the apps linked to each printer code (BindPrintApp); "my apps" are the apps linked to any. */
+    public final Map<String, Set<Integer>> printerApps = new ConcurrentHashMap<>();
+
+    private void homeRoutes() {
+        route("/imc/printer/GetAppStatus", r -> String.valueOf(appStatus.getOrDefault(Integer.valueOf(first(r, "appId")), 1)));
+        routeLoggedIn("/imc/printer/GetPrintApp", r -> {
+            String code = r.params.get("PrinterCode");
+            if (indexOf(code) < 0) throw new Refused(0, "打印机未绑定");
+            Set<Integer> linked = printerApps.getOrDefault(code, Collections.emptySet());
+            JSONArray out = new JSONArray();
+            for (int i = 0; i < apps.length(); i++) {
+                JSONObject app = new JSONObject(apps.getJSONObject(i).toString());
+                out.put(app.put("IsBind", linked.contains(app.optInt("AppId")) ? 1 : 0));
+            }
+            return out;
+        });
+        routeLoggedIn("/imc/printer/BindPrintApp", r -> {
+            String code = r.params.get("PrinterCode");
+            if (indexOf(code) < 0) throw new Refused(0, "打印机未绑定");
+            Set<Integer> ids = new HashSet<>();
+            for (String id : first(r, "AppId").split(",")) if (!id.trim().isEmpty()) ids.add(Integer.valueOf(id.trim()));
+            printerApps.put(code, ids);
+            Set<Integer> all = new HashSet<>();
+            for (Set<Integer> s : printerApps.values()) all.addAll(s);
+            synchronized (userApps) {
+                while (userApps.length() > 0) userApps.remove(0);
+                for (int i = 0; i < apps.length(); i++)
+                    if (all.contains(apps.getJSONObject(i).optInt("AppId"))) userApps.put(new JSONObject(apps.getJSONObject(i).toString()).put("IsBind", 1));
+            }
+            return "";
+        });
+    }
+    // end home
 }
