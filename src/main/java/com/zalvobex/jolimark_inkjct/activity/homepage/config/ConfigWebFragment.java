@@ -12,6 +12,7 @@ import com.zalvobex.jolimark_inkjct.base.mvp.BasePresenter2;
 import com.zalvobex.jolimark_inkjct.base.mvp.PresenterFragment;
 import com.zalvobex.jolimark_inkjct.view.MyWebView;
 
+import app.net.Hosts;
 import app.popup.HintDialog;
 
 /**
@@ -109,7 +110,7 @@ public class ConfigWebFragment extends PresenterFragment implements MyWebView.Pa
             showWifiTip();
             return;
         }
-        webView.loadUrl("http://"+ip);
+        webView.loadUrl(Hosts.get("host.hotspot", "http://"+ip));
         loaded = true;
     }
 }
