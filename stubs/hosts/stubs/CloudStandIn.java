@@ -24,7 +24,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stands in for the app's cloud servers: the /imc/... API (MyConstants.GET_BASE_URL, http://api.example),
- * ApiRequest's default host (http://app.example) and the file/APK downloads (http://203.0.113.1/ftp...).
+ * ApiRequest's default host (http://app.example), the e-label API, the cloud print host, the file/APK downloads
+ * (http://203.0.113.1/ftp..., files put in {@link #files}) and the help pages (any *.html path).
  * A plain HTTP server on 127.0.0.1 (free port). Every /imc answer is the envelope BasePresenter reads:
  * {"Status":1,"Message":"","Data":...} (Status 1 = ok, 0 = Message is shown, 401 = the ClientToken of the
  * Zalvobex-Header is not valid). It keeps what it is told: a bound printer is then listed, a login token is
@@ -63,6 +64,10 @@ public class CloudStandIn {
     private HttpServer server;
     private final Map<String, Route> routes = new ConcurrentHashMap<>();
     private final Set<String> loginPaths = Collections.synchronizedSet(new HashSet<>());
+    private final Set<String> rawPaths = Collections.synchronizedSet(new HashSet<>());
+    /** e-label API: bearer tokens issued, and the labels saved. */
+    public final Set<String> labelTokens = Collections.synchronizedSet(new HashSet<>());
+    public final JSONArray labels = new JSONArray();
     public final List<Seen> seen = Collections.synchronizedList(new ArrayList<>());
     /** Tokens the stand-in treats as logged in. */
     public final Set<String> tokens = Collections.synchronizedSet(new HashSet<>());
@@ -105,6 +110,22 @@ public class CloudStandIn {
             if (i >= 0) printers.remove(i);
             return "";
         });
+        routeRaw("/api/accounts/token", r -> {
+            String token = "e-" + Math.abs(first(r, "phoneNumber").hashCode());
+            labelTokens.add(token);
+            return label(200, token);
+        });
+        routeRaw("/api/icons", r -> label(200, new JSONArray().put(new JSONObject().put("name", "stand-in").put("items", new JSONArray()))));
+        routeRaw("/api/labels", r -> {
+            String auth = r.headers.get("authorization");
+            if (auth == null || !labelTokens.contains(auth.replace("Bearer ", ""))) return label(401, "登录已失效");
+            if ("POST".equals(r.method)) {
+                JSONObject l = new JSONObject(r.params.get("")).put("id", labels.length() + 1);
+                labels.put(l);
+                return label(200, l);
+            }
+            return label(200, new JSONObject().put("items", labels));
+        });
         routeLoggedIn("/imc/device/GetPrinterBasicInfo", r -> {
             int i = indexOf(r.params.get("PrinterCode"));
             if (i < 0) throw new Refused(0, "打印机不存在");
@@ -113,7 +134,13 @@ public class CloudStandIn {
                     .put("AdminMobile", "").put("IsRemote", p.optInt("IsRemote")));
         });
         homeRoutes();
+        accountRoutes(); // login / my
+        // printer settings: admin, remote flag, e-mail, name, whitelist, homework bindings, firmware check
+        PrinterSettingsStandIn.addCloudRoutes(this);
     }
+
+    /** As route, but the answer is sent as it is (the e-label API's own envelope {status, data, success, message}). */
+    public CloudStandIn routeRaw(String path, Route route) { rawPaths.add(path); return route(path, route); }
 
     /** Adds or replaces the answer for a path. */
     public CloudStandIn route(String path, Route route) { routes.put(path, route); return this; }
@@ -136,7 +163,7 @@ public class CloudStandIn {
 
     /** Points the app's cloud hosts (the app.net.Hosts settings) at this stand-in. */
     public CloudStandIn pointAppHere() {
-        for (String key : new String[]{"host.api", "host.app", "host.elabel", "host.cloudprint"}) System.setProperty(key, url());
+        for (String key : new String[]{"host.api", "host.app", "host.elabel", "host.cloudprint", "host.help"}) System.setProperty(key, url());
         System.setProperty("host.ftp", url() + "/ftp");
         return this;
     }
@@ -152,6 +179,10 @@ public class CloudStandIn {
     private int indexOf(String code) {
         for (int i = 0; i < printers.length(); i++) if (printers.optJSONObject(i).optString("PrinterCode").equals(code)) return i;
         return -1;
+    }
+
+    private static JSONObject label(int status, Object data) throws Exception {
+        return new JSONObject().put("status", status).put("data", data).put("success", status == 200).put("message", status == 200 ? "" : String.valueOf(data));
     }
 
     private static String first(Seen r, String... keys) {
@@ -173,6 +204,10 @@ public class CloudStandIn {
         seen.add(req);
         byte[] file = files.get(req.path);
         if (file != null) { reply(ex, 200, "application/octet-stream", file); return; }
+        if (req.path.endsWith(".html")) {
+            reply(ex, 200, "text/html; charset=utf-8", ("<html><body><h1>stand-in page</h1>" + req.path + "</body></html>").getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         Route route = routes.get(req.path);
         if (route == null) { reply(ex, 404, "text/plain", "no such path".getBytes()); return; }
         JSONObject env = new JSONObject();
@@ -180,7 +215,9 @@ public class CloudStandIn {
             try {
                 if (loginPaths.contains(req.path) && (req.token() == null || !tokens.contains(req.token())))
                     throw new Refused(STATUS_TOKEN_INVALID, "登录已失效,请重新登录");
-                env.put("Status", 1).put("Message", "").put("Data", route.answer(req));
+                Object data = route.answer(req);
+                if (rawPaths.contains(req.path)) env = (JSONObject) data;
+                else env.put("Status", 1).put("Message", "").put("Data", data);
             } catch (Refused r) {
                 env.put("Status", r.status).put("Message", r.getMessage()).put("Data", r.getMessage());
             }
@@ -197,7 +234,7 @@ public class CloudStandIn {
         try (OutputStream os = ex.getResponseBody()) { os.write(body); }
     }
 
-    static byte[] readAll(InputStream in) throws IOException {
+    public static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[8192];
         for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
@@ -275,4 +312,107 @@ public class CloudStandIn {
         });
     }
     // end home
+    // ---- login / my: accounts, SMS codes, WeChat, password reset, feedback -------------------------------
+    // Kept: the last SMS code sent to each phone (smsCodes), the users (phone -> user JSON with its
+    // Password, OpenId), the feedback texts. WeChat codes come from WeChatStandIn: "wx-code-<openId>".
+
+    /** Phone -> the last SMS code sent to it (4 digits). */
+    public final Map<String, String> smsCodes = new ConcurrentHashMap<>();
+    /** Phone -> user {Mobile, UserId, NickName, HeadImgurl, OpenId, Password (null until set)}. */
+    public final Map<String, JSONObject> users = new ConcurrentHashMap<>();
+    /** Phone -> the token StartResetPwd issued for ResetPwd. */
+    public final Map<String, String> resetTokens = new ConcurrentHashMap<>();
+    public final List<JSONObject> feedbacks = Collections.synchronizedList(new ArrayList<>());
+
+    private void accountRoutes() {
+        route("/imc/sys/GetVerifyCode", r -> {
+            String mobile = r.params.getOrDefault("Mobile", "");
+            if (!mobile.matches("1[3-9]\\d{9}")) throw new Refused(0, "手机号码不正确");
+            smsCodes.put(mobile, String.valueOf(1000 + new java.util.Random().nextInt(9000)));
+            return "";
+        });
+        route("/imc/sys/Login", r -> {
+            String type = r.params.getOrDefault("LoginType", "");
+            String mobile = r.params.getOrDefault("Mobile", "");
+            if ("3".equals(type)) {
+                String code = r.params.getOrDefault("Code", "");
+                if (!code.startsWith("wx-code-")) throw new Refused(0, "微信授权失败");
+                String openId = code.substring(8);
+                for (JSONObject u : users.values())
+                    if (openId.equals(u.optString("OpenId"))) return session(u, u.isNull("Password") ? "1" : "0");
+                return new JSONObject().put("OpenId", openId).put("NickName", "微信用户").put("HeadImgurl", "").put("Mobile", "");
+            }
+            if ("2".equals(type)) {
+                JSONObject u = users.get(mobile);
+                if (u == null || u.isNull("Password") || !u.getString("Password").equals(r.params.get("Password")))
+                    throw new Refused(0, "账号或密码错误");
+                return session(u, "0");
+            }
+            checkCode(mobile, r.params.get("Code"));
+            return session(user(mobile), "0");
+        });
+        route("/imc/sys/BindWxMobile", r -> {
+            String mobile = r.params.getOrDefault("Mobile", "");
+            checkCode(mobile, r.params.get("Code"));
+            JSONObject u = user(mobile);
+            u.put("OpenId", r.params.get("OpenId")).put("NickName", r.params.get("NickName")).put("HeadImgurl", r.params.get("HeadImgurl"));
+            return session(u, "0");
+        });
+        route("/imc/sys/StartResetPwd", r -> {
+            String mobile = r.params.getOrDefault("Mobile", "");
+            checkCode(mobile, r.params.get("Code"));
+            if (!users.containsKey(mobile)) throw new Refused(0, "该手机号未注册");
+            String token = "reset-" + Math.abs((mobile + System.nanoTime()).hashCode());
+            resetTokens.put(mobile, token);
+            return new JSONObject().put("Mobile", mobile).put("AccessToken", token);
+        });
+        route("/imc/sys/ResetPwd", r -> {
+            String mobile = r.params.getOrDefault("Mobile", ""), token = r.params.get("AccessToken");
+            JSONObject u = users.get(mobile);
+            if (u == null || !(token != null && (token.equals(resetTokens.get(mobile)) || token.equals(u.optString("AccessToken")))))
+                throw new Refused(0, "验证已失效，请重新获取验证码");
+            resetTokens.remove(mobile);
+            u.put("Password", r.params.get("Password"));
+            return "";
+        });
+        routeLoggedIn("/imc/sys/Feedback", r -> {
+            JSONObject f = new JSONObject().put("Content", r.params.get("Content")).put("Contact", r.params.get("Contact"));
+            feedbacks.add(f);
+            return "";
+        });
+        routeLoggedIn("/imc/device/bindAdminMobile", r -> {
+            String mobile = r.params.getOrDefault("Mobile", "");
+            checkCode(mobile, r.params.get("Code"));
+            int i = indexOf(r.params.get("PrinterCode"));
+            if (i < 0) throw new Refused(0, "打印机不存在");
+            printers.getJSONObject(i).put("AdminMobile", mobile);
+            return "";
+        });
+    }
+
+    private void checkCode(String mobile, String code) throws Refused {
+        if (code == null || !code.equals(smsCodes.get(mobile))) throw new Refused(0, "验证码错误");
+        smsCodes.remove(mobile);
+    }
+
+    private JSONObject user(String mobile) throws Exception {
+        JSONObject u = users.get(mobile);
+        if (u == null) {
+            u = new JSONObject().put("Mobile", mobile).put("UserId", users.size() + 1).put("NickName", mobile)
+                    .put("HeadImgurl", "").put("OpenId", "").put("Password", JSONObject.NULL);
+            users.put(mobile, u);
+        }
+        return u;
+    }
+
+    /** A new login token for the user; the answer is the user without its password. */
+    private JSONObject session(JSONObject u, String check) throws Exception {
+        String token = "token-" + Math.abs((u.getString("Mobile") + System.nanoTime()).hashCode());
+        tokens.add(token);
+        u.put("AccessToken", token);
+        JSONObject answer = new JSONObject(u.toString());
+        answer.remove("Password");
+        return answer.put("Check", check);
+    }
+    // ---- end login / my
 }

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
  */
 public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
     private final int space;
-    private final int spanCount;
+    private int spanCount;
 
     public SpaceItemDecoration(int space) {
         this(space, 1);
@@ -32,5 +32,11 @@ public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
         outRect.right = (column + 1) * space / spanCount;
         outRect.top = position >= 0 && position < spanCount ? space : 0;
         outRect.bottom = space;
+    }
+
+    // files
+    /** The list and grid of the file screens switch columns on the same decoration. */
+    public void setSpanCount(int spanCount) {
+        this.spanCount = Math.max(1, spanCount);
     }
 }
