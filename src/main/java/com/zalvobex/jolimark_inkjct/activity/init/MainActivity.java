@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.zalvobex.jolimark_inkjct.R;
+import com.zalvobex.jolimark_inkjct.activity.file.MyFileFragment;
 import com.zalvobex.jolimark_inkjct.activity.init.guide.StartGuideActivity;
 import com.zalvobex.jolimark_inkjct.activity.init.setup.FileImportModel;
 import com.zalvobex.jolimark_inkjct.activity.init.setup.FileImportPresenter;
@@ -65,7 +66,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
             case 0:
                 return new Fragment();
             case 1:
-                return new Fragment();
+                return filePage = new MyFileFragment();
             default:
                 return new MyCenterFragment();
         }
@@ -149,4 +150,15 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     @Override public void goMainForRemote() { }
     @Override public void goMainForLocal() { }
     // end print
+
+    // files: the files tab; back first leaves its edit mode
+    private MyFileFragment filePage;
+
+    @Override
+    public void onBackPressed() {
+        if (filePage != null && filePage.isAdded() && filePage.exitEditMode()) {
+            return;
+        }
+        super.onBackPressed();
+    }
 }
