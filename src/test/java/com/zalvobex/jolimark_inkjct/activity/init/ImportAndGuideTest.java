@@ -1,0 +1,73 @@
+package com.zalvobex.jolimark_inkjct.activity.init;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+
+import androidx.fragment.app.Fragment;
+
+import com.zalvobex.jolimark_inkjct.R;
+import com.zalvobex.jolimark_inkjct.activity.init.blueset.GuideThreeFragment;
+import com.zalvobex.jolimark_inkjct.activity.init.blueset.GuideTwoFragment;
+import com.zalvobex.jolimark_inkjct.activity.init.blueset.SetGuideActivity;
+import com.zalvobex.jolimark_inkjct.server.file.FolderManager;
+import com.zalvobex.jolimark_inkjct.server.file.FolderType;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import app.util.SharedPrefs;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Files other apps share with the app (MainActivity -> FileImportPresenter) and the printer's picture guide. */
+@RunWith(RobolectricTestRunner.class)
+public class ImportAndGuideTest {
+
+    @Before
+    public void notFirstRun() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("isFirst1", false).commit();
+        new SharedPrefs(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void sharedPdfIsCopiedIntoThePdfFolder() throws Exception {
+        File shared = new File(RuntimeEnvironment.getApplication().getCacheDir(), "report.pdf");
+        byte[] bytes = "%PDF-1.4 shared".getBytes();
+        Files.write(shared.toPath(), bytes);
+        Intent send = new Intent(Intent.ACTION_SEND).setType("application/pdf").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(shared));
+        Robolectric.buildActivity(MainActivity.class, send).setup();
+        File copy = new File(FolderManager.getInstance("0000").getFtpFolder(FolderType.PDF), "report.pdf");
+        PrinterTestBase.await(copy::exists);
+        assertArrayEquals(bytes, Files.readAllBytes(copy.toPath()));
+        assertEquals("已导入1个文件", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void pictureGuideWalksToTheEndAndCloses() {
+        SetGuideActivity guide = Robolectric.buildActivity(SetGuideActivity.class).setup().get();
+        shown(guide).requireView().findViewById(R.id.ib_look).performClick();
+        assertTrue(shown(guide) instanceof GuideTwoFragment);
+        shown(guide).requireView().findViewById(R.id.bt_next).performClick();
+        assertTrue(shown(guide) instanceof GuideThreeFragment);
+        shown(guide).requireView().findViewById(R.id.bt_next).performClick(); // the last page's button ends the guide
+        assertTrue(guide.isFinishing());
+    }
+
+    private static Fragment shown(Activity a) {
+        ShadowLooper.idleMainLooper();
+        return ((SetGuideActivity) a).getSupportFragmentManager().findFragmentById(R.id.content);
+    }
+}
