@@ -24,7 +24,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stands in for the app's cloud servers: the /imc/... API (MyConstants.GET_BASE_URL, http://api.example),
- * ApiRequest's default host (http://app.example) and the file/APK downloads (http://203.0.113.1/ftp...).
+ * ApiRequest's default host (http://app.example), the e-label API, the cloud print host, the file/APK downloads
+ * (http://203.0.113.1/ftp..., files put in {@link #files}) and the help pages (any *.html path).
  * A plain HTTP server on 127.0.0.1 (free port). Every /imc answer is the envelope BasePresenter reads:
  * {"Status":1,"Message":"","Data":...} (Status 1 = ok, 0 = Message is shown, 401 = the ClientToken of the
  * Zalvobex-Header is not valid). It keeps what it is told: a bound printer is then listed, a login token is
@@ -63,6 +64,10 @@ public class CloudStandIn {
     private HttpServer server;
     private final Map<String, Route> routes = new ConcurrentHashMap<>();
     private final Set<String> loginPaths = Collections.synchronizedSet(new HashSet<>());
+    private final Set<String> rawPaths = Collections.synchronizedSet(new HashSet<>());
+    /** e-label API: bearer tokens issued, and the labels saved. */
+    public final Set<String> labelTokens = Collections.synchronizedSet(new HashSet<>());
+    public final JSONArray labels = new JSONArray();
     public final List<Seen> seen = Collections.synchronizedList(new ArrayList<>());
     /** Tokens the stand-in treats as logged in. */
     public final Set<String> tokens = Collections.synchronizedSet(new HashSet<>());
@@ -71,6 +76,9 @@ public class CloudStandIn {
     /** What it keeps. */
     public final JSONArray printers = new JSONArray(), userApps = new JSONArray(), apps = new JSONArray(), ads = new JSONArray();
     public String apkUrl = "";
+    /** Cloud print jobs received (/imc/user/print, /imc/user/DocPrint), and the file-server account it hands out. */
+    public final List<Seen> printJobs = Collections.synchronizedList(new ArrayList<>());
+    public String ftpUser = "ftpuser", ftpPassword = "ftppwd";
 
     public CloudStandIn() {
         try {
@@ -105,6 +113,43 @@ public class CloudStandIn {
             if (i >= 0) printers.remove(i);
             return "";
         });
+        routeLoggedIn("/imc/user/print", r -> { printJobs.add(r); return ""; });
+        routeLoggedIn("/imc/user/DocPrint", r -> { printJobs.add(r); return ""; });
+        // the account CipherUtil.decrypt reads: DES/CBC, the app's placeholder key and IV, Base64
+        route("/imc/sys/getFileToken", r -> {
+            javax.crypto.Cipher c = javax.crypto.Cipher.getInstance("DES/CBC/PKCS5Padding");
+            c.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec("KEY_HERE".getBytes(), "DES"),
+                    new javax.crypto.spec.IvParameterSpec("!~#$%^8&".getBytes()));
+            return java.util.Base64.getEncoder().encodeToString(c.doFinal((ftpUser + ";" + ftpPassword).getBytes(StandardCharsets.UTF_8)));
+        });
+        // an uploaded file is kept and then served for download under /ftp<FilePath>
+        routeLoggedIn("/imc/user/uploadFiles", r -> {
+            JSONArray list = new JSONArray();
+            for (Map.Entry<String, byte[]> f : r.files.entrySet()) {
+                String name = f.getKey().substring(f.getKey().indexOf('/') + 1);
+                String path = "/upload/" + System.nanoTime() + "/" + name.replaceAll("\\.[^.]*$", "") + ".pdf";
+                files.put("/ftp" + path, f.getValue());
+                list.put(new JSONObject().put("FilePath", path).put("FileName", name).put("FileId", String.valueOf(files.size()))
+                        .put("FileType", 2).put("PageSize", 1));
+            }
+            return new JSONObject().put("PrintFiles", list);
+        });
+        routeRaw("/api/accounts/token", r -> {
+            String token = "e-" + Math.abs(first(r, "phoneNumber").hashCode());
+            labelTokens.add(token);
+            return label(200, token);
+        });
+        routeRaw("/api/icons", r -> label(200, new JSONArray().put(new JSONObject().put("name", "stand-in").put("items", new JSONArray()))));
+        routeRaw("/api/labels", r -> {
+            String auth = r.headers.get("authorization");
+            if (auth == null || !labelTokens.contains(auth.replace("Bearer ", ""))) return label(401, "登录已失效");
+            if ("POST".equals(r.method)) {
+                JSONObject l = new JSONObject(r.params.get("")).put("id", labels.length() + 1);
+                labels.put(l);
+                return label(200, l);
+            }
+            return label(200, new JSONObject().put("items", labels));
+        });
         routeLoggedIn("/imc/device/GetPrinterBasicInfo", r -> {
             int i = indexOf(r.params.get("PrinterCode"));
             if (i < 0) throw new Refused(0, "打印机不存在");
@@ -114,6 +159,9 @@ public class CloudStandIn {
         });
         accountRoutes(); // login / my
     }
+
+    /** As route, but the answer is sent as it is (the e-label API's own envelope {status, data, success, message}). */
+    public CloudStandIn routeRaw(String path, Route route) { rawPaths.add(path); return route(path, route); }
 
     /** Adds or replaces the answer for a path. */
     public CloudStandIn route(String path, Route route) { routes.put(path, route); return this; }
@@ -136,7 +184,7 @@ public class CloudStandIn {
 
     /** Points the app's cloud hosts (the app.net.Hosts settings) at this stand-in. */
     public CloudStandIn pointAppHere() {
-        for (String key : new String[]{"host.api", "host.app", "host.elabel", "host.cloudprint"}) System.setProperty(key, url());
+        for (String key : new String[]{"host.api", "host.app", "host.elabel", "host.cloudprint", "host.help"}) System.setProperty(key, url());
         System.setProperty("host.ftp", url() + "/ftp");
         return this;
     }
@@ -152,6 +200,10 @@ public class CloudStandIn {
     private int indexOf(String code) {
         for (int i = 0; i < printers.length(); i++) if (printers.optJSONObject(i).optString("PrinterCode").equals(code)) return i;
         return -1;
+    }
+
+    private static JSONObject label(int status, Object data) throws Exception {
+        return new JSONObject().put("status", status).put("data", data).put("success", status == 200).put("message", status == 200 ? "" : String.valueOf(data));
     }
 
     private static String first(Seen r, String... keys) {
@@ -173,6 +225,10 @@ public class CloudStandIn {
         seen.add(req);
         byte[] file = files.get(req.path);
         if (file != null) { reply(ex, 200, "application/octet-stream", file); return; }
+        if (req.path.endsWith(".html")) {
+            reply(ex, 200, "text/html; charset=utf-8", ("<html><body><h1>stand-in page</h1>" + req.path + "</body></html>").getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         Route route = routes.get(req.path);
         if (route == null) { reply(ex, 404, "text/plain", "no such path".getBytes()); return; }
         JSONObject env = new JSONObject();
@@ -180,7 +236,9 @@ public class CloudStandIn {
             try {
                 if (loginPaths.contains(req.path) && (req.token() == null || !tokens.contains(req.token())))
                     throw new Refused(STATUS_TOKEN_INVALID, "登录已失效,请重新登录");
-                env.put("Status", 1).put("Message", "").put("Data", route.answer(req));
+                Object data = route.answer(req);
+                if (rawPaths.contains(req.path)) env = (JSONObject) data;
+                else env.put("Status", 1).put("Message", "").put("Data", data);
             } catch (Refused r) {
                 env.put("Status", r.status).put("Message", r.getMessage()).put("Data", r.getMessage());
             }
@@ -197,7 +255,7 @@ public class CloudStandIn {
         try (OutputStream os = ex.getResponseBody()) { os.write(body); }
     }
 
-    static byte[] readAll(InputStream in) throws IOException {
+    public static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[8192];
         for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);

@@ -17,6 +17,7 @@ import com.zalvobex.jolimark_inkjct.activity.init.setup.ImportedFilesView;
 import com.zalvobex.jolimark_inkjct.activity.my.MyCenterFragment;
 import com.zalvobex.jolimark_inkjct.base.BaseActivity;
 import com.zalvobex.jolimark_inkjct.bean.MyConstants;
+import com.zalvobex.jolimark_inkjct.server.file.FTPService;
 
 /**
  * The launcher: the home, files and me pages as tabs over a bottom tab bar. On the first run it
@@ -55,6 +56,8 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         tabBar.setOnCheckedChangeListener(this);
         readType(getIntent());
         importFiles(getIntent());
+        // hosts: the phone's file server that the printer fetches print files from
+        startService(new Intent(this, FTPService.class));
     }
 
     private Fragment createPage(int position) {
