@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * Presenter for uploading files and submitting print jobs. It also receives download callbacks,
  * which it reports to the view with the codes 100, 101 and 102.
  */
-public class FileUploadPresenter extends BasePresenter<PrintView, UploadModel> implements DownloadListener2 {
+public class FileUploadPresenter extends BasePresenter<FtpView, FtpRepository> implements DownloadListener2 {
 
     /**
      * Decides the path taken by printLocalFile. While null, the local file is uploaded; once set,
@@ -63,11 +63,11 @@ public class FileUploadPresenter extends BasePresenter<PrintView, UploadModel> i
         params.put("PrinterCode", getPrinterCode());
         // Request code 1 makes onResponse hand a successful reply to showFtpResult.
         postRequest("/imc/user/print", params, 1);
-        ((PrintView) getView()).showLoading("正在上传文件...");
+        ((FtpView) getView()).showLoading("正在上传文件...");
     }
 
     public String getSessionKey() {
-        return ((UploadModel) model).getZsCode();
+        return ((FtpRepository) model).getZsCode();
     }
 
 
@@ -95,7 +95,7 @@ public class FileUploadPresenter extends BasePresenter<PrintView, UploadModel> i
         params.put("PageTo", endPage);
         params.put("PrinterCode", getPrinterCode());
         postRequest("/imc/user/DocPrint", params, 1);
-        ((PrintView) getView()).showLoading("正在上传文件...");
+        ((FtpView) getView()).showLoading("正在上传文件...");
     }
 
 
@@ -143,7 +143,7 @@ public class FileUploadPresenter extends BasePresenter<PrintView, UploadModel> i
         request.setBaseUrl("");
         executeRequest(request, this);
         if (getView() != null) {
-            ((PrintView) getView()).showLoading();
+            ((FtpView) getView()).showLoading();
         }
     }
 
@@ -170,7 +170,7 @@ public class FileUploadPresenter extends BasePresenter<PrintView, UploadModel> i
     }
 
     public void uploadFileToServer(Uri uri) {
-        ((PrintView) getView()).showLoading("正在上传文件,请稍等");
+        ((FtpView) getView()).showLoading("正在上传文件,请稍等");
         // The timestamp is taken once in seconds and reused for the nonce and the signature. The
         // three values must match, so they must not be recomputed separately.
         long second = System.currentTimeMillis() / 1000;
@@ -180,7 +180,7 @@ public class FileUploadPresenter extends BasePresenter<PrintView, UploadModel> i
         params.put("FileType", 2);
         params.put("NonceStr", timeStamp + "134ABCD");
         params.put("TimeStamp", timeStamp);
-        String sign = ((UploadModel) model).createFileTypeSign(2, timeStamp, timeStamp + "134ABCD");
+        String sign = ((FtpRepository) model).createFileTypeSign(2, timeStamp, timeStamp + "134ABCD");
         params.put("Sign", sign);
         // Request 3: on success the first returned PrintFile is kept and passed on to uploadPdf.
         postRequest("/imc/user/uploadFiles", params, 3);
@@ -215,8 +215,8 @@ public class FileUploadPresenter extends BasePresenter<PrintView, UploadModel> i
                           int pageFrom, int pageTo, int rotation) {
         // Connection type 1 sends a TCP command that names a remote path built from this phone's
         // Wi-Fi IP. Any other type goes through the server upload.
-        if (getConnectType() == 1) {
-            ((PrintView) getView()).showLoading("正在提交打印任务");
+        if (getConnectionMode() == 1) {
+            ((FtpView) getView()).showLoading("正在提交打印任务");
             String value = buildRemotePath(path);
             String request = JsonCommands.buildPrintDocumentRequest(value, getDeviceId(), copies, printType, printSize, printQuality,
                     duplex, borderless, pageFrom, pageTo, rotation);
@@ -228,7 +228,7 @@ public class FileUploadPresenter extends BasePresenter<PrintView, UploadModel> i
     }
 
     public void printFileDirect(String path, int copies, int printType, int printSize, int printQuality, int rotation) {
-        if (getConnectType() == 1) {
+        if (getConnectionMode() == 1) {
             // This uses ftpPath, while printPath uses ftpUrl, so the two TCP commands carry
             // different path forms.
             String value = resolveDevicePath(path);
@@ -241,8 +241,8 @@ public class FileUploadPresenter extends BasePresenter<PrintView, UploadModel> i
         }
     }
 
-    public void openDocument(Context context, UploadCallback callback, Uri source, String destPath, ProgressCallback callback2) {
-        ((UploadModel) model).exportImageAsync(context, callback, source, destPath, callback2);
+    public void openDocument(Context context, ImageInfo callback, Uri source, String destPath, ImageTaskListener callback2) {
+        ((FtpRepository) model).exportImageAsync(context, callback, source, destPath, callback2);
     }
 
     @Override
@@ -259,7 +259,7 @@ public class FileUploadPresenter extends BasePresenter<PrintView, UploadModel> i
             int progress = info.progress;
             // Only progress 0 reports the error value; other progress values are ignored.
             if (progress == 0) {
-                ((PrintView) getView()).showProgress(error);
+                ((FtpView) getView()).showProgress(error);
             }
         }
     }
@@ -281,14 +281,14 @@ public class FileUploadPresenter extends BasePresenter<PrintView, UploadModel> i
      * This only stores the id as the ZsCode that getSessionKey returns; no request is sent here.
      */
     public void cancelPrintTask(String requestId) {
-        ((UploadModel) model).saveZsCode(requestId);
+        ((FtpRepository) model).saveZsCode(requestId);
     }
 
     @Override
-    public void onRequestError(int what, String msg) {
-        super.onRequestError(what, msg);
+    public void onFailure(int what, String msg) {
+        super.onFailure(what, msg);
         if (getView() == null) return;
-        ((PrintView) getView()).showErrorCode(what);
+        ((FtpView) getView()).showErrorCode(what);
     }
 
 
@@ -296,7 +296,7 @@ public class FileUploadPresenter extends BasePresenter<PrintView, UploadModel> i
     public void onResponse(int what, int status, String response) {
         super.onResponse(what, status, response);
         if (getView() == null) return;
-        PrintView view = (PrintView) getView();
+        FtpView view = (FtpView) getView();
         // Status 1 is success. Status 3 is ignored silently, and every other status shows the
         // error code.
         if (status == 1) {//请求成功
@@ -305,7 +305,7 @@ public class FileUploadPresenter extends BasePresenter<PrintView, UploadModel> i
                     view.showFtpResult(what, response);
                     break;
                 case 2://文件服务器账号
-                    ((UploadModel) model).saveFtpAccount(response);
+                    ((FtpRepository) model).saveFtpAccount(response);
                     break;
                 case 4:
                     view.showFtpResult(what, response);
@@ -322,7 +322,7 @@ public class FileUploadPresenter extends BasePresenter<PrintView, UploadModel> i
                             printFile = printFiles.get(0);
                             String path = printFile.FilePath;
                             String fileName = printFile.FileName;
-                            ((UploadModel) model).uploadPdf(path, fileName, this);
+                            ((FtpRepository) model).uploadPdf(path, fileName, this);
                             // Returning skips the break. The loading state stays up while
                             // uploadPdf reports back through this listener.
                             return;
@@ -350,69 +350,68 @@ public class FileUploadPresenter extends BasePresenter<PrintView, UploadModel> i
     @Override
     public void onDownloadComplete(int what, File file) {
         if (getView() != null) {
-            ((PrintView) getView()).dismissLoading();
-            ((PrintView) getView()).showFtpResult(100, file.getAbsolutePath());
+            ((FtpView) getView()).dismissLoading();
+            ((FtpView) getView()).showFtpResult(100, file.getAbsolutePath());
         }
     }
 
     @Override
     public void onError(int what, int code, String message) {
         if (getView() != null) {
-            ((PrintView) getView()).dismissLoading();
-            ((PrintView) getView()).showFtpResult(101, message);
+            ((FtpView) getView()).dismissLoading();
+            ((FtpView) getView()).showFtpResult(101, message);
         }
     }
 
     @Override
     public void onCancel(int what, int code, String reason) {
         if (getView() != null) {
-            ((PrintView) getView()).dismissLoading();
-            ((PrintView) getView()).showFtpResult(102, reason);
+            ((FtpView) getView()).dismissLoading();
+            ((FtpView) getView()).showFtpResult(102, reason);
         }
     }
 
     @Override
-    public void attachView(PrintView view) {
+    public void attachView(FtpView view) {
         super.attachView(view);
         // A fresh model is created on every attach, after the base attach. Model calls made before
         // attach find no model.
-        model = new UploadModelImpl();
+        model = new FtpRepositoryImpl();
     }
 
-    @Override
     public boolean isBusy() {
         return false;
     }
 
     @Override
-    public void onResult(int what, JSONObject response, ApiRequest request) {
+    public void onSuccess(int what, JSONObject response, ApiRequest request) {
         // Request 10 dismisses loading and falls through to showFtpResult. Request 11 goes there
         // directly, and every other id goes to the base class.
         if (getView() == null) return;
         if (what == 10) {//转图片
-            ((PrintView) getView()).dismissLoading();
+            ((FtpView) getView()).dismissLoading();
         } else if (what != 11) {
-            super.onResult(what, response, request);
+            super.onSuccess(what, response, request);
             return;
         }
-        ((PrintView) getView()).showFtpResult(what, response.toString());
+        ((FtpView) getView()).showFtpResult(what, response.toString());
     }
 
     public void prepareSession() {
-        ((UploadModel) model).clearFtpAccount();
+        ((FtpRepository) model).clearFtpAccount();
         requestFileToken();
     }
 
-    public boolean copyToCache(Context context, Uri source, String destPath, ProgressCallback callback) {
-        return ((UploadModel) model).copyUriAsync(context, source, destPath, callback);
+    public boolean copyToCache(Context context, Uri source, String destPath, ImageTaskListener callback) {
+        return ((FtpRepository) model).copyUriAsync(context, source, destPath, callback);
     }
 
     public String getFolderPath(FolderType folderType) {
-        return ((UploadModel) model).getFolderPath(folderType);
+        return ((FtpRepository) model).getFolderPath(folderType);
     }
 
     public void requestFileToken() {
-        String ftpToken = ((UploadModel) model).getFtpUser();
+        String ftpToken = ((FtpRepository) model).getFtpUser();
         // A stored file-server user means a token was already fetched, so no request is sent.
         if (!TextUtils.isEmpty(ftpToken)) return;
         long second = System.currentTimeMillis() / 1000;
@@ -421,21 +420,21 @@ public class FileUploadPresenter extends BasePresenter<PrintView, UploadModel> i
         params.put("TimeStamp", timeStamp);
         params.put("NonceStr", timeStamp + "134ABCD");
         params.put("TerminalCode", "1234");
-        String sign = ((UploadModel) model).createTerminalSign(timeStamp, timeStamp + "134ABCD", "1234");
+        String sign = ((FtpRepository) model).createTerminalSign(timeStamp, timeStamp + "134ABCD", "1234");
         params.put("Sign", sign);
         // Request code 2: on success onResponse stores the reply as the file-server account.
-        sendRequest("/imc/sys/getFileToken", params, 2, false);
+        postRequest("/imc/sys/getFileToken", params, 2, false);
     }
 
     @Override
-    public void onDetachView() {
-        super.onDetachView();
-        ((UploadModel) model).cancelTasks();
+    public void detachView() {
+        super.detachView();
+        ((FtpRepository) model).cancelTasks();
     }
 
     public String resolveDevicePath(String filePath) {
         String terminalId = getTerminalId();
-        return ((UploadModel) model).ftpPath(terminalId, filePath);
+        return ((FtpRepository) model).ftpPath(terminalId, filePath);
     }
 
 
@@ -455,7 +454,7 @@ public class FileUploadPresenter extends BasePresenter<PrintView, UploadModel> i
 
     public String buildRemotePath(String filePath) {
         String terminalId = getTerminalId();
-        return ((UploadModel) model).ftpUrl(terminalId, filePath);
+        return ((FtpRepository) model).ftpUrl(terminalId, filePath);
     }
 
     public SBInfo getPrinterInfo() {
@@ -465,7 +464,7 @@ public class FileUploadPresenter extends BasePresenter<PrintView, UploadModel> i
     }
 
     public String createPdfPath() {
-        String pdfPath = ((UploadModel) model).getPdfFolder();
+        String pdfPath = ((FtpRepository) model).getFolderPath(FolderType.PDF);
         long time = System.currentTimeMillis();
         // Named by milliseconds like createBookletPath, with the same collision rule.
         return pdfPath + File.separator + time + ".pdf";

@@ -59,7 +59,6 @@ public class FtpRepositoryImpl extends BaseModelImpl implements FtpRepository {
 
         if (ftpService != null) {
             ftpService.abort();
-            throw null;
         }
 
         if (uploader != null) {
@@ -125,7 +124,7 @@ public class FtpRepositoryImpl extends BaseModelImpl implements FtpRepository {
         protected void onPreExecute() {
             super.onPreExecute();
             // onStart always precedes onFinish, and both run on the main thread.
-            listener.onStart();
+            listener.onTaskStart();
         }
     }
 
@@ -170,7 +169,7 @@ public class FtpRepositoryImpl extends BaseModelImpl implements FtpRepository {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            listener.onStart();
+            listener.onTaskStart();
         }
     }
 

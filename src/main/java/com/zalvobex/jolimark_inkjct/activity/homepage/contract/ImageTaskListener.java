@@ -8,7 +8,7 @@ public interface ImageTaskListener {
     /**
      * 任务开始
      */
-    void onStart();
+    void onTaskStart();
 
     /**
      * 任务结束

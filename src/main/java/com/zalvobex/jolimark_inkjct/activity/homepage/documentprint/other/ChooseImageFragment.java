@@ -40,7 +40,7 @@ public class ChooseImageFragment extends ImageChooserFragment {
         switch (v.getId()) {
             case R.id.bt_preview:
                 // selectedPosition and imageAdapter come from ImageChooserFragment.
-                selectedPosition = imageAdapter.getSelectedItems();
+                selectedPosition = imageAdapter.getSelectedIndex();
                 ((NeedlePrintActivity) getActivity()).addFragment(ImagePreviewFragment.newInstance(imageAdapter.getSelectedUri(), 0, false));
                 break;
             case R.id.ib_back:

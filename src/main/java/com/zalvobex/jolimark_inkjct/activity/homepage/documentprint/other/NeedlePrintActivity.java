@@ -89,8 +89,8 @@ public class NeedlePrintActivity extends PresenterActivity<BasePresenter2> imple
 
     protected void replaceFragment(Fragment fragment) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.b(R.id.content, fragment);
-        transaction.i();
+        transaction.add(R.id.content, fragment);
+        transaction.commit();
     }
 
     /**
@@ -150,12 +150,12 @@ public class NeedlePrintActivity extends PresenterActivity<BasePresenter2> imple
                         R.anim.activity_left_in,
                         R.anim.activity_right_out);
         if (TextUtils.isEmpty(tag)) {
-            transaction.q(R.id.content, fragment);
+            transaction.replace(R.id.content, fragment);
         } else {
-            transaction.r(R.id.content, fragment, tag);
+            transaction.replace(R.id.content, fragment, tag);
         }
-        transaction.g(backKey);
-        transaction.i();
+        transaction.addToBackStack(backKey);
+        transaction.commit();
     }
 
     protected void openDocumentPicker() {
@@ -191,9 +191,9 @@ public class NeedlePrintActivity extends PresenterActivity<BasePresenter2> imple
 
     @Override
     public void onBackPressed() {
-        // While chooseFileFragment.Q1() is true, Back moves up one directory instead of leaving
+        // While chooseFileFragment.isVisible() is true, Back moves up one directory instead of leaving
         // the screen.
-        if (chooseFileFragment != null && chooseFileFragment.Q1()) {
+        if (chooseFileFragment != null && chooseFileFragment.isVisible()) {
             chooseFileFragment.goBackDirectory();
             return;
         }
@@ -229,11 +229,11 @@ public class NeedlePrintActivity extends PresenterActivity<BasePresenter2> imple
                 new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
                     @Override
                     public void onActivityResult(ActivityResult result) {
-                        // Only a result.k() equal to RESULT_OK is handled, and other results are
+                        // Only a result.getResultCode() equal to RESULT_OK is handled, and other results are
                         // dropped silently. A missing Intent and a missing Uri show different
                         // toasts.
-                        if (result.k() == RESULT_OK) {
-                            Intent data = result.j();
+                        if (result.getResultCode() == RESULT_OK) {
+                            Intent data = result.getData();
                             if (data != null) {
                                 Uri uri = data.getData();
                                 if (uri != null) {

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zalvobex.jolimark_inkjct.R;
 import com.zalvobex.jolimark_inkjct.activity.homepage.contract.FileUploadPresenter;
 import com.zalvobex.jolimark_inkjct.activity.homepage.contract.PaperSizeAdapter;
-import com.zalvobex.jolimark_inkjct.activity.homepage.print.contract.PrintView;
+import com.zalvobex.jolimark_inkjct.activity.homepage.contract.FtpView;
 import com.zalvobex.jolimark_inkjct.activity.login.LoginActivity;
 import com.zalvobex.jolimark_inkjct.base.YMApp;
 import com.zalvobex.jolimark_inkjct.base.mvp.PresenterFragment;
@@ -29,7 +29,7 @@ import app.util.SystemUtils;
  * Outcomes go to the hosting NeedlePrintActivity through addFragmentByKey: key 0 for success with
  * the task id, key 1 for failure with a message.
  */
-public class NeedlePrintFileFragment extends PresenterFragment<FileUploadPresenter> implements PrintView {
+public class NeedlePrintFileFragment extends PresenterFragment<FileUploadPresenter> implements FtpView {
 
     private TextView tvFileName;
     private TextView tvCopies;

@@ -20,8 +20,8 @@ import com.zalvobex.jolimark_inkjct.base.mvp.PresenterFragment;
  * "current/total" label colors the current page number.
  */
 public class PdfPreviewFragment extends PresenterFragment
-        implements com.github.barteksc.pdfviewer.h.c_2,
-        com.github.barteksc.pdfviewer.h.d_2 {
+        implements com.github.barteksc.pdfviewer.listener.OnPageChangeListener,
+        com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener {
 
     private PDFView pdfView;
     private TextView pageTextView;
@@ -47,16 +47,16 @@ public class PdfPreviewFragment extends PresenterFragment
     protected void initData() {
         Uri filePath = getArguments().getParcelable("file_path");
         PDFView.Configurator configurator = pdfView.fromUri(filePath);
-        configurator.j(true);
-        configurator.r(true);
-        configurator.i(true);
-        configurator.f(0);
-        configurator.m(this);
-        configurator.n(this);
-        configurator.g(false);
-        configurator.o(null);
-        configurator.p(null);
-        configurator.k();
+        configurator.enableSwipe(true);
+        configurator.swipeHorizontal(true);
+        configurator.enableDoubletap(true);
+        configurator.defaultPage(0);
+        configurator.onLoad(this);
+        configurator.onPageChange(this);
+        configurator.enableAnnotationRendering(false);
+        configurator.password(null);
+        configurator.scrollHandle(null);
+        configurator.load();
     }
 
     @Override
@@ -70,14 +70,14 @@ public class PdfPreviewFragment extends PresenterFragment
 
     // page changed: page is zero-based
     @Override
-    public void K(int page, int count) {
+    public void onPageChanged(int page, int count) {
         // Shown 1-based, so page 0 of 5 reads "1/5".
         updatePageText(page + 1);
     }
 
     // document loaded with the given page count
     @Override
-    public void L(int pages) {
+    public void loadComplete(int pages) {
         // The right button's limit comes from this. With 5 pages the last reachable index is 4.
         pageCount = pages;
         updatePageText(1);
@@ -95,8 +95,8 @@ public class PdfPreviewFragment extends PresenterFragment
 
     @Override
     public void onDestroyView() {
-        if (pdfView != null && !pdfView.F()) {
-            pdfView.V();
+        if (pdfView != null && !pdfView.isRecycled()) {
+            pdfView.recycle();
         }
         super.onDestroyView();
     }
@@ -113,13 +113,13 @@ public class PdfPreviewFragment extends PresenterFragment
                 if (pdfView.getCurrentPage() <= 0) {
                     break;
                 }
-                pdfView.I(pdfView.getCurrentPage() - 1);
+                pdfView.jumpTo(pdfView.getCurrentPage() - 1);
                 break;
             case R.id.iv_right:
                 if (pdfView.getCurrentPage() >= pageCount - 1) {
                     break;
                 }
-                pdfView.I(pdfView.getCurrentPage() + 1);
+                pdfView.jumpTo(pdfView.getCurrentPage() + 1);
                 break;
         }
     }
@@ -130,7 +130,7 @@ public class PdfPreviewFragment extends PresenterFragment
         // Only the current-page digits are colored. For "12/30" the span covers characters 0 to 2
         // exclusive, which is "12".
         int currentPageIndexEndPos = String.valueOf(pageNumber).length();
-        int color1 = ContextCompat.b(getContext(), R.color.sys_blue);
+        int color1 = ContextCompat.getColor(getContext(), R.color.sys_blue);
         spannableString.setSpan(new ForegroundColorSpan(color1),
                 0, currentPageIndexEndPos, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         pageTextView.setText(spannableString);

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.zalvobex.jolimark_inkjct.R;
 import com.zalvobex.jolimark_inkjct.activity.homepage.contract.FileUploadPresenter;
-import com.zalvobex.jolimark_inkjct.activity.homepage.print.contract.PrintView;
+import com.zalvobex.jolimark_inkjct.activity.homepage.contract.FtpView;
 import com.zalvobex.jolimark_inkjct.activity.init.MainActivity;
 import com.zalvobex.jolimark_inkjct.base.YMApp;
 import com.zalvobex.jolimark_inkjct.base.mvp.PresenterFragment;
@@ -20,7 +20,7 @@ import app.util.SystemUtils;
  * Shows the send result. On success it polls the task's print status every 5 seconds until a
  * non-zero result or return code stops it.
  */
-public class PrintResultFragment extends PresenterFragment<FileUploadPresenter> implements PrintView {
+public class PrintResultFragment extends PresenterFragment<FileUploadPresenter> implements FtpView {
 
     private String taskId = "";
     private TextView statusHint;

@@ -106,7 +106,7 @@ public class ChooseFileFragment extends PresenterFragment<FileListPresenter> imp
         latelyLayout.setVisibility(path.equals(rootPath) ? View.VISIBLE : View.GONE);
         // Stored before loading so goBackDirectory knows where the listing came from.
         currentPath = path;
-        mPresenter.loadFiles(supportedExtensions,path);
+        presenter.loadFiles(supportedExtensions,path);
     }
 
     @Override
@@ -149,7 +149,7 @@ public class ChooseFileFragment extends PresenterFragment<FileListPresenter> imp
         String wxRecentPath = rootPath + "/tencent/MicroMsg/Download";
         String wxAtRecentPath = rootPath + "/Android/data/com.tencent.mm/MicroMsg/Download";
         String qqAtRecentPath = rootPath + "/Android/data/com.tencent.mobileqq/Tencent/QQfile_recv";
-        mPresenter.loadFiles(supportedExtensions,qqRecentPath, wxRecentPath, wxAtRecentPath, qqAtRecentPath);
+        presenter.loadFiles(supportedExtensions,qqRecentPath, wxRecentPath, wxAtRecentPath, qqAtRecentPath);
     }
 
     @Override

@@ -74,8 +74,8 @@ public class DocumentPrintActivity extends PresenterActivity<BasePresenter2> imp
      */
     protected void replaceFragment(Fragment fragment) {
         final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.b(R.id.content, fragment);
-        transaction.i();
+        transaction.add(R.id.content, fragment);
+        transaction.commit();
     }
 
     /**
@@ -142,12 +142,12 @@ public class DocumentPrintActivity extends PresenterActivity<BasePresenter2> imp
                 R.anim.activity_right_out);
         // Null or empty addTag adds the fragment without a tag.
         if (TextUtils.isEmpty(addTag)) {
-            transaction.q(R.id.content, fragment);
+            transaction.replace(R.id.content, fragment);
         } else {
-            transaction.r(R.id.content, fragment, addTag);
+            transaction.replace(R.id.content, fragment, addTag);
         }
         transaction.addToBackStack(removeTag);
-        transaction.i();
+        transaction.commit();
     }
 
     public void setPrintData(ImageInfo printData) {
@@ -207,7 +207,7 @@ public class DocumentPrintActivity extends PresenterActivity<BasePresenter2> imp
     }
 
     protected void openWebPrint() {
-        Fragment fragment = PrintSettingsFragment.newInstance();
+        Fragment fragment = PrintWebSettingsFragment.newInstance();
         addFragment(fragment);
     }
 
@@ -220,7 +220,7 @@ public class DocumentPrintActivity extends PresenterActivity<BasePresenter2> imp
     public void onBackPressed() {
         // While the file browser is held and its check passes, back goes up one directory instead
         // of leaving the screen.
-        if (chooseFileFragment != null && chooseFileFragment.Q1()) {
+        if (chooseFileFragment != null && chooseFileFragment.isVisible()) {
             chooseFileFragment.goBackDirectory();
         } else {
             goBack();

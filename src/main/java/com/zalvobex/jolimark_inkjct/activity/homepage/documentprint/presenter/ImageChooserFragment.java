@@ -54,7 +54,7 @@ public class ImageChooserFragment extends PresenterFragment implements LoaderMan
     }
 
     @Override
-    protected void onSaveInstanceState(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
 
         outState.putInt("data", selectedPosition);
         super.onSaveInstanceState(outState);

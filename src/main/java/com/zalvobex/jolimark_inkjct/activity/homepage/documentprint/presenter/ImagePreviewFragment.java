@@ -76,7 +76,7 @@ public class ImagePreviewFragment extends PresenterFragment {
             case R.id.bt_ok:
                 ImageInfo imageInfo = new ImageInfo();
                 imageInfo.filePath = getArguments().getParcelable("file_path");
-                imageInfo.isCenter = drawingView.isCenter();
+                imageInfo.isCenter = drawingView.isCentered();
                 imageInfo.type = drawingView.getType();
                 // Index 0 is read as the scale, and 2 and 5 as the x and y offsets. All three are
                 // multiplied by getScalePaper, and the scale also by getInitScale. For example, an

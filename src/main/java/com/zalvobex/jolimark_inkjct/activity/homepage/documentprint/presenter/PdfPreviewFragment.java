@@ -21,7 +21,7 @@ import com.zalvobex.jolimark_inkjct.base.mvp.PresenterFragment;
  * buttons.
  */
 public class PdfPreviewFragment extends PresenterFragment<BasePresenter2>
-        implements com.github.barteksc.pdfviewer.h.c_2, com.github.barteksc.pdfviewer.h.d_2, BaseView {
+        implements com.github.barteksc.pdfviewer.listener.OnPageChangeListener, com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener, BaseView {
 
     private TextView pageText;
 
@@ -59,17 +59,17 @@ public class PdfPreviewFragment extends PresenterFragment<BasePresenter2>
     protected void initData() {
         Uri path = getArguments().getParcelable("file_path");
 
-        pdfView.C(path)
-                .j(true)
-                .r(true)
-                .i(true)
-                .f(0)
-                .m(this)
-                .n(this)
-                .g(false)
-                .o(null)
-                .p(null)
-                .k();
+        pdfView.fromUri(path)
+                .enableSwipe(true)
+                .swipeHorizontal(true)
+                .enableDoubletap(true)
+                .defaultPage(0)
+                .onLoad(this)
+                .onPageChange(this)
+                .enableAnnotationRendering(false)
+                .password(null)
+                .scrollHandle(null)
+                .load();
     }
 
     @Override
@@ -97,7 +97,7 @@ public class PdfPreviewFragment extends PresenterFragment<BasePresenter2>
     }
 
     @Override
-    public void K(int page,int pageTotal) {
+    public void onPageChanged(int page,int pageTotal) {
         // Page indexes from the viewer start at 0, but the counter starts at 1, so index 0 shows
         // as "1/…".
         updatePageText(page + 1);
@@ -105,14 +105,14 @@ public class PdfPreviewFragment extends PresenterFragment<BasePresenter2>
 
     @Override
     public void onDestroyView() {
-        if(pdfView != null && !pdfView.F()){
-            pdfView.V();
+        if(pdfView != null && !pdfView.isRecycled()){
+            pdfView.recycle();
         }
         super.onDestroyView();
     }
 
     @Override
-    public void L(int nbPages) {
+    public void loadComplete(int nbPages) {
         // Sets the count before drawing the counter, so the first text reads "1/N" with the loaded
         // total.
         pageCount = nbPages;
@@ -131,13 +131,13 @@ public class PdfPreviewFragment extends PresenterFragment<BasePresenter2>
                 if(pdfView.getCurrentPage() <= 0){
                     return;
                 }
-                pdfView.I(pdfView.getCurrentPage() - 1);
+                pdfView.jumpTo(pdfView.getCurrentPage() - 1);
                 break;
             case R.id.iv_right:
                 if(pdfView.getCurrentPage() >= pageCount - 1){
                     return;
                 }
-                pdfView.I(pdfView.getCurrentPage() + 1);
+                pdfView.jumpTo(pdfView.getCurrentPage() + 1);
                 break;
         }
     }

@@ -17,7 +17,7 @@ import com.shockwave.pdfium.PdfiumCore;
 import com.zalvobex.jolimark_inkjct.R;
 import com.zalvobex.jolimark_inkjct.activity.homepage.contract.FileUploadPresenter;
 import com.zalvobex.jolimark_inkjct.activity.homepage.contract.ImageTaskListener;
-import com.zalvobex.jolimark_inkjct.activity.homepage.document.contract.PrintView;
+import com.zalvobex.jolimark_inkjct.activity.homepage.contract.FtpView;
 import com.zalvobex.jolimark_inkjct.activity.init.ChooseDevicesActivity;
 import com.zalvobex.jolimark_inkjct.activity.login.LoginActivity;
 import com.zalvobex.jolimark_inkjct.base.mvp.PresenterFragment;
@@ -39,7 +39,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * uploaded for conversion, and the result comes back through ftpDownLoadResult or showFtpResult,
  * which set pdfUri and the page range.
  */
-public class PrintFileFragment extends PresenterFragment<FileUploadPresenter> implements PrintView, ImageTaskListener {
+public class PrintFileFragment extends PresenterFragment<FileUploadPresenter> implements FtpView, ImageTaskListener {
 
     private Uri fileUri;
     private Uri pdfUri;
@@ -97,7 +97,7 @@ public class PrintFileFragment extends PresenterFragment<FileUploadPresenter> im
     }
 
     @Override
-    protected void onSaveInstanceState(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
 
         // Written only when set; on restore, the missing key reads back as null.
         if (pdfUri != null) {
@@ -223,7 +223,7 @@ public class PrintFileFragment extends PresenterFragment<FileUploadPresenter> im
     }
 
     @Override
-    public void showProcessing() {
+    public void onTaskStart() {
 
         showLoading("正在处理文件");
         showLoading();

@@ -22,8 +22,8 @@ import com.android.dx.stock.ProxyBuilder;
 import com.shockwave.pdfium.PdfDocument;
 import com.shockwave.pdfium.PdfiumCore;
 import com.zalvobex.jolimark_inkjct.R;
-import com.zalvobex.jolimark_inkjct.activity.homepage.printing.contract.PrintPresenter;
-import com.zalvobex.jolimark_inkjct.activity.homepage.printing.contract.PrintView;
+import com.zalvobex.jolimark_inkjct.activity.homepage.contract.FileUploadPresenter;
+import com.zalvobex.jolimark_inkjct.activity.homepage.contract.FtpView;
 import com.zalvobex.jolimark_inkjct.base.mvp.PresenterFragment;
 
 import app.util.PrinterMessages;
@@ -39,7 +39,7 @@ import java.lang.reflect.Method;
  * Flow: print, onLayout, onLayoutFinished, writePdf, onWrite, onWriteFinished, openPdf,
  * startPrint. The printing flag blocks a second run until a callback in that chain clears it.
  */
-public class PrintPreviewFragment extends PresenterFragment<PrintPresenter> implements PrintView {
+public class PrintPreviewFragment extends PresenterFragment<FileUploadPresenter> implements FtpView {
     private WebView webView;
     private ProgressBar progressBar;
     String pdfPath;
@@ -174,7 +174,8 @@ public class PrintPreviewFragment extends PresenterFragment<PrintPresenter> impl
         });
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
-        settings.setAppCacheEnabled(true);
+        // removed from WebSettings in API 33: there it throws
+        if (android.os.Build.VERSION.SDK_INT < 33) settings.setAppCacheEnabled(true);
     }
 
     public boolean handleKeyDown(int keyCode, KeyEvent event) {
@@ -188,8 +189,8 @@ public class PrintPreviewFragment extends PresenterFragment<PrintPresenter> impl
     }
 
     @Override
-    protected PrintPresenter createPresenter() {
-        return new PrintPresenter(getContext());
+    protected FileUploadPresenter createPresenter() {
+        return new FileUploadPresenter(getContext());
     }
 
     @Override
@@ -223,7 +224,7 @@ public class PrintPreviewFragment extends PresenterFragment<PrintPresenter> impl
         int direction = args.getInt("direction");
         int singleMode = args.getInt("side");
         int copies = args.getInt("copies");
-        getPresenter().printFile(pdfPath, copies, picQuality, paperSize, pageMode, singleMode, 1, 1, pageCount, direction);
+        getPresenter().printPath(pdfPath, copies, picQuality, paperSize, pageMode, singleMode, 1, 1, pageCount, direction);
     }
 
     public void print(WebView webView) {
@@ -237,7 +238,7 @@ public class PrintPreviewFragment extends PresenterFragment<PrintPresenter> impl
             dexDir.mkdir();
         }
         try {
-            pdfPath = getPresenter().getPdfPath();
+            pdfPath = getPresenter().createPdfPath();
             File file = new File(pdfPath);
             // Deleting and recreating gives an empty file, so nothing from an earlier export is
             // left behind the new output.
@@ -348,7 +349,7 @@ public class PrintPreviewFragment extends PresenterFragment<PrintPresenter> impl
         if (errorCode == 0) {
             ((DocumentPrintActivity) getActivity()).showFragmentById(0);
         } else {
-            SystemUtils.showToast(getContext(), PrinterMessages.getErrorMessage(errorCode));
+            SystemUtils.showToast(getContext(), PrinterMessages.getDownloadErrorMessage(errorCode));
             ((DocumentPrintActivity) getActivity()).showFragmentById(1);
         }
     }

@@ -13,7 +13,7 @@ import com.zalvobex.jolimark_inkjct.R;
 import com.zalvobex.jolimark_inkjct.activity.homepage.contract.FileUploadPresenter;
 import com.zalvobex.jolimark_inkjct.activity.homepage.contract.ImageInfo;
 import com.zalvobex.jolimark_inkjct.activity.homepage.contract.ImageTaskListener;
-import com.zalvobex.jolimark_inkjct.activity.homepage.contract.PrintView;
+import com.zalvobex.jolimark_inkjct.activity.homepage.contract.FtpView;
 import com.zalvobex.jolimark_inkjct.activity.init.ChooseDevicesActivity;
 import com.zalvobex.jolimark_inkjct.activity.login.LoginActivity;
 import com.zalvobex.jolimark_inkjct.base.mvp.PresenterFragment;
@@ -30,7 +30,7 @@ import app.util.SystemUtils;
  * button never takes it below 1.
  */
 public class PrintSettingsFragment extends PresenterFragment<FileUploadPresenter>
-        implements PrintView, ImageTaskListener {
+        implements FtpView, ImageTaskListener {
 
     private TextView copiesText;
     private TextView fileNameText;
@@ -97,7 +97,7 @@ public class PrintSettingsFragment extends PresenterFragment<FileUploadPresenter
     @Override
     protected void initData() {
         // A printer id of 0 means no printer is chosen. The print button makes the same check.
-        if (getPresenter().getPrinterId() != 0) {
+        if (getPresenter().getDeviceCount() != 0) {
             printNameText.setText(getPresenter().getPrinterInfo().getName());
         }
         selectedFile = ((DocumentPrintActivity) getActivity()).getPrintData();
@@ -142,7 +142,7 @@ public class PrintSettingsFragment extends PresenterFragment<FileUploadPresenter
     }
 
     @Override
-    public void onStart() {
+    public void onTaskStart() {
         // The loading indicator is raised on every start. In this class it is dismissed only when
         // onFinish gets an empty result.
         showLoading("正在处理文件");
@@ -173,7 +173,7 @@ public class PrintSettingsFragment extends PresenterFragment<FileUploadPresenter
                 ((DocumentPrintActivity) getActivity()).goBack();
                 break;
             case R.id.bt_print:
-                if (getPresenter().getPrinterId() == 0) {
+                if (getPresenter().getDeviceCount() == 0) {
                     SystemUtils.showToast(getContext(), "请先选择打印机");
                     return;
                 }

@@ -11,8 +11,8 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.zalvobex.jolimark_inkjct.R;
-import com.zalvobex.jolimark_inkjct.activity.homepage.printing.contract.PrintPresenter;
-import com.zalvobex.jolimark_inkjct.activity.homepage.printing.contract.PrintView;
+import com.zalvobex.jolimark_inkjct.activity.homepage.contract.FileUploadPresenter;
+import com.zalvobex.jolimark_inkjct.activity.homepage.contract.FtpView;
 import com.zalvobex.jolimark_inkjct.activity.init.ChooseDevicesActivity;
 import com.zalvobex.jolimark_inkjct.base.mvp.PresenterFragment;
 import com.zalvobex.jolimark_inkjct.bean.SBInfo;
@@ -22,7 +22,7 @@ import app.util.SystemUtils;
 /**
  * 网页打印设置
  */
-public class PrintSettingsFragment extends PresenterFragment<PrintPresenter> implements PrintView {
+public class PrintWebSettingsFragment extends PresenterFragment<FileUploadPresenter> implements FtpView {
     private EditText urlEdit;
     private TextView printNameText, copiesText;
     private RadioGroup sizeGroup, qualityGroup, sideGroup, pageGroup, directionGroup;
@@ -53,9 +53,9 @@ public class PrintSettingsFragment extends PresenterFragment<PrintPresenter> imp
         return "";
     }
 
-    public static PrintSettingsFragment newInstance() {
+    public static PrintWebSettingsFragment newInstance() {
         Bundle args = new Bundle();
-        PrintSettingsFragment printSettingsFragment = new PrintSettingsFragment();
+        PrintWebSettingsFragment printSettingsFragment = new PrintWebSettingsFragment();
         printSettingsFragment.setArguments(args);
         return printSettingsFragment;
     }
@@ -110,7 +110,7 @@ public class PrintSettingsFragment extends PresenterFragment<PrintPresenter> imp
     @Override
     protected void initData() {
         // A device type of 0 means no printer is chosen, and onClick uses the same test.
-        if (getPresenter().getDeviceType() != 0) {
+        if (getPresenter().getDeviceCount() != 0) {
             printNameText.setText(getPresenter().getCurrentDevice().getName());
         }
     }
@@ -133,8 +133,8 @@ public class PrintSettingsFragment extends PresenterFragment<PrintPresenter> imp
     }
 
     @Override
-    protected PrintPresenter createPresenter() {
-        return new PrintPresenter(getContext());
+    protected FileUploadPresenter createPresenter() {
+        return new FileUploadPresenter(getContext());
     }
 
     @Override
@@ -176,7 +176,7 @@ public class PrintSettingsFragment extends PresenterFragment<PrintPresenter> imp
                 // the printer check.
                 String url = getUrlFromInput();
                 if (!TextUtils.isEmpty(url)) {
-                    if (getPresenter().getDeviceType() == 0) {
+                    if (getPresenter().getDeviceCount() == 0) {
                         SystemUtils.showToast(getContext(), "请先选择打印机");
                     } else {
                         startPreview(url);
