@@ -126,7 +126,7 @@ public class ChooseNeedlePrintActivity extends PresenterActivity<PrinterListPres
     @Override
     public void showDeviceList() {
         refreshLayout.setRefreshing(false);
-        // The empty layout shows whenever adapter.e() is not positive.
+        // The empty layout shows whenever adapter.getItemCount() is not positive.
         emptyLayout.setVisibility(adapter.getItemCount() > 0 ? View.GONE : View.VISIBLE);
     }
 
