@@ -59,7 +59,7 @@ public class LabelCreateFragment extends PresenterFragment<LabelPresenter> imple
     }
 
     /**
-     * Checks name, then width (1 to 110), then height (above 15), then fillet (0 or more), and
+     * Checks name, then width (1 to 110), then height (15 or more), then fillet (0 or more), and
      * stops at the first failure with a toast. Only when all pass is the activity updated and an
      * update request sent.
      */
@@ -70,7 +70,7 @@ public class LabelCreateFragment extends PresenterFragment<LabelPresenter> imple
             return;
         }
 
-        int width = Integer.parseInt(widthEditText.getText().toString());
+        int width = SystemUtils.parseIntSafe(widthEditText.getText().toString());
         if(width <= 0){
             SystemUtils.showLongToast(getContext(), "标签宽度不正确");
             return;
@@ -80,12 +80,12 @@ public class LabelCreateFragment extends PresenterFragment<LabelPresenter> imple
             return;
         }
 
-        int height = Integer.parseInt(heightEditText.getText().toString());
-        if(height <= 15){
+        int height = SystemUtils.parseIntSafe(heightEditText.getText().toString());
+        if(height < 15){
             SystemUtils.showLongToast(getContext(), "标签高度不能小于15毫米");
             return;
         }
-        int fillet = Integer.parseInt(filletEditText.getText().toString());
+        int fillet = SystemUtils.parseIntSafe(filletEditText.getText().toString());
         if(fillet < 0){
             SystemUtils.showLongToast(getContext(), "圆角不正确");
             return;
@@ -230,7 +230,7 @@ public class LabelCreateFragment extends PresenterFragment<LabelPresenter> imple
             return null;
         }
 
-        int width = Integer.parseInt(widthEditText.getText().toString());
+        int width = SystemUtils.parseIntSafe(widthEditText.getText().toString());
         if(width <= 0){
             SystemUtils.showLongToast(getContext(), "标签宽度不正确");
             widthEditText.requestFocus();
@@ -243,14 +243,14 @@ public class LabelCreateFragment extends PresenterFragment<LabelPresenter> imple
             return null;
         }
 
-        int height = Integer.parseInt(heightEditText.getText().toString());
-        if(height <= 15) {
+        int height = SystemUtils.parseIntSafe(heightEditText.getText().toString());
+        if(height < 15) {
             SystemUtils.showLongToast(getContext(), "标签高度不能小于15毫米");
             heightEditText.requestFocus();
             heightEditText.setSelection(heightEditText.length());
             return null;
         }
-        int fillet = Integer.parseInt(filletEditText.getText().toString());
+        int fillet = SystemUtils.parseIntSafe(filletEditText.getText().toString());
         if(fillet < 0){
             SystemUtils.showLongToast(getContext(), "圆角不正确");
             return null;

@@ -33,7 +33,7 @@ public class LabelDrawTask extends AsyncTask<Integer, Integer, DrawInfo> {
     private int mode;
 
     /**
-     * The list is stored by reference; serializeLabels later rewrites these same objects.
+     * The list is stored by reference; serializeLabels works on copies of its objects.
      */
     public LabelDrawTask(List<ViewInfo> viewInfos, float scale, int mode, DrawInfoCallback callback) {
         this.viewInfos = viewInfos;
@@ -81,8 +81,6 @@ public class LabelDrawTask extends AsyncTask<Integer, Integer, DrawInfo> {
         }else if (mode==1){
             drawInfo.modelBitmap=createModelBitmap(width,height,radius,viewInfos,diffCount);
 
-            // Must stay after createModelBitmap, because serializeLabels rewrites the coordinates
-            // and image values the drawing reads.
             drawInfo.json=serializeLabels(scale,viewInfos);
         }else {
             drawInfo.previewBitmap=createPreviewBitmap(width,height,radius,viewInfos,diffCount);
@@ -455,12 +453,21 @@ public class LabelDrawTask extends AsyncTask<Integer, Integer, DrawInfo> {
     }
 
     /**
-     * Mutates the caller's ViewInfo objects in place. Positions, sizes and font sizes are divided
-     * by scale, image paths are replaced by Base64 and bitmaps are cleared. The bitmaps must
-     * therefore be drawn before this runs, and running it twice on the same list scales twice.
+     * Works on copies of the caller's ViewInfo objects, so the list still renders (the preview
+     * pages) and can be saved again. Positions, sizes and font sizes are divided by scale, image
+     * paths are replaced by Base64 and bitmaps are cleared.
      */
     private String serializeLabels(float scale, List<ViewInfo> list) {
         SaveLable saveLable = new SaveLable();
+        List<ViewInfo> copies = new ArrayList<>();
+        for (ViewInfo source : list) {
+            android.os.Parcel parcel = android.os.Parcel.obtain();
+            source.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            copies.add(ViewInfo.CREATOR.createFromParcel(parcel));
+            parcel.recycle();
+        }
+        list = copies;
 
         for (ViewInfo viewInfo : list) {
             if (scale != 1.0f) {
