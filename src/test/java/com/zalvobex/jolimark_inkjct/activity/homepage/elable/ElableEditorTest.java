@@ -34,6 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp")
 public class ElableEditorTest extends ElableTestBase {
 
     static String labelData() throws Exception {
@@ -79,5 +80,66 @@ public class ElableEditorTest extends ElableTestBase {
         assertEquals("Hello", ((TextElementView) canvas.getChildAt(0)).createViewInfo(EBaseView.ViewType.TEXT).v);
         String path = ((PictureView) canvas.getChildAt(1)).createViewInfo(EBaseView.ViewType.IMG).v;
         assertTrue(path.endsWith(".png") && new File(path).exists());
+    }
+
+    /** A blank label as CreateLableActivity opens it. */
+    EditLableActivity openBlank() throws Exception {
+        JSONObject l = cloud.addLabel("Shelf", 40, 30, 2, null);
+        LableInfo info = com.zalvobex.jolimark_inkjct.base.YMApp.gson.fromJson(l.toString(), LableInfo.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditLableActivity.class).putExtra("e_lable", info);
+        EditLableActivity edit = launch(EditLableActivity.class, intent);
+        waitFor(() -> canvas(edit).getScale() != 1);
+        return edit;
+    }
+
+    /** A tap on the insert grid's cell (0 text, 1 barcode, 2 QR, 3 picture, ... 7 icon). */
+    static void insert(EditLableActivity edit, int cell) {
+        for (androidx.fragment.app.Fragment f : edit.getSupportFragmentManager().getFragments())
+            if (f instanceof com.zalvobex.jolimark_inkjct.activity.homepage.elable.create.InsetLableFragment) {
+                RecyclerView rv = f.getView().findViewById(R.id.recyclerView);
+                rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+                rv.layout(0, 0, 1080, 2000);
+                rv.getChildAt(cell).performClick();
+            }
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
+    @Test
+    public void placedElementsCanBeZoomedDeletedAndAreRequiredForTheButtons() throws Exception {
+        signIn();
+        EditLableActivity edit = openBlank();
+        edit.findViewById(R.id.ib_del).performClick();
+        assertEquals("请选择要删除的内容！", ShadowToast.getTextOfLatestToast());
+        insert(edit, 0);
+        EMoveScaleLayout canvas = canvas(edit);
+        assertEquals(1, canvas.getChildCount());
+        EBaseView text = (EBaseView) canvas.getChildAt(0);
+        assertTrue(text.isSelect());
+        assertEquals(text, edit.getSelectedView());
+        int size = text.createViewInfo(EBaseView.ViewType.TEXT).font_size;
+        edit.findViewById(R.id.ib_fd).performClick();
+        assertTrue(text.createViewInfo(EBaseView.ViewType.TEXT).font_size > size);
+        edit.findViewById(R.id.ib_del).performClick();
+        assertEquals(0, canvas.getChildCount());
+    }
+
+    @Test
+    public void savingUploadsTheElementsTemplateAndPreviewAndTheListReturnsThem() throws Exception {
+        signIn();
+        EditLableActivity edit = openBlank();
+        insert(edit, 0);
+        insert(edit, 2);
+        edit.findViewById(R.id.bt_save).performClick();
+        waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+        int id = cloud.labels.keySet().iterator().next();
+        org.json.JSONObject saved = cloud.labels.get(id);
+        JSONArray views = new JSONArray(new JSONObject(saved.getString("data")).getString("data"));
+        assertEquals("TEXT", views.getJSONObject(0).getString("type"));
+        assertEquals("QR_CODE", views.getJSONObject(1).getString("type"));
+        assertTrue(cloud.last("POST", "/api/labels/" + id + "/save").files.containsKey("template/template.png"));
+        assertTrue(saved.getString("previewPath").endsWith("preview-preview.png"));
+        assertFalse(((EBaseView) canvas(edit).getChildAt(1)).isSelect());
+        EditLableActivity reopened = openFromList(saved.getString("data"));
+        assertEquals(2, canvas(reopened).getChildCount());
     }
 }
