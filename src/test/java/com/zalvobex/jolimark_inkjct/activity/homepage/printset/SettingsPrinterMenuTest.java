@@ -52,6 +52,7 @@ public class SettingsPrinterMenuTest {
 
     private String next(Activity a) {
         Intent i = shadowOf(a).getNextStartedActivity();
+        while (i != null && i.getComponent() == null) i = shadowOf(a).getNextStartedActivity(); // the permission request
         return i == null ? null : i.getComponent().getShortClassName();
     }
 
