@@ -88,7 +88,8 @@ public class PrinterStandIn {
 
     private JSONObject info() throws Exception {
         return new JSONObject().put("name", name).put("sn", sn).put("mac", mac).put("ip", ip).put("auth", auth)
-                .put("wificonf", 1).put("ipmode", 0).put("type", 0).put("net_status", 1).put("printer_status", 0);
+                .put("wificonf", 1).put("ipmode", 0).put("type", 0).put("net_status", 1).put("printer_status", 0)
+                .put("software_version", firmware); // printer settings: the version it reports
     }
 
     private void udpLoop() {
