@@ -237,6 +237,45 @@ public abstract class BasePresenter<V, M> implements ApiCallback {
     }
     // end hosts
 
+    // home: the state, retry budget and timer of a printer command (DeviceConfigPresenter)
+    protected int maxRetry;
+    private int commandState;
+
+    public int getState() {
+        return commandState;
+    }
+
+    public void setState(int state) {
+        commandState = state;
+    }
+
+    /** Whether an unanswered printer command is tried again (the connection's own retries). */
+    public boolean shouldRetry() {
+        return maxRetry > 0;
+    }
+
+    /** Stops the pending attempts of the last printer command. */
+    public void stopTimer() {
+        tcp().restart();
+    }
+    // end home
+    // files
+    /** A new empty folder of the type in the file store (a new empty .pdf file for PDF), at the first free index. */
+    protected String getFolderPath(com.zalvobex.jolimark_inkjct.server.file.FolderType type) {
+        com.zalvobex.jolimark_inkjct.server.file.FolderManager store = com.zalvobex.jolimark_inkjct.server.file.FolderManager
+                .getInstance(app.util.SharedPrefs.getInstance().getStringDefault("user_folder", "0000"));
+        String path = null;
+        for (int index = 1; path == null; index++) {
+            path = store.createTypedPath(type, index);
+        }
+        return path;
+    }
+
+    /** The root of the file store. */
+    protected String getCurrentPath() {
+        return com.zalvobex.jolimark_inkjct.server.file.FolderManager
+                .getInstance(app.util.SharedPrefs.getInstance().getStringDefault("user_folder", "0000")).getRootPath();
+    }
     // printer settings --------------------------------------------------------------------------
     /** The Bluetooth feature and the TCP priority a printer presenter works with (set, not read here). */
     protected int functionType, tcpPriority;
@@ -255,4 +294,52 @@ public abstract class BasePresenter<V, M> implements ApiCallback {
         return app.util.SharedPrefs.getInstance().getInt("connect_mode", 0);
     }
     // end printer settings
+
+    // print (choosing a printer, document printing) ---------------------------------------------
+    /** Link state of a printer presenter (3 = Bluetooth connecting) and its link kind (3 = Bluetooth); set, not read here. */
+    protected int connectState, connectType;
+    /** Which cloud request the presenter has running (set by its callers, not read here). */
+    protected int requestType;
+
+    /** A printer was chosen: keeps the print mode (1 local over the LAN, 2 remote through the cloud) and tells the view. */
+    public void navigateToPage(int page) {
+        setConnectionMode(page);
+        if (getView() instanceof BaseView) {
+            if (page == 2) ((BaseView) getView()).goMainForRemote();
+            else ((BaseView) getView()).goMainForLocal();
+        }
+    }
+
+    /** The printer chosen last (prefs written when it was chosen), or one with empty fields. */
+    public com.zalvobex.jolimark_inkjct.bean.SBInfo getCurrentDevice() {
+        return new com.zalvobex.jolimark_inkjct.activity.init.setup.DeviceDataModel().loadDeviceInfo();
+    }
+
+    /** 1 when a printer has been chosen, else 0. */
+    public int getDeviceCount() {
+        return android.text.TextUtils.isEmpty(getCurrentDevice().getSn()) ? 0 : 1;
+    }
+
+    /** The chosen printer's code (its SN), which the cloud print requests name. */
+    public String getPrinterCode() {
+        return getCurrentDevice().getSn();
+    }
+
+    // end print
+    // elable: the e-label presenters' loading state, their 401 path and the user's phone number
+    /** 0: the request shows no loading dialog, 2: it shows one. */
+    protected int loadState;
+
+    /** The token was refused: the view goes back to the main screen its own way. */
+    public void handleUnauthorized(String msg) {
+        if (getView() instanceof BaseView) {
+            ((BaseView) getView()).goMainForLocal();
+        }
+    }
+
+    /** The logged-in user's phone number (pref "mobilelog"). */
+    public String getPhoneNumber() {
+        return app.util.SystemUtils.getTel(getContext());
+    }
+    // end elable
 }

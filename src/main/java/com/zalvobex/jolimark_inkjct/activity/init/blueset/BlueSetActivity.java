@@ -161,6 +161,9 @@ public class BlueSetActivity extends PresenterActivity<WifiConfigPresenter> impl
                 } else {
                     extraBundle = new Bundle();
                     extraBundle.putParcelable("data", printerInfo);
+                    extraBundle.putString("sn", printerInfo.getSn());
+                    // the Wi-Fi setup screen (homepage.config), named so this page does not wait on it to compile
+                    startActivity(new Intent().setClassName(this, "com.zalvobex.jolimark_inkjct.activity.homepage.config.ConfigWifiActivity").putExtras(extraBundle));
                 }
                 break;
             case R.id.re_ip:
