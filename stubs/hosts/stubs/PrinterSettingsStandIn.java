@@ -24,10 +24,6 @@ public final class PrinterSettingsStandIn {
                     .put("AdminMobile", p.optString("AdminMobile")).put("IsRemote", p.optInt("IsRemote"));
         });
         c.routeLoggedIn("/imc/printer/GetPrintApp", r -> { printer(c, r); return c.apps; });
-        c.routeLoggedIn("/imc/device/bindAdminMobile", r -> {
-            printer(c, r).put("AdminMobile", r.params.get("Mobile"));
-            return "";
-        });
         c.routeLoggedIn("/imc/device/updatePrinterIsRemote", r -> {
             JSONObject p = printer(c, r);
             p.put("IsRemote", p.optInt("IsRemote") == 0 ? 1 : 0);

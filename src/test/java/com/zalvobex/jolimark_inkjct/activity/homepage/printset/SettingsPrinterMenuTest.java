@@ -122,6 +122,25 @@ public class SettingsPrinterMenuTest {
     }
 
     @Test
+    public void adminIsChangedWithAnSmsCode() throws Exception {
+        SettingPrinterActivity menu = openMenu(3);
+        menu.findViewById(R.id.re_set_manage).performClick();
+        Intent manage = shadowOf(menu).getNextStartedActivityForResult().intent;
+        SettingPrintPhoneActivity phone = Robolectric.buildActivity(SettingPrintPhoneActivity.class, manage).setup().get();
+        assertEquals(SettingsHosts.MOBILE, ((EditText) phone.findViewById(R.id.et_manage_phone)).getText().toString());
+        ((EditText) phone.findViewById(R.id.et_phone)).setText("13900000000");
+        phone.findViewById(R.id.bt_get_captcha).performClick();
+        assertTrue(waitFor(() -> "短信发送成功".equals(ShadowToast.getTextOfLatestToast())));
+        ((EditText) phone.findViewById(R.id.et_code)).setText(hosts.cloud.smsCodes.get("13900000000"));
+        phone.findViewById(R.id.ib_gou).performClick();
+        assertTrue(waitFor(phone::isFinishing));
+        assertEquals("13900000000", hosts.bound.getString("AdminMobile"));
+
+        shadowOf(menu).receiveResult(manage, Activity.RESULT_OK, shadowOf(phone).getResultIntent());
+        assertEquals("13900000000", ((TextView) menu.findViewById(R.id.tv_phone)).getText().toString());
+    }
+
+    @Test
     public void remotePrintingSwitchAndEmail() throws Exception {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), SettingPrintSafetyActivity.class).putExtra("sn", SettingsHosts.SN);
         SettingPrintSafetyActivity safety = Robolectric.buildActivity(SettingPrintSafetyActivity.class, open).setup().get();
