@@ -82,6 +82,12 @@ public class MyCenterJobsTest {
         return main;
     }
 
+    /** Settings as the Me tab's "设置" row opens it. */
+    SettingActivity openSettings(MainActivity main) {
+        main.findViewById(R.id.re_set).performClick();
+        return next(main, SettingActivity.class);
+    }
+
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -127,8 +133,7 @@ public class MyCenterJobsTest {
     @Test
     public void settingsChecksDownloadsAndInstallsUpdate() throws Exception {
         MainActivity main = openMe();
-        main.findViewById(R.id.re_set).performClick();
-        SettingActivity settings = next(main, SettingActivity.class);
+        SettingActivity settings = openSettings(main);
         assertEquals("当前版本: 1.0.0", text(settings, R.id.tv_ver));
         settings.findViewById(R.id.re_check_update).performClick();
         await(() -> "当前已经是最新版本".equals(text(settings, R.id.tv_ver)));
@@ -136,7 +141,7 @@ public class MyCenterJobsTest {
 
         cloud.files.put("/apk/app.apk", new byte[4096]);
         cloud.apkUrl = cloud.url() + "/apk/app.apk";
-        SettingActivity again = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        SettingActivity again = openSettings(main);
         again.findViewById(R.id.re_check_update).performClick();
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         while (shadowOf(app).getNextStartedService() != null) ; // those the start started
@@ -156,7 +161,7 @@ public class MyCenterJobsTest {
 
     @Test
     public void aboutShowsVersionYearAndAgreementLinks() {
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        SettingActivity settings = openSettings(openMe());
         settings.findViewById(R.id.re_about).performClick();
         SettingAboutActivity about = next(settings, SettingAboutActivity.class);
         assertEquals("软件版本  1.0.0", text(about, R.id.about_tv1));
@@ -171,7 +176,7 @@ public class MyCenterJobsTest {
 
     @Test
     public void feedbackNeedsLoginThenIsSent() throws Exception {
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        SettingActivity settings = openSettings(openMe());
         settings.findViewById(R.id.re_feedback).performClick();
         confirm("请先登录");
         assertEquals(LoginActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
