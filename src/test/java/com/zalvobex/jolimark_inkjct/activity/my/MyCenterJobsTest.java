@@ -154,6 +154,9 @@ public class MyCenterJobsTest {
             return install != null && "application/vnd.android.package-archive".equals(install.getType());
         });
         assertTrue(new java.io.File(service.getStringExtra("savePath"), "app.apk").length() == 4096);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertEquals("100/100", ((TextView) progress.findViewById(R.id.tv_progress)).getText().toString());
+        assertTrue(!progress.isShowing());
 
         again.findViewById(R.id.re_help).performClick();
         assertEquals(3, shadowOf(again).getNextStartedActivity().getIntExtra("type", 0));
