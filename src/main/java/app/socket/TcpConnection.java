@@ -188,8 +188,8 @@ public class TcpConnection {
     }
 
     /**
-     * When not connected, returns false and buffers the data. Buffered data is replayed only after
-     * a reconnect.
+     * When not connected, returns false and buffers the data. Buffered data is replayed once the
+     * connection is made.
      */
     public boolean send(String data) {
         if (TextUtils.isEmpty(data)) {

@@ -43,6 +43,8 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        // only when asked for by name: a pattern such as -Dtest='Start*' must not use up the first start
+        org.junit.Assume.assumeTrue(System.getProperty("test", "StartApp").startsWith("StartApp"));
         DIR.mkdirs();
         stubs.StandIns.start(); // hosts: cloud and printer stand-ins, app pointed at them
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());

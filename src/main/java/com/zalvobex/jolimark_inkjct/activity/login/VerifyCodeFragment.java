@@ -51,7 +51,7 @@ public class VerifyCodeFragment extends PresenterFragment<LoginPresenter> implem
     public static VerifyCodeFragment newInstance(String mobile) {
         VerifyCodeFragment fragment = new VerifyCodeFragment();
         Bundle args = new Bundle();
-        // This key must match the one read back in Y1.
+        // This key must match the one read back in onCreate.
         args.putString("mobilelog", mobile);
         fragment.setArguments(args);
         return fragment;
@@ -80,7 +80,7 @@ public class VerifyCodeFragment extends PresenterFragment<LoginPresenter> implem
         view.findViewById(R.id.ib_back).setOnClickListener(this);
 
         TextView hintView = view.findViewById(R.id.tv_hint);
-        // mobile is read in Y1 and must be set before this runs, with at least 3 characters. The
+        // mobile is read in onCreate and must be set before this runs, with at least 3 characters. The
         // mask is always 11 characters long: "12345678901" becomes "123******01".
         String profile = mobile.substring(0, 3) + "******" +
                 mobile.substring(mobile.length() - 2, mobile.length());

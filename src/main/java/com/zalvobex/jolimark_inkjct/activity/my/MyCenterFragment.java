@@ -83,7 +83,7 @@ public class MyCenterFragment extends PresenterFragment<ELableFragmentPresenter>
 
     /**
      * An empty phone number means logged out: the name button shows the login prompt and the
-     * logout row is hidden. This uses btName, reExit and ivHead, which are only set in initViews.
+     * logout row is hidden. This uses btName, reExit and ivHead, which are only set in initView.
      */
     private void refreshUserInfo() {
         String phone = getPresenter().getUserPhone();
@@ -164,7 +164,7 @@ public class MyCenterFragment extends PresenterFragment<ELableFragmentPresenter>
     @Override
     public void onResume() {
         super.onResume();
-        // Refreshes only when the view exists and the fragment is shown, because before initViews
+        // Refreshes only when the view exists and the fragment is shown, because before initView
         // the views are null.
         if (isViewCreated && isVisibleToUser) {
             refreshUserInfo();

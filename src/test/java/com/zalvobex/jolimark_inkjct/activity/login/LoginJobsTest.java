@@ -36,6 +36,7 @@ public class LoginJobsTest extends LoginTestBase {
         await(login::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertEquals(PHONE, prefs.getString("mobilelog", ""));
+        assertEquals(cloud.users.get(PHONE).getInt("UserId") + "", prefs.getString("userid", ""));
         assertTrue(cloud.tokens.contains(prefs.getString("AccessToken", "")));
         assertTrue(prefs.getBoolean("need_refresh", false));
     }

@@ -15,7 +15,7 @@ import app.util.SystemUtils;
 
 /**
  * The account requests of the login, WeChat-bind, reset-password and printer-admin screens, and
- * the stored user (phone "mobilelog", token "AccessToken", "nickname", "headurl") they leave.
+ * the stored user (phone "mobilelog", token "AccessToken", "nickname", "headurl", "userid") they leave.
  * Verify-code types: 0 login, 1 reset password, 2 bind a phone (WeChat account, printer admin).
  * Login types: 1 SMS code, 2 password, 3 WeChat code.
  */
@@ -158,5 +158,6 @@ public class LoginPresenter extends BasePresenter<LoginView, Object> {
         prefs.putString(MyConstants.ACCESSTOKEN, user.getAccessToken());
         prefs.putString("nickname", TextUtils.isEmpty(user.getNickName()) ? user.getMobile() : user.getNickName());
         prefs.putString(MyConstants.IMGURL, user.getHeadImgurl());
+        prefs.putString("userid", String.valueOf(user.getUserId()));
     }
 }

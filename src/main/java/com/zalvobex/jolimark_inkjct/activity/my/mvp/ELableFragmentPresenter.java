@@ -71,7 +71,7 @@ public class ELableFragmentPresenter extends BasePresenter2 {
 
     private void clearUser() {
         SharedPrefs prefs = SharedPrefs.getInstance();
-        for (String key : new String[]{MyConstants.MOBILELOG, MyConstants.ACCESSTOKEN, "nickname", MyConstants.IMGURL}) {
+        for (String key : new String[]{MyConstants.MOBILELOG, MyConstants.ACCESSTOKEN, "nickname", MyConstants.IMGURL, "userid"}) {
             prefs.remove(key);
         }
         prefs.putBoolean("need_refresh", true);
