@@ -79,14 +79,15 @@ public class SharePopup extends BasePopup implements View.OnClickListener {
 
             //设置文件folder的类型
             intent.setType("image/*");
-            //设置邮件的类型为rfc882
-            intent.setType("message/rfc882");
+            //设置邮件的类型为rfc822
+            intent.setType("message/rfc822");
             intent.putExtra(Intent.EXTRA_TEXT, "示例打印");
             //发送邮件的主题
             intent.putExtra(Intent.EXTRA_SUBJECT, "图片分享");
             ArrayList<Uri> imageSet = new ArrayList<Uri>();
-            // shareArgs[0] is read as a file path and wrapped as a file Uri.
-            imageSet.add(Uri.fromFile(new File(shareArgs[0])));
+            // shareArgs[0] is read as a file path and handed on through the app's FileProvider.
+            imageSet.add(androidx.core.content.FileProvider.getUriForFile(activity, app.util.SystemUtils.AUTHORITY, new File(shareArgs[0])));
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageSet);
         } else if (shareType == 1) {
             intent.setType("text/plain");
@@ -94,7 +95,7 @@ public class SharePopup extends BasePopup implements View.OnClickListener {
             intent.putExtra(Intent.EXTRA_SUBJECT, "分享");
         }
 
-        Intent.createChooser(intent, "选择邮件应用");
+        intent = Intent.createChooser(intent, "选择邮件应用");
 
         try {
             activity.startActivity(intent);

@@ -94,7 +94,7 @@ public class ApiRequest{
         StringBuilder stringBuilder = new StringBuilder();
         for (String key : params.keySet()) {
             Object value = params.get(key);
-            stringBuilder.append(key).append("=").append(value).append("&");
+            stringBuilder.append(key).append("=").append(Uri.encode(String.valueOf(value))).append("&");
         }
         String query = stringBuilder.toString();
         if(query.length() !=0) {

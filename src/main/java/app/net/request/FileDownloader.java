@@ -54,6 +54,7 @@ public class FileDownloader {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                if (call.isCanceled()) return; // cancelDownload has told the listener already
                 progressHandler.post(new DownloadResultNotifier("x", 0));
                 e.printStackTrace();
             }

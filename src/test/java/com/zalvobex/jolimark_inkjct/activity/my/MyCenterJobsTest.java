@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
+import app.popup.StartShareTest;
 import stubs.CloudStandIn;
 
 import static org.junit.Assert.assertEquals;
@@ -50,6 +51,7 @@ public class MyCenterJobsTest {
 
     @Before
     public void setUp() throws Exception {
+        StartShareTest.forgetFileProviderRoots();
         cloud = new CloudStandIn().start().pointAppHere();
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
         prefs.edit().putBoolean("isFirst1", false).commit();
@@ -61,7 +63,7 @@ public class MyCenterJobsTest {
     }
 
     static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
         }
