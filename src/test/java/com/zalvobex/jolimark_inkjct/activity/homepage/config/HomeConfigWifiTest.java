@@ -1,0 +1,81 @@
+package com.zalvobex.jolimark_inkjct.activity.homepage.config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.zalvobex.jolimark_inkjct.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import app.bluetooth.BleManager;
+import stubs.PrinterWifiSetupStandIn;
+
+/** Wi-Fi credentials over Bluetooth LE (ConfigWifiActivity type 0, as linking a printer opens it) on the stand-in printer. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeConfigWifiTest {
+
+    static void idle(long ms) throws InterruptedException {
+        for (long t = 0; t < ms; t += 100) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    private PrinterWifiSetupStandIn configure(String ssid, String password) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        HomeConfigWebTest.joinWifi("10.0.0.5", ssid);
+        PrinterWifiSetupStandIn printer = new PrinterWifiSetupStandIn();
+        printer.ble.advertise(app);
+        Intent intent = new Intent(app, ConfigWifiActivity.class).putExtra("type", 0).putExtra("sn", printer.ble.sn);
+        ConfigWifiActivity activity = Robolectric.buildActivity(ConfigWifiActivity.class, intent).setup().get();
+        idle(500);
+        printer.accept(app);
+        idle(1000);
+        activity.findViewById(R.id.bt_next).performClick();
+        idle(300);
+        assertEquals(ssid, ((TextView) activity.findViewById(R.id.tv_ssid)).getText().toString());
+        ((TextView) activity.findViewById(R.id.et_pwd)).setText(password);
+        activity.findViewById(R.id.bt_connect).performClick();
+        idle(10000);
+        assertEquals(ssid, printer.ssid);
+        assertEquals(password, printer.password);
+        assertTrue(((TextView) activity.findViewById(R.id.bt_back)).getText().toString().equals(activity.getString(R.string.config_done)));
+        return printer;
+    }
+
+    @After
+    public void tearDown() {
+        BleManager.getInstance(RuntimeEnvironment.getApplication()).releaseAll();
+    }
+
+    @Test
+    public void passwordGoesOverBluetoothAndPrinterJoins() throws Exception {
+        PrinterWifiSetupStandIn printer = configure("home", "pass1234");
+        assertEquals(0x33, (int) printer.commands.get(0));
+    }
+
+    @Test
+    public void longSsidGoesAsPackets() throws Exception {
+        PrinterWifiSetupStandIn printer = configure("办公室无线网络五楼东", "pass1234");
+        assertEquals(0x3A, (int) printer.commands.get(0));
+    }
+}
