@@ -19,6 +19,7 @@ public class PrinterPageStandIn {
     public String title = "打印机网络配置";
     public final List<String> seen = Collections.synchronizedList(new ArrayList<>());
     private HttpServer server;
+    private String previous;
 
     public PrinterPageStandIn start() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -37,12 +38,12 @@ public class PrinterPageStandIn {
     public String url() { return "http://127.0.0.1:" + server.getAddress().getPort(); }
 
     public PrinterPageStandIn pointAppHere() {
-        System.setProperty("host.hotspot", url());
+        previous = System.setProperty("host.hotspot", url());
         return this;
     }
 
     public void stop() {
-        System.clearProperty("host.hotspot");
+        if (previous == null) System.clearProperty("host.hotspot"); else System.setProperty("host.hotspot", previous);
         if (server != null) server.stop(0);
     }
 }

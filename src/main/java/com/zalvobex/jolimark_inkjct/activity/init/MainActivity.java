@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.zalvobex.jolimark_inkjct.R;
+import com.zalvobex.jolimark_inkjct.activity.homepage.HomePageFragment;
 import com.zalvobex.jolimark_inkjct.activity.file.MyFileFragment;
 import com.zalvobex.jolimark_inkjct.activity.init.guide.StartGuideActivity;
 import com.zalvobex.jolimark_inkjct.activity.init.setup.FileImportModel;
@@ -64,7 +65,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     private Fragment createPage(int position) {
         switch (position) {
             case 0:
-                return new Fragment();
+                return new HomePageFragment();
             case 1:
                 return filePage = new MyFileFragment();
             default:

@@ -15,12 +15,14 @@ import android.widget.TextView;
 import com.zalvobex.jolimark_inkjct.R;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import app.bluetooth.BleManager;
@@ -62,9 +64,13 @@ public class HomeConfigWifiTest {
         return printer;
     }
 
+    /** A fresh BleManager for each run (the singleton of an earlier test holds that test's context). */
+    @Before
     @After
-    public void tearDown() {
-        BleManager.getInstance(RuntimeEnvironment.getApplication()).releaseAll();
+    public void newBleManager() throws Exception {
+        Field instance = BleManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     @Test

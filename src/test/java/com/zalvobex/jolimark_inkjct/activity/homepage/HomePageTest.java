@@ -1,0 +1,184 @@
+package com.zalvobex.jolimark_inkjct.activity.homepage;
+
+import static com.zalvobex.jolimark_inkjct.activity.homepage.HomeStandIn.await;
+import static com.zalvobex.jolimark_inkjct.activity.homepage.HomeStandIn.count;
+import static com.zalvobex.jolimark_inkjct.activity.homepage.HomeStandIn.item;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zalvobex.banner.Banner;
+import com.zalvobex.jolimark_inkjct.R;
+import com.zalvobex.jolimark_inkjct.activity.homepage.printset.SettingPrinterActivity;
+import com.zalvobex.jolimark_inkjct.activity.homepage.relation.RelationAppActivity;
+import com.zalvobex.jolimark_inkjct.activity.init.MainActivity;
+import com.zalvobex.jolimark_inkjct.activity.js.H5Activity;
+import com.zalvobex.jolimark_inkjct.activity.js.H5ScanCodeActivity;
+import com.zalvobex.jolimark_inkjct.activity.login.LoginActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.util.SharedPrefs;
+import stubs.CloudStandIn;
+
+/** The home tab of MainActivity on the stand-in cloud. */
+@RunWith(RobolectricTestRunner.class)
+public class HomePageTest {
+    private CloudStandIn cloud;
+    private MainActivity main;
+
+    private MainActivity start(boolean loggedIn) throws Exception {
+        cloud = HomeStandIn.cloud(loggedIn);
+        cloud.userApps.put(HomeStandIn.app(9, "扫码点餐"));
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("isFirst1", false).commit();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> count(main.findViewById(R.id.rv_center_app)) == 5 && cloud.last("/imc/printer/GetAd") != null
+                && (!loggedIn || count(main.findViewById(R.id.rv_my_app)) == 1));
+        return main;
+    }
+
+    @After
+    public void tearDown() {
+        cloud.stop();
+    }
+
+    private Intent next() {
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    @Test
+    public void homeShowsAdsAppsAndPrintersAndOpensThem() throws Exception {
+        start(true);
+        Banner banner = main.findViewById(R.id.banner);
+        assertEquals(1, banner.getCount());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.lin_my_device).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.lin_add_dev).getVisibility());
+        View printer = item(main.findViewById(R.id.rv_my_device), 0);
+        assertEquals(HomeStandIn.SN, ((TextView) printer.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("80%", ((TextView) printer.findViewById(R.id.tv_ml)).getText().toString());
+        RecyclerView center = main.findViewById(R.id.rv_center_app);
+        assertEquals("更多", ((TextView) item(center, 4).findViewById(R.id.tv_name)).getText().toString());
+
+        printer.performClick();
+        Intent settings = next();
+        assertEquals(SettingPrinterActivity.class.getName(), settings.getComponent().getClassName());
+        assertEquals(3, settings.getIntExtra("type", 0));
+        banner.getViewPager().getChildAt(0).performClick();
+        Intent ad = next();
+        assertEquals(H5Activity.class.getName(), ad.getComponent().getClassName());
+        assertEquals(cloud.url() + "/ad/1", ad.getStringExtra("data"));
+    }
+
+    @Test
+    public void loggedOutShowsAddDevicePanelAndScanAsksToLogIn() throws Exception {
+        start(false);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.lin_add_dev).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.lin_my_device).getVisibility());
+        main.findViewById(R.id.tv_add_dev).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_confirm).performClick();
+        assertEquals(LoginActivity.class.getName(), next().getComponent().getClassName());
+    }
+
+    @Test
+    public void appTileOpensItsPageUnlessTakenDown() throws Exception {
+        start(true);
+        item(main.findViewById(R.id.rv_my_app), 0).performClick();
+        await(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent page = next();
+        assertEquals(H5Activity.class.getName(), page.getComponent().getClassName());
+        assertEquals("http://127.0.0.1/h5/9", page.getStringExtra("data"));
+        assertEquals(9, page.getIntExtra("type", 0));
+        assertTrue((page.getFlags() & Intent.FLAG_ACTIVITY_NEW_DOCUMENT) != 0);
+        assertEquals("9", cloud.last("/imc/printer/GetAppStatus").params.get("appId"));
+
+        cloud.appStatus.put(9, 0);
+        int seen = cloud.seen.size();
+        item(main.findViewById(R.id.rv_my_app), 0).performClick();
+        await(() -> cloud.last("/imc/printer/GetPrintRelationApp") != null && cloud.seen.size() >= seen + 2);
+        assertEquals("/imc/printer/GetPrintRelationApp", cloud.seen.get(cloud.seen.size() - 1).path);
+        assertEquals(null, next());
+    }
+
+    @Test
+    public void moreAppsListsCenterAppsAndFiltersByName() throws Exception {
+        start(true);
+        item(main.findViewById(R.id.rv_center_app), 4).performClick();
+        Intent more = next();
+        MoreAppActivity activity = Robolectric.buildActivity(MoreAppActivity.class, more).setup().get();
+        await(() -> count(activity.findViewById(R.id.rv_center_app)) == 5 && count(activity.findViewById(R.id.rv_my_app)) == 1);
+        assertEquals("1", cloud.last("/imc/printer/GetApp").params.get("type"));
+        ((TextView) activity.findViewById(R.id.et_search)).setText("打印");
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rv_search_app).getVisibility());
+        assertEquals(2, count(activity.findViewById(R.id.rv_search_app)));
+        item(activity.findViewById(R.id.rv_search_app), 1).performClick();
+        assertEquals("http://127.0.0.1/intro/11", shadowOf(activity).getNextStartedActivity().getStringExtra("data"));
+        activity.findViewById(R.id.ib_clear).performClick();
+        assertEquals(View.GONE, activity.findViewById(R.id.rv_search_app).getVisibility());
+    }
+
+    @Test
+    public void scannedPrinterCodeIsBoundThenLinkingOpens() throws Exception {
+        start(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        main.findViewById(R.id.bt_sm).performClick();
+        Intent scan = next();
+        assertEquals(H5ScanCodeActivity.class.getName(), scan.getComponent().getClassName());
+        H5ScanCodeActivity scanner = Robolectric.buildActivity(H5ScanCodeActivity.class, scan).setup().get();
+        HomeScanFrames.show(scanner, "http://fapiao.vendor.example/Invoice/Printer/SN0099");
+        assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
+
+        shadowOf(main).receiveResult(scan, Activity.RESULT_OK, shadowOf(scanner).getResultIntent());
+        await(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent link = next();
+        assertEquals(RelationAppActivity.class.getName(), link.getComponent().getClassName());
+        assertEquals(3, link.getIntExtra("print_type", 0));
+        assertEquals("SN0099", link.getStringExtra("sn"));
+        assertEquals("SN0099", cloud.printers.getJSONObject(1).getString("PrinterCode"));
+        assertTrue(SharedPrefs.getInstance().getBoolean("need_refresh", false));
+    }
+
+    @Test
+    public void scannedTextIsNormalisedBeforeBinding() throws Exception {
+        start(true);
+        String[][] cases = {
+                {"A123456789", "123456789"},                      // 10-13 chars: a leading letter goes
+                {"1234567890", "1234567890"},
+                {"https://fapiao.vendor.example/Invoice/Printer/SN77", "SN77"},
+                {"http://x.example/bind?PrinterCode=AB12&t=1", "AB12"},
+                {"https://we.qq.com/d/abc#QQ5566", "QQ5566"},
+                {"SN00123456-07", "N00123456-07"},                // 13 chars: the first rule wins
+                {"P0012345678901-2", "P0012345678901"},
+                {"SHORT-1", "SHORT-1"},
+        };
+        HomePageFragment home = (HomePageFragment) main.getSupportFragmentManager().getFragments().get(0);
+        for (String[] c : cases) {
+            int seen = cloud.seen.size();
+            home.onActivityResult(2, Activity.RESULT_OK, new Intent().putExtra("data", c[0]));
+            await(() -> cloud.seen.size() > seen && shadowOf(main).peekNextStartedActivity() != null);
+            assertEquals(c[0], c[1], cloud.last("/imc/printer/BindPrinter").params.get("PrinterCode"));
+            next();
+        }
+        home.onActivityResult(2, Activity.RESULT_OK, new Intent().putExtra("data", ""));
+        await(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent refused = next();
+        assertEquals(-1, refused.getIntExtra("print_type", 0));
+        assertEquals("打印机编码不能为空", refused.getStringExtra("data"));
+    }
+}
