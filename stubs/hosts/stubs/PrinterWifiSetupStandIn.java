@@ -18,12 +18,14 @@ import java.util.List;
  * it takes the credentials the app writes, either as command 0x33 (SSID on tx, password on rx, then the
  * parameter packet [0x33, ...] on status) or as command 0x3A (20-byte packets [0xFF, 1|2, 18 bytes] of the SSID
  * on tx and of the password on rx, each round closed by a parameter packet on status). When the closing
- * packet arrives it "joins" the network: its link state becomes 5 (on Wi-Fi), which the next status read
- * reports, and tx holds its address block (127.0.0.1, BlePrinterStandIn.answer).
+ * packet arrives it "joins" the network (unless {@link #networkPassword} says the password is wrong): its link
+ * state becomes 5 (on Wi-Fi), which the next status read reports, and tx holds its address block (127.0.0.1, BlePrinterStandIn.answer).
  */
 public class PrinterWifiSetupStandIn {
     public final BlePrinterStandIn ble = new BlePrinterStandIn();
     public String ssid, password;
+    /** The password of the network; when set, a different password leaves the printer off Wi-Fi. */
+    public String networkPassword;
     /** The first byte of each packet written to the status characteristic (0x33 or 0x3A rounds). */
     public final List<Integer> commands = Collections.synchronizedList(new ArrayList<>());
     private final ByteArrayOutputStream tx = new ByteArrayOutputStream(), rx = new ByteArrayOutputStream();
@@ -69,7 +71,7 @@ public class PrinterWifiSetupStandIn {
             commands.add(data[0] & 0xFF);
             ssid = text(tx);
             password = text(rx);
-            ble.linkState = 5;
+            ble.linkState = networkPassword == null || networkPassword.equals(password) ? 5 : 1;
             ble.answer();
         }
     }

@@ -4,7 +4,7 @@ import static com.zalvobex.jolimark_inkjct.activity.homepage.HomeStandIn.await;
 import static com.zalvobex.jolimark_inkjct.activity.homepage.HomeStandIn.count;
 import static com.zalvobex.jolimark_inkjct.activity.homepage.HomeStandIn.item;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.util.SharedPrefs;
@@ -43,12 +44,14 @@ import stubs.CloudStandIn;
 public class HomePageTest {
     private CloudStandIn cloud;
     private MainActivity main;
+    private ActivityController<MainActivity> controller;
 
     private MainActivity start(boolean loggedIn) throws Exception {
         cloud = HomeStandIn.cloud(loggedIn);
         cloud.userApps.put(HomeStandIn.app(9, "扫码点餐"));
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("isFirst1", false).commit();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         await(() -> count(main.findViewById(R.id.rv_center_app)) == 5 && cloud.last("/imc/printer/GetAd") != null
                 && (!loggedIn || count(main.findViewById(R.id.rv_my_app)) == 1));
         return main;
@@ -152,6 +155,9 @@ public class HomePageTest {
         assertEquals("SN0099", link.getStringExtra("sn"));
         assertEquals("SN0099", cloud.printers.getJSONObject(1).getString("PrinterCode"));
         assertTrue(SharedPrefs.getInstance().getBoolean("need_refresh", false));
+        controller.pause().resume(); // back on the home tab: the flag reloads it
+        await(() -> count(main.findViewById(R.id.rv_my_device)) == 2);
+        assertFalse(SharedPrefs.getInstance().getBoolean("need_refresh", true));
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.zalvobex.jolimark_inkjct.activity.homepage.config;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -39,16 +38,19 @@ public class HomeConfigWifiTest {
         }
     }
 
-    private PrinterWifiSetupStandIn configure(String ssid, String password) throws Exception {
+    private ConfigWifiActivity activity;
+
+    private PrinterWifiSetupStandIn configure(String ssid, String password, String networkPassword) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         HomeConfigWebTest.joinWifi("10.0.0.5", ssid);
         PrinterWifiSetupStandIn printer = new PrinterWifiSetupStandIn();
+        printer.networkPassword = networkPassword;
         printer.ble.advertise(app);
         Intent intent = new Intent(app, ConfigWifiActivity.class).putExtra("type", 0).putExtra("sn", printer.ble.sn);
-        ConfigWifiActivity activity = Robolectric.buildActivity(ConfigWifiActivity.class, intent).setup().get();
+        activity = Robolectric.buildActivity(ConfigWifiActivity.class, intent).setup().get();
         idle(500);
         printer.accept(app);
         idle(1000);
@@ -57,10 +59,9 @@ public class HomeConfigWifiTest {
         assertEquals(ssid, ((TextView) activity.findViewById(R.id.tv_ssid)).getText().toString());
         ((TextView) activity.findViewById(R.id.et_pwd)).setText(password);
         activity.findViewById(R.id.bt_connect).performClick();
-        idle(10000);
+        idle(21000);
         assertEquals(ssid, printer.ssid);
         assertEquals(password, printer.password);
-        assertTrue(((TextView) activity.findViewById(R.id.bt_back)).getText().toString().equals(activity.getString(R.string.config_done)));
         return printer;
     }
 
@@ -75,13 +76,21 @@ public class HomeConfigWifiTest {
 
     @Test
     public void passwordGoesOverBluetoothAndPrinterJoins() throws Exception {
-        PrinterWifiSetupStandIn printer = configure("home", "pass1234");
+        PrinterWifiSetupStandIn printer = configure("home", "pass1234", "pass1234");
         assertEquals(0x33, (int) printer.commands.get(0));
+        assertEquals(activity.getString(R.string.config_done), ((TextView) activity.findViewById(R.id.bt_back)).getText().toString());
     }
 
     @Test
     public void longSsidGoesAsPackets() throws Exception {
-        PrinterWifiSetupStandIn printer = configure("办公室无线网络五楼东", "pass1234");
+        PrinterWifiSetupStandIn printer = configure("办公室无线网络五楼东", "pass1234", null);
         assertEquals(0x3A, (int) printer.commands.get(0));
+        assertEquals(activity.getString(R.string.config_done), ((TextView) activity.findViewById(R.id.bt_back)).getText().toString());
+    }
+
+    @Test
+    public void wrongPasswordEndsOnTheErrorPage() throws Exception {
+        configure("home", "wrong-pwd", "pass1234");
+        assertEquals("配置失败，请检查密码是否正确", ((TextView) activity.findViewById(R.id.tv_hint)).getText().toString());
     }
 }
