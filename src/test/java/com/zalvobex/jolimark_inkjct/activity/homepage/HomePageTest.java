@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalvobex.banner.Banner;
 import com.zalvobex.jolimark_inkjct.R;
+import com.zalvobex.jolimark_inkjct.activity.homepage.elable.ELableStartActivity;
 import com.zalvobex.jolimark_inkjct.activity.homepage.printset.SettingPrinterActivity;
 import com.zalvobex.jolimark_inkjct.activity.homepage.relation.RelationAppActivity;
 import com.zalvobex.jolimark_inkjct.activity.init.MainActivity;
@@ -112,11 +113,13 @@ public class HomePageTest {
         assertEquals("9", cloud.last("/imc/printer/GetAppStatus").params.get("appId"));
 
         cloud.appStatus.put(9, 0);
-        int seen = cloud.seen.size();
+        cloud.userApps.put(HomeStandIn.app(3, "电子标签"));
         item(main.findViewById(R.id.rv_my_app), 0).performClick();
-        await(() -> cloud.last("/imc/printer/GetPrintRelationApp") != null && cloud.seen.size() >= seen + 2);
-        assertEquals("/imc/printer/GetPrintRelationApp", cloud.seen.get(cloud.seen.size() - 1).path);
+        await(() -> count(main.findViewById(R.id.rv_my_app)) == 2); // taken down: "my apps" reloaded
         assertEquals(null, next());
+        item(main.findViewById(R.id.rv_my_app), 1).performClick();
+        await(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals(ELableStartActivity.class.getName(), next().getComponent().getClassName());
     }
 
     @Test
