@@ -86,6 +86,8 @@ public class CloudStandIn {
         route("/imc/printer/GetAd", r -> ads);
         route("/imc/printer/GetApp", r -> apps);
         route("/imc/printer/GetAppStatus", r -> "1");
+        // files: a print job (the file uploaded as FilePaths) is accepted
+        routeLoggedIn("/imc/user/print", r -> "");
         route("/imc/sys/GetVerifyCode", r -> "");
         route("/imc/sys/Login", r -> {
             String mobile = first(r, "Mobile", "mobile", "Account", "phone");

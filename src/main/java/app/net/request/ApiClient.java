@@ -56,12 +56,12 @@ public class ApiClient {
     };
 
     static {
-        client = new OkHttpClient.Builder().cookieJar(cookieJar).connectTimeout(30 * 10_00, TimeUnit.MILLISECONDS).
+        client = new OkHttpClient.Builder().cookieJar(cookieJar).addInterceptor(new HeaderInterceptor()).connectTimeout(30 * 10_00, TimeUnit.MILLISECONDS).
                 readTimeout(60 * 10_00, TimeUnit.MILLISECONDS).retryOnConnectionFailure(true).
                 proxy(Proxy.NO_PROXY).
                 build();
 
-        uploadClient = new OkHttpClient.Builder().cookieJar(cookieJar).connectTimeout(30 * 10_00, TimeUnit.MILLISECONDS).
+        uploadClient = new OkHttpClient.Builder().cookieJar(cookieJar).addInterceptor(new HeaderInterceptor()).connectTimeout(30 * 10_00, TimeUnit.MILLISECONDS).
                 retryOnConnectionFailure(false).proxy(Proxy.NO_PROXY).
                 readTimeout(120 * 10_00, TimeUnit.MILLISECONDS).build();
 
