@@ -24,12 +24,12 @@ import app.util.SystemUtils;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The file store the files tests start from, and waiting for the app's background file tasks. */
-final class FilesTestSupport {
+public final class FilesTestSupport {
     private FilesTestSupport() {
     }
 
     /** A fresh store with the guide done and storage and camera allowed; returns its root. */
-    static File freshStore() {
+    public static File freshStore() {
         Application app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("isFirst1", false).commit();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
@@ -38,7 +38,7 @@ final class FilesTestSupport {
     }
 
     /** A JPEG of the colour (a dark frame round a light page when page is set). */
-    static File jpeg(File dir, String name, int w, int h, boolean page) {
+    public static File jpeg(File dir, String name, int w, int h, boolean page) {
         dir.mkdirs();
         Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         b.eraseColor(page ? Color.DKGRAY : Color.rgb(200, 120, 40));
@@ -54,14 +54,14 @@ final class FilesTestSupport {
         return f;
     }
 
-    /** Runs the main looper until the condition holds (background tasks post back to it). */
-    static void waitFor(BooleanSupplier done) {
+    /** Runs the main looper (its clock too) until the condition holds (background tasks post back to it). */
+    public static void waitFor(BooleanSupplier done) {
         for (int i = 0; i < 2000; i++) {
             if (done.getAsBoolean()) {
                 shadowOf(Looper.getMainLooper()).idle();
                 return;
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException ignored) {
@@ -71,14 +71,14 @@ final class FilesTestSupport {
     }
 
     /** MainActivity on its files tab. */
-    static MainActivity openFilesTab() {
+    public static MainActivity openFilesTab() {
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         c.get().findViewById(R.id.rb_file).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return c.get();
     }
 
-    static String storageDir() {
+    public static String storageDir() {
         return SystemUtils.getAppStorageDir();
     }
 }

@@ -154,7 +154,6 @@ public class CameraResultActivity extends PresenterActivity<PickerPresenter> imp
                     getPresenter().importFile(filePath, true);
                 }
             } else if (uiType == 1) {
-                getPresenter().importFile(filePath, false);
                 if(fileType==FolderType.IDCARDREVERSE.ordinal()){
                     getPresenter().importFile(filePath, false);
                 }else{
