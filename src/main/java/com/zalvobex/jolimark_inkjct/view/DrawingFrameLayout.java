@@ -107,7 +107,7 @@ public class DrawingFrameLayout extends FrameLayout {
         for (int i = 0; i < imageViews.size(); i++) {
             ImageView imageView = imageViews.get(i);
             ImageInfo info = new ImageInfo();
-            info.filePath = (Uri) imageView.getTag();
+            info.filePath = Uri.fromFile(new java.io.File((String) imageView.getTag()));
             info.type = getType();
             // View scaling pivots on the view centre, so the visible left edge moves in by (w -
             // w*scaleX)/2. Example: w 300, scaleX 0.5, translationX 20, margin 10 gives 75 + 20 +

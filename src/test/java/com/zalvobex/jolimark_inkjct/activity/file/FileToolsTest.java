@@ -1,0 +1,114 @@
+package com.zalvobex.jolimark_inkjct.activity.file;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zalvobex.jolimark_inkjct.R;
+import com.zalvobex.jolimark_inkjct.activity.init.MainActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+import static com.zalvobex.jolimark_inkjct.activity.file.FilesTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Search, moving images to another document, and the jigsaw of a document's images. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FileToolsTest {
+    private File root, doc;
+
+    @Before
+    public void setUp() {
+        root = freshStore();
+        doc = new File(root, "文件2026121701");
+        jpeg(doc, "a.jpg", 60, 80, true);
+        jpeg(doc, "b.jpg", 60, 80, false);
+    }
+
+    private static void layout(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 1080, 1920);
+    }
+
+    /** The document screen with both images chosen, then its More menu item clicked. */
+    private MyDocumentActivity chooseBothThen(int menuItem) {
+        MyDocumentActivity document = Robolectric.buildActivity(MyDocumentActivity.class,
+                new Intent().putExtra("file_path", doc.getPath())).setup().get();
+        RecyclerView images = document.findViewById(R.id.recyclerView);
+        waitFor(() -> images.getAdapter().getItemCount() == 2);
+        document.findViewById(R.id.tv_edit).performClick();
+        layout(images);
+        images.getChildAt(0).performClick();
+        images.getChildAt(1).performClick();
+        document.findViewById(R.id.tv_more).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(menuItem).performClick();
+        return document;
+    }
+
+    @Test
+    public void searchFindsByNameAndOpensTheDocument() {
+        new File(root, "发票").mkdirs();
+        MainActivity main = openFilesTab();
+        RecyclerView list = main.findViewById(R.id.rv_file);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        main.findViewById(R.id.ib_search).performClick();
+        SearchFileActivity search = Robolectric.buildActivity(SearchFileActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ((EditText) search.findViewById(R.id.et_search)).setText("文件");
+        RecyclerView results = search.findViewById(R.id.recyclerView);
+        assertEquals(1, results.getAdapter().getItemCount());
+        layout(results);
+        results.getChildAt(0).performClick();
+        assertEquals(MyDocumentActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
+        ((EditText) search.findViewById(R.id.et_search)).setText("xyz");
+        assertEquals(View.VISIBLE, search.findViewById(R.id.lin_empty).getVisibility());
+    }
+
+    @Test
+    public void imagesAreMovedToAnotherDocument() {
+        File other = new File(root, "文件2026121702");
+        jpeg(other, "c.jpg", 60, 80, true);
+        MyDocumentActivity document = chooseBothThen(R.id.tv_move);
+        Intent open = shadowOf(document).getNextStartedActivity();
+        MoveActivity move = Robolectric.buildActivity(MoveActivity.class, open).setup().get();
+        RecyclerView folders = move.findViewById(R.id.rv_file);
+        waitFor(() -> folders.getAdapter().getItemCount() == 1);
+        layout(folders);
+        folders.getChildAt(0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_confirm).performClick();
+        waitFor(move::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(move).getResultCode());
+        assertEquals(3, other.list((d, n) -> n.endsWith(".jpg")).length);
+        assertFalse(new File(doc, "a.jpg").exists());
+    }
+
+    @Test
+    public void jigsawComposesChosenImagesOnOnePage() {
+        MyDocumentActivity document = chooseBothThen(R.id.tv_pt);
+        Intent open = shadowOf(document).getNextStartedActivity();
+        JigsawPreviewActivity jigsaw = Robolectric.buildActivity(JigsawPreviewActivity.class, open).setup().get();
+        layout(jigsaw.findViewById(R.id.drawing_layout));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        jigsaw.findViewById(R.id.bt_done).performClick();
+        waitFor(jigsaw::isFinishing);
+        String page = shadowOf(jigsaw).getResultIntent().getStringExtra("file_path");
+        assertTrue(page.startsWith(doc.getPath()));
+        assertEquals(2976, BitmapFactory.decodeFile(page).getWidth());
+    }
+}
