@@ -111,4 +111,26 @@ public class FileToolsTest {
         assertTrue(page.startsWith(doc.getPath()));
         assertEquals(2976, BitmapFactory.decodeFile(page).getWidth());
     }
+
+    @Test
+    public void galleryPhotosAreImportedIntoANewDocument() {
+        stubs.MediaStoreStandIn.images.clear();
+        stubs.MediaStoreStandIn.images.add(jpeg(new File(RuntimeEnvironment.getApplication().getCacheDir(), "DCIM"), "p.jpg", 60, 80, false).getPath());
+        Robolectric.setupContentProvider(stubs.MediaStoreStandIn.class, "media");
+        MainActivity main = openFilesTab();
+        RecyclerView list = main.findViewById(R.id.rv_file);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        main.findViewById(R.id.ib_import_photo).performClick();
+        Intent pick = shadowOf(main).getNextStartedActivity();
+        SelectPictureActivity picker = Robolectric.buildActivity(SelectPictureActivity.class, pick).setup().get();
+        android.widget.GridView grid = picker.findViewById(R.id.gridview);
+        assertEquals(1, grid.getAdapter().getCount());
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.check).performClick();
+        picker.findViewById(R.id.bt_done).performClick();
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        File[] made = root.listFiles((d, n) -> !n.equals(doc.getName()) && n.startsWith("文件"));
+        assertEquals(1, made.length);
+        assertEquals(1, made[0].list().length);
+    }
 }
