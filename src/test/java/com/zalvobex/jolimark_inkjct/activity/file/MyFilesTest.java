@@ -110,4 +110,38 @@ public class MyFilesTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.rg_tab).getVisibility());
         assertEquals("全部文件(0)", ((TextView) main.findViewById(R.id.tv_title)).getText().toString());
     }
+
+    @Test
+    public void userFolderListsItsDocumentsAndTakesPhotos() {
+        File folder = new File(root, "合同");
+        jpeg(new File(folder, "文件2026121701"), "a.jpg", 60, 80, true);
+        new File(folder, ".tt").getParentFile().mkdirs();
+        try {
+            new File(folder, ".tt").createNewFile();
+        } catch (java.io.IOException e) {
+            throw new RuntimeException(e);
+        }
+        MainActivity main = openFilesTab();
+        RecyclerView files = main.findViewById(R.id.rv_file);
+        waitFor(() -> files.getAdapter() != null && files.getAdapter().getItemCount() == 1);
+        layout(files);
+        files.getChildAt(0).performClick();
+        android.content.Intent open = shadowOf(main).getNextStartedActivity();
+        MyFolderActivity screen = org.robolectric.Robolectric.buildActivity(MyFolderActivity.class, open).setup().get();
+        RecyclerView list = screen.findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+
+        screen.findViewById(R.id.fab).performClick();
+        android.content.Intent camera = shadowOf(screen).getNextStartedActivity();
+        assertEquals(folder.getPath(), camera.getStringExtra("folder_path"));
+        assertEquals(1, camera.getIntExtra("ui_type", 0));
+
+        screen.findViewById(R.id.ib_import_photo).performClick();
+        android.content.Intent pick = shadowOf(screen).getNextStartedActivity();
+        java.util.ArrayList<String> photos = new java.util.ArrayList<>();
+        photos.add(jpeg(root.getParentFile(), "p.jpg", 60, 80, false).getPath());
+        shadowOf(screen).receiveResult(pick, android.app.Activity.RESULT_OK, new android.content.Intent().putStringArrayListExtra("fileList", photos));
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals(2, folder.list((d, n) -> n.startsWith("文件")).length);
+    }
 }
