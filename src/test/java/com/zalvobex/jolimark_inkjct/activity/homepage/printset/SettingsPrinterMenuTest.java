@@ -52,6 +52,7 @@ public class SettingsPrinterMenuTest {
 
     private String next(Activity a) {
         Intent i = shadowOf(a).getNextStartedActivity();
+        while (i != null && i.getComponent() == null) i = shadowOf(a).getNextStartedActivity(); // the permission request
         return i == null ? null : i.getComponent().getShortClassName();
     }
 
@@ -118,6 +119,25 @@ public class SettingsPrinterMenuTest {
 
         shadowOf(menu).receiveResult(rename, Activity.RESULT_OK, null);
         assertEquals("Office2", ((TextView) menu.findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    @Test
+    public void adminIsChangedWithAnSmsCode() throws Exception {
+        SettingPrinterActivity menu = openMenu(3);
+        menu.findViewById(R.id.re_set_manage).performClick();
+        Intent manage = shadowOf(menu).getNextStartedActivityForResult().intent;
+        SettingPrintPhoneActivity phone = Robolectric.buildActivity(SettingPrintPhoneActivity.class, manage).setup().get();
+        assertEquals(SettingsHosts.MOBILE, ((EditText) phone.findViewById(R.id.et_manage_phone)).getText().toString());
+        ((EditText) phone.findViewById(R.id.et_phone)).setText("13900000000");
+        phone.findViewById(R.id.bt_get_captcha).performClick();
+        assertTrue(waitFor(() -> "短信发送成功".equals(ShadowToast.getTextOfLatestToast())));
+        ((EditText) phone.findViewById(R.id.et_code)).setText(hosts.cloud.smsCodes.get("13900000000"));
+        phone.findViewById(R.id.ib_gou).performClick();
+        assertTrue(waitFor(phone::isFinishing));
+        assertEquals("13900000000", hosts.bound.getString("AdminMobile"));
+
+        shadowOf(menu).receiveResult(manage, Activity.RESULT_OK, shadowOf(phone).getResultIntent());
+        assertEquals("13900000000", ((TextView) menu.findViewById(R.id.tv_phone)).getText().toString());
     }
 
     @Test
