@@ -400,4 +400,44 @@ public class CloudStandIn {
         return answer.put("Check", check);
     }
     // ---- end login / my
+
+    // print: document printing and the cloud print service (FileUploadPresenter) --------------------------------
+    /** Tasks the cloud print service was sent (PrintFileToImage): cus_orderid to the request. */
+    public final Map<String, Seen> printTasks = new ConcurrentHashMap<>();
+
+    /** Adds the print routes (called after construction, so they replace the plain upload route). */
+    public CloudStandIn printRoutes() {
+        // an uploaded document is "converted": a one-page PDF of the same name is kept for download under /ftp<FilePath>
+        routeLoggedIn("/imc/user/uploadFiles", r -> {
+            JSONArray list = new JSONArray();
+            for (String key : r.files.keySet()) {
+                String name = key.substring(key.indexOf('/') + 1);
+                String path = "/upload/" + System.nanoTime() + "/" + name.replaceAll("\\.[^.]*$", "") + ".pdf";
+                try (org.apache.pdfbox.pdmodel.PDDocument doc = new org.apache.pdfbox.pdmodel.PDDocument();
+                     ByteArrayOutputStream out = new ByteArrayOutputStream()) {
+                    doc.addPage(new org.apache.pdfbox.pdmodel.PDPage());
+                    doc.save(out);
+                    files.put("/ftp" + path, out.toByteArray());
+                }
+                list.put(new JSONObject().put("FilePath", path).put("FileName", name).put("FileId", String.valueOf(files.size()))
+                        .put("FileType", 2).put("PageSize", 1));
+            }
+            return new JSONObject().put("PrintFiles", list);
+        });
+        // the cloud print service (host.cloudprint) answers in its own shape: a task is taken, then reported printed
+        routeRaw("/mcp/v2/sys/PrintFileToImage", r -> {
+            printTasks.put(r.params.get("cus_orderid"), r);
+            return new JSONObject().put("return_code", 0).put("return_msg", "ok").put("return_data", "ok").put("printer_state",
+                    new JSONArray().put(new JSONObject().put("printer_code", r.params.get("device_ids")).put("status_code", 1).put("status_msg", "")));
+        });
+        routeRaw("/mcp/v2/sys/QueryPrintTaskStatus", r -> {
+            Seen task = printTasks.get(r.params.get("cus_orderid"));
+            if (task == null) return new JSONObject().put("return_code", 1).put("return_msg", "任务不存在");
+            return new JSONObject().put("return_code", 0).put("return_msg", "ok").put("return_data", new JSONArray().put(new JSONObject()
+                    .put("cus_orderid", r.params.get("cus_orderid")).put("device_id", task.params.get("device_ids")).put("order_id", "1")
+                    .put("order_status", 2).put("result_code", "1").put("result_msg", "打印完成")));
+        });
+        return this;
+    }
+    // end print
 }

@@ -166,7 +166,7 @@ public class PrinterStandIn {
                     if (file == null) error = 1; else fetched.add(file);
                 }
                 JSONObject d = new JSONObject().put("id", data == null ? "" : data.optString("id"))
-                        .put("progress", error == 0 ? 100 : 0).put("error", error).put("status", error == 0 ? 0 : 1);
+                        .put("progress", 0) /* print: the app reads a 9201 with progress 0 as the final report, its error as the outcome */.put("error", error).put("status", error == 0 ? 0 : 1);
                 return reply.put("data", d);
             }
             default:

@@ -205,6 +205,7 @@ public abstract class BasePresenter<V, M> implements ApiCallback {
     /** Sends at once when connected; otherwise queues it and connects to the host, which sends the queue. */
     public void sendTcpCommand(String data) {
         TcpConnection tcp = tcp();
+        if (tcp.getAppId() == null) tcp.setAppId(getCurrentDevice().getIp()); // print: no host set yet: the printer chosen last
         if (!tcp.send(data)) {
             tcp.connect(false, null);
         }

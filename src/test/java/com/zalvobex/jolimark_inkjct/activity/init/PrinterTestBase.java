@@ -30,7 +30,8 @@ public abstract class PrinterTestBase {
 
     @Before
     public void startHosts() throws Exception {
-        cloud = new CloudStandIn().start().pointAppHere();
+        dropBleManager();
+        cloud = new CloudStandIn().start().pointAppHere().printRoutes();
         printer = new PrinterStandIn().start(PrinterStandIn.freeUdpPort()).pointAppHere();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("isFirst1", false).commit();
         new SharedPrefs(RuntimeEnvironment.getApplication()).putString("AccessToken", "tk");
@@ -38,10 +39,20 @@ public abstract class PrinterTestBase {
     }
 
     @After
-    public void stopHosts() {
+    public void stopHosts() throws Exception {
+        // the app's link singletons outlive a test's application: close them as the app's exit would
         app.udp.UdpManager.getInstance().release();
+        app.socket.TcpConnection.getInstance(RuntimeEnvironment.getApplication()).destroy();
+        dropBleManager();
         cloud.stop();
         printer.stop();
+    }
+
+    /** The Bluetooth manager singleton keeps the application it was made with. */
+    static void dropBleManager() throws Exception {
+        java.lang.reflect.Field ble = app.bluetooth.BleManager.class.getDeclaredField("instance");
+        ble.setAccessible(true);
+        ble.set(null, null);
     }
 
     protected void cloudPrinter(String sn, int isAdmin, int isRemote) throws Exception {

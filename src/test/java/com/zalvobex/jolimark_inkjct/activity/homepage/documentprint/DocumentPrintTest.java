@@ -1,0 +1,176 @@
+package com.zalvobex.jolimark_inkjct.activity.homepage.documentprint;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.zalvobex.jolimark_inkjct.R;
+import com.zalvobex.jolimark_inkjct.activity.homepage.documentprint.presenter.DocumentPrintActivity;
+import com.zalvobex.jolimark_inkjct.activity.homepage.documentprint.presenter.PdfPreviewFragment;
+import com.zalvobex.jolimark_inkjct.activity.homepage.documentprint.presenter.PrintFileFragment;
+import com.zalvobex.jolimark_inkjct.activity.homepage.documentprint.presenter.PrintResultFragment;
+import com.zalvobex.jolimark_inkjct.activity.init.PrinterTestBase;
+import com.zalvobex.jolimark_inkjct.server.file.FTPService;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.nio.file.Files;
+
+import app.util.SharedPrefs;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Printing a document from DocumentPrintActivity (the home page's app tile 1) on the stand-in printer and cloud. */
+@RunWith(RobolectricTestRunner.class)
+public class DocumentPrintTest extends PrinterTestBase {
+    static {
+        try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+            System.setProperty("port.files", String.valueOf(free.getLocalPort())); // the phone's file server
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    File pdf;
+    org.robolectric.android.controller.ServiceController<FTPService> files;
+
+    @Before
+    public void phone() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        pdf = new File(app.getCacheDir(), "two.pdf");
+        try (PDDocument doc = new PDDocument()) {
+            doc.addPage(new PDPage());
+            doc.addPage(new PDPage());
+            doc.save(pdf);
+        }
+        // the phone is on Wi-Fi at 127.0.0.1 and its file server runs, as MainActivity starts it
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setInetAddress(InetAddress.getByName("127.0.0.1"));
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        files = Robolectric.buildService(FTPService.class).create().startCommand(0, 1);
+        app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
+        ShadowLooper.idleMainLooper();
+    }
+
+    @org.junit.After
+    public void stopFiles() {
+        files.destroy();
+    }
+
+    /** A printer chosen earlier (ChooseDevicesActivity): mode 1 prints over the LAN, 2 through the cloud. */
+    static void chosenPrinter(int mode) {
+        SharedPrefs p = SharedPrefs.getInstance();
+        p.putString("sn", "SN0001");
+        p.putString("name", "P-STANDIN");
+        p.putString("ip", "127.0.0.1");
+        p.putInt("connect_mode", mode);
+    }
+
+    static Fragment shown(FragmentActivity a) {
+        ShadowLooper.idleMainLooper();
+        return a.getSupportFragmentManager().findFragmentById(R.id.content);
+    }
+
+    /** The print-type page's "print a document", then the system picker returns the file. */
+    static PrintFileFragment pick(DocumentPrintActivity act, File file) {
+        shown(act).requireView().findViewById(R.id.lin_print_file).performClick();
+        Intent picker = shadowOf(act).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
+        shadowOf(act).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        return (PrintFileFragment) shown(act);
+    }
+
+    static String text(Fragment f, int id) {
+        return ((TextView) f.requireView().findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void pdfPrintedOnLanPrinterWhichFetchesItFromThePhone() throws Exception {
+        chosenPrinter(1);
+        DocumentPrintActivity act = Robolectric.buildActivity(DocumentPrintActivity.class).setup().get();
+        PrintFileFragment file = pick(act, pdf);
+        assertEquals("P-STANDIN", text(file, R.id.tv_print_name));
+        assertEquals("2", text(file, R.id.et_end)); // the page count
+        file.requireView().findViewById(R.id.bt_print).performClick();
+        await(() -> shown(act) instanceof PrintResultFragment);
+        assertEquals(1201, printer.commands.get(printer.commands.size() - 1).getInt("cmd"));
+        assertArrayEquals(Files.readAllBytes(pdf.toPath()), printer.fetched.get(0));
+        assertEquals("发送成功", text(shown(act), R.id.tv_title));
+    }
+
+    @Test
+    public void pdfPrintedThroughTheCloud() throws Exception {
+        chosenPrinter(2);
+        DocumentPrintActivity act = Robolectric.buildActivity(DocumentPrintActivity.class).setup().get();
+        pick(act, pdf).requireView().findViewById(R.id.bt_print).performClick();
+        await(() -> shown(act) instanceof PrintResultFragment);
+        assertEquals("SN0001", cloud.printJobs.get(0).params.get("PrinterCode"));
+        assertEquals("2", cloud.printJobs.get(0).params.get("PageTo"));
+    }
+
+    @Test
+    public void wordFileIsConvertedByTheCloudAndItsPdfReprinted() throws Exception {
+        chosenPrinter(2);
+        File doc = new File(RuntimeEnvironment.getApplication().getCacheDir(), "letter.docx");
+        Files.write(doc.toPath(), "not a pdf".getBytes());
+        DocumentPrintActivity act = Robolectric.buildActivity(DocumentPrintActivity.class).setup().get();
+        PrintFileFragment file = pick(act, doc);
+        await(() -> "1".equals(text(file, R.id.et_end))); // uploaded, converted, PDF downloaded back
+        assertTrue(cloud.last("/imc/user/uploadFiles").files.containsKey("Files/letter.docx"));
+        file.requireView().findViewById(R.id.bt_print).performClick();
+        await(() -> !cloud.printJobs.isEmpty());
+        assertEquals("/imc/user/DocPrint", cloud.printJobs.get(0).path); // the server's converted copy is printed
+        assertTrue(cloud.printJobs.get(0).params.get("FilePath").endsWith("/letter.pdf"));
+    }
+
+    @Test
+    public void pdfPagedInPreview() throws Exception {
+        chosenPrinter(1);
+        DocumentPrintActivity act = Robolectric.buildActivity(DocumentPrintActivity.class).setup().get();
+        pick(act, pdf).requireView().findViewById(R.id.bt_preview).performClick();
+        Fragment preview = shown(act);
+        assertTrue(preview instanceof PdfPreviewFragment);
+        assertEquals("1/2", text(preview, R.id.tv_page));
+        preview.requireView().findViewById(R.id.iv_right).performClick();
+        assertEquals("2/2", text(preview, R.id.tv_page));
+    }
+
+    @Test
+    public void pageRangeIsChecked() throws Exception {
+        chosenPrinter(1);
+        DocumentPrintActivity act = Robolectric.buildActivity(DocumentPrintActivity.class).setup().get();
+        PrintFileFragment file = pick(act, pdf);
+        EditText start = file.requireView().findViewById(R.id.et_start), end = file.requireView().findViewById(R.id.et_end);
+        end.setText("3");
+        file.requireView().findViewById(R.id.bt_print).performClick();
+        await(() -> "结束页超过文档总页数".equals(ShadowToast.getTextOfLatestToast()));
+        start.setText("2");
+        end.setText("1");
+        file.requireView().findViewById(R.id.bt_print).performClick();
+        await(() -> "开始页大于结束页数".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(printer.fetched.isEmpty());
+    }
+}
