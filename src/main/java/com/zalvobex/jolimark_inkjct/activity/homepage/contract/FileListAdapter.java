@@ -81,7 +81,7 @@ public class FileListAdapter extends BaseAdapter {
                 // dot yields the whole name.
                 String fileType = fileName.substring(fileName.lastIndexOf(".") + 1);
 
-                if ("txt".contains(fileType)) {
+                if ("txt".equals(fileType)) {
                     itemHolder.icon.setImageResource(R.drawable.icon_text_txt);
                 } else {
                     itemHolder.icon.setImageResource(R.drawable.icon_text_doc);

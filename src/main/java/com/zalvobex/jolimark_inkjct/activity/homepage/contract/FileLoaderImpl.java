@@ -120,15 +120,15 @@ public class FileLoaderImpl extends BaseModelImpl implements FileLoader {
         }
 
         /**
-         * Returns a negative value when only f2 is a directory, so plain files sort before
-         * directories.
+         * Returns a negative value when only f1 is a directory, so directories sort before plain
+         * files.
          */
         public class DirectoryFirstComparator implements Comparator<File> {
             @Override
             public int compare(File f1, File f2) {
                 int r1 = f1.isDirectory() ? 1 : 0;
                 int r2 = f2.isDirectory() ? 1 : 0;
-                return r1 - r2;
+                return r2 - r1;
             }
         }
     }

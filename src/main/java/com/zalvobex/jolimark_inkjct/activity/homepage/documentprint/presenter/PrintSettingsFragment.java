@@ -183,7 +183,7 @@ public class PrintSettingsFragment extends PresenterFragment<FileUploadPresenter
                         FileUtil.getTempDir(getContext()), this);
                 break;
             case R.id.re_choose_image:
-                ((DocumentPrintActivity) getActivity()).openFilePicker();
+                ((DocumentPrintActivity) getActivity()).showChooseFragment();
                 break;
             case R.id.re_choose_print:
                 startActivityForResult(new Intent(getContext(), ChooseDevicesActivity.class), 5);
