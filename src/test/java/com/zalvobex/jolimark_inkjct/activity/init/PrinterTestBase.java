@@ -70,7 +70,7 @@ public abstract class PrinterTestBase {
     }
 
     /** Waits until the printer list shows sn, then taps its row. */
-    protected static void tapPrinter(ChooseDevicesActivity chooser, String sn) throws InterruptedException {
+    protected static void tapPrinter(com.zalvobex.jolimark_inkjct.activity.homepage.documentprint.other.ChooseNeedlePrintActivity chooser, String sn) throws InterruptedException {
         List<SBInfo> list = chooser.getPresenter().getPrinters();
         await(() -> list.stream().anyMatch(p -> sn.equals(p.getSn())));
         RecyclerView rv = chooser.findViewById(R.id.recyclerView);

@@ -1,0 +1,70 @@
+package com.zalvobex.jolimark_inkjct.activity.homepage.documentprint;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.TextView;
+
+import com.zalvobex.jolimark_inkjct.R;
+import com.zalvobex.jolimark_inkjct.activity.homepage.documentprint.other.ChooseNeedlePrintActivity;
+import com.zalvobex.jolimark_inkjct.activity.homepage.documentprint.other.NeedlePrintActivity;
+import com.zalvobex.jolimark_inkjct.activity.homepage.documentprint.other.NeedlePrintFileFragment;
+import com.zalvobex.jolimark_inkjct.activity.homepage.documentprint.other.PrintResultFragment;
+import com.zalvobex.jolimark_inkjct.activity.init.MainActivity;
+import com.zalvobex.jolimark_inkjct.activity.init.PrinterTestBase;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import app.util.SharedPrefs;
+
+import static com.zalvobex.jolimark_inkjct.activity.homepage.documentprint.DocumentPrintTest.shown;
+import static com.zalvobex.jolimark_inkjct.activity.homepage.documentprint.DocumentPrintTest.text;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Needle printing through the cloud print service (NeedlePrintActivity, the home page's app tile 2). */
+@RunWith(RobolectricTestRunner.class)
+public class NeedlePrintTest extends PrinterTestBase {
+
+    @Test
+    public void fileSentToChosenNeedlePrinterAndItsStatusFollowed() throws Exception {
+        cloudPrinter("ZS0001", 1, 1);
+        File doc = new File(RuntimeEnvironment.getApplication().getCacheDir(), "bill.pdf");
+        Files.write(doc.toPath(), "%PDF-1.4 bill".getBytes());
+        NeedlePrintActivity act = Robolectric.buildActivity(NeedlePrintActivity.class).setup().get();
+        shown(act).requireView().findViewById(R.id.lin_print_file).performClick();
+        Intent picker = shadowOf(act).getNextStartedActivityForResult().intent;
+        shadowOf(act).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(doc)));
+        NeedlePrintFileFragment file = (NeedlePrintFileFragment) shown(act);
+
+        file.requireView().findViewById(R.id.bt_print).performClick();
+        assertEquals("请先选择打印机", ShadowToast.getTextOfLatestToast());
+        file.requireView().findViewById(R.id.re_choose_print).performClick();
+        Intent choose = shadowOf(act).getNextStartedActivityForResult().intent;
+        ChooseNeedlePrintActivity chooser = Robolectric.buildActivity(ChooseNeedlePrintActivity.class, choose).setup().get();
+        tapPrinter(chooser, "ZS0001");
+        shadowOf(act).receiveResult(choose, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
+        assertEquals("ZS0001", text(file, R.id.tv_print_name));
+
+        file.requireView().findViewById(R.id.bt_print).performClick();
+        await(() -> shown(act) instanceof PrintResultFragment);
+        assertEquals("ZS0001", cloud.last("/mcp/v2/sys/PrintFileToImage").params.get("device_ids"));
+        assertArrayEquals(Files.readAllBytes(doc.toPath()), cloud.last("/mcp/v2/sys/PrintFileToImage").files.get("bill_content/bill.pdf"));
+        assertEquals("ZS0001", SharedPrefs.getInstance().getString("zs_code")); // remembered for the next print
+        TextView hint = shown(act).requireView().findViewById(R.id.tv_hint);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5)); // the status is polled every 5 s
+        await(() -> "打印完成".equals(hint.getText().toString()));
+        shown(act).requireView().findViewById(R.id.bt_back).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+    }
+}
