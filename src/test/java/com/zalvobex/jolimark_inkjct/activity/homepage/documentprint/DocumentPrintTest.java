@@ -173,4 +173,58 @@ public class DocumentPrintTest extends PrinterTestBase {
         await(() -> "开始页大于结束页数".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(printer.fetched.isEmpty());
     }
+
+    @Test
+    public void photoOpenedByAnotherAppIsPlacedOnAPageAndPrinted() throws Exception {
+        chosenPrinter(1);
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(300, 200, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.fromFile(photo), RuntimeEnvironment.getApplication(), DocumentPrintActivity.class);
+        DocumentPrintActivity act = Robolectric.buildActivity(DocumentPrintActivity.class, view).setup().get();
+        shown(act).requireView().findViewById(R.id.bt_ok).performClick(); // the photo's place on the page
+        Fragment settings = shown(act);
+        assertEquals("photo.png", text(settings, R.id.tv_file_name));
+        settings.requireView().findViewById(R.id.bt_print).performClick();
+        await(() -> shown(act) instanceof PrintResultFragment);
+        assertTrue(printer.commands.get(printer.commands.size() - 1).toString().contains("/img?fileName="));
+        assertEquals((byte) 0xFF, printer.fetched.get(0)[0]); // the composed page image (JPEG)
+    }
+
+    @Test
+    public void webPageAddressIsCheckedPrefixedAndPreviewed() throws Exception {
+        chosenPrinter(1);
+        DocumentPrintActivity act = Robolectric.buildActivity(DocumentPrintActivity.class).setup().get();
+        shown(act).requireView().findViewById(R.id.lin_print_web).performClick();
+        Fragment web = shown(act);
+        EditText url = web.requireView().findViewById(R.id.et_url);
+        url.setText("not a url");
+        web.requireView().findViewById(R.id.bt_preview).performClick();
+        assertEquals("请输入正确的URL", ShadowToast.getTextOfLatestToast());
+        url.setText("127.0.0.1:1/page.html");
+        web.requireView().findViewById(R.id.bt_preview).performClick();
+        Fragment preview = shown(act);
+        android.webkit.WebView page = preview.requireView().findViewById(R.id.myWeb);
+        assertEquals("http://127.0.0.1:1/page.html", shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void localStorageListsFoldersFirstAndOpensAPickedDocument() throws Exception {
+        chosenPrinter(1);
+        File root = android.os.Environment.getExternalStorageDirectory();
+        new File(root, "zdocs").mkdirs();
+        Files.write(new File(root, "zdocs/b.doc").toPath(), new byte[1]); // a folder is listed when it holds something
+        Files.copy(pdf.toPath(), new File(root, "a.pdf").toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        DocumentPrintActivity act = Robolectric.buildActivity(DocumentPrintActivity.class).setup().get();
+        act.getSupportFragmentManager().beginTransaction().replace(R.id.content,
+                com.zalvobex.jolimark_inkjct.activity.homepage.documentprint.presenter.ChooseFileFragment.newInstance()).commitNow();
+        android.widget.ListView list = shown(act).requireView().findViewById(R.id.lv_files);
+        await(() -> list.getAdapter().getCount() >= 2);
+        assertTrue(((File) list.getAdapter().getItem(0)).isDirectory());
+        int doc = 0;
+        while (!"a.pdf".equals(((File) list.getAdapter().getItem(doc)).getName())) doc++;
+        list.performItemClick(null, doc, doc);
+        assertEquals("a.pdf", text(shown(act), R.id.tv_file_name));
+    }
 }
