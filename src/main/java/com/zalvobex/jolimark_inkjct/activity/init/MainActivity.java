@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.zalvobex.jolimark_inkjct.R;
+import com.zalvobex.jolimark_inkjct.activity.file.MyFileFragment;
 import com.zalvobex.jolimark_inkjct.activity.init.guide.StartGuideActivity;
 import com.zalvobex.jolimark_inkjct.activity.init.setup.FileImportModel;
 import com.zalvobex.jolimark_inkjct.activity.init.setup.FileImportPresenter;
@@ -55,9 +56,9 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         viewPager.addOnPageChangeListener(this);
         tabBar.setOnCheckedChangeListener(this);
         readType(getIntent());
-        importFiles(getIntent());
         // hosts: the phone's file server that the printer fetches print files from
         startService(new Intent(this, FTPService.class));
+        importFiles(getIntent());
     }
 
     private Fragment createPage(int position) {
@@ -65,7 +66,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
             case 0:
                 return new Fragment();
             case 1:
-                return new Fragment();
+                return filePage = new MyFileFragment();
             default:
                 return new MyCenterFragment();
         }
@@ -149,4 +150,15 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     @Override public void goMainForRemote() { }
     @Override public void goMainForLocal() { }
     // end print
+
+    // files: the files tab; back first leaves its edit mode
+    private MyFileFragment filePage;
+
+    @Override
+    public void onBackPressed() {
+        if (filePage != null && filePage.isAdded() && filePage.exitEditMode()) {
+            return;
+        }
+        super.onBackPressed();
+    }
 }

@@ -238,6 +238,45 @@ public abstract class BasePresenter<V, M> implements ApiCallback {
     }
     // end hosts
 
+    // home: the state, retry budget and timer of a printer command (DeviceConfigPresenter)
+    protected int maxRetry;
+    private int commandState;
+
+    public int getState() {
+        return commandState;
+    }
+
+    public void setState(int state) {
+        commandState = state;
+    }
+
+    /** Whether an unanswered printer command is tried again (the connection's own retries). */
+    public boolean shouldRetry() {
+        return maxRetry > 0;
+    }
+
+    /** Stops the pending attempts of the last printer command. */
+    public void stopTimer() {
+        tcp().restart();
+    }
+    // end home
+    // files
+    /** A new empty folder of the type in the file store (a new empty .pdf file for PDF), at the first free index. */
+    protected String getFolderPath(com.zalvobex.jolimark_inkjct.server.file.FolderType type) {
+        com.zalvobex.jolimark_inkjct.server.file.FolderManager store = com.zalvobex.jolimark_inkjct.server.file.FolderManager
+                .getInstance(app.util.SharedPrefs.getInstance().getStringDefault("user_folder", "0000"));
+        String path = null;
+        for (int index = 1; path == null; index++) {
+            path = store.createTypedPath(type, index);
+        }
+        return path;
+    }
+
+    /** The root of the file store. */
+    protected String getCurrentPath() {
+        return com.zalvobex.jolimark_inkjct.server.file.FolderManager
+                .getInstance(app.util.SharedPrefs.getInstance().getStringDefault("user_folder", "0000")).getRootPath();
+    }
     // printer settings --------------------------------------------------------------------------
     /** The Bluetooth feature and the TCP priority a printer presenter works with (set, not read here). */
     protected int functionType, tcpPriority;
@@ -288,22 +327,20 @@ public abstract class BasePresenter<V, M> implements ApiCallback {
     }
 
     // end print
+    // elable: the e-label presenters' loading state, their 401 path and the user's phone number
+    /** 0: the request shows no loading dialog, 2: it shows one. */
+    protected int loadState;
 
-    // files
-    /** A new empty folder of the type in the file store (a new empty .pdf file for PDF), at the first free index. */
-    protected String getFolderPath(com.zalvobex.jolimark_inkjct.server.file.FolderType type) {
-        com.zalvobex.jolimark_inkjct.server.file.FolderManager store = com.zalvobex.jolimark_inkjct.server.file.FolderManager
-                .getInstance(app.util.SharedPrefs.getInstance().getStringDefault("user_folder", "0000"));
-        String path = null;
-        for (int index = 1; path == null; index++) {
-            path = store.createTypedPath(type, index);
+    /** The token was refused: the view goes back to the main screen its own way. */
+    public void handleUnauthorized(String msg) {
+        if (getView() instanceof BaseView) {
+            ((BaseView) getView()).goMainForLocal();
         }
-        return path;
     }
 
-    /** The root of the file store. */
-    protected String getCurrentPath() {
-        return com.zalvobex.jolimark_inkjct.server.file.FolderManager
-                .getInstance(app.util.SharedPrefs.getInstance().getStringDefault("user_folder", "0000")).getRootPath();
+    /** The logged-in user's phone number (pref "mobilelog"). */
+    public String getPhoneNumber() {
+        return app.util.SystemUtils.getTel(getContext());
     }
+    // end elable
 }

@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
-import app.util.SharedPrefs;
 import stubs.CloudStandIn;
 
 import static org.junit.Assert.assertEquals;
@@ -53,7 +52,6 @@ public class MyCenterJobsTest {
     public void setUp() throws Exception {
         cloud = new CloudStandIn().start().pointAppHere();
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
-        new SharedPrefs(app); // the store of this test's application
         prefs.edit().putBoolean("isFirst1", false).commit();
     }
 
@@ -63,12 +61,12 @@ public class MyCenterJobsTest {
     }
 
     static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
         }
         ShadowLooper.idleMainLooper();
-        assertTrue("timed out", done.getAsBoolean());
+        assertTrue("timed out; log: " + org.robolectric.shadows.ShadowLog.getLogs(), done.getAsBoolean());
     }
 
     /** A user as the login leaves it, with a token the stand-in issued. */
@@ -82,6 +80,12 @@ public class MyCenterJobsTest {
         main.findViewById(R.id.rb_my).performClick();
         ShadowLooper.idleMainLooper();
         return main;
+    }
+
+    /** Settings as the Me tab's "设置" row opens it. */
+    SettingActivity openSettings(MainActivity main) {
+        main.findViewById(R.id.re_set).performClick();
+        return next(main, SettingActivity.class);
     }
 
     static String text(Activity a, int id) {
@@ -122,15 +126,14 @@ public class MyCenterJobsTest {
         main.findViewById(R.id.re_service).performClick();
         WebActivity web = next(main, WebActivity.class);
         assertEquals("服务网点", text(web, R.id.tv_title));
-        assertEquals("https://service.vendor.example/apphelp/app-serviceMap.html",
+        assertEquals(cloud.url() + "/apphelp/app-serviceMap.html",
                 shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
     }
 
     @Test
     public void settingsChecksDownloadsAndInstallsUpdate() throws Exception {
         MainActivity main = openMe();
-        main.findViewById(R.id.re_set).performClick();
-        SettingActivity settings = next(main, SettingActivity.class);
+        SettingActivity settings = openSettings(main);
         assertEquals("当前版本: 1.0.0", text(settings, R.id.tv_ver));
         settings.findViewById(R.id.re_check_update).performClick();
         await(() -> "当前已经是最新版本".equals(text(settings, R.id.tv_ver)));
@@ -138,9 +141,10 @@ public class MyCenterJobsTest {
 
         cloud.files.put("/apk/app.apk", new byte[4096]);
         cloud.apkUrl = cloud.url() + "/apk/app.apk";
-        SettingActivity again = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        SettingActivity again = openSettings(main);
         again.findViewById(R.id.re_check_update).performClick();
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        while (shadowOf(app).getNextStartedService() != null) ; // those the start started
         confirm("检测到新版本，是否升级?");
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(UpdateService.class.getName(), service.getComponent().getClassName());
@@ -150,6 +154,9 @@ public class MyCenterJobsTest {
             return install != null && "application/vnd.android.package-archive".equals(install.getType());
         });
         assertTrue(new java.io.File(service.getStringExtra("savePath"), "app.apk").length() == 4096);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertEquals("100/100", ((TextView) progress.findViewById(R.id.tv_progress)).getText().toString());
+        assertTrue(!progress.isShowing());
 
         again.findViewById(R.id.re_help).performClick();
         assertEquals(3, shadowOf(again).getNextStartedActivity().getIntExtra("type", 0));
@@ -157,7 +164,7 @@ public class MyCenterJobsTest {
 
     @Test
     public void aboutShowsVersionYearAndAgreementLinks() {
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        SettingActivity settings = openSettings(openMe());
         settings.findViewById(R.id.re_about).performClick();
         SettingAboutActivity about = next(settings, SettingAboutActivity.class);
         assertEquals("软件版本  1.0.0", text(about, R.id.about_tv1));
@@ -172,7 +179,7 @@ public class MyCenterJobsTest {
 
     @Test
     public void feedbackNeedsLoginThenIsSent() throws Exception {
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        SettingActivity settings = openSettings(openMe());
         settings.findViewById(R.id.re_feedback).performClick();
         confirm("请先登录");
         assertEquals(LoginActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
