@@ -109,9 +109,15 @@ public class DocumentPrintTest extends PrinterTestBase {
 
     @Test
     public void pdfPrintedOnLanPrinterWhichFetchesItFromThePhone() throws Exception {
-        chosenPrinter(1);
         DocumentPrintActivity act = Robolectric.buildActivity(DocumentPrintActivity.class).setup().get();
         PrintFileFragment file = pick(act, pdf);
+        file.requireView().findViewById(R.id.re_choose_print).performClick(); // the printer found by discovery
+        Intent choose = shadowOf(act).getNextStartedActivityForResult().intent;
+        com.zalvobex.jolimark_inkjct.activity.init.ChooseDevicesActivity chooser =
+                Robolectric.buildActivity(com.zalvobex.jolimark_inkjct.activity.init.ChooseDevicesActivity.class, choose).setup().get();
+        tapPrinter(chooser, "SN0001");
+        await(chooser::isFinishing);
+        shadowOf(act).receiveResult(choose, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
         assertEquals("P-STANDIN", text(file, R.id.tv_print_name));
         assertEquals("2", text(file, R.id.et_end)); // the page count
         file.requireView().findViewById(R.id.bt_print).performClick();
@@ -226,5 +232,16 @@ public class DocumentPrintTest extends PrinterTestBase {
         while (!"a.pdf".equals(((File) list.getAdapter().getItem(doc)).getName())) doc++;
         list.performItemClick(null, doc, doc);
         assertEquals("a.pdf", text(shown(act), R.id.tv_file_name));
+    }
+
+    @Test
+    public void withoutLoginTheFileAsksForItAndACancelCloses() throws Exception {
+        SharedPrefs.getInstance().putString("AccessToken", "");
+        DocumentPrintActivity act = Robolectric.buildActivity(DocumentPrintActivity.class).setup().get();
+        pick(act, pdf);
+        Intent login = shadowOf(act).getNextStartedActivityForResult().intent;
+        assertEquals(com.zalvobex.jolimark_inkjct.activity.login.LoginActivity.class.getName(), login.getComponent().getClassName());
+        shadowOf(act).receiveResult(login, Activity.RESULT_CANCELED, null);
+        assertTrue(act.isFinishing());
     }
 }
