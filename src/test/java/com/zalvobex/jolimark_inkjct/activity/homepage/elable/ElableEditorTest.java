@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zalvobex.jolimark_inkjct.R;
 import com.zalvobex.jolimark_inkjct.activity.homepage.elable.bean.LableInfo;
 import com.zalvobex.jolimark_inkjct.activity.homepage.elable.create.EditLableActivity;
+import com.zalvobex.jolimark_inkjct.activity.homepage.elable.create.PreviewElableActivity;
 import com.zalvobex.jolimark_inkjct.activity.homepage.elable.list.LableListFragment;
 import com.zalvobex.jolimark_inkjct.activity.homepage.elable.view.BarcodeUtils;
 import com.zalvobex.jolimark_inkjct.activity.homepage.elable.view.EBaseView;
@@ -141,5 +142,42 @@ public class ElableEditorTest extends ElableTestBase {
         assertFalse(((EBaseView) canvas(edit).getChildAt(1)).isSelect());
         EditLableActivity reopened = openFromList(saved.getString("data"));
         assertEquals(2, canvas(reopened).getChildCount());
+    }
+
+    @Test
+    public void previewSavesToMyLabelsTwiceAndPrintsOnTheBoundPrinter() throws Exception {
+        signIn();
+        stubs.CloudStandIn main = new stubs.CloudStandIn().start();
+        try {
+            System.setProperty("host.api", main.url());
+            main.tokens.add("t1");
+            main.printers.put(new JSONObject().put("PrinterCode", "P180"));
+            android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("AccessToken", "t1").commit();
+            cloud.joinCloud(main);
+            EditLableActivity edit = openBlank();
+            insert(edit, 0);
+            edit.findViewById(R.id.ib_review).performClick();
+            waitFor(() -> shadowOf(edit).peekNextStartedActivity() != null);
+            PreviewElableActivity preview = next(edit, PreviewElableActivity.class);
+            android.widget.TextView printer = preview.findViewById(R.id.tv_choose_printer);
+            waitFor(() -> "P180".equals(printer.getText().toString()));
+            preview.findViewById(R.id.bt_save).performClick();
+            waitFor(() -> cloud.labels.size() == 2);
+            preview.findViewById(R.id.bt_save).performClick();
+            waitFor(() -> cloud.labels.size() == 3);
+            assertEquals("Shelf", cloud.labels.get(3).getString("name"));
+            assertEquals(1, cloud.labels.get(3).getInt("category"));
+            ((android.widget.EditText) preview.findViewById(R.id.et_number)).setText("2");
+            preview.findViewById(R.id.bt_print).performClick();
+            waitFor(() -> shadowOf(preview).peekNextStartedActivity() != null);
+            JSONObject job = new JSONObject(cloud.last("POST", "/api/labels/1/print").params.get(""));
+            assertEquals("P180", job.getString("deviceId"));
+            assertEquals(2, job.getInt("copies"));
+            com.zalvobex.jolimark_inkjct.activity.homepage.elable.create.PrintResultActivity result =
+                    next(preview, com.zalvobex.jolimark_inkjct.activity.homepage.elable.create.PrintResultActivity.class);
+            assertEquals("已提交打印", ((android.widget.TextView) result.findViewById(R.id.tv_result)).getText().toString());
+        } finally {
+            main.stop();
+        }
     }
 }
