@@ -10,6 +10,7 @@ import com.zalvobex.jolimark_inkjct.R;
 import com.zalvobex.jolimark_inkjct.activity.homepage.elable.bean.LableInfo;
 import com.zalvobex.jolimark_inkjct.activity.homepage.elable.create.EditLableActivity;
 import com.zalvobex.jolimark_inkjct.activity.homepage.elable.create.PreviewElableActivity;
+import com.zalvobex.jolimark_inkjct.activity.homepage.elable.create.attr.SignChooseActivity;
 import com.zalvobex.jolimark_inkjct.activity.homepage.elable.list.LableListFragment;
 import com.zalvobex.jolimark_inkjct.activity.homepage.elable.view.BarcodeUtils;
 import com.zalvobex.jolimark_inkjct.activity.homepage.elable.view.EBaseView;
@@ -179,5 +180,30 @@ public class ElableEditorTest extends ElableTestBase {
         } finally {
             main.stop();
         }
+    }
+
+    @Test
+    public void anIconFromTheCloudLibraryIsPlacedAndSavedByItsPath() throws Exception {
+        signIn();
+        EditLableActivity edit = openBlank();
+        insert(edit, 7);
+        org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(edit).getNextStartedActivityForResult();
+        assertEquals(2, asked.requestCode);
+        SignChooseActivity picker = launch(SignChooseActivity.class, asked.intent);
+        RecyclerView icons = picker.findViewById(R.id.rv_icon);
+        waitFor(() -> icons.getAdapter().getItemCount() == 1);
+        icons.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        icons.layout(0, 0, 600, 600);
+        icons.getChildAt(0).performClick();
+        waitFor(picker::isFinishing);
+        Intent picked = shadowOf(picker).getResultIntent();
+        String path = cloud.url() + "/files/icon-star.png";
+        assertEquals(path, picked.getStringExtra("e_name"));
+        shadowOf(edit).receiveResult(asked.intent, android.app.Activity.RESULT_OK, picked);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertEquals(path, ((EBaseView) canvas(edit).getChildAt(0)).createViewInfo(EBaseView.ViewType.SIGN).v);
+        edit.findViewById(R.id.bt_save).performClick();
+        waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(cloud.labels.get(1).getString("data").contains("icon-star.png"));
     }
 }
