@@ -11,6 +11,7 @@ import com.zalvobex.jolimark_inkjct.activity.homepage.elable.bean.LableInfo;
 import com.zalvobex.jolimark_inkjct.activity.homepage.elable.create.EditLableActivity;
 import com.zalvobex.jolimark_inkjct.activity.homepage.elable.create.PreviewElableActivity;
 import com.zalvobex.jolimark_inkjct.activity.homepage.elable.create.attr.SignChooseActivity;
+import com.zalvobex.jolimark_inkjct.activity.homepage.elable.create.attr.ImageChooseActivity;
 import com.zalvobex.jolimark_inkjct.activity.homepage.elable.list.LableListFragment;
 import com.zalvobex.jolimark_inkjct.activity.homepage.elable.view.BarcodeUtils;
 import com.zalvobex.jolimark_inkjct.activity.homepage.elable.view.EBaseView;
@@ -205,5 +206,40 @@ public class ElableEditorTest extends ElableTestBase {
         edit.findViewById(R.id.bt_save).performClick();
         waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(cloud.labels.get(1).getString("data").contains("icon-star.png"));
+    }
+
+    @Test
+    public void aPhotoFromTheCameraCellIsPlacedAndSavedAsImageData() throws Exception {
+        signIn();
+        EditLableActivity edit = openBlank();
+        insert(edit, 3);
+        org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(edit).getNextStartedActivityForResult();
+        assertEquals(1, asked.requestCode);
+        ImageChooseActivity picker = launch(ImageChooseActivity.class, asked.intent);
+        RecyclerView grid = picker.findViewById(R.id.rv_image);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 600, 600);
+        grid.getChildAt(0).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult camera = shadowOf(picker).getNextStartedActivityForResult();
+        assertEquals("android.media.action.IMAGE_CAPTURE", camera.intent.getAction());
+        File photo = new File(new com.zalvobex.jolimark_inkjct.base.mvp.CommonPresenter(picker).getImageDirPath(), "tempCamera.jpg");
+        Bitmap shot = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        shot.eraseColor(0xff00aa00);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            shot.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(picker).receiveResult(camera.intent, android.app.Activity.RESULT_OK, new Intent());
+        assertTrue(picker.isFinishing());
+        Intent picked = shadowOf(picker).getResultIntent();
+        assertEquals(photo.getAbsolutePath(), picked.getStringExtra("e_data"));
+        shadowOf(edit).receiveResult(asked.intent, android.app.Activity.RESULT_OK, picked);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        PictureView picture = (PictureView) canvas(edit).getChildAt(0);
+        assertTrue(new File(picture.createViewInfo(EBaseView.ViewType.IMG).v).exists());
+        edit.findViewById(R.id.bt_save).performClick();
+        waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+        JSONObject img = new JSONArray(new JSONObject(cloud.labels.get(1).getString("data")).getString("data")).getJSONObject(0);
+        assertEquals("IMG", img.getString("type"));
+        assertTrue(BarcodeUtils.decodeBitmap(img.getString("v")) != null);
     }
 }
