@@ -24,7 +24,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stands in for the app's cloud servers: the /imc/... API (MyConstants.GET_BASE_URL, http://api.example),
- * ApiRequest's default host (http://app.example) and the file/APK downloads (http://203.0.113.1/ftp...).
+ * ApiRequest's default host (http://app.example), the e-label API, the cloud print host, the file/APK downloads
+ * (http://203.0.113.1/ftp..., files put in {@link #files}) and the help pages (any *.html path).
  * A plain HTTP server on 127.0.0.1 (free port). Every /imc answer is the envelope BasePresenter reads:
  * {"Status":1,"Message":"","Data":...} (Status 1 = ok, 0 = Message is shown, 401 = the ClientToken of the
  * Zalvobex-Header is not valid). It keeps what it is told: a bound printer is then listed, a login token is
@@ -63,6 +64,10 @@ public class CloudStandIn {
     private HttpServer server;
     private final Map<String, Route> routes = new ConcurrentHashMap<>();
     private final Set<String> loginPaths = Collections.synchronizedSet(new HashSet<>());
+    private final Set<String> rawPaths = Collections.synchronizedSet(new HashSet<>());
+    /** e-label API: bearer tokens issued, and the labels saved. */
+    public final Set<String> labelTokens = Collections.synchronizedSet(new HashSet<>());
+    public final JSONArray labels = new JSONArray();
     public final List<Seen> seen = Collections.synchronizedList(new ArrayList<>());
     /** Tokens the stand-in treats as logged in. */
     public final Set<String> tokens = Collections.synchronizedSet(new HashSet<>());
@@ -71,6 +76,9 @@ public class CloudStandIn {
     /** What it keeps. */
     public final JSONArray printers = new JSONArray(), userApps = new JSONArray(), apps = new JSONArray(), ads = new JSONArray();
     public String apkUrl = "";
+    /** Cloud print jobs received (/imc/user/print, /imc/user/DocPrint), and the file-server account it hands out. */
+    public final List<Seen> printJobs = Collections.synchronizedList(new ArrayList<>());
+    public String ftpUser = "ftpuser", ftpPassword = "ftppwd";
 
     public CloudStandIn() {
         try {
@@ -105,6 +113,43 @@ public class CloudStandIn {
             if (i >= 0) printers.remove(i);
             return "";
         });
+        routeLoggedIn("/imc/user/print", r -> { printJobs.add(r); return ""; });
+        routeLoggedIn("/imc/user/DocPrint", r -> { printJobs.add(r); return ""; });
+        // the account CipherUtil.decrypt reads: DES/CBC, the app's placeholder key and IV, Base64
+        route("/imc/sys/getFileToken", r -> {
+            javax.crypto.Cipher c = javax.crypto.Cipher.getInstance("DES/CBC/PKCS5Padding");
+            c.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec("KEY_HERE".getBytes(), "DES"),
+                    new javax.crypto.spec.IvParameterSpec("!~#$%^8&".getBytes()));
+            return java.util.Base64.getEncoder().encodeToString(c.doFinal((ftpUser + ";" + ftpPassword).getBytes(StandardCharsets.UTF_8)));
+        });
+        // an uploaded file is kept and then served for download under /ftp<FilePath>
+        routeLoggedIn("/imc/user/uploadFiles", r -> {
+            JSONArray list = new JSONArray();
+            for (Map.Entry<String, byte[]> f : r.files.entrySet()) {
+                String name = f.getKey().substring(f.getKey().indexOf('/') + 1);
+                String path = "/upload/" + System.nanoTime() + "/" + name.replaceAll("\\.[^.]*$", "") + ".pdf";
+                files.put("/ftp" + path, f.getValue());
+                list.put(new JSONObject().put("FilePath", path).put("FileName", name).put("FileId", String.valueOf(files.size()))
+                        .put("FileType", 2).put("PageSize", 1));
+            }
+            return new JSONObject().put("PrintFiles", list);
+        });
+        routeRaw("/api/accounts/token", r -> {
+            String token = "e-" + Math.abs(first(r, "phoneNumber").hashCode());
+            labelTokens.add(token);
+            return label(200, token);
+        });
+        routeRaw("/api/icons", r -> label(200, new JSONArray().put(new JSONObject().put("name", "stand-in").put("items", new JSONArray()))));
+        routeRaw("/api/labels", r -> {
+            String auth = r.headers.get("authorization");
+            if (auth == null || !labelTokens.contains(auth.replace("Bearer ", ""))) return label(401, "登录已失效");
+            if ("POST".equals(r.method)) {
+                JSONObject l = new JSONObject(r.params.get("")).put("id", labels.length() + 1);
+                labels.put(l);
+                return label(200, l);
+            }
+            return label(200, new JSONObject().put("items", labels));
+        });
         routeLoggedIn("/imc/device/GetPrinterBasicInfo", r -> {
             int i = indexOf(r.params.get("PrinterCode"));
             if (i < 0) throw new Refused(0, "打印机不存在");
@@ -112,7 +157,14 @@ public class CloudStandIn {
             return (new JSONObject().put("PrinterName", p.optString("PrinterName")).put("BindEmail", p.optString("BindEmail"))
                     .put("AdminMobile", "").put("IsRemote", p.optInt("IsRemote")));
         });
+        homeRoutes();
+        accountRoutes(); // login / my
+        // printer settings: admin, remote flag, e-mail, name, whitelist, homework bindings, firmware check
+        PrinterSettingsStandIn.addCloudRoutes(this);
     }
+
+    /** As route, but the answer is sent as it is (the e-label API's own envelope {status, data, success, message}). */
+    public CloudStandIn routeRaw(String path, Route route) { rawPaths.add(path); return route(path, route); }
 
     /** Adds or replaces the answer for a path. */
     public CloudStandIn route(String path, Route route) { routes.put(path, route); return this; }
@@ -135,7 +187,7 @@ public class CloudStandIn {
 
     /** Points the app's cloud hosts (the app.net.Hosts settings) at this stand-in. */
     public CloudStandIn pointAppHere() {
-        for (String key : new String[]{"host.api", "host.app", "host.elabel", "host.cloudprint"}) System.setProperty(key, url());
+        for (String key : new String[]{"host.api", "host.app", "host.elabel", "host.cloudprint", "host.help"}) System.setProperty(key, url());
         System.setProperty("host.ftp", url() + "/ftp");
         return this;
     }
@@ -151,6 +203,10 @@ public class CloudStandIn {
     private int indexOf(String code) {
         for (int i = 0; i < printers.length(); i++) if (printers.optJSONObject(i).optString("PrinterCode").equals(code)) return i;
         return -1;
+    }
+
+    private static JSONObject label(int status, Object data) throws Exception {
+        return new JSONObject().put("status", status).put("data", data).put("success", status == 200).put("message", status == 200 ? "" : String.valueOf(data));
     }
 
     private static String first(Seen r, String... keys) {
@@ -172,6 +228,10 @@ public class CloudStandIn {
         seen.add(req);
         byte[] file = files.get(req.path);
         if (file != null) { reply(ex, 200, "application/octet-stream", file); return; }
+        if (req.path.endsWith(".html")) {
+            reply(ex, 200, "text/html; charset=utf-8", ("<html><body><h1>stand-in page</h1>" + req.path + "</body></html>").getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         Route route = routes.get(req.path);
         if (route == null) { reply(ex, 404, "text/plain", "no such path".getBytes()); return; }
         JSONObject env = new JSONObject();
@@ -179,7 +239,9 @@ public class CloudStandIn {
             try {
                 if (loginPaths.contains(req.path) && (req.token() == null || !tokens.contains(req.token())))
                     throw new Refused(STATUS_TOKEN_INVALID, "登录已失效,请重新登录");
-                env.put("Status", 1).put("Message", "").put("Data", route.answer(req));
+                Object data = route.answer(req);
+                if (rawPaths.contains(req.path)) env = (JSONObject) data;
+                else env.put("Status", 1).put("Message", "").put("Data", data);
             } catch (Refused r) {
                 env.put("Status", r.status).put("Message", r.getMessage()).put("Data", r.getMessage());
             }
@@ -196,7 +258,7 @@ public class CloudStandIn {
         try (OutputStream os = ex.getResponseBody()) { os.write(body); }
     }
 
-    static byte[] readAll(InputStream in) throws IOException {
+    public static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[8192];
         for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
@@ -237,4 +299,144 @@ public class CloudStandIn {
             }
         }
     }
+
+    // home: app status, the apps linked to a printer -------------------------------------------------
+    /** GetAppStatus's answer per app id (1 = available, else taken down); ids not listed are 1. */
+    public final Map<Integer, Integer> appStatus = new ConcurrentHashMap<>();
+    /** The ids of the apps linked to each printer code (BindPrintApp); "my apps" are the apps linked to any. */
+    public final Map<String, Set<Integer>> printerApps = new ConcurrentHashMap<>();
+
+    private void homeRoutes() {
+        route("/imc/printer/GetAppStatus", r -> String.valueOf(appStatus.getOrDefault(Integer.valueOf(first(r, "appId")), 1)));
+        routeLoggedIn("/imc/printer/GetPrintApp", r -> {
+            String code = r.params.get("PrinterCode");
+            if (indexOf(code) < 0) throw new Refused(0, "打印机未绑定");
+            Set<Integer> linked = printerApps.getOrDefault(code, Collections.emptySet());
+            JSONArray out = new JSONArray();
+            for (int i = 0; i < apps.length(); i++) {
+                JSONObject app = new JSONObject(apps.getJSONObject(i).toString());
+                out.put(app.put("IsBind", linked.contains(app.optInt("AppId")) ? 1 : 0));
+            }
+            return out;
+        });
+        routeLoggedIn("/imc/printer/BindPrintApp", r -> {
+            String code = r.params.get("PrinterCode");
+            if (indexOf(code) < 0) throw new Refused(0, "打印机未绑定");
+            Set<Integer> ids = new HashSet<>();
+            for (String id : first(r, "AppId").split(",")) if (!id.trim().isEmpty()) ids.add(Integer.valueOf(id.trim()));
+            printerApps.put(code, ids);
+            Set<Integer> all = new HashSet<>();
+            for (Set<Integer> s : printerApps.values()) all.addAll(s);
+            synchronized (userApps) {
+                while (userApps.length() > 0) userApps.remove(0);
+                for (int i = 0; i < apps.length(); i++)
+                    if (all.contains(apps.getJSONObject(i).optInt("AppId"))) userApps.put(new JSONObject(apps.getJSONObject(i).toString()).put("IsBind", 1));
+            }
+            return "";
+        });
+    }
+    // end home
+    // ---- login / my: accounts, SMS codes, WeChat, password reset, feedback -------------------------------
+    // Kept: the last SMS code sent to each phone (smsCodes), the users (phone -> user JSON with its
+    // Password, OpenId), the feedback texts. WeChat codes come from WeChatStandIn: "wx-code-<openId>".
+
+    /** Phone -> the last SMS code sent to it (4 digits). */
+    public final Map<String, String> smsCodes = new ConcurrentHashMap<>();
+    /** Phone -> user {Mobile, UserId, NickName, HeadImgurl, OpenId, Password (null until set)}. */
+    public final Map<String, JSONObject> users = new ConcurrentHashMap<>();
+    /** Phone -> the token StartResetPwd issued for ResetPwd. */
+    public final Map<String, String> resetTokens = new ConcurrentHashMap<>();
+    public final List<JSONObject> feedbacks = Collections.synchronizedList(new ArrayList<>());
+
+    private void accountRoutes() {
+        route("/imc/sys/GetVerifyCode", r -> {
+            String mobile = r.params.getOrDefault("Mobile", "");
+            if (!mobile.matches("1[3-9]\\d{9}")) throw new Refused(0, "手机号码不正确");
+            smsCodes.put(mobile, String.valueOf(1000 + new java.util.Random().nextInt(9000)));
+            return "";
+        });
+        route("/imc/sys/Login", r -> {
+            String type = r.params.getOrDefault("LoginType", "");
+            String mobile = r.params.getOrDefault("Mobile", "");
+            if ("3".equals(type)) {
+                String code = r.params.getOrDefault("Code", "");
+                if (!code.startsWith("wx-code-")) throw new Refused(0, "微信授权失败");
+                String openId = code.substring(8);
+                for (JSONObject u : users.values())
+                    if (openId.equals(u.optString("OpenId"))) return session(u, u.isNull("Password") ? "1" : "0");
+                return new JSONObject().put("OpenId", openId).put("NickName", "微信用户").put("HeadImgurl", "").put("Mobile", "");
+            }
+            if ("2".equals(type)) {
+                JSONObject u = users.get(mobile);
+                if (u == null || u.isNull("Password") || !u.getString("Password").equals(r.params.get("Password")))
+                    throw new Refused(0, "账号或密码错误");
+                return session(u, "0");
+            }
+            checkCode(mobile, r.params.get("Code"));
+            return session(user(mobile), "0");
+        });
+        route("/imc/sys/BindWxMobile", r -> {
+            String mobile = r.params.getOrDefault("Mobile", "");
+            checkCode(mobile, r.params.get("Code"));
+            JSONObject u = user(mobile);
+            u.put("OpenId", r.params.get("OpenId")).put("NickName", r.params.get("NickName")).put("HeadImgurl", r.params.get("HeadImgurl"));
+            return session(u, "0");
+        });
+        route("/imc/sys/StartResetPwd", r -> {
+            String mobile = r.params.getOrDefault("Mobile", "");
+            checkCode(mobile, r.params.get("Code"));
+            if (!users.containsKey(mobile)) throw new Refused(0, "该手机号未注册");
+            String token = "reset-" + Math.abs((mobile + System.nanoTime()).hashCode());
+            resetTokens.put(mobile, token);
+            return new JSONObject().put("Mobile", mobile).put("AccessToken", token);
+        });
+        route("/imc/sys/ResetPwd", r -> {
+            String mobile = r.params.getOrDefault("Mobile", ""), token = r.params.get("AccessToken");
+            JSONObject u = users.get(mobile);
+            if (u == null || !(token != null && (token.equals(resetTokens.get(mobile)) || token.equals(u.optString("AccessToken")))))
+                throw new Refused(0, "验证已失效，请重新获取验证码");
+            resetTokens.remove(mobile);
+            u.put("Password", r.params.get("Password"));
+            return "";
+        });
+        routeLoggedIn("/imc/sys/Feedback", r -> {
+            JSONObject f = new JSONObject().put("Content", r.params.get("Content")).put("Contact", r.params.get("Contact"));
+            feedbacks.add(f);
+            return "";
+        });
+        routeLoggedIn("/imc/device/bindAdminMobile", r -> {
+            String mobile = r.params.getOrDefault("Mobile", "");
+            checkCode(mobile, r.params.get("Code"));
+            int i = indexOf(r.params.get("PrinterCode"));
+            if (i < 0) throw new Refused(0, "打印机不存在");
+            printers.getJSONObject(i).put("AdminMobile", mobile);
+            return "";
+        });
+    }
+
+    private void checkCode(String mobile, String code) throws Refused {
+        if (code == null || !code.equals(smsCodes.get(mobile))) throw new Refused(0, "验证码错误");
+        smsCodes.remove(mobile);
+    }
+
+    private JSONObject user(String mobile) throws Exception {
+        JSONObject u = users.get(mobile);
+        if (u == null) {
+            u = new JSONObject().put("Mobile", mobile).put("UserId", users.size() + 1).put("NickName", mobile)
+                    .put("HeadImgurl", "").put("OpenId", "").put("Password", JSONObject.NULL);
+            users.put(mobile, u);
+        }
+        return u;
+    }
+
+    /** A new login token for the user; the answer is the user without its password. */
+    private JSONObject session(JSONObject u, String check) throws Exception {
+        String token = "token-" + Math.abs((u.getString("Mobile") + System.nanoTime()).hashCode());
+        tokens.add(token);
+        u.put("AccessToken", token);
+        JSONObject answer = new JSONObject(u.toString());
+        answer.remove("Password");
+        return answer.put("Check", check);
+    }
+    // ---- end login / my
 }
