@@ -32,6 +32,7 @@ public class ElableModuleTest extends ElableTestBase {
 
     @Test
     public void enteringFetchesTheTokenByPhoneAndOpensTheMainScreen() throws Exception {
+        // started as the home page's tile 3 starts it (HomePageFragment.openSelectedApp)
         ELableStartActivity start = launch(ELableStartActivity.class, null);
         ShadowLooper.idleMainLooper(2100, java.util.concurrent.TimeUnit.MILLISECONDS);
         waitFor(start::isFinishing);
