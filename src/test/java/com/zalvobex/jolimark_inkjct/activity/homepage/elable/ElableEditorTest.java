@@ -242,4 +242,42 @@ public class ElableEditorTest extends ElableTestBase {
         assertEquals("IMG", img.getString("type"));
         assertTrue(BarcodeUtils.decodeBitmap(img.getString("v")) != null);
     }
+
+    @Test
+    public void theAttributeTabEditsTheSelectedTextAndAlignsIt() throws Exception {
+        signIn();
+        EditLableActivity edit = openBlank();
+        insert(edit, 0);
+        ((androidx.viewpager.widget.ViewPager) edit.findViewById(R.id.viewPager)).setCurrentItem(1);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        android.widget.EditText content = edit.findViewById(R.id.et_content);
+        content.setText("Price 12");
+        EBaseView text = (EBaseView) canvas(edit).getChildAt(0);
+        assertEquals("Price 12", text.createViewInfo(EBaseView.ViewType.TEXT).v);
+        edit.findViewById(R.id.ib_align_right).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertEquals(canvas(edit).getWidth(), text.getRight());
+        edit.findViewById(R.id.ib_cancel).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertEquals(0, text.getLeft());
+    }
+
+    @Test
+    public void theSettingsTabResizesTheLabelAndUpdatesIt() throws Exception {
+        signIn();
+        EditLableActivity edit = openBlank();
+        ((androidx.viewpager.widget.ViewPager) edit.findViewById(R.id.viewPager)).setCurrentItem(2);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        android.widget.EditText width = edit.findViewById(R.id.et_width);
+        assertEquals("40", width.getText().toString());
+        width.setText("20");
+        ((android.widget.EditText) edit.findViewById(R.id.et_height)).setText("15");
+        edit.findViewById(R.id.bt_ok).performClick();
+        waitFor(() -> "更新成功".equals(ShadowToast.getTextOfLatestToast()));
+        JSONObject sent = new JSONObject(cloud.last("PUT", "/api/labels/1").params.get(""));
+        assertEquals(20, sent.getInt("width"));
+        assertEquals(15, cloud.labels.get(1).getInt("height"));
+        assertEquals(20, edit.getLable().getWidth());
+        assertEquals(20f / 15, (float) canvas(edit).getNowWidth() / canvas(edit).getNowHeight(), 0.05f);
+    }
 }
