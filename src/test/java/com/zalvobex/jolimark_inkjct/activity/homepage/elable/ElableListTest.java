@@ -102,4 +102,27 @@ public class ElableListTest extends ElableTestBase {
         assertEquals("请选择需要删除的标签", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertFalse(cloud.labels.isEmpty());
     }
+
+    @Test
+    public void theDraftsTabListsTheDraftsAndSearchesThem() throws Exception {
+        signIn();
+        cloud.addLabel("Box", 40, 30, 1, null);
+        cloud.addLabel("Draft A", 50, 20, 2, null);
+        cloud.addLabel("Draft B", 50, 20, 2, null);
+        myLabels();
+        ((androidx.viewpager.widget.ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(1);
+        View[] drafts = new View[1];
+        waitFor(() -> {
+            for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments())
+                if (f instanceof com.zalvobex.jolimark_inkjct.activity.homepage.elable.list.MyLableFragment) drafts[0] = f.getView();
+            return drafts[0] != null && laidOut(drafts[0]).getAdapter().getItemCount() == 3;
+        });
+        assertEquals("2", cloud.last("GET", "/api/labels").params.get("category"));
+        assertEquals("Draft A(50*20)", name(laidOut(drafts[0]), 0));
+        main.findViewById(R.id.ib_search).performClick();
+        ((EditText) drafts[0].findViewById(R.id.et_search)).setText("B");
+        drafts[0].findViewById(R.id.tv_search).performClick();
+        waitFor(() -> laidOut(drafts[0]).getAdapter().getItemCount() == 2);
+        assertEquals("Draft B(50*20)", name(laidOut(drafts[0]), 0));
+    }
 }
