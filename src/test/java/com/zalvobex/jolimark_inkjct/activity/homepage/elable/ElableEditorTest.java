@@ -70,10 +70,6 @@ public class ElableEditorTest extends ElableTestBase {
         return edit;
     }
 
-    static EMoveScaleLayout canvas(EditLableActivity edit) {
-        return edit.findViewById(R.id.eLayout);
-    }
-
     @Test
     public void openingALabelPlacesItsElementsAndKeepsItsPicture() throws Exception {
         signIn();
@@ -83,28 +79,6 @@ public class ElableEditorTest extends ElableTestBase {
         assertEquals("Hello", ((TextElementView) canvas.getChildAt(0)).createViewInfo(EBaseView.ViewType.TEXT).v);
         String path = ((PictureView) canvas.getChildAt(1)).createViewInfo(EBaseView.ViewType.IMG).v;
         assertTrue(path.endsWith(".png") && new File(path).exists());
-    }
-
-    /** A blank label as CreateLableActivity opens it. */
-    EditLableActivity openBlank() throws Exception {
-        JSONObject l = cloud.addLabel("Shelf", 40, 30, 2, null);
-        LableInfo info = com.zalvobex.jolimark_inkjct.base.YMApp.gson.fromJson(l.toString(), LableInfo.class);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditLableActivity.class).putExtra("e_lable", info);
-        EditLableActivity edit = launch(EditLableActivity.class, intent);
-        waitFor(() -> canvas(edit).getScale() != 1);
-        return edit;
-    }
-
-    /** A tap on the insert grid's cell (0 text, 1 barcode, 2 QR, 3 picture, ... 7 icon). */
-    static void insert(EditLableActivity edit, int cell) {
-        for (androidx.fragment.app.Fragment f : edit.getSupportFragmentManager().getFragments())
-            if (f instanceof com.zalvobex.jolimark_inkjct.activity.homepage.elable.create.InsetLableFragment) {
-                RecyclerView rv = f.getView().findViewById(R.id.recyclerView);
-                rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-                rv.layout(0, 0, 1080, 2000);
-                rv.getChildAt(cell).performClick();
-            }
-        org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
     }
 
     @Test

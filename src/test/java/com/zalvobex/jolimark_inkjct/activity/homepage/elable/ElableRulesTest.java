@@ -18,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -42,24 +41,27 @@ public class ElableRulesTest extends ElableTestBase {
     }
 
     @Test
-    public void textZoomStaysWithinTwelveAndFortyEight() {
-        TextElementView text = new TextElementView(RuntimeEnvironment.getApplication(), 1f);
-        text.setScale(true);
-        text.setScale(true);
+    public void textZoomStaysWithinTwelveAndFortyEight() throws Exception {
+        signIn();
+        EditLableActivity edit = openBlank();
+        insert(edit, 0);
+        TextElementView text = (TextElementView) canvas(edit).getChildAt(0);
+        edit.findViewById(R.id.ib_fd).performClick();
+        edit.findViewById(R.id.ib_fd).performClick();
         assertEquals(48, text.getTextSize());
-        for (int i = 0; i < 3; i++) text.setScale(false);
+        for (int i = 0; i < 3; i++) edit.findViewById(R.id.ib_sx).performClick();
         assertEquals(12, text.getTextSize());
     }
 
     @Test
     public void anItfBarcodeTakesDigitsOnly() throws Exception {
         signIn();
-        EditLableActivity edit = new ElableEditorTest() {{ cloud = ElableRulesTest.this.cloud; }}.openBlank();
-        ElableEditorTest.insert(edit, 1);
+        EditLableActivity edit = openBlank();
+        insert(edit, 1);
         ((androidx.viewpager.widget.ViewPager) edit.findViewById(R.id.viewPager)).setCurrentItem(1);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         edit.findViewById(R.id.tv_choose_bar_code).performClick();
-        PopupWindow popup = ShadowApplication.getInstance().getLatestPopupWindow();
+        PopupWindow popup = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         RecyclerView formats = popup.getContentView().findViewById(R.id.recyclerView);
         formats.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         formats.layout(0, 0, 400, 2000);
@@ -67,7 +69,7 @@ public class ElableRulesTest extends ElableTestBase {
         EditText content = edit.findViewById(R.id.et_content);
         content.setText("12ab-34");
         assertEquals("1234", content.getText().toString());
-        EBaseView barcode = (EBaseView) ElableEditorTest.canvas(edit).getChildAt(0);
+        EBaseView barcode = (EBaseView) canvas(edit).getChildAt(0);
         assertEquals("ITF", barcode.createViewInfo(EBaseView.ViewType.BAR_CODE).code);
         assertEquals("1234", barcode.createViewInfo(EBaseView.ViewType.BAR_CODE).v);
     }

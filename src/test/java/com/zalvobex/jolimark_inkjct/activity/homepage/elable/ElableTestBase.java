@@ -6,7 +6,17 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zalvobex.jolimark_inkjct.R;
+import com.zalvobex.jolimark_inkjct.activity.homepage.elable.bean.LableInfo;
+import com.zalvobex.jolimark_inkjct.activity.homepage.elable.create.EditLableActivity;
 import com.zalvobex.jolimark_inkjct.activity.homepage.elable.create.insert.ApiUrls;
+import com.zalvobex.jolimark_inkjct.activity.homepage.elable.view.EMoveScaleLayout;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,4 +81,31 @@ public abstract class ElableTestBase {
         assertTrue("no " + cls.getSimpleName() + " started", i != null && i.getComponent().getClassName().equals(cls.getName()));
         return launch(cls, i);
     }
+
+    static EMoveScaleLayout canvas(EditLableActivity edit) {
+        return edit.findViewById(R.id.eLayout);
+    }
+
+    /** A blank label as CreateLableActivity opens it. */
+    protected EditLableActivity openBlank() throws Exception {
+        JSONObject l = cloud.addLabel("Shelf", 40, 30, 2, null);
+        LableInfo info = com.zalvobex.jolimark_inkjct.base.YMApp.gson.fromJson(l.toString(), LableInfo.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditLableActivity.class).putExtra("e_lable", info);
+        EditLableActivity edit = launch(EditLableActivity.class, intent);
+        waitFor(() -> canvas(edit).getScale() != 1);
+        return edit;
+    }
+
+    /** A tap on the insert grid's cell (0 text, 1 barcode, 2 QR, 3 picture, ... 7 icon). */
+    static void insert(EditLableActivity edit, int cell) {
+        for (androidx.fragment.app.Fragment f : edit.getSupportFragmentManager().getFragments())
+            if (f instanceof com.zalvobex.jolimark_inkjct.activity.homepage.elable.create.InsetLableFragment) {
+                RecyclerView rv = f.getView().findViewById(R.id.recyclerView);
+                rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+                rv.layout(0, 0, 1080, 2000);
+                rv.getChildAt(cell).performClick();
+            }
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
 }
