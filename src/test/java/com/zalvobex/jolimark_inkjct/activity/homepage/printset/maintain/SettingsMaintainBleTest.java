@@ -1,0 +1,97 @@
+package com.zalvobex.jolimark_inkjct.activity.homepage.printset.maintain;
+
+import static com.zalvobex.jolimark_inkjct.activity.homepage.printset.SettingsHosts.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.zalvobex.jolimark_inkjct.R;
+import com.zalvobex.jolimark_inkjct.activity.homepage.printset.SettingPrinterActivity;
+import com.zalvobex.jolimark_inkjct.activity.homepage.printset.SettingsHosts;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import app.bluetooth.BleManager;
+import stubs.BlePrinterStandIn;
+
+/** The jobs the printer menu reaches over Bluetooth LE: maintenance (cleaning, calibration). */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsMaintainBleTest {
+    private SettingsHosts hosts;
+    private final BlePrinterStandIn ble = new BlePrinterStandIn();
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        hosts = new SettingsHosts();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ble.advertise(app);
+    }
+
+    @After
+    public void tearDown() {
+        BleManager.getInstance(app).releaseAll();
+        hosts.stop();
+    }
+
+    /** The menu's row, the LE scan for P-<sn>, the link; returns the screen the menu then opens. */
+    private Intent connectFromMenu(int row) throws Exception {
+        SettingPrinterActivity menu = Robolectric.buildActivity(SettingPrinterActivity.class, SettingsHosts.menu(3)).setup().get();
+        TextView phone = menu.findViewById(R.id.tv_phone);
+        assertTrue(waitFor(() -> SettingsHosts.MOBILE.equals(phone.getText().toString())));
+        menu.findViewById(row).performClick();
+        ble.advertise(app);
+        assertTrue(waitFor(() -> !shadowOf(ble.advertise(app)).getBluetoothGatts().isEmpty()));
+        ble.accept(app);
+        Intent[] next = new Intent[1];
+        assertTrue(waitFor(() -> {
+            Intent i = shadowOf(menu).getNextStartedActivity();
+            if (i != null && i.getComponent() != null) next[0] = i;
+            return next[0] != null;
+        }));
+        return next[0];
+    }
+
+    @Test
+    public void cleaningCountsDownAndCalibrationOpensTheValueScreen() throws Exception {
+        Intent open = connectFromMenu(R.id.re_set_maintain);
+        SettingMaintainActivity m = Robolectric.buildActivity(SettingMaintainActivity.class, open).setup().get();
+        Button head = m.findViewById(R.id.bt1);
+        head.performClick();
+        assertTrue(waitFor(() -> head.getText().toString().trim().matches("1[12][0-9]")));
+        assertEquals(4, ble.lastWritten()[0]);
+        assertFalse(m.findViewById(R.id.bt2).isEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
+        assertEquals("喷头标准清洗完成", ShadowToast.getTextOfLatestToast());
+        assertTrue(m.findViewById(R.id.bt2).isEnabled());
+
+        m.findViewById(R.id.bt4).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_print).performClick();
+        Intent[] correct = new Intent[1];
+        assertTrue(waitFor(() -> (correct[0] = shadowOf(m).getNextStartedActivity()) != null));
+        assertEquals(SettingCorrectActivity.class.getName(), correct[0].getComponent().getClassName());
+        assertEquals(9, ble.lastWritten()[0]);
+    }
+}
