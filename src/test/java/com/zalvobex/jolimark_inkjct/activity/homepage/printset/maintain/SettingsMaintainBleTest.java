@@ -1,6 +1,7 @@
 package com.zalvobex.jolimark_inkjct.activity.homepage.printset.maintain;
 
 import static com.zalvobex.jolimark_inkjct.activity.homepage.printset.SettingsHosts.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,9 +15,11 @@ import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zalvobex.jolimark_inkjct.R;
+import com.zalvobex.jolimark_inkjct.activity.homepage.printset.SettingPrintEtherNetActivity;
 import com.zalvobex.jolimark_inkjct.activity.homepage.printset.SettingPrinterActivity;
 import com.zalvobex.jolimark_inkjct.activity.homepage.printset.SettingsHosts;
 
@@ -35,7 +38,7 @@ import java.time.Duration;
 import app.bluetooth.BleManager;
 import stubs.BlePrinterStandIn;
 
-/** The jobs the printer menu reaches over Bluetooth LE: maintenance (cleaning, calibration). */
+/** The jobs the printer menu reaches over Bluetooth LE: maintenance (cleaning, calibration, the cartridge wizard) and the IP settings. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsMaintainBleTest {
     private SettingsHosts hosts;
@@ -93,5 +96,36 @@ public class SettingsMaintainBleTest {
         assertTrue(waitFor(() -> (correct[0] = shadowOf(m).getNextStartedActivity()) != null));
         assertEquals(SettingCorrectActivity.class.getName(), correct[0].getComponent().getClassName());
         assertEquals(9, ble.lastWritten()[0]);
+    }
+
+    @Test
+    public void ipSettingsAreReadAndSavedOverBluetooth() throws Exception {
+        Intent open = connectFromMenu(R.id.re_set_ip);
+        SettingPrintEtherNetActivity ip = Robolectric.buildActivity(SettingPrintEtherNetActivity.class, open).setup().get();
+        EditText address = ip.findViewById(R.id.et_ip);
+        assertTrue(waitFor(() -> "127.0.0.1".equals(address.getText().toString())));
+        assertEquals("255.255.255.0", ((EditText) ip.findViewById(R.id.et_zw)).getText().toString());
+
+        address.setText("127.0.0.9");
+        ip.findViewById(R.id.ib_gou).performClick();
+        assertTrue(waitFor(() -> ble.lastWritten()[0] == 0x35));
+        ble.answer();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertTrue(waitFor(ip::isFinishing));
+        assertEquals("配置成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void cartridgeWizardSendsItsStepsAndFinishes() throws Exception {
+        SettingMaintainActivity m = Robolectric.buildActivity(SettingMaintainActivity.class, connectFromMenu(R.id.re_set_maintain)).setup().get();
+        m.findViewById(R.id.bt6).performClick();
+        SettingReplaceMHActivity wizard = Robolectric.buildActivity(SettingReplaceMHActivity.class, shadowOf(m).getNextStartedActivity()).setup().get();
+        wizard.findViewById(R.id.bt_start).performClick();
+        assertTrue(waitFor(() -> wizard.findViewById(R.id.bt_ok) != null));
+        assertArrayEquals(new byte[]{7, 0, 0, 0, 1, 0}, ble.lastWritten());
+        wizard.findViewById(R.id.bt_ok).performClick();
+        assertTrue(waitFor(wizard::isFinishing));
+        assertEquals(2, ble.lastWritten()[4]);
+        assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
     }
 }
