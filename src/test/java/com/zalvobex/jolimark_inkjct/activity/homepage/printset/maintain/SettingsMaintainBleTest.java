@@ -78,7 +78,7 @@ public class SettingsMaintainBleTest {
     }
 
     @Test
-    public void cleaningCountsDownAndCalibrationOpensTheValueScreen() throws Exception {
+    public void cleaningCalibrationAndInkChargeCountdown() throws Exception {
         Intent open = connectFromMenu(R.id.re_set_maintain);
         SettingMaintainActivity m = Robolectric.buildActivity(SettingMaintainActivity.class, open).setup().get();
         Button head = m.findViewById(R.id.bt1);
@@ -96,6 +96,19 @@ public class SettingsMaintainBleTest {
         assertTrue(waitFor(() -> (correct[0] = shadowOf(m).getNextStartedActivity()) != null));
         assertEquals(SettingCorrectActivity.class.getName(), correct[0].getComponent().getClassName());
         assertEquals(9, ble.lastWritten()[0]);
+        SettingCorrectActivity value = Robolectric.buildActivity(SettingCorrectActivity.class, correct[0]).setup().get();
+        ((EditText) value.findViewById(R.id.et_value)).setText("-3");
+        value.findViewById(R.id.bt_set).performClick();
+        assertTrue(waitFor(value::isFinishing));
+        assertEquals(97, ble.lastWritten()[5]);
+        assertEquals("校准成功", ShadowToast.getTextOfLatestToast());
+
+        m.findViewById(R.id.bt0).performClick();
+        Intent guide = shadowOf(m).getNextStartedActivityForResult().intent;
+        assertEquals(1, guide.getIntExtra("type", 0));
+        shadowOf(m).receiveResult(guide, android.app.Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((Button) m.findViewById(R.id.bt0)).getText().toString().trim().matches("5[34][0-9]"));
     }
 
     @Test
