@@ -76,6 +76,9 @@ public class CloudStandIn {
     /** What it keeps. */
     public final JSONArray printers = new JSONArray(), userApps = new JSONArray(), apps = new JSONArray(), ads = new JSONArray();
     public String apkUrl = "";
+    /** Cloud print jobs received (/imc/user/print, /imc/user/DocPrint), and the file-server account it hands out. */
+    public final List<Seen> printJobs = Collections.synchronizedList(new ArrayList<>());
+    public String ftpUser = "ftpuser", ftpPassword = "ftppwd";
 
     public CloudStandIn() {
         try {
@@ -110,6 +113,27 @@ public class CloudStandIn {
             if (i >= 0) printers.remove(i);
             return "";
         });
+        routeLoggedIn("/imc/user/print", r -> { printJobs.add(r); return ""; });
+        routeLoggedIn("/imc/user/DocPrint", r -> { printJobs.add(r); return ""; });
+        // the account CipherUtil.decrypt reads: DES/CBC, the app's placeholder key and IV, Base64
+        route("/imc/sys/getFileToken", r -> {
+            javax.crypto.Cipher c = javax.crypto.Cipher.getInstance("DES/CBC/PKCS5Padding");
+            c.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec("KEY_HERE".getBytes(), "DES"),
+                    new javax.crypto.spec.IvParameterSpec("!~#$%^8&".getBytes()));
+            return java.util.Base64.getEncoder().encodeToString(c.doFinal((ftpUser + ";" + ftpPassword).getBytes(StandardCharsets.UTF_8)));
+        });
+        // an uploaded file is kept and then served for download under /ftp<FilePath>
+        routeLoggedIn("/imc/user/uploadFiles", r -> {
+            JSONArray list = new JSONArray();
+            for (Map.Entry<String, byte[]> f : r.files.entrySet()) {
+                String name = f.getKey().substring(f.getKey().indexOf('/') + 1);
+                String path = "/upload/" + System.nanoTime() + "/" + name.replaceAll("\\.[^.]*$", "") + ".pdf";
+                files.put("/ftp" + path, f.getValue());
+                list.put(new JSONObject().put("FilePath", path).put("FileName", name).put("FileId", String.valueOf(files.size()))
+                        .put("FileType", 2).put("PageSize", 1));
+            }
+            return new JSONObject().put("PrintFiles", list);
+        });
         routeRaw("/api/accounts/token", r -> {
             String token = "e-" + Math.abs(first(r, "phoneNumber").hashCode());
             labelTokens.add(token);
@@ -133,6 +157,7 @@ public class CloudStandIn {
             return (new JSONObject().put("PrinterName", p.optString("PrinterName")).put("BindEmail", p.optString("BindEmail"))
                     .put("AdminMobile", "").put("IsRemote", p.optInt("IsRemote")));
         });
+        homeRoutes();
         accountRoutes(); // login / my
         // printer settings: admin, remote flag, e-mail, name, whitelist, homework bindings, firmware check
         PrinterSettingsStandIn.addCloudRoutes(this);
@@ -275,6 +300,42 @@ public class CloudStandIn {
         }
     }
 
+    // home: app status, the apps linked to a printer -------------------------------------------------
+    /** GetAppStatus's answer per app id (1 = available, else taken down); ids not listed are 1. */
+    public final Map<Integer, Integer> appStatus = new ConcurrentHashMap<>();
+    /** The ids of the apps linked to each printer code (BindPrintApp); "my apps" are the apps linked to any. */
+    public final Map<String, Set<Integer>> printerApps = new ConcurrentHashMap<>();
+
+    private void homeRoutes() {
+        route("/imc/printer/GetAppStatus", r -> String.valueOf(appStatus.getOrDefault(Integer.valueOf(first(r, "appId")), 1)));
+        routeLoggedIn("/imc/printer/GetPrintApp", r -> {
+            String code = r.params.get("PrinterCode");
+            if (indexOf(code) < 0) throw new Refused(0, "打印机未绑定");
+            Set<Integer> linked = printerApps.getOrDefault(code, Collections.emptySet());
+            JSONArray out = new JSONArray();
+            for (int i = 0; i < apps.length(); i++) {
+                JSONObject app = new JSONObject(apps.getJSONObject(i).toString());
+                out.put(app.put("IsBind", linked.contains(app.optInt("AppId")) ? 1 : 0));
+            }
+            return out;
+        });
+        routeLoggedIn("/imc/printer/BindPrintApp", r -> {
+            String code = r.params.get("PrinterCode");
+            if (indexOf(code) < 0) throw new Refused(0, "打印机未绑定");
+            Set<Integer> ids = new HashSet<>();
+            for (String id : first(r, "AppId").split(",")) if (!id.trim().isEmpty()) ids.add(Integer.valueOf(id.trim()));
+            printerApps.put(code, ids);
+            Set<Integer> all = new HashSet<>();
+            for (Set<Integer> s : printerApps.values()) all.addAll(s);
+            synchronized (userApps) {
+                while (userApps.length() > 0) userApps.remove(0);
+                for (int i = 0; i < apps.length(); i++)
+                    if (all.contains(apps.getJSONObject(i).optInt("AppId"))) userApps.put(new JSONObject(apps.getJSONObject(i).toString()).put("IsBind", 1));
+            }
+            return "";
+        });
+    }
+    // end home
     // ---- login / my: accounts, SMS codes, WeChat, password reset, feedback -------------------------------
     // Kept: the last SMS code sent to each phone (smsCodes), the users (phone -> user JSON with its
     // Password, OpenId), the feedback texts. WeChat codes come from WeChatStandIn: "wx-code-<openId>".
