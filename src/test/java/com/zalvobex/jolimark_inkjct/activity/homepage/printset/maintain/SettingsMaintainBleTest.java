@@ -47,6 +47,10 @@ public class SettingsMaintainBleTest {
 
     @Before
     public void setUp() throws Exception {
+        // a manager left by an earlier test holds that test's application: start from a new one
+        java.lang.reflect.Field manager = BleManager.class.getDeclaredField("instance");
+        manager.setAccessible(true);
+        manager.set(null, null);
         hosts = new SettingsHosts();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
