@@ -97,7 +97,7 @@ public class BleScanner {
     }
 
     /**
-     * Clears the flag and posts what=2 before the platform stop call, so the stop notice goes out
+     * Clears the flag and posts what=0 (stopped) before the platform stop call, so the stop notice goes out
      * even if that call throws.
      */
     private void stopScan() {
@@ -136,7 +136,7 @@ public class BleScanner {
         handler.postDelayed(stopRunnable, timeout);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // This can be null, for example with Bluetooth off. Then no scan starts, but the timer
-            // and the what=0 message still go out.
+            // and the what=2 (started) message still go out.
             leScanner = adapter.getBluetoothLeScanner();
             if (leScanner != null) {
                 ScanSettings scanSettings = new ScanSettings.Builder()
@@ -156,7 +156,7 @@ public class BleScanner {
      */
     public void stopSearch() {
         SystemUtils.logDebug("stop search blue");
-        // Removing the pending timeout first keeps it from sending a second what=2 later.
+        // Removing the pending timeout first keeps it from sending a second what=0 later.
         handler.removeCallbacks(stopRunnable);
         stopScan();
     }

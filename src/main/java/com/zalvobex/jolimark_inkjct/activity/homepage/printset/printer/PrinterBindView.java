@@ -4,7 +4,7 @@ import com.zalvobex.jolimark_inkjct.base.mvp.BaseView2;
 
 public interface PrinterBindView extends BaseView2 {
 	/**
-	 * Values sent: -1 scan found no match, 0 disconnected, 2 connection error.
+	 * Values sent: -1 scan found no match, 0 connected, 2 connection error.
 	 */
 	void showConnectState(int i);// 蓝牙连接状态更新响应
 	void showPrinterInfo(String printerName, String bindEmail,String bindMobile,int isRemote,int isAdmin);// 更新打印机基本信息
