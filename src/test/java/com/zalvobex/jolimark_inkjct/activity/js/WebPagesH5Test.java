@@ -113,9 +113,11 @@ public class WebPagesH5Test {
     public void getLoginInfoAnswersTheStoredUser() throws Exception {
         SharedPrefs.getInstance().putString(MyConstants.ACCESSTOKEN, "tok");
         SharedPrefs.getInstance().putString(MyConstants.MOBILELOG, "13800000000");
+        SharedPrefs.getInstance().putString("userid", "42");
         H5Activity a = open(5);
         JSONObject answer = new JSONObject(ym(a).getLoginInfo("{\"id\":7,\"callback\":\"onLogin\"}"));
         assertEquals(0, answer.getInt("resultCode"));
+        assertEquals(42, answer.getInt("userId"));
         assertEquals("tok", answer.getString("token"));
         assertEquals("13800000000", answer.getString("mobile"));
         assertEquals("5", answer.getString("appId"));
