@@ -38,7 +38,7 @@ import java.time.Duration;
 import app.bluetooth.BleManager;
 import stubs.BlePrinterStandIn;
 
-/** The jobs the printer menu reaches over Bluetooth LE: maintenance (cleaning, calibration, the cartridge wizard) and the IP settings. */
+/** The jobs the printer menu reaches over Bluetooth LE: maintenance (cleaning, calibration, ink charge, the replace wizards) and the IP settings. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsMaintainBleTest {
     private SettingsHosts hosts;
@@ -133,7 +133,7 @@ public class SettingsMaintainBleTest {
     }
 
     @Test
-    public void cartridgeWizardSendsItsStepsAndFinishes() throws Exception {
+    public void replaceWizardsSendTheirStepsAndFinish() throws Exception {
         SettingMaintainActivity m = Robolectric.buildActivity(SettingMaintainActivity.class, connectFromMenu(R.id.re_set_maintain)).setup().get();
         m.findViewById(R.id.bt6).performClick();
         SettingReplaceMHActivity wizard = Robolectric.buildActivity(SettingReplaceMHActivity.class, shadowOf(m).getNextStartedActivity()).setup().get();
@@ -144,5 +144,22 @@ public class SettingsMaintainBleTest {
         assertTrue(waitFor(wizard::isFinishing));
         assertEquals(2, ble.lastWritten()[4]);
         assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
+
+        m.findViewById(R.id.bt5).performClick();
+        SettingReplacePTActivity head = Robolectric.buildActivity(SettingReplacePTActivity.class, shadowOf(m).getNextStartedActivity()).setup().get();
+        head.findViewById(R.id.bt_start).performClick();
+        assertTrue(waitFor(() -> head.findViewById(R.id.bt_next) != null));
+        head.onBackPressed();
+        assertTrue(waitFor(() -> head.findViewById(R.id.bt_start) != null));
+        assertArrayEquals(new byte[]{8, 0, 0, 0, 3, 0}, ble.lastWritten());
+        head.findViewById(R.id.bt_start).performClick();
+        for (int step = 2; step <= 4; step++) {
+            assertTrue(waitFor(() -> head.findViewById(R.id.bt_next) != null));
+            head.findViewById(R.id.bt_next).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        head.findViewById(R.id.bt_ok).performClick();
+        assertTrue(waitFor(head::isFinishing));
+        assertArrayEquals(new byte[]{8, 0, 0, 0, 2, 0}, ble.lastWritten());
     }
 }

@@ -35,7 +35,7 @@ public class PtFinishFragment extends PresenterFragment<BasePresenter2> implemen
 
     @Override
     public void onClick(View v) {
-        // Sends only the closing step (8, 2). Unlike MhFinishFragment, it makes no finish call.
+        // Sends only the closing step (8, 2); the activity finishes once the printer confirms it.
         // The cast throws ClassCastException unless getActivity() returns a SettingReplacePTActivity.
         if (v.getId() == R.id.bt_ok) {
             ((SettingReplacePTActivity) getActivity()).sendStep(8, 2);
