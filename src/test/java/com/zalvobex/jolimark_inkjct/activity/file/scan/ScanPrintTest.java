@@ -34,13 +34,20 @@ import static org.robolectric.Shadows.shadowOf;
 public class ScanPrintTest extends PrinterTestBase {
 
     private void choosePrinter(Activity screen, int id) throws Exception {
+        choosePrinter(screen, id, "SN0003");
+    }
+
+    private void choosePrinter(Activity screen, int id, String sn) throws Exception {
         screen.findViewById(id).performClick();
         Intent choose = shadowOf(screen).getNextStartedActivity();
         assertEquals(ChooseDevicesActivity.class.getName(), choose.getComponent().getClassName());
-        printer.stop();
-        cloudPrinter("SN0003", 0, 0);
+        if (sn.equals("SN0003")) {
+            printer.stop();
+            cloudPrinter(sn, 0, 0);
+        }
         ChooseDevicesActivity chooser = Robolectric.buildActivity(ChooseDevicesActivity.class, choose).setup().get();
-        tapPrinter(chooser, "SN0003");
+        tapPrinter(chooser, sn);
+        await(chooser::isFinishing);
         shadowOf(screen).receiveResult(choose, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
     }
 
@@ -49,6 +56,7 @@ public class ScanPrintTest extends PrinterTestBase {
         File root = FilesTestSupport.freshStore();
         File shot = FilesTestSupport.jpeg(new File(root, "文件2026121701"), "a.jpg", 120, 160, true);
         stubs.CameraStandIn.install(new byte[0]);
+        com.zalvobex.jolimark_inkjct.view.camera.CameraManager.clearInstance();
         ActivityController<CameraActivity> camera = Robolectric.buildActivity(CameraActivity.class).setup();
         camera.newIntent(new Intent().putExtra("file_path", shot.getPath()).putExtra("file_type", FolderType.FILE.ordinal()).putExtra("data", 2));
         Intent open = shadowOf(camera.get()).getNextStartedActivity();
@@ -91,5 +99,32 @@ public class ScanPrintTest extends PrinterTestBase {
         await(print::isFinishing);
         assertEquals("1", cloud.last("/imc/user/print").params.get("PrintCategory"));
         assertEquals("2", cloud.last("/imc/user/print").params.get("PageTo"));
+    }
+
+    @Test
+    public void scanIsPrintedOnLanPrinterFromThePhonesFileServer() throws Exception {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        File root = FilesTestSupport.freshStore();
+        File shot = FilesTestSupport.jpeg(new File(root, "文件2026121701"), "a.jpg", 120, 160, true);
+        try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+            System.setProperty("port.files", String.valueOf(free.getLocalPort()));
+        }
+        android.net.wifi.WifiInfo wifi = org.robolectric.shadows.ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setInetAddress(java.net.InetAddress.getByName("127.0.0.1"));
+        shadowOf((android.net.wifi.WifiManager) app.getSystemService(android.content.Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        org.robolectric.android.controller.ServiceController<com.zalvobex.jolimark_inkjct.server.file.FTPService> files =
+                Robolectric.buildService(com.zalvobex.jolimark_inkjct.server.file.FTPService.class).create().startCommand(0, 1);
+        app.sendBroadcast(new Intent(android.net.wifi.WifiManager.WIFI_STATE_CHANGED_ACTION)
+                .putExtra(android.net.wifi.WifiManager.EXTRA_WIFI_STATE, android.net.wifi.WifiManager.WIFI_STATE_ENABLED));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+
+        CutPrintImgActivity print = Robolectric.buildActivity(CutPrintImgActivity.class, new Intent().putExtra("file_path", shot.getPath())).setup().get();
+        choosePrinter(print, R.id.re_choose_print, "SN0001");
+        print.findViewById(R.id.bt_print).performClick();
+        await(print::isFinishing);
+        files.destroy();
+        assertEquals(1201, printer.commands.get(printer.commands.size() - 1).getInt("cmd"));
+        org.junit.Assert.assertArrayEquals(java.nio.file.Files.readAllBytes(shot.toPath()), printer.fetched.get(0));
+        assertEquals("打印任务添加成功", ShadowToast.getTextOfLatestToast());
     }
 }

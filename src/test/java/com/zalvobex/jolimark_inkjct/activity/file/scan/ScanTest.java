@@ -44,6 +44,7 @@ public class ScanTest {
     @Before
     public void setUp() {
         root = FilesTestSupport.freshStore();
+        com.zalvobex.jolimark_inkjct.view.camera.CameraManager.clearInstance();
     }
 
     @Test
@@ -71,6 +72,9 @@ public class ScanTest {
         assertTrue(shot.getParentFile().getName().startsWith("文件"));
         assertEquals(300, BitmapFactory.decodeFile(shot.getPath()).getWidth());
         assertEquals(1, CameraStandIn.shots);
+        for (SurfaceHolder.Callback cb : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            cb.surfaceDestroyed(surface.getHolder());
+        }
     }
 
     @Test
