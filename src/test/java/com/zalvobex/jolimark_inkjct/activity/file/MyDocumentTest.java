@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A scanned document: its images, the image preview and a PDF made of it. */
+/** A scanned document: its images, the image preview (rotate, share as PDF) and a PDF made of it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MyDocumentTest {
@@ -67,6 +67,12 @@ public class MyDocumentTest {
         String shown = preview.getStringExtra("file_path");
         image.findViewById(R.id.tv_rotate).performClick();
         waitFor(() -> BitmapFactory.decodeFile(shown).getHeight() == 45);
+        image.findViewById(R.id.tv_share).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_share_pdf).performClick();
+        Intent[] share = new Intent[1];
+        waitFor(() -> (share[0] = shadowOf(image).getNextStartedActivity()) != null);
+        Intent sent = share[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("application/pdf", sent.getType());
         image.onBackPressed();
         assertEquals(0, shadowOf(image).getResultIntent().getIntExtra("data", -1));
 
