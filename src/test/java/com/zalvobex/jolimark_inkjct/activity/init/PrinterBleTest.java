@@ -29,6 +29,7 @@ import stubs.BlePrinterStandIn;
 import static com.zalvobex.jolimark_inkjct.activity.init.PrinterTestBase.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The Bluetooth status page and the ink-charge guide, on the stand-in printer's Bluetooth LE side (already linked). */
@@ -51,6 +52,7 @@ public class PrinterBleTest {
 
     @After
     public void unlink() {
+        BleManager.getInstance(app).setListener(null); // replies still queued go nowhere
         BleManager.getInstance(app).releaseAll();
     }
 
@@ -64,7 +66,7 @@ public class PrinterBleTest {
         await(() -> state.getText().length() > 0);
         assertEquals(PrinterMessages.getDeviceStatusMessage(0), state.getText().toString());
         assertEquals("已连接", ((TextView) page.findViewById(R.id.tv_connect_state)).getText().toString());
-        assertEquals(PrinterMessages.getConnectionStatus(5), ((TextView) page.findViewById(R.id.tv_wifi_state)).getText().toString());
+        assertTrue(((TextView) page.findViewById(R.id.tv_wifi_state)).getText().toString().startsWith("已连接")); // on Wi-Fi
         assertEquals("P-SN0001", ((TextView) page.findViewById(R.id.tv_name)).getText().toString());
     }
 

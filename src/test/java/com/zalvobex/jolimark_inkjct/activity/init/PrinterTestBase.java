@@ -30,7 +30,7 @@ public abstract class PrinterTestBase {
 
     @Before
     public void startHosts() throws Exception {
-        dropBleManager();
+        resetLinks();
         cloud = new CloudStandIn().start().pointAppHere().printRoutes();
         printer = new PrinterStandIn().start(PrinterStandIn.freeUdpPort()).pointAppHere();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("isFirst1", false).commit();
@@ -40,12 +40,16 @@ public abstract class PrinterTestBase {
 
     @After
     public void stopHosts() throws Exception {
-        // the app's link singletons outlive a test's application: close them as the app's exit would
+        resetLinks();
+        cloud.stop();
+        printer.stop();
+    }
+
+    /** The app's link singletons outlive a test's application: close them as the app's exit would. */
+    static void resetLinks() throws Exception {
         app.udp.UdpManager.getInstance().release();
         app.socket.TcpConnection.getInstance(RuntimeEnvironment.getApplication()).destroy();
         dropBleManager();
-        cloud.stop();
-        printer.stop();
     }
 
     /** The Bluetooth manager singleton keeps the application it was made with. */
