@@ -125,4 +125,17 @@ public class ElableListTest extends ElableTestBase {
         waitFor(() -> laidOut(drafts[0]).getAdapter().getItemCount() == 2);
         assertEquals("Draft B(50*20)", name(laidOut(drafts[0]), 0));
     }
+
+    @Test
+    public void aFullPageOfTwentyLoadsTheNextPageAtTheEnd() throws Exception {
+        signIn();
+        for (int i = 0; i < 21; i++) cloud.addLabel("L" + i, 40, 30, 1, null);
+        View page = myLabels();
+        RecyclerView rv = laidOut(page);
+        assertEquals(20 + 1, rv.getAdapter().getItemCount());
+        rv.smoothScrollBy(0, 20000);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        waitFor(() -> laidOut(page).getAdapter().getItemCount() == 21 + 1);
+        assertEquals("20", cloud.last("GET", "/api/labels").params.get("skip"));
+    }
 }

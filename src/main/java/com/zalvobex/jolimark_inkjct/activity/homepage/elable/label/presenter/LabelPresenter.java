@@ -73,7 +73,7 @@ public class LabelPresenter extends BasePresenter<LableListView,LableEditPresent
     }
 
     /**
-     * Created in attachView. baseModel points to the same instance, so the base class and this
+     * Created in attachView. The base model field points to the same instance, so the base class and this
      * class share one model.
      */
     private LablePresenterImpl model;
