@@ -31,9 +31,16 @@ import java.util.concurrent.TimeUnit;
 public class ElableModuleTest extends ElableTestBase {
 
     @Test
-    public void enteringFetchesTheTokenByPhoneAndOpensTheMainScreen() throws Exception {
-        // started as the home page's tile 3 starts it (HomePageFragment.openSelectedApp)
-        ELableStartActivity start = launch(ELableStartActivity.class, null);
+    public void enteringFromTheHomeTileFetchesTheTokenByPhoneAndOpensTheMainScreen() throws Exception {
+        stubs.CloudStandIn home = com.zalvobex.jolimark_inkjct.activity.homepage.HomeStandIn.cloud(true);
+        home.userApps.put(new JSONObject().put("AppId", 3).put("AppName", "电子标签").put("IconUrl", "").put("LinkUrl", "").put("AppIntroduction", "").put("IsBind", 1));
+        MainActivity main = launch(MainActivity.class, null);
+        androidx.recyclerview.widget.RecyclerView apps = main.findViewById(R.id.rv_my_app);
+        waitFor(() -> apps.getAdapter().getItemCount() > 0);
+        com.zalvobex.jolimark_inkjct.activity.homepage.HomeStandIn.item(apps, 0).performClick();
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        home.stop();
+        ELableStartActivity start = next(main, ELableStartActivity.class);
         ShadowLooper.idleMainLooper(2100, java.util.concurrent.TimeUnit.MILLISECONDS);
         waitFor(start::isFinishing);
         assertEquals("13800000000", cloud.last("GET", "/api/accounts/token").params.get("phoneNumber"));
