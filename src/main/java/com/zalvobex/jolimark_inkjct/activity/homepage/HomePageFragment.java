@@ -500,7 +500,7 @@ public class HomePageFragment extends PresenterFragment<HomePagePresenter> imple
     public void onVisibilityChanged(boolean visible) {
         super.onVisibilityChanged(visible);
         if (isViewCreated && isVisibleToUser) {
-            // Unlike t2, this does not clear the refresh flag after reloading.
+            // Unlike onResume, this does not clear the refresh flag after reloading.
             if (getPresenter().isNeedRefresh() || !isDataLoaded) {
                 reloadHomeData();
             }
@@ -509,7 +509,7 @@ public class HomePageFragment extends PresenterFragment<HomePagePresenter> imple
 
     @Override
     protected void onInvisible() {
-        // bannerView is only assigned in initViews, so it cannot be touched before the view
+        // bannerView is only assigned in initView, so it cannot be touched before the view
         // exists.
         if (isViewCreated) {
             bannerView.stopAutoPlay();

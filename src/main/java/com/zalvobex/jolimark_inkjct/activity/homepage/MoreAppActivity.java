@@ -94,7 +94,7 @@ public class MoreAppActivity extends PresenterActivity<HomePagePresenter> implem
         refreshLayout.setVisibility(View.GONE);
         getPresenter().filterApps(str);
         searchRecycler.setVisibility(View.VISIBLE);
-        // The grid is notified only after searchApps has been asked for the new results.
+        // The grid is notified only after filterApps has been asked for the new results.
         searchAdapter.notifyDataSetChanged();
     }
 

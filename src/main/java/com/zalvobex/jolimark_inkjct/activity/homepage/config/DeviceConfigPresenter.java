@@ -157,6 +157,13 @@ public class DeviceConfigPresenter extends BasePresenter<ConfigWifiView,Object> 
         if (type == 0 && status == 3) {
             BlueData blueData = BlueData.parseExtraFlags(data);
             getView().onBleStatus(blueData.bleStatus);
+            // On Wi-Fi now (4 and above): ask for its IP (0x34, read back in onProgress), which
+            // starts the status check below; sbInfo is the connected printer ("P-" + SN).
+            if (blueData.bleStatus >= 4) {
+                sbInfo = new SBInfo(null, linkManager.getDeviceName(), linkManager.getDeviceAddress(), 0, 1);
+                sbInfo.setSn(sbInfo.getName().substring(2));
+                linkManager.sendData(new BlueData(0x34, 3));
+            }
             return;
         }
         switch (type) {

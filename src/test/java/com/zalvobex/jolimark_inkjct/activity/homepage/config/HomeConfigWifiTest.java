@@ -25,6 +25,9 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 
 import app.bluetooth.BleManager;
+import app.socket.TcpConnection;
+import app.util.SharedPrefs;
+import stubs.PrinterStandIn;
 import stubs.PrinterWifiSetupStandIn;
 
 /** Wi-Fi credentials over Bluetooth LE (ConfigWifiActivity type 0, as linking a printer opens it) on the stand-in printer. */
@@ -39,6 +42,7 @@ public class HomeConfigWifiTest {
     }
 
     private ConfigWifiActivity activity;
+    private PrinterStandIn lan;
 
     private PrinterWifiSetupStandIn configure(String ssid, String password, String networkPassword) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
@@ -46,6 +50,7 @@ public class HomeConfigWifiTest {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         HomeConfigWebTest.joinWifi("10.0.0.5", ssid);
+        lan = new PrinterStandIn().start(PrinterStandIn.freeUdpPort()).pointAppHere(); // the printer once on Wi-Fi
         PrinterWifiSetupStandIn printer = new PrinterWifiSetupStandIn();
         printer.networkPassword = networkPassword;
         printer.ble.advertise(app);
@@ -74,11 +79,23 @@ public class HomeConfigWifiTest {
         instance.set(null, null);
     }
 
+    @After
+    public void closeLan() {
+        TcpConnection.getInstance(RuntimeEnvironment.getApplication()).destroy();
+        if (lan != null) lan.stop();
+    }
+
     @Test
     public void passwordGoesOverBluetoothAndPrinterJoins() throws Exception {
         PrinterWifiSetupStandIn printer = configure("home", "pass1234", "pass1234");
         assertEquals(0x33, (int) printer.commands.get(0));
         assertEquals(activity.getString(R.string.config_done), ((TextView) activity.findViewById(R.id.bt_back)).getText().toString());
+        // then the IP it reports (0x34) gets the status check (1107), whose answer saves the printer
+        assertEquals(0x34, (int) printer.commands.get(printer.commands.size() - 1));
+        for (int i = 0; i < 100 && SharedPrefs.getInstance().getString("ip") == null; i++) idle(100);
+        assertEquals(1107, lan.commands.get(0).getInt("cmd"));
+        assertEquals("127.0.0.1", SharedPrefs.getInstance().getString("ip"));
+        assertEquals(printer.ble.sn, SharedPrefs.getInstance().getString("sn"));
     }
 
     @Test

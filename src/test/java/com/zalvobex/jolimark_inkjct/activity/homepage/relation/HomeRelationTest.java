@@ -86,4 +86,14 @@ public class HomeRelationTest {
         assertNotNull(hint);
         assertEquals("打印机未绑定", hint.getText().toString());
     }
+
+    @Test
+    public void refusedScanOpensOnTheErrorPage() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RelationAppActivity.class)
+                .putExtra("print_type", -1).putExtra("data", "打印机编码不能为空");
+        RelationAppActivity activity = Robolectric.buildActivity(RelationAppActivity.class, intent).setup().get();
+        assertEquals("打印机编码不能为空", ((TextView) activity.findViewById(R.id.tv_error_hint)).getText().toString());
+        activity.findViewById(R.id.bt_back).performClick();
+        assertTrue(activity.isFinishing());
+    }
 }
