@@ -30,7 +30,8 @@ public abstract class PrinterTestBase {
 
     @Before
     public void startHosts() throws Exception {
-        cloud = new CloudStandIn().start().pointAppHere();
+        resetLinks();
+        cloud = new CloudStandIn().start().pointAppHere().printRoutes();
         printer = new PrinterStandIn().start(PrinterStandIn.freeUdpPort()).pointAppHere();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("isFirst1", false).commit();
         new SharedPrefs(RuntimeEnvironment.getApplication()).putString("AccessToken", "tk");
@@ -38,10 +39,24 @@ public abstract class PrinterTestBase {
     }
 
     @After
-    public void stopHosts() {
-        app.udp.UdpManager.getInstance().release();
+    public void stopHosts() throws Exception {
+        resetLinks();
         cloud.stop();
         printer.stop();
+    }
+
+    /** The app's link singletons outlive a test's application: close them as the app's exit would. */
+    static void resetLinks() throws Exception {
+        app.udp.UdpManager.getInstance().release();
+        app.socket.TcpConnection.getInstance(RuntimeEnvironment.getApplication()).destroy();
+        dropBleManager();
+    }
+
+    /** The Bluetooth manager singleton keeps the application it was made with. */
+    static void dropBleManager() throws Exception {
+        java.lang.reflect.Field ble = app.bluetooth.BleManager.class.getDeclaredField("instance");
+        ble.setAccessible(true);
+        ble.set(null, null);
     }
 
     protected void cloudPrinter(String sn, int isAdmin, int isRemote) throws Exception {
@@ -59,7 +74,7 @@ public abstract class PrinterTestBase {
     }
 
     /** Waits until the printer list shows sn, then taps its row. */
-    protected static void tapPrinter(ChooseDevicesActivity chooser, String sn) throws InterruptedException {
+    protected static void tapPrinter(com.zalvobex.jolimark_inkjct.activity.homepage.documentprint.other.ChooseNeedlePrintActivity chooser, String sn) throws InterruptedException {
         List<SBInfo> list = chooser.getPresenter().getPrinters();
         await(() -> list.stream().anyMatch(p -> sn.equals(p.getSn())));
         RecyclerView rv = chooser.findViewById(R.id.recyclerView);

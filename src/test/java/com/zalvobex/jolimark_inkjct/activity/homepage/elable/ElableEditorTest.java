@@ -9,6 +9,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zalvobex.jolimark_inkjct.R;
 import com.zalvobex.jolimark_inkjct.activity.homepage.elable.bean.LableInfo;
 import com.zalvobex.jolimark_inkjct.activity.homepage.elable.create.EditLableActivity;
+import com.zalvobex.jolimark_inkjct.activity.homepage.elable.create.PreviewElableActivity;
+import com.zalvobex.jolimark_inkjct.activity.homepage.elable.create.attr.SignChooseActivity;
+import com.zalvobex.jolimark_inkjct.activity.homepage.elable.create.attr.ImageChooseActivity;
 import com.zalvobex.jolimark_inkjct.activity.homepage.elable.list.LableListFragment;
 import com.zalvobex.jolimark_inkjct.activity.homepage.elable.view.BarcodeUtils;
 import com.zalvobex.jolimark_inkjct.activity.homepage.elable.view.EBaseView;
@@ -67,10 +70,6 @@ public class ElableEditorTest extends ElableTestBase {
         return edit;
     }
 
-    static EMoveScaleLayout canvas(EditLableActivity edit) {
-        return edit.findViewById(R.id.eLayout);
-    }
-
     @Test
     public void openingALabelPlacesItsElementsAndKeepsItsPicture() throws Exception {
         signIn();
@@ -80,28 +79,6 @@ public class ElableEditorTest extends ElableTestBase {
         assertEquals("Hello", ((TextElementView) canvas.getChildAt(0)).createViewInfo(EBaseView.ViewType.TEXT).v);
         String path = ((PictureView) canvas.getChildAt(1)).createViewInfo(EBaseView.ViewType.IMG).v;
         assertTrue(path.endsWith(".png") && new File(path).exists());
-    }
-
-    /** A blank label as CreateLableActivity opens it. */
-    EditLableActivity openBlank() throws Exception {
-        JSONObject l = cloud.addLabel("Shelf", 40, 30, 2, null);
-        LableInfo info = com.zalvobex.jolimark_inkjct.base.YMApp.gson.fromJson(l.toString(), LableInfo.class);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditLableActivity.class).putExtra("e_lable", info);
-        EditLableActivity edit = launch(EditLableActivity.class, intent);
-        waitFor(() -> canvas(edit).getScale() != 1);
-        return edit;
-    }
-
-    /** A tap on the insert grid's cell (0 text, 1 barcode, 2 QR, 3 picture, ... 7 icon). */
-    static void insert(EditLableActivity edit, int cell) {
-        for (androidx.fragment.app.Fragment f : edit.getSupportFragmentManager().getFragments())
-            if (f instanceof com.zalvobex.jolimark_inkjct.activity.homepage.elable.create.InsetLableFragment) {
-                RecyclerView rv = f.getView().findViewById(R.id.recyclerView);
-                rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-                rv.layout(0, 0, 1080, 2000);
-                rv.getChildAt(cell).performClick();
-            }
-        org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
     }
 
     @Test
@@ -141,5 +118,140 @@ public class ElableEditorTest extends ElableTestBase {
         assertFalse(((EBaseView) canvas(edit).getChildAt(1)).isSelect());
         EditLableActivity reopened = openFromList(saved.getString("data"));
         assertEquals(2, canvas(reopened).getChildCount());
+    }
+
+    @Test
+    public void previewSavesToMyLabelsTwiceAndPrintsOnTheBoundPrinter() throws Exception {
+        signIn();
+        stubs.CloudStandIn main = new stubs.CloudStandIn().start();
+        try {
+            System.setProperty("host.api", main.url());
+            main.tokens.add("t1");
+            main.printers.put(new JSONObject().put("PrinterCode", "P180"));
+            android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("AccessToken", "t1").commit();
+            cloud.joinCloud(main);
+            EditLableActivity edit = openBlank();
+            insert(edit, 0);
+            edit.findViewById(R.id.ib_review).performClick();
+            waitFor(() -> shadowOf(edit).peekNextStartedActivity() != null);
+            PreviewElableActivity preview = next(edit, PreviewElableActivity.class);
+            android.widget.TextView printer = preview.findViewById(R.id.tv_choose_printer);
+            waitFor(() -> "P180".equals(printer.getText().toString()));
+            preview.findViewById(R.id.bt_save).performClick();
+            waitFor(() -> cloud.labels.size() == 2);
+            preview.findViewById(R.id.bt_save).performClick();
+            waitFor(() -> cloud.labels.size() == 3);
+            assertEquals("Shelf", cloud.labels.get(3).getString("name"));
+            assertEquals(1, cloud.labels.get(3).getInt("category"));
+            ((android.widget.EditText) preview.findViewById(R.id.et_number)).setText("2");
+            preview.findViewById(R.id.bt_print).performClick();
+            waitFor(() -> shadowOf(preview).peekNextStartedActivity() != null);
+            JSONObject job = new JSONObject(cloud.last("POST", "/api/labels/1/print").params.get(""));
+            assertEquals("P180", job.getString("deviceId"));
+            assertEquals(2, job.getInt("copies"));
+            com.zalvobex.jolimark_inkjct.activity.homepage.elable.create.PrintResultActivity result =
+                    next(preview, com.zalvobex.jolimark_inkjct.activity.homepage.elable.create.PrintResultActivity.class);
+            assertEquals("已提交打印", ((android.widget.TextView) result.findViewById(R.id.tv_result)).getText().toString());
+        } finally {
+            main.stop();
+        }
+    }
+
+    @Test
+    public void anIconFromTheCloudLibraryIsPlacedAndSavedByItsPath() throws Exception {
+        signIn();
+        EditLableActivity edit = openBlank();
+        insert(edit, 7);
+        org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(edit).getNextStartedActivityForResult();
+        assertEquals(2, asked.requestCode);
+        SignChooseActivity picker = launch(SignChooseActivity.class, asked.intent);
+        RecyclerView icons = picker.findViewById(R.id.rv_icon);
+        waitFor(() -> icons.getAdapter().getItemCount() == 1);
+        icons.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        icons.layout(0, 0, 600, 600);
+        icons.getChildAt(0).performClick();
+        waitFor(picker::isFinishing);
+        Intent picked = shadowOf(picker).getResultIntent();
+        String path = cloud.url() + "/files/icon-star.png";
+        assertEquals(path, picked.getStringExtra("e_name"));
+        shadowOf(edit).receiveResult(asked.intent, android.app.Activity.RESULT_OK, picked);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertEquals(path, ((EBaseView) canvas(edit).getChildAt(0)).createViewInfo(EBaseView.ViewType.SIGN).v);
+        edit.findViewById(R.id.bt_save).performClick();
+        waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(cloud.labels.get(1).getString("data").contains("icon-star.png"));
+    }
+
+    @Test
+    public void aPhotoFromTheCameraCellIsPlacedAndSavedAsImageData() throws Exception {
+        signIn();
+        EditLableActivity edit = openBlank();
+        insert(edit, 3);
+        org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(edit).getNextStartedActivityForResult();
+        assertEquals(1, asked.requestCode);
+        ImageChooseActivity picker = launch(ImageChooseActivity.class, asked.intent);
+        RecyclerView grid = picker.findViewById(R.id.rv_image);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 600, 600);
+        grid.getChildAt(0).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult camera = shadowOf(picker).getNextStartedActivityForResult();
+        assertEquals("android.media.action.IMAGE_CAPTURE", camera.intent.getAction());
+        File photo = new File(new com.zalvobex.jolimark_inkjct.base.mvp.CommonPresenter(picker).getImageDirPath(), "tempCamera.jpg");
+        Bitmap shot = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        shot.eraseColor(0xff00aa00);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            shot.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(picker).receiveResult(camera.intent, android.app.Activity.RESULT_OK, new Intent());
+        assertTrue(picker.isFinishing());
+        Intent picked = shadowOf(picker).getResultIntent();
+        assertEquals(photo.getAbsolutePath(), picked.getStringExtra("e_data"));
+        shadowOf(edit).receiveResult(asked.intent, android.app.Activity.RESULT_OK, picked);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        PictureView picture = (PictureView) canvas(edit).getChildAt(0);
+        assertTrue(new File(picture.createViewInfo(EBaseView.ViewType.IMG).v).exists());
+        edit.findViewById(R.id.bt_save).performClick();
+        waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+        JSONObject img = new JSONArray(new JSONObject(cloud.labels.get(1).getString("data")).getString("data")).getJSONObject(0);
+        assertEquals("IMG", img.getString("type"));
+        assertTrue(BarcodeUtils.decodeBitmap(img.getString("v")) != null);
+    }
+
+    @Test
+    public void theAttributeTabEditsTheSelectedTextAndAlignsIt() throws Exception {
+        signIn();
+        EditLableActivity edit = openBlank();
+        insert(edit, 0);
+        ((com.flyco.tablayout.SlidingTabLayout) edit.findViewById(R.id.tab_layout)).getTitleView(1).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        android.widget.EditText content = edit.findViewById(R.id.et_content);
+        content.setText("Price 12");
+        EBaseView text = (EBaseView) canvas(edit).getChildAt(0);
+        assertEquals("Price 12", text.createViewInfo(EBaseView.ViewType.TEXT).v);
+        edit.findViewById(R.id.ib_align_right).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertEquals(canvas(edit).getWidth(), text.getRight());
+        edit.findViewById(R.id.ib_cancel).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertEquals(0, text.getLeft());
+    }
+
+    @Test
+    public void theSettingsTabResizesTheLabelAndUpdatesIt() throws Exception {
+        signIn();
+        EditLableActivity edit = openBlank();
+        ((com.flyco.tablayout.SlidingTabLayout) edit.findViewById(R.id.tab_layout)).getTitleView(2).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        android.widget.EditText width = edit.findViewById(R.id.et_width);
+        assertEquals("40", width.getText().toString());
+        width.setText("20");
+        ((android.widget.EditText) edit.findViewById(R.id.et_height)).setText("15");
+        edit.findViewById(R.id.bt_ok).performClick();
+        waitFor(() -> "更新成功".equals(ShadowToast.getTextOfLatestToast()));
+        JSONObject sent = new JSONObject(cloud.last("PUT", "/api/labels/1").params.get(""));
+        assertEquals(20, sent.getInt("width"));
+        assertEquals(15, cloud.labels.get(1).getInt("height"));
+        assertEquals(20, edit.getLable().getWidth());
+        assertEquals(20f / 15, (float) canvas(edit).getNowWidth() / canvas(edit).getNowHeight(), 0.05f);
     }
 }

@@ -31,8 +31,16 @@ import java.util.concurrent.TimeUnit;
 public class ElableModuleTest extends ElableTestBase {
 
     @Test
-    public void enteringFetchesTheTokenByPhoneAndOpensTheMainScreen() throws Exception {
-        ELableStartActivity start = launch(ELableStartActivity.class, null);
+    public void enteringFromTheHomeTileFetchesTheTokenByPhoneAndOpensTheMainScreen() throws Exception {
+        stubs.CloudStandIn home = com.zalvobex.jolimark_inkjct.activity.homepage.HomeStandIn.cloud(true);
+        home.userApps.put(new JSONObject().put("AppId", 3).put("AppName", "电子标签").put("IconUrl", "").put("LinkUrl", "").put("AppIntroduction", "").put("IsBind", 1));
+        MainActivity main = launch(MainActivity.class, null);
+        androidx.recyclerview.widget.RecyclerView apps = main.findViewById(R.id.rv_my_app);
+        waitFor(() -> apps.getAdapter().getItemCount() > 0);
+        com.zalvobex.jolimark_inkjct.activity.homepage.HomeStandIn.item(apps, 0).performClick();
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        home.stop();
+        ELableStartActivity start = next(main, ELableStartActivity.class);
         ShadowLooper.idleMainLooper(2100, java.util.concurrent.TimeUnit.MILLISECONDS);
         waitFor(start::isFinishing);
         assertEquals("13800000000", cloud.last("GET", "/api/accounts/token").params.get("phoneNumber"));
@@ -79,6 +87,10 @@ public class ElableModuleTest extends ElableTestBase {
         HelpActivity page = next(main, HelpActivity.class);
         assertEquals("操作说明", ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
         assertEquals(cloud.url() + "/help/index.html", ((WebView) page.findViewById(R.id.webView)).getUrl());
+        page.onDownloadStart(cloud.url() + "/files/icon-star.png", "", "", "image/png", 100);
+        Intent browser = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(cloud.url() + "/files/icon-star.png", browser.getDataString());
     }
 
     @Test
