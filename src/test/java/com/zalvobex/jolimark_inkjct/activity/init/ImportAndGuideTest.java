@@ -42,12 +42,6 @@ public class ImportAndGuideTest {
         new SharedPrefs(RuntimeEnvironment.getApplication());
     }
 
-    /** The guide's presenter opened the app-wide Bluetooth manager: released with this test's app, as other tests expect none. */
-    @org.junit.After
-    public void releaseBluetooth() {
-        app.bluetooth.BleManager.getInstance(RuntimeEnvironment.getApplication()).releaseAll();
-    }
-
     @Test
     public void sharedPdfIsCopiedIntoThePdfFolder() throws Exception {
         File shared = new File(RuntimeEnvironment.getApplication().getCacheDir(), "report.pdf");
