@@ -34,7 +34,8 @@ public class MyDocumentTest {
     private File root;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        app.popup.StartShareTest.forgetFileProviderRoots(); // the PDF is shared through the FileProvider
         root = freshStore();
     }
 
