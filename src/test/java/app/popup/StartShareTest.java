@@ -25,18 +25,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class StartShareTest {
 
-    /** FileProvider keeps the roots of the first test's folders in a static cache: tests that hand files on forget them first. */
-    @org.junit.Before
-    public void setUp() throws Exception {
-        forgetFileProviderRoots();
-    }
-
-    public static void forgetFileProviderRoots() throws Exception {
-        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
-    }
-
     @Test
     public void imageSharedByMail() throws Exception {
         File image = new File(RuntimeEnvironment.getApplication().getFilesDir(), "scan.jpg");

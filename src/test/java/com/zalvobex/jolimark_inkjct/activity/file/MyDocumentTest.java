@@ -34,8 +34,7 @@ public class MyDocumentTest {
     private File root;
 
     @Before
-    public void setUp() throws Exception {
-        app.popup.StartShareTest.forgetFileProviderRoots(); // the PDF is shared through the FileProvider
+    public void setUp() {
         root = freshStore();
     }
 

@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
-import app.popup.StartShareTest;
 import stubs.CloudStandIn;
 
 import static org.junit.Assert.assertEquals;
@@ -51,7 +50,6 @@ public class MyCenterJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        StartShareTest.forgetFileProviderRoots();
         cloud = new CloudStandIn().start().pointAppHere();
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
         prefs.edit().putBoolean("isFirst1", false).commit();
