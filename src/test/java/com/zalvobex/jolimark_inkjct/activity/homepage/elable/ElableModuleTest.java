@@ -105,4 +105,16 @@ public class ElableModuleTest extends ElableTestBase {
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(20, home.getIntExtra("type", 0));
     }
+
+    @Test
+    public void aRefusedStoragePermissionClosesTheModule() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ELableStartActivity start = launch(ELableStartActivity.class, null);
+        ShadowLooper.idleMainLooper(2100, TimeUnit.MILLISECONDS);
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(start).getLastRequestedPermission();
+        start.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
+        assertEquals("权限申请失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(start.isFinishing());
+        assertEquals(null, cloud.last("GET", "/api/accounts/token"));
+    }
 }
