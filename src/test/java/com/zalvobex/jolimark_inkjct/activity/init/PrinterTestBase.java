@@ -1,6 +1,7 @@
 package com.zalvobex.jolimark_inkjct.activity.init;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.preference.PreferenceManager;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -11,6 +12,7 @@ import com.zalvobex.jolimark_inkjct.bean.SBInfo;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -22,6 +24,7 @@ import stubs.CloudStandIn;
 import stubs.PrinterStandIn;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** A logged-in user, the stand-in cloud and the stand-in LAN printer (SN0001), pointed at by the app's settings. */
 public abstract class PrinterTestBase {
@@ -71,6 +74,18 @@ public abstract class PrinterTestBase {
         }
         ShadowLooper.idleMainLooper();
         assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** Opens an app tile (1 document printing, 2 needle printing) of the home page's "my apps"; returns the intent it starts. */
+    protected Intent openFromHomeTile(int appId) throws Exception {
+        cloud.userApps.put(new JSONObject().put("AppId", appId).put("AppName", "app" + appId).put("IconUrl", "").put("LinkUrl", "")
+                .put("AppIntroduction", "").put("IsBind", 0));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView apps = main.findViewById(R.id.rv_my_app);
+        await(() -> apps.getAdapter() != null && apps.getAdapter().getItemCount() == 1);
+        com.zalvobex.jolimark_inkjct.activity.homepage.HomeStandIn.item(apps, 0).performClick();
+        await(() -> shadowOf(main).peekNextStartedActivity() != null);
+        return shadowOf(main).getNextStartedActivity();
     }
 
     /** Waits until the printer list shows sn, then taps its row. */

@@ -109,7 +109,9 @@ public class DocumentPrintTest extends PrinterTestBase {
 
     @Test
     public void pdfPrintedOnLanPrinterWhichFetchesItFromThePhone() throws Exception {
-        DocumentPrintActivity act = Robolectric.buildActivity(DocumentPrintActivity.class).setup().get();
+        Intent tile = openFromHomeTile(1);
+        assertEquals(DocumentPrintActivity.class.getName(), tile.getComponent().getClassName());
+        DocumentPrintActivity act = Robolectric.buildActivity(DocumentPrintActivity.class, tile).setup().get();
         PrintFileFragment file = pick(act, pdf);
         file.requireView().findViewById(R.id.re_choose_print).performClick(); // the printer found by discovery
         Intent choose = shadowOf(act).getNextStartedActivityForResult().intent;

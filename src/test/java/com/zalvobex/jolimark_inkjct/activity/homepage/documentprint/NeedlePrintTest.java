@@ -41,7 +41,9 @@ public class NeedlePrintTest extends PrinterTestBase {
         cloudPrinter("ZS0001", 1, 1);
         File doc = new File(RuntimeEnvironment.getApplication().getCacheDir(), "bill.pdf");
         Files.write(doc.toPath(), "%PDF-1.4 bill".getBytes());
-        NeedlePrintActivity act = Robolectric.buildActivity(NeedlePrintActivity.class).setup().get();
+        Intent tile = openFromHomeTile(2);
+        assertEquals(NeedlePrintActivity.class.getName(), tile.getComponent().getClassName());
+        NeedlePrintActivity act = Robolectric.buildActivity(NeedlePrintActivity.class, tile).setup().get();
         shown(act).requireView().findViewById(R.id.lin_print_file).performClick();
         Intent picker = shadowOf(act).getNextStartedActivityForResult().intent;
         shadowOf(act).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(doc)));
