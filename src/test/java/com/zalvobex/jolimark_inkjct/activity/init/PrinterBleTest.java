@@ -61,6 +61,9 @@ public class PrinterBleTest {
         SBInfo printer = new SBInfo();
         printer.setName("P-SN0001");
         printer.setSn("SN0001");
+        java.lang.reflect.Field wifi = app.util.WifiHelper.class.getDeclaredField("instance"); // made with an earlier test's application
+        wifi.setAccessible(true);
+        wifi.set(null, null);
         BlueSetActivity page = Robolectric.buildActivity(BlueSetActivity.class, new Intent(app, BlueSetActivity.class).putExtra("data", printer)).setup().get();
         TextView state = page.findViewById(R.id.tv_printer_state);
         await(() -> state.getText().length() > 0);
@@ -68,6 +71,17 @@ public class PrinterBleTest {
         assertEquals("已连接", ((TextView) page.findViewById(R.id.tv_connect_state)).getText().toString());
         assertTrue(((TextView) page.findViewById(R.id.tv_wifi_state)).getText().toString().startsWith("已连接")); // on Wi-Fi
         assertEquals("P-SN0001", ((TextView) page.findViewById(R.id.tv_name)).getText().toString());
+
+        // the phone on Wi-Fi: the Wi-Fi row opens the printer's Wi-Fi setup
+        android.net.wifi.WifiManager wm = (android.net.wifi.WifiManager) app.getSystemService(android.content.Context.WIFI_SERVICE);
+        wm.setWifiEnabled(true);
+        android.net.wifi.WifiInfo info = org.robolectric.shadows.ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("home");
+        shadowOf(wm).setConnectionInfo(info);
+        page.findViewById(R.id.re_wifi).performClick();
+        Intent setup = shadowOf(page).getNextStartedActivity();
+        assertEquals(com.zalvobex.jolimark_inkjct.activity.homepage.config.ConfigWifiActivity.class.getName(), setup.getComponent().getClassName());
+        assertEquals("SN0001", setup.getStringExtra("sn"));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.zalvobex.jolimark_inkjct.R;
+import com.zalvobex.jolimark_inkjct.activity.homepage.config.ConfigWifiActivity;
 import com.zalvobex.jolimark_inkjct.activity.homepage.printset.SettingPrintEtherNetActivity;
 import com.zalvobex.jolimark_inkjct.activity.homepage.printset.maintain.SettingMaintainActivity;
 import com.zalvobex.jolimark_inkjct.activity.init.setup.WifiConfigPresenter;
@@ -162,8 +163,7 @@ public class BlueSetActivity extends PresenterActivity<WifiConfigPresenter> impl
                     extraBundle = new Bundle();
                     extraBundle.putParcelable("data", printerInfo);
                     extraBundle.putString("sn", printerInfo.getSn());
-                    // the Wi-Fi setup screen (homepage.config), named so this page does not wait on it to compile
-                    startActivity(new Intent().setClassName(this, "com.zalvobex.jolimark_inkjct.activity.homepage.config.ConfigWifiActivity").putExtras(extraBundle));
+                    SystemUtils.openActivity(this, ConfigWifiActivity.class, extraBundle);
                 }
                 break;
             case R.id.re_ip:
