@@ -110,7 +110,7 @@ public class ElableListTest extends ElableTestBase {
         cloud.addLabel("Draft A", 50, 20, 2, null);
         cloud.addLabel("Draft B", 50, 20, 2, null);
         myLabels();
-        ((androidx.viewpager.widget.ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(1);
+        ((com.flyco.tablayout.SlidingTabLayout) main.findViewById(R.id.tab_layout)).getTitleView(1).performClick();
         View[] drafts = new View[1];
         waitFor(() -> {
             for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments())
@@ -124,5 +124,18 @@ public class ElableListTest extends ElableTestBase {
         drafts[0].findViewById(R.id.tv_search).performClick();
         waitFor(() -> laidOut(drafts[0]).getAdapter().getItemCount() == 2);
         assertEquals("Draft B(50*20)", name(laidOut(drafts[0]), 0));
+    }
+
+    @Test
+    public void aFullPageOfTwentyLoadsTheNextPageAtTheEnd() throws Exception {
+        signIn();
+        for (int i = 0; i < 21; i++) cloud.addLabel("L" + i, 40, 30, 1, null);
+        View page = myLabels();
+        RecyclerView rv = laidOut(page);
+        assertEquals(20 + 1, rv.getAdapter().getItemCount());
+        rv.smoothScrollBy(0, 20000);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        waitFor(() -> laidOut(page).getAdapter().getItemCount() == 21 + 1);
+        assertEquals("20", cloud.last("GET", "/api/labels").params.get("skip"));
     }
 }
