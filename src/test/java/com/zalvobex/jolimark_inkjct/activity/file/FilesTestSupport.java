@@ -34,7 +34,22 @@ public final class FilesTestSupport {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("isFirst1", false).commit();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         FolderManager.getInstance("").reset();
+        forgetSharedRoots();
         return new File(FolderManager.getInstance("0000").getRootPath());
+    }
+
+    /**
+     * FileProvider keeps its roots in a static cache, which outlives a test's storage folders in
+     * Robolectric's shared sandbox: drop it so sharing resolves this test's folders.
+     */
+    public static void forgetSharedRoots() {
+        try {
+            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** A JPEG of the colour (a dark frame round a light page when page is set). */

@@ -38,6 +38,11 @@ public class MyDocumentTest {
         root = freshStore();
     }
 
+    @org.junit.After
+    public void tearDown() {
+        forgetSharedRoots();
+    }
+
     private static void layout(View v) {
         v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         v.layout(0, 0, 1080, 1920);
