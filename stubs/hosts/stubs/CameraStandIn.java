@@ -16,6 +16,8 @@ public class CameraStandIn extends ShadowCamera {
     public static volatile byte[] picture = new byte[0];
     /** Shots taken since install. */
     public static volatile int shots;
+    /** Whether a preview has started since install (the camera is open and showing frames). */
+    public static volatile boolean previewing;
 
     @RealObject
     private Camera camera;
@@ -24,11 +26,19 @@ public class CameraStandIn extends ShadowCamera {
     public static void install(byte[] jpeg) {
         picture = jpeg;
         shots = 0;
+        previewing = false;
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         info.orientation = 0;
         ShadowCamera.clearCameraInfo();
         ShadowCamera.addCameraInfo(0, info);
+    }
+
+    @Implementation
+    @Override
+    protected void startPreview() {
+        super.startPreview();
+        previewing = true;
     }
 
     @Implementation

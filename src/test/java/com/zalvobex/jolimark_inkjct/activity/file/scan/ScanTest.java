@@ -22,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowCamera;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -63,7 +62,7 @@ public class ScanTest {
         for (SurfaceHolder.Callback cb : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
             cb.surfaceCreated(surface.getHolder());
         }
-        waitFor(() -> ShadowCamera.getLastOpenedCameraId() == 0);
+        waitFor(() -> CameraStandIn.previewing);
         camera.findViewById(R.id.bt_camera).performClick();
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(camera).getNextStartedActivity()) != null);
