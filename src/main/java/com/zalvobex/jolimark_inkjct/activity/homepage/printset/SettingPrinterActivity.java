@@ -331,8 +331,7 @@ public class SettingPrinterActivity extends PresenterActivity<PrinterBindPresent
                 }
                 break;
             case R.id.re_set_name:
-                // the rename screen edits the saved name and answers request 1 (handled in onActivityResult)
-                getPresenter().getModel().setName(titleText.getText().toString());
+                // the rename screen edits the saved printer name and answers request 1 (handled in onActivityResult)
                 extras = new Bundle();
                 extras.putString("sn", sn);
                 SystemUtils.openActivityForResult(this, SettingPrintNameActivity.class, 1, extras);

@@ -160,6 +160,11 @@ public class BluetoothConnection {
 
                 } else if (newState == BluetoothGatt.STATE_DISCONNECTED) {
                     connected = false;
+                    // the queue is bound to this closed link: the next read or write builds a new one
+                    if (writeQueue != null) {
+                        writeQueue.clear();
+                        writeQueue = null;
+                    }
                     if (BluetoothConnection.this.gatt != null) {
                         BluetoothConnection.this.gatt.close();
                     }

@@ -103,6 +103,7 @@ public class SettingsPrinterMenuTest {
     @Test
     public void renameFromMenuUpdatesCloudAndTitle() throws Exception {
         SharedPrefs.getInstance().putInt("connect_mode", 2);
+        SharedPrefs.getInstance().putString("name", "Front"); // the saved printer's name (setup stores it)
         SettingPrinterActivity menu = openMenu(3);
         menu.findViewById(R.id.re_set_name).performClick();
         Intent rename = shadowOf(menu).getNextStartedActivityForResult().intent;
@@ -110,7 +111,7 @@ public class SettingsPrinterMenuTest {
 
         SettingPrintNameActivity screen = Robolectric.buildActivity(SettingPrintNameActivity.class, rename).setup().get();
         EditText name = screen.findViewById(R.id.et_name);
-        assertEquals(SettingsHosts.SN, name.getText().toString());
+        assertEquals("Front", name.getText().toString());
         name.setText("Office 2!");
         assertEquals("Office2", name.getText().toString());
         screen.findViewById(R.id.ib_gou).performClick();

@@ -108,7 +108,7 @@ public class PrinterBindPresenter extends
 	public void onFailure(int action, String data) {
 		if (getView() != null) {
 			// Only the remote-flag request reports failure to the view; 1 means failure, while
-			// success in onRequestResult sends 0.
+			// success in onResponse sends 0.
 			if (action == 1) {
 				getView().showUnbindResult(1);
 			}

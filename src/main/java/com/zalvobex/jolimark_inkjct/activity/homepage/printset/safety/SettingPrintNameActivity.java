@@ -25,7 +25,7 @@ public class SettingPrintNameActivity extends PresenterActivity<BindStatusPresen
     private String oldName;
     /**
      * 2 submits the name straight away with the "sn" extra. Any other value goes through
-     * requestNameChange first.
+     * sendRenameCommand first.
      */
     private int mode;
 
@@ -52,7 +52,7 @@ public class SettingPrintNameActivity extends PresenterActivity<BindStatusPresen
 
     @Override
     public void onDeviceReset() {
-        // If the presenter holds a pending code, the name still has to be submitted with the "sn"
+        // If a cloud code (zs_code) is pending, the name still has to be submitted with the "sn"
         // extra. Without one, the change is finished here.
         if (!TextUtils.isEmpty(new FtpRepositoryImpl().getZsCode())) {
             getPresenter().updatePrinterName(newName, getIntent().getStringExtra("sn"));
@@ -72,7 +72,7 @@ public class SettingPrintNameActivity extends PresenterActivity<BindStatusPresen
     @Override
     protected void initView() {
         mode = getPresenter().getConnectionMode();
-        // Used by the same-name check in onClick, so getPrintName() must not return null.
+        // Used by the same-name check in onClick, so getPrinterName() must not return null.
         oldName = getPresenter().getPrinterName();
         nameEdit.setText(oldName);
         nameEdit.setSelection(nameEdit.length());
