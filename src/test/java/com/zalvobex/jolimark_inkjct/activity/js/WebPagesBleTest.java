@@ -82,5 +82,17 @@ public class WebPagesBleTest {
 
         call("closeConnected", "{\"id\":7,\"deviceId\":\"" + id + "\"}", "onClose");
         assertEquals(106, call("readData", tx.substring(0, tx.length()) + "}", "onRead2").getInt("resultCode"));
+
+        // a new link writes again, after the page closed the last one and after the printer dropped it
+        android.bluetooth.BluetoothDevice printer = android.bluetooth.BluetoothAdapter.getDefaultAdapter().getRemoteDevice(device.address);
+        for (int round = 1; round <= 2; round++) {
+            ym.callBlueTooth("connectDevice", "{\"id\":8,\"deviceId\":\"" + id + "\",\"callback\":\"onConnect\"}");
+            device.accept(app);
+            assertTrue(waitFor(() -> WebPagesH5Test.shadow(page).getLastEvaluatedJavascript().matches("onState\\(.*\"resultCode\":100.*")));
+            ym.callBlueTooth("sendData", target + ",\"value\":[" + round + "],\"callback\":\"onWrite\"}");
+            int sent = round;
+            assertTrue(waitFor(() -> device.lastWritten() != null && device.lastWritten()[0] == sent));
+            shadowOf(printer).simulateGattConnectionChange(0, android.bluetooth.BluetoothProfile.STATE_DISCONNECTED);
+        }
     }
 }

@@ -20,8 +20,8 @@ public class BindStatusPresenter extends BasePresenter<BindStatusView, BindingAp
 
     @Override
     public void onResponse(int statusCode, int action, String data) {
-        // Only action 1 reaches the view, whatever its status. Replies to bindEmail (action 2) are
-        // not forwarded.
+        // The base passes (id, status, data), so "action" holds the status: any reply with status 1
+        // reaches the view, the rename (id 1) and bindEmail (id 2) alike.
         if (action == 1) {
             if (getView() == null) {
                 return;
