@@ -123,6 +123,22 @@ public class SettingsPrinterMenuTest {
     }
 
     @Test
+    public void renameOnTheLanGoesToThePrinter() throws Exception {
+        app.socket.TcpConnection.getInstance(RuntimeEnvironment.getApplication()).destroy();
+        SharedPrefs.getInstance().putInt("connect_mode", 1);
+        SharedPrefs.getInstance().putString("name", "Front");
+        SharedPrefs.getInstance().putString("ip", "127.0.0.1"); // the saved printer, the stand-in
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), SettingPrintNameActivity.class).putExtra("sn", SettingsHosts.SN);
+        SettingPrintNameActivity screen = Robolectric.buildActivity(SettingPrintNameActivity.class, open).setup().get();
+        ((EditText) screen.findViewById(R.id.et_name)).setText("Back");
+        screen.findViewById(R.id.ib_gou).performClick();
+        assertTrue(waitFor(screen::isFinishing));
+        assertEquals("Back", hosts.printer.name);
+        assertEquals("Back", SharedPrefs.getInstance().getString("name"));
+        app.socket.TcpConnection.getInstance(RuntimeEnvironment.getApplication()).destroy();
+    }
+
+    @Test
     public void adminIsChangedWithAnSmsCode() throws Exception {
         SettingPrinterActivity menu = openMenu(3);
         menu.findViewById(R.id.re_set_manage).performClick();
