@@ -103,6 +103,7 @@ public class SettingsPrinterMenuTest {
     @Test
     public void renameFromMenuUpdatesCloudAndTitle() throws Exception {
         SharedPrefs.getInstance().putInt("connect_mode", 2);
+        SharedPrefs.getInstance().putString("name", "Front"); // the saved printer's name (setup stores it)
         SettingPrinterActivity menu = openMenu(3);
         menu.findViewById(R.id.re_set_name).performClick();
         Intent rename = shadowOf(menu).getNextStartedActivityForResult().intent;
@@ -110,7 +111,7 @@ public class SettingsPrinterMenuTest {
 
         SettingPrintNameActivity screen = Robolectric.buildActivity(SettingPrintNameActivity.class, rename).setup().get();
         EditText name = screen.findViewById(R.id.et_name);
-        assertEquals(SettingsHosts.SN, name.getText().toString());
+        assertEquals("Front", name.getText().toString());
         name.setText("Office 2!");
         assertEquals("Office2", name.getText().toString());
         screen.findViewById(R.id.ib_gou).performClick();
@@ -119,6 +120,22 @@ public class SettingsPrinterMenuTest {
 
         shadowOf(menu).receiveResult(rename, Activity.RESULT_OK, null);
         assertEquals("Office2", ((TextView) menu.findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    @Test
+    public void renameOnTheLanGoesToThePrinter() throws Exception {
+        app.socket.TcpConnection.getInstance(RuntimeEnvironment.getApplication()).destroy();
+        SharedPrefs.getInstance().putInt("connect_mode", 1);
+        SharedPrefs.getInstance().putString("name", "Front");
+        SharedPrefs.getInstance().putString("ip", "127.0.0.1"); // the saved printer, the stand-in
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), SettingPrintNameActivity.class).putExtra("sn", SettingsHosts.SN);
+        SettingPrintNameActivity screen = Robolectric.buildActivity(SettingPrintNameActivity.class, open).setup().get();
+        ((EditText) screen.findViewById(R.id.et_name)).setText("Back");
+        screen.findViewById(R.id.ib_gou).performClick();
+        assertTrue(waitFor(screen::isFinishing));
+        assertEquals("Back", hosts.printer.name);
+        assertEquals("Back", SharedPrefs.getInstance().getString("name"));
+        app.socket.TcpConnection.getInstance(RuntimeEnvironment.getApplication()).destroy();
     }
 
     @Test
