@@ -123,7 +123,7 @@ public class FtpRepositoryImpl extends BaseModelImpl implements FtpRepository {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // onStart always precedes onFinish, and both run on the main thread.
+            // onTaskStart always precedes onFinish, and both run on the main thread.
             listener.onTaskStart();
         }
     }

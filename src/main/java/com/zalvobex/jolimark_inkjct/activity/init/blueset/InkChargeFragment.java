@@ -141,7 +141,7 @@ public class InkChargeFragment extends PresenterFragment<TimerPresenter> impleme
 
     @Override
     public void onDestroyView() {
-        // Stops the progress animation before the parent's f2 runs.
+        // Stops the progress animation before the parent's onDestroyView runs.
         progressView.stopAnimation();
         super.onDestroyView();
     }

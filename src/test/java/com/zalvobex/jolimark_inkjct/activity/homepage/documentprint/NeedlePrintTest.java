@@ -69,4 +69,22 @@ public class NeedlePrintTest extends PrinterTestBase {
         shown(act).requireView().findViewById(R.id.bt_back).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void pdfPagedInTheNeedlePreview() throws Exception {
+        File pdf = new File(RuntimeEnvironment.getApplication().getCacheDir(), "two.pdf");
+        try (org.apache.pdfbox.pdmodel.PDDocument doc = new org.apache.pdfbox.pdmodel.PDDocument()) {
+            doc.addPage(new org.apache.pdfbox.pdmodel.PDPage());
+            doc.addPage(new org.apache.pdfbox.pdmodel.PDPage());
+            doc.save(pdf);
+        }
+        NeedlePrintActivity act = Robolectric.buildActivity(NeedlePrintActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.fromFile(pdf), RuntimeEnvironment.getApplication(), NeedlePrintActivity.class)).setup().get();
+        shown(act).requireView().findViewById(R.id.bt_preview).performClick();
+        androidx.fragment.app.Fragment preview = shown(act);
+        assertTrue(preview instanceof com.zalvobex.jolimark_inkjct.activity.homepage.documentprint.other.PdfPreviewFragment);
+        assertEquals("1/2", text(preview, R.id.tv_page));
+        preview.requireView().findViewById(R.id.iv_right).performClick();
+        assertEquals("2/2", text(preview, R.id.tv_page));
+    }
 }

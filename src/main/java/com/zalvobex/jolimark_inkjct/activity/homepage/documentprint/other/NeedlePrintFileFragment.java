@@ -59,7 +59,7 @@ public class NeedlePrintFileFragment extends PresenterFragment<FileUploadPresent
 
     @Override
     protected void initData() {
-        // With no token the file arguments are not loaded here. Request code 1 is handled in T1,
+        // With no token the file arguments are not loaded here. Request code 1 is handled in onActivityResult,
         // which loads them on RESULT_OK and finishes the activity on RESULT_CANCELED.
         if (TextUtils.isEmpty(getPresenter().getToken())) {
             Intent intent = new Intent(getActivity(), LoginActivity.class);

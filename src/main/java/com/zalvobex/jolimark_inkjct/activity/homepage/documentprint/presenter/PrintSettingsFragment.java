@@ -108,7 +108,7 @@ public class PrintSettingsFragment extends PresenterFragment<FileUploadPresenter
         }
         ImageLoader.loadUriImage(getContext(), selectedFile.filePath, previewImage);
         fileNameText.setText(FileUtils.getDisplayName(getContext(), selectedFile.filePath));
-        // Login is started with request code 1, which T1 skips on both OK and cancel.
+        // Login is started with request code 1, which onActivityResult skips on both OK and cancel.
         if (TextUtils.isEmpty(getPresenter().getToken())) {
             startActivityForResult(new Intent(getActivity(), LoginActivity.class),1);
         }

@@ -197,7 +197,7 @@ public class PrintWebSettingsFragment extends PresenterFragment<FileUploadPresen
                 break;
             case R.id.re_choose_print://选择打印机
                 Intent intent = new Intent(getContext(), ChooseDevicesActivity.class);
-                // Request code 5. The result returns through T1.
+                // Request code 5. The result returns through onActivityResult.
                 startActivityForResult(intent, 5);
                 break;
             case R.id.ib_back:
