@@ -71,6 +71,8 @@ public class PrinterBleTest {
         assertEquals("已连接", ((TextView) page.findViewById(R.id.tv_connect_state)).getText().toString());
         assertTrue(((TextView) page.findViewById(R.id.tv_wifi_state)).getText().toString().startsWith("已连接")); // on Wi-Fi
         assertEquals("P-SN0001", ((TextView) page.findViewById(R.id.tv_name)).getText().toString());
+        TextView ip = page.findViewById(R.id.tv_ip);
+        await(() -> "127.0.0.1".equals(ip.getText().toString())); // the printer's address block (0x34)
 
         // the phone on Wi-Fi: the Wi-Fi row opens the printer's Wi-Fi setup
         android.net.wifi.WifiManager wm = (android.net.wifi.WifiManager) app.getSystemService(android.content.Context.WIFI_SERVICE);
