@@ -500,6 +500,8 @@ public class FileTask extends AsyncTask<Integer, Integer, List<FileInfo>> {
                     }else{
                         scaleValue = (document.getPageSize().getWidth() - 20) / (float)bmp.getWidth() * 100;
                     }
+                    // A wide portrait image (e.g. 3:4) is also held to the page width, so it is not clipped.
+                    scaleValue = Math.min(scaleValue, (document.getPageSize().getWidth() - 20) / (float)bmp.getWidth() * 100);
 
                     image.scalePercent(scaleValue);
 

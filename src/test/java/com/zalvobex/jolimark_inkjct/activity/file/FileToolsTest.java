@@ -110,6 +110,10 @@ public class FileToolsTest {
         String page = shadowOf(jigsaw).getResultIntent().getStringExtra("file_path");
         assertTrue(page.startsWith(doc.getPath()));
         assertEquals(2976, BitmapFactory.decodeFile(page).getWidth());
+        shadowOf(document).receiveResult(open, Activity.RESULT_OK, shadowOf(jigsaw).getResultIntent());
+        RecyclerView images = document.findViewById(R.id.recyclerView);
+        layout(images);
+        assertEquals(3, images.getChildCount());
     }
 
     @Test

@@ -49,7 +49,7 @@ public class MyDocumentTest {
     }
 
     @Test
-    public void documentPreviewRotateAndPdf() {
+    public void documentPreviewRotateAndPdf() throws Exception {
         File doc = new File(root, "文件2026121701");
         File first = jpeg(doc, "a.jpg", 60, 80, true);
         jpeg(doc, "b.jpg", 60, 80, false);
@@ -71,7 +71,8 @@ public class MyDocumentTest {
         ImagePreviewActivity image = Robolectric.buildActivity(ImagePreviewActivity.class, preview).setup().get();
         String shown = preview.getStringExtra("file_path");
         image.findViewById(R.id.tv_rotate).performClick();
-        waitFor(() -> BitmapFactory.decodeFile(shown).getHeight() == 45);
+        // The file is rewritten in the background: it may not decode while that runs.
+        waitFor(() -> { android.graphics.Bitmap b = BitmapFactory.decodeFile(shown); return b != null && b.getHeight() == 45; });
         image.findViewById(R.id.tv_share).performClick();
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_share_pdf).performClick();
         Intent[] share = new Intent[1];
@@ -93,6 +94,9 @@ public class MyDocumentTest {
         assertEquals(2, ((PDFView) pc.get().findViewById(R.id.pdfView)).getPageCount());
         File made = new File(pdf[0].getStringExtra("file_path"));
         assertTrue(made.exists());
+        // Each image keeps the page's side margins, the 3:4 portrait one included.
+        for (android.graphics.Bitmap page : com.shockwave.pdfium.PdfiumCore.renderAll(new java.io.FileInputStream(made), 72))
+            assertEquals(android.graphics.Color.WHITE, page.getPixel(3, page.getHeight() / 2));
         pc.pause().stop().destroy();
         assertFalse(made.exists());
         assertTrue(first.exists());
