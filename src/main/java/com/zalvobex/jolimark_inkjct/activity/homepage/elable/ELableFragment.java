@@ -11,7 +11,7 @@ import com.zalvobex.jolimark_inkjct.R;
 import com.zalvobex.jolimark_inkjct.activity.homepage.elable.list.LableListFragment;
 import com.zalvobex.jolimark_inkjct.activity.homepage.elable.list.ModelLableFragment;
 import com.zalvobex.jolimark_inkjct.activity.homepage.elable.list.MyLableFragment;
-import com.zalvobex.jolimark_inkjct.base.mvp.BasePresenter2;
+import com.zalvobex.jolimark_inkjct.activity.my.mvp.ELableFragmentPresenter;
 import com.zalvobex.jolimark_inkjct.base.mvp.PresenterFragment;
 import com.zalvobex.jolimark_inkjct.view.NoScrollViewPager;
 
@@ -20,7 +20,7 @@ import java.util.ArrayList;
 /**
  * 首页标签页
  */
-public class ELableFragment extends PresenterFragment<BasePresenter2> {
+public class ELableFragment extends PresenterFragment<ELableFragmentPresenter> {
 
     NoScrollViewPager viewPager;
     SlidingTabLayout tabLayout;
@@ -68,8 +68,8 @@ public class ELableFragment extends PresenterFragment<BasePresenter2> {
     }
 
     @Override
-    protected BasePresenter2 createPresenter() {
-        return new BasePresenter2(getContext());
+    protected ELableFragmentPresenter createPresenter() {
+        return new ELableFragmentPresenter(getContext());
     }
 
     public void setEditMode(boolean mode) {

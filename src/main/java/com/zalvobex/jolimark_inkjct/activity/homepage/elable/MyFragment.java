@@ -55,7 +55,7 @@ public class MyFragment extends PresenterFragment<BasePresenter2> implements Bas
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.re_help) {
-            startActivity(new Intent(getContext(), HelpActivity.class));
+            startActivity(new Intent(getContext(), HelpActivity.class).putExtra("weburl", app.net.Hosts.page("http://help.example/help/index.html")).putExtra("data", "操作说明"));
         } else {
             super.onClick(v);
         }

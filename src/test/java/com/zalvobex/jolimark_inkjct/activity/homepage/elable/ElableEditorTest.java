@@ -96,6 +96,15 @@ public class ElableEditorTest extends ElableTestBase {
         int size = text.createViewInfo(EBaseView.ViewType.TEXT).font_size;
         edit.findViewById(R.id.ib_fd).performClick();
         assertTrue(text.createViewInfo(EBaseView.ViewType.TEXT).font_size > size);
+        edit.findViewById(R.id.ib_cancel).performClick();
+        assertEquals(size, text.createViewInfo(EBaseView.ViewType.TEXT).font_size);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        int left = text.getLeft(), width = text.getWidth(), height = text.getHeight();
+        drag(text, 5, 5, 40);
+        assertEquals(left + 40, ((android.widget.FrameLayout.LayoutParams) text.getLayoutParams()).leftMargin);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        drag(text, width - 2, height - 2, 30);
+        assertEquals(width + 30, text.getLayoutParams().width);
         edit.findViewById(R.id.ib_del).performClick();
         assertEquals(0, canvas.getChildCount());
     }
@@ -116,6 +125,7 @@ public class ElableEditorTest extends ElableTestBase {
         assertTrue(cloud.last("POST", "/api/labels/" + id + "/save").files.containsKey("template/template.png"));
         assertTrue(saved.getString("previewPath").endsWith("preview-preview.png"));
         assertFalse(((EBaseView) canvas(edit).getChildAt(1)).isSelect());
+        assertFalse(new java.io.File(android.os.Environment.getExternalStorageDirectory(), "123.png").exists());
         EditLableActivity reopened = openFromList(saved.getString("data"));
         assertEquals(2, canvas(reopened).getChildCount());
     }
@@ -253,5 +263,12 @@ public class ElableEditorTest extends ElableTestBase {
         assertEquals(15, cloud.labels.get(1).getInt("height"));
         assertEquals(20, edit.getLable().getWidth());
         assertEquals(20f / 15, (float) canvas(edit).getNowWidth() / canvas(edit).getNowHeight(), 0.05f);
+    }
+
+    private static void drag(View view, float x, float y, float dx) {
+        long t = android.os.SystemClock.uptimeMillis();
+        view.onTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        view.onTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_MOVE, x + dx, y, 0));
+        view.onTouchEvent(android.view.MotionEvent.obtain(t, t + 40, android.view.MotionEvent.ACTION_UP, x + dx, y, 0));
     }
 }

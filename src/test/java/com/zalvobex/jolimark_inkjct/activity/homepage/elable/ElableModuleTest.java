@@ -87,6 +87,7 @@ public class ElableModuleTest extends ElableTestBase {
         HelpActivity page = next(main, HelpActivity.class);
         assertEquals("操作说明", ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
         assertEquals(cloud.url() + "/help/index.html", ((WebView) page.findViewById(R.id.webView)).getUrl());
+        assertEquals(cloud.url() + "/help/index.html", page.getIntent().getStringExtra("weburl"));
         page.onDownloadStart(cloud.url() + "/files/icon-star.png", "", "", "image/png", 100);
         Intent browser = shadowOf(page).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());

@@ -219,7 +219,7 @@ public class EditLableActivity extends PresenterActivity<LabelPresenter> impleme
             }
             if (requestCode == 1) {
                 // The image is decoded with 500, 500 bounds, saved at quality 100 to a new path,
-                // and that path kept in item.text.
+                // and that path kept in item.v.
                 Bitmap bmp = BitmapUtils.loadSampledBitmap(data.getStringExtra("e_data"),
                         500, 500);
                 if (bmp == null) {

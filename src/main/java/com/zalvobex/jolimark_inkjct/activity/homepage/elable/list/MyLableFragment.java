@@ -326,7 +326,7 @@ public class MyLableFragment extends PresenterFragment<LabelPresenter> implement
     }
 
     /**
-     * Unlike t2, this also loads when the tab has never loaded.
+     * Unlike onResume, this also loads when the tab has never loaded.
      */
     @Override
     public void setUserVisibleHint(boolean hiddenState) {

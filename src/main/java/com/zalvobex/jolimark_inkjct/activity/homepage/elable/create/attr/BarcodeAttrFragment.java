@@ -26,7 +26,7 @@ import app.util.SystemUtils;
 
 /**
  * Attribute panel for the selected barcode element. Every edit is written straight to the
- * BarCodeView, and the view reports back through OnUpdateListener.
+ * BarCodeView; it registers as the view's OnUpdateListener, an interface with no methods.
  */
 public class BarcodeAttrFragment extends PresenterFragment<BasePresenter2> implements BaseView, EBaseView.OnUpdateListener {
 

@@ -29,7 +29,7 @@ public class ImgAttrFragment extends PresenterFragment<BasePresenter2> implement
     @Override
     public void onResume() {
         super.onResume();
-        // t2 and x3 run the same isViewCreated && isVisibleToUser check, so lazyLoad can be reached from either and must
+        // onResume and setUserVisibleHint run the same isViewCreated && isVisibleToUser check, so lazyLoad can be reached from either and must
         // cope with being called more than once.
         if (isViewCreated && isVisibleToUser) {
             lazyLoad();

@@ -175,7 +175,6 @@ public class LabelPresenter extends BasePresenter<LableListView,LableEditPresent
      * 保存标签
      */
     public void saveLabel(DrawInfo drawInfo, int id, View layer,LableInfo info) {
-        FileUtils.saveBitmapWithFormat(drawInfo.modelBitmap,Environment.getExternalStorageDirectory().getAbsolutePath()+"/123.png",100,1);
         Map<String, Object> params = new HashMap<>();
         params.put("data", drawInfo.json);
         params.put("template", BitmapUtils.toBytes(drawInfo.modelBitmap));
