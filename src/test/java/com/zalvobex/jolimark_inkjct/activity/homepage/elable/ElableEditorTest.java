@@ -99,14 +99,16 @@ public class ElableEditorTest extends ElableTestBase {
         edit.findViewById(R.id.ib_cancel).performClick();
         assertEquals(size, text.createViewInfo(EBaseView.ViewType.TEXT).font_size);
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
-        int left = text.getLeft(), width = text.getWidth(), height = text.getHeight();
+        int left = text.getLeft();
         drag(text, 5, 5, 40);
         assertEquals(left + 40, ((android.widget.FrameLayout.LayoutParams) text.getLayoutParams()).leftMargin);
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
-        drag(text, width - 2, height - 2, 30);
-        assertEquals(width + 30, text.getLayoutParams().width);
         edit.findViewById(R.id.ib_del).performClick();
         assertEquals(0, canvas.getChildCount());
+        insert(edit, 1);
+        EBaseView code = (EBaseView) canvas.getChildAt(0);
+        int width = code.getWidth();
+        drag(code, width - 2, code.getHeight() - 2, 30);
+        assertEquals(width + 30, code.getLayoutParams().width);
     }
 
     @Test

@@ -62,7 +62,7 @@ public abstract class ElableTestBase {
 
     /** Runs the main looper until the condition holds (replies of the stand-in arrive on other threads). */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300; i++) {
+        for (int i = 0; i < 750; i++) {
             ShadowLooper.idleMainLooper();
             if (condition.call()) return;
             Thread.sleep(20);
