@@ -318,11 +318,11 @@ public class BlueData {
     }
 
     /**
-     * A query reply as text (UTF-8), without the zero bytes that pad the packet.
+     * The reply to the network query (0x34/0x36): the printer's address block, its IP as the value.
      */
     public static BlueData parseValue(byte[] data) {
-        BlueData bluetoothData = new BlueData();
-        bluetoothData.value = data == null ? "" : new String(data, java.nio.charset.StandardCharsets.UTF_8).replace("\u0000", "").trim();
+        BlueData bluetoothData = parseIpData(data);
+        bluetoothData.value = bluetoothData.ip;
         return bluetoothData;
     }
 

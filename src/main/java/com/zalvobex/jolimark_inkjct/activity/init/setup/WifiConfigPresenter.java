@@ -40,7 +40,7 @@ public class WifiConfigPresenter extends BasePresenter<WifiConfigView, Object> i
             BlueData d=BlueData.parseExtraFlags(data);
             getView().showDeviceParams(d.flagA,d.flagB,d.flagC);
         }else if (cmd==52||cmd==54) {
-            getView().showWifiSsid(BlueData.parseIpData(data).ip);
+            getView().showWifiSsid(BlueData.parseValue(data).value);
         }else if(cmd==50&&status==1){
             pendingData = data;
             if (data.length>50){
