@@ -148,6 +148,7 @@ public class MyCenterJobsTest {
         confirm("检测到新版本，是否升级?");
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(UpdateService.class.getName(), service.getComponent().getClassName());
+        System.gc(); // what reports the download must not hang on weak references alone
         Robolectric.buildService(UpdateService.class, service).create().startCommand(0, 1);
         await(() -> {
             Intent install = shadowOf(app).peekNextStartedActivity();

@@ -20,6 +20,8 @@ import app.util.SystemUtils;
 public class ELableFragmentPresenter extends BasePresenter2 {
     private static final int CODE_LOGOUT = 1, CODE_FEEDBACK = 2;
     private UpdatePresenter update;
+    /** Held here: a presenter keeps its view only weakly, and nothing else refers to this one. */
+    private UpdateView updateView;
 
     public ELableFragmentPresenter(Context context) {
         super(context);
@@ -92,7 +94,7 @@ public class ELableFragmentPresenter extends BasePresenter2 {
                     }
                 }
             };
-            update.attachView(new UpdateView() {
+            update.attachView(updateView = new UpdateView() {
                 public void showProgress(int what, long current, long total) {
                     if (myView() != null) myView().onDownloadProgress(what, current, total);
                 }
