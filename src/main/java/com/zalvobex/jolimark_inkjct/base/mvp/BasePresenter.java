@@ -84,7 +84,7 @@ public abstract class BasePresenter<V, M> implements ApiCallback {
     //   hooks:   onTcpData(TcpDataInfo) (= onTcpDataReceived, onTcpResponse, onDataResult), onTcpConnectFailed()
     //            (= onTcpFailed)
     // The /imc envelope is {"Status":1,"Message":"","Data":...}: status 1 hands Data on, any other status the
-    // Message; STATUS_TOKEN_INVALID (401) first sends the view to goMainForLocal().
+    // Message; STATUS_TOKEN_INVALID (401) sends the view to goMainForLocal() and ends in onFailure(code, Message).
 
     public static final int STATUS_TOKEN_INVALID = 401;
 
@@ -142,8 +142,12 @@ public abstract class BasePresenter<V, M> implements ApiCallback {
         endLoading(code);
         int status = result.optInt("Status", -1);
         String data = status == 1 ? result.optString("Data") : result.optString("Message");
-        if (status == STATUS_TOKEN_INVALID && getView() instanceof BaseView) {
-            ((BaseView) getView()).goMainForLocal();
+        if (status == STATUS_TOKEN_INVALID) {
+            if (getView() instanceof BaseView) {
+                ((BaseView) getView()).goMainForLocal();
+            }
+            onFailure(code, data);
+            return;
         }
         onResponse(code, status, data);
     }

@@ -25,6 +25,7 @@ public class HostsCloudRequestTest {
     private CloudStandIn cloud;
     private final RecordingView view = new RecordingView();
     private final Integer[] status = {null};
+    private final String[] failure = {null};
     private BasePresenter<BaseView, Object> presenter;
 
     @Before
@@ -34,6 +35,11 @@ public class HostsCloudRequestTest {
             @Override
             public void onResponse(int code, int st, String data) {
                 status[0] = st;
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+                failure[0] = msg;
             }
         };
         presenter.attachView(view);
@@ -69,7 +75,7 @@ public class HostsCloudRequestTest {
         presenter.postRequest("/imc/printer/GetUserPrinters", 1, false);
         await(() -> view.local);
         assertTrue(view.local);
-        assertEquals(Integer.valueOf(BasePresenter.STATUS_TOKEN_INVALID), status[0]);
+        assertEquals("登录已失效,请重新登录", failure[0]);
     }
 
     static class RecordingView implements BaseView {
