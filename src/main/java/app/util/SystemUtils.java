@@ -39,7 +39,7 @@ import java.util.regex.Pattern;
  */
 public final class SystemUtils {
 
-    public static final String TAG = "jolimark";
+    public static final String TAG = "ymPrint";
     /** FileProvider authority declared in the manifest. */
     public static final String AUTHORITY = "com.zalvobex.jolimark_inkjct.provider";
 
