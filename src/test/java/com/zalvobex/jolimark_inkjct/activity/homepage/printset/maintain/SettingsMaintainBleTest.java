@@ -97,7 +97,9 @@ public class SettingsMaintainBleTest {
         m.findViewById(R.id.bt4).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_print).performClick();
         Intent[] correct = new Intent[1];
-        assertTrue(waitFor(() -> (correct[0] = shadowOf(m).getNextStartedActivity()) != null));
+        // skips a start of this screen that the menu's connect may still have queued
+        assertTrue(waitFor(() -> (correct[0] = shadowOf(m).getNextStartedActivity()) != null
+                && SettingCorrectActivity.class.getName().equals(correct[0].getComponent().getClassName())));
         assertEquals(SettingCorrectActivity.class.getName(), correct[0].getComponent().getClassName());
         assertEquals(9, ble.lastWritten()[0]);
         SettingCorrectActivity value = Robolectric.buildActivity(SettingCorrectActivity.class, correct[0]).setup().get();
