@@ -267,7 +267,7 @@ public class CloudStandIn {
         return out.toByteArray();
     }
 
-    private static void parseQuery(String q, Map<String, String> into) {
+    static void parseQuery(String q, Map<String, String> into) {
         if (q == null || q.isEmpty()) return;
         for (String kv : q.split("&")) {
             int i = kv.indexOf('=');

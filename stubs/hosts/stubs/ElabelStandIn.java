@@ -11,7 +11,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -209,11 +208,11 @@ public class ElabelStandIn {
         req.method = ex.getRequestMethod();
         req.path = ex.getRequestURI().getPath();
         ex.getRequestHeaders().forEach((k, v) -> req.headers.put(k.toLowerCase(), v.get(0)));
-        query(ex.getRequestURI().getRawQuery(), req.params);
+        CloudStandIn.parseQuery(ex.getRequestURI().getRawQuery(), req.params);
         byte[] body = CloudStandIn.readAll(ex.getRequestBody());
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.startsWith("multipart/")) multipart(body, type, req);
-        else if (type != null && type.startsWith("application/x-www-form-urlencoded")) query(new String(body, StandardCharsets.UTF_8), req.params);
+        else if (type != null && type.startsWith("application/x-www-form-urlencoded")) CloudStandIn.parseQuery(new String(body, StandardCharsets.UTF_8), req.params);
         else if (body.length > 0) req.params.put("", new String(body, StandardCharsets.UTF_8));
         seen.add(req);
         if (req.path.equals("/help/index.html")) {
@@ -242,19 +241,6 @@ public class ElabelStandIn {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(code, body.length);
         try (OutputStream os = ex.getResponseBody()) { os.write(body); }
-    }
-
-    private static void query(String q, Map<String, String> into) {
-        if (q == null || q.isEmpty()) return;
-        for (String kv : q.split("&")) {
-            int i = kv.indexOf('=');
-            String k = i < 0 ? kv : kv.substring(0, i), v = i < 0 ? "" : kv.substring(i + 1);
-            try {
-                into.put(URLDecoder.decode(k, "UTF-8"), URLDecoder.decode(v, "UTF-8"));
-            } catch (Exception e) {
-                into.put(k, v);
-            }
-        }
     }
 
     private static void multipart(byte[] body, String type, CloudStandIn.Seen req) {
