@@ -45,6 +45,11 @@ public class SettingsHosts {
                 .putExtra("name", SN).putExtra("sn", SN).putExtra("type", printType);
     }
 
+    /** A printer screen opened for the stand-in printer's SN. */
+    public static Intent open(Class<?> screen) {
+        return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("sn", SN);
+    }
+
     /** Runs the main looper until the condition holds (replies arrive on other threads). */
     public static boolean waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500; i++) {

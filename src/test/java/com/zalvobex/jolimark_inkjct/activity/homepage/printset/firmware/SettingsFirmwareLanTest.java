@@ -41,10 +41,6 @@ public class SettingsFirmwareLanTest {
         hosts.stop();
     }
 
-    private static Intent open(Class<?> screen) {
-        return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("sn", SettingsHosts.SN);
-    }
-
     private JSONObject sent(int cmd) {
         synchronized (hosts.printer.commands) {
             for (JSONObject c : hosts.printer.commands) if (c.optInt("cmd") == cmd) return c;
@@ -54,7 +50,7 @@ public class SettingsFirmwareLanTest {
 
     @Test
     public void firmwareVersionCheckAndUpgrade() throws Exception {
-        SettingFirmwareActivity screen = Robolectric.buildActivity(SettingFirmwareActivity.class, open(SettingFirmwareActivity.class)).setup().get();
+        SettingFirmwareActivity screen = Robolectric.buildActivity(SettingFirmwareActivity.class, SettingsHosts.open(SettingFirmwareActivity.class)).setup().get();
         TextView about = screen.findViewById(R.id.tv_about_ver);
         assertTrue(waitFor(() -> "当前打印机版本:V1.0.0".equals(about.getText().toString())));
 
@@ -71,7 +67,7 @@ public class SettingsFirmwareLanTest {
 
     @Test
     public void securityCodeIsSetAndKeptAsHandshake() throws Exception {
-        SettingPrintPwdActivity screen = Robolectric.buildActivity(SettingPrintPwdActivity.class, open(SettingPrintPwdActivity.class)).setup().get();
+        SettingPrintPwdActivity screen = Robolectric.buildActivity(SettingPrintPwdActivity.class, SettingsHosts.open(SettingPrintPwdActivity.class)).setup().get();
         assertTrue(waitFor(() -> sent(1107) != null));
         ((PayPwdEditText) screen.findViewById(R.id.payPwdEditText)).getEditText().setText("1234");
         screen.findViewById(R.id.ib_gou).performClick();

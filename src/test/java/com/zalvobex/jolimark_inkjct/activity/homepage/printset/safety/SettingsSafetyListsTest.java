@@ -44,10 +44,6 @@ public class SettingsSafetyListsTest {
         hosts.stop();
     }
 
-    private static Intent open(Class<?> screen) {
-        return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("sn", SettingsHosts.SN);
-    }
-
     /** Taps the row's view that carries the text (the swipe menu's delete item), or its clickable parent. */
     private static void tap(View row, String text) {
         View v = find(row, text);
@@ -75,7 +71,7 @@ public class SettingsSafetyListsTest {
                 .put(new JSONObject().put("UserId", 1).put("Account", SettingsHosts.MOBILE).put("UserAlias", "me").put("BindType", 1).put("IsAdmin", 1))
                 .put(new JSONObject().put("UserId", 2).put("Account", "a@b.example").put("UserAlias", "desk").put("BindType", 2).put("IsAdmin", 0));
         hosts.bound.put("BindUsers", users);
-        SettingPrintUserActivity list = Robolectric.buildActivity(SettingPrintUserActivity.class, open(SettingPrintUserActivity.class)).setup().get();
+        SettingPrintUserActivity list = Robolectric.buildActivity(SettingPrintUserActivity.class, SettingsHosts.open(SettingPrintUserActivity.class)).setup().get();
         RecyclerView rv = list.findViewById(R.id.recyclerView);
         assertTrue(SettingsHosts.waitFor(() -> rv.getAdapter().getItemCount() == 2 && rv.getChildCount() == 2));
 
@@ -104,7 +100,7 @@ public class SettingsSafetyListsTest {
     public void homeworkBindingIsListedAndUnbound() throws Exception {
         JSONArray devices = new JSONArray().put(new JSONObject().put("NickName", "Tom").put("HeadImgurl", "").put("OpenId", "o1"));
         hosts.bound.put("HwkDevices", devices);
-        SettingHomeWorkActivity screen = Robolectric.buildActivity(SettingHomeWorkActivity.class, open(SettingHomeWorkActivity.class)).setup().get();
+        SettingHomeWorkActivity screen = Robolectric.buildActivity(SettingHomeWorkActivity.class, SettingsHosts.open(SettingHomeWorkActivity.class)).setup().get();
         RecyclerView rv = screen.findViewById(R.id.recyclerView);
         assertTrue(SettingsHosts.waitFor(() -> rv.getChildCount() == 1));
         assertEquals("Tom", ((TextView) rv.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
