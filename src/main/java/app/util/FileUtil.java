@@ -15,11 +15,6 @@ public final class FileUtil {
         return dir(context, "download");
     }
 
-    /** Path of the folder for intermediate files (converted documents); created if missing. */
-    public static String getTempDir(Context context) {
-        return dir(context, "temp").getAbsolutePath();
-    }
-
     private static File dir(Context context, String name) {
         File base = context.getExternalFilesDir(null);
         if (base == null) {

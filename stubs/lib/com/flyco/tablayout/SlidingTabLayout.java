@@ -66,18 +66,6 @@ public class SlidingTabLayout extends LinearLayout implements ViewPager.OnPageCh
         updateTabs(vp.getCurrentItem());
     }
 
-    public int getTabCount() {
-        return tabs.size();
-    }
-
-    public TextView getTitleView(int tab) {
-        return tabs.get(tab);
-    }
-
-    public int getCurrentTab() {
-        return viewPager == null ? 0 : viewPager.getCurrentItem();
-    }
-
     private void updateTabs(int selected) {
         for (int i = 0; i < tabs.size(); i++) {
             tabs.get(i).setSelected(i == selected);

@@ -173,10 +173,6 @@ public class Banner extends FrameLayout implements ViewPager.OnPageChangeListene
         return pages.size();
     }
 
-    public ViewPager getViewPager() {
-        return viewPager;
-    }
-
     @Override
     protected void onDetachedFromWindow() {
         handler.removeCallbacks(turn);

@@ -102,11 +102,6 @@ public class PayPwdEditText extends RelativeLayout {
         return editText.getText().toString();
     }
 
-    /** The input field that takes the digits. */
-    public EditText getEditText() {
-        return editText;
-    }
-
     private void refresh() {
         String text = editText.getText().toString();
         for (int i = 0; i < cells.length; i++) {

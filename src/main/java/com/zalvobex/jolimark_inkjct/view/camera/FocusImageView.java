@@ -30,11 +30,12 @@ public class FocusImageView extends View {
     public void showFocusComplete() {
         paint.setColor(Color.GREEN);
         invalidate();
-        postDelayed(() -> setVisibility(GONE), 800);
-    }
-
-    public Point getFocusPoint() {
-        return point;
+        postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                setVisibility(GONE);
+            }
+        }, 800);
     }
 
     @Override

@@ -68,10 +68,6 @@ public class PhotoView extends AppCompatImageView {
         apply();
     }
 
-    public float getRotationDegrees() {
-        return rotation;
-    }
-
     private void apply() {
         Matrix m = new Matrix(base);
         m.postConcat(user);

@@ -84,7 +84,7 @@ public class HomePageTest {
         Intent settings = next();
         assertEquals(SettingPrinterActivity.class.getName(), settings.getComponent().getClassName());
         assertEquals(3, settings.getIntExtra("type", 0));
-        banner.getViewPager().getChildAt(0).performClick();
+        ((android.view.ViewGroup) banner.getChildAt(0)).getChildAt(0).performClick();
         Intent ad = next();
         assertEquals(H5Activity.class.getName(), ad.getComponent().getClassName());
         assertEquals(cloud.url() + "/ad/1", ad.getStringExtra("data"));

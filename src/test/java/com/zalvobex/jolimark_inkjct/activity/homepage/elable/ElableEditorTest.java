@@ -234,7 +234,7 @@ public class ElableEditorTest extends ElableTestBase {
         signIn();
         EditLableActivity edit = openBlank();
         insert(edit, 0);
-        ((com.flyco.tablayout.SlidingTabLayout) edit.findViewById(R.id.tab_layout)).getTitleView(1).performClick();
+        ((com.flyco.tablayout.SlidingTabLayout) edit.findViewById(R.id.tab_layout)).getChildAt(1).performClick();
         org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
         android.widget.EditText content = edit.findViewById(R.id.et_content);
         content.setText("Price 12");
@@ -252,7 +252,7 @@ public class ElableEditorTest extends ElableTestBase {
     public void theSettingsTabResizesTheLabelAndUpdatesIt() throws Exception {
         signIn();
         EditLableActivity edit = openBlank();
-        ((com.flyco.tablayout.SlidingTabLayout) edit.findViewById(R.id.tab_layout)).getTitleView(2).performClick();
+        ((com.flyco.tablayout.SlidingTabLayout) edit.findViewById(R.id.tab_layout)).getChildAt(2).performClick();
         org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
         android.widget.EditText width = edit.findViewById(R.id.et_width);
         assertEquals("40", width.getText().toString());

@@ -110,7 +110,7 @@ public class ElableListTest extends ElableTestBase {
         cloud.addLabel("Draft A", 50, 20, 2, null);
         cloud.addLabel("Draft B", 50, 20, 2, null);
         myLabels();
-        ((com.flyco.tablayout.SlidingTabLayout) main.findViewById(R.id.tab_layout)).getTitleView(1).performClick();
+        ((com.flyco.tablayout.SlidingTabLayout) main.findViewById(R.id.tab_layout)).getChildAt(1).performClick();
         View[] drafts = new View[1];
         waitFor(() -> {
             for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments())

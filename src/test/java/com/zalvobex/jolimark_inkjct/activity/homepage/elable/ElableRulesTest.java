@@ -58,7 +58,7 @@ public class ElableRulesTest extends ElableTestBase {
         signIn();
         EditLableActivity edit = openBlank();
         insert(edit, 1);
-        ((com.flyco.tablayout.SlidingTabLayout) edit.findViewById(R.id.tab_layout)).getTitleView(1).performClick();
+        ((com.flyco.tablayout.SlidingTabLayout) edit.findViewById(R.id.tab_layout)).getChildAt(1).performClick();
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         edit.findViewById(R.id.tv_choose_bar_code).performClick();
         PopupWindow popup = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

@@ -71,7 +71,7 @@ public class SettingsInputRulesTest {
     @Test
     public void securityCodeNeedsFourDigits() {
         SettingPrintPwdActivity pwd = open(SettingPrintPwdActivity.class, 0);
-        ((PayPwdEditText) pwd.findViewById(R.id.payPwdEditText)).getEditText().setText("12");
+        ((EditText) ((PayPwdEditText) pwd.findViewById(R.id.payPwdEditText)).getChildAt(1)).setText("12");
         pwd.findViewById(R.id.ib_gou).performClick();
         assertEquals("请输入正确格式的口令", ShadowToast.getTextOfLatestToast());
     }

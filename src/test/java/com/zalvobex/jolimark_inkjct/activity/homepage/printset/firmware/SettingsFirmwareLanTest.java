@@ -69,7 +69,7 @@ public class SettingsFirmwareLanTest {
     public void securityCodeIsSetAndKeptAsHandshake() throws Exception {
         SettingPrintPwdActivity screen = Robolectric.buildActivity(SettingPrintPwdActivity.class, SettingsHosts.open(SettingPrintPwdActivity.class)).setup().get();
         assertTrue(waitFor(() -> sent(1107) != null));
-        ((PayPwdEditText) screen.findViewById(R.id.payPwdEditText)).getEditText().setText("1234");
+        ((android.widget.EditText) ((PayPwdEditText) screen.findViewById(R.id.payPwdEditText)).getChildAt(1)).setText("1234");
         screen.findViewById(R.id.ib_gou).performClick();
         assertTrue(waitFor(screen::isFinishing));
         assertEquals("安全口令设置成功", ShadowToast.getTextOfLatestToast());
