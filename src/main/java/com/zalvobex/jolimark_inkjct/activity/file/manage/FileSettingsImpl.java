@@ -101,16 +101,16 @@ public class FileSettingsImpl extends BaseModelImpl implements FileSettings {
     /** Whether the store changed since the list was last loaded (set by imports and the camera). */
     @Override
     public boolean isAtRoot() {
-        return preferences.getBoolean("file_changed", false);
+        return new FileModelImpl().isReady();
     }
 
     @Override
     public void setSelectionEnabled(boolean changed) {
-        preferences.putBoolean("file_changed", changed);
+        new FileModelImpl().setFileMode(changed);
     }
 
     @Override
     public String getPdfDirectory() {
-        return FolderManager.getInstance(preferences.getStringDefault("user_folder", "0000")).getTempShareFolder();
+        return new FileModelImpl().getSaveDirectory();
     }
 }
