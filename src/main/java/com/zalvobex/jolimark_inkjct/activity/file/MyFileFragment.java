@@ -621,9 +621,9 @@ public class MyFileFragment extends PresenterFragment<FileListPresenter> impleme
      * 判断是否需要刷新列表
      */
     private void loadFiles() {
-        // Both t2 and x3 call this, and the view-created and visible checks let whichever of them
-        // comes last do the load. After the first load it reloads only while the presenter is at
-        // root level.
+        // Both onResume and setUserVisibleHint call this, and the view-created and visible checks
+        // let whichever of them comes last do the load. After the first load it reloads only while
+        // the presenter is at root level.
         if (isViewCreated && isVisibleToUser) {
             if (isDataLoaded && !getPresenter().isAtRootLevel()) {
                 return;

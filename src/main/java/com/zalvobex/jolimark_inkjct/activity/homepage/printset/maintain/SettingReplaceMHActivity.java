@@ -65,7 +65,7 @@ public class SettingReplaceMHActivity extends PresenterActivity<TimerPresenter> 
     }
 
     /**
-     * With count above zero, packet 7 / idx 3 is sent before U0. step becomes 3, so onStatus only
+     * With count above zero, packet 7 / idx 3 is sent before popBackStack. step becomes 3, so onStatus only
      * dismisses loading or shows the failure toast. At zero the screen closes without sending.
      */
     protected void handleBack() {

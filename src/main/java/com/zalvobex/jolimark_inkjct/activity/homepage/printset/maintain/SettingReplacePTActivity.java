@@ -66,7 +66,7 @@ public class SettingReplacePTActivity extends PresenterActivity<TimerPresenter> 
     }
 
     /**
-     * Packet 8 / idx 3 is sent only when count is exactly 1; deeper levels call U0 without
+     * Packet 8 / idx 3 is sent only when count is exactly 1; deeper levels call popBackStack without
      * sending. At zero the screen closes.
      */
     protected void handleBack() {
