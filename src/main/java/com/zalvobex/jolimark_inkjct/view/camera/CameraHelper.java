@@ -29,8 +29,11 @@ public class CameraHelper {
     public void open() {
         open = true;
         focusing = false;
-        handler.postDelayed(() -> {
-            if (open && readyListener != null) readyListener.onCameraReady();
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (open && readyListener != null) readyListener.onCameraReady();
+            }
         }, 500);
     }
 

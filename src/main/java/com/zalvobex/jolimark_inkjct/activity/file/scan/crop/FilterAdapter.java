@@ -2,6 +2,7 @@ package com.zalvobex.jolimark_inkjct.activity.file.scan.crop;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -46,8 +47,11 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         ((ImageView) holder.itemView).setImageBitmap(images.get(position));
-        holder.itemView.setOnClickListener(v -> {
-            if (listener != null) listener.onItemClick(v, holder.getAdapterPosition());
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener != null) listener.onItemClick(v, holder.getAdapterPosition());
+            }
         });
     }
 

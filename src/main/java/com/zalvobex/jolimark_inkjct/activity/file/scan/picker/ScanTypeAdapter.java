@@ -2,6 +2,7 @@ package com.zalvobex.jolimark_inkjct.activity.file.scan.picker;
 
 import android.content.Context;
 import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -37,8 +38,11 @@ public class ScanTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         ((TextView) holder.itemView).setText(TYPES[position]);
-        holder.itemView.setOnClickListener(v -> {
-            if (listener != null) listener.onItemClick(v, holder.getAdapterPosition());
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener != null) listener.onItemClick(v, holder.getAdapterPosition());
+            }
         });
     }
 
