@@ -12,6 +12,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.zalvobex.jolimark_inkjct.R;
 import com.zalvobex.jolimark_inkjct.activity.homepage.HomePageFragment;
 import com.zalvobex.jolimark_inkjct.activity.file.MyFileFragment;
+import com.zalvobex.jolimark_inkjct.activity.file.scan.MultiplePrintActivity;
+import com.zalvobex.jolimark_inkjct.activity.homepage.documentprint.presenter.DocumentPrintActivity;
 import com.zalvobex.jolimark_inkjct.activity.init.guide.StartGuideActivity;
 import com.zalvobex.jolimark_inkjct.activity.init.setup.FileImportModel;
 import com.zalvobex.jolimark_inkjct.activity.init.setup.FileImportPresenter;
@@ -141,6 +143,14 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     @Override
     public void onFilesImported(java.util.List<String> paths) {
         app.util.SystemUtils.showToast(this, paths.isEmpty() ? "文件导入失败" : "已导入" + paths.size() + "个文件");
+        // the copies sit in the print folders: several pictures go to the multi-picture print, each other file to the print screen
+        if (paths.size() > 1 && app.util.FileUtils.isImagePath(paths.get(0))) {
+            startActivity(new Intent(this, MultiplePrintActivity.class).putStringArrayListExtra("data", new java.util.ArrayList<>(paths)));
+            return;
+        }
+        for (String path : paths) {
+            startActivity(new Intent(this, DocumentPrintActivity.class).setData(android.net.Uri.fromFile(new java.io.File(path))));
+        }
     }
 
     @Override public void showLoading() { }

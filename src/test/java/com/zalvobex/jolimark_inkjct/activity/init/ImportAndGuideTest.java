@@ -4,13 +4,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import com.zalvobex.jolimark_inkjct.R;
+import com.zalvobex.jolimark_inkjct.activity.homepage.documentprint.presenter.DocumentPrintActivity;
 import com.zalvobex.jolimark_inkjct.activity.init.blueset.GuideThreeFragment;
 import com.zalvobex.jolimark_inkjct.activity.init.blueset.GuideTwoFragment;
 import com.zalvobex.jolimark_inkjct.activity.init.blueset.SetGuideActivity;
+import com.zalvobex.jolimark_inkjct.bean.MyConstants;
 import com.zalvobex.jolimark_inkjct.server.file.FolderManager;
 import com.zalvobex.jolimark_inkjct.server.file.FolderType;
 
@@ -31,6 +34,7 @@ import app.util.SharedPrefs;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Files other apps share with the app (MainActivity -> FileImportPresenter) and the printer's picture guide. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,16 +47,23 @@ public class ImportAndGuideTest {
     }
 
     @Test
-    public void sharedPdfIsCopiedIntoThePdfFolder() throws Exception {
+    public void sharedPdfIsCopiedIntoThePdfFolderAndOpensOnThePrintScreen() throws Exception {
         File shared = new File(RuntimeEnvironment.getApplication().getCacheDir(), "report.pdf");
         byte[] bytes = "%PDF-1.4 shared".getBytes();
         Files.write(shared.toPath(), bytes);
         Intent send = new Intent(Intent.ACTION_SEND).setType("application/pdf").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(shared));
-        Robolectric.buildActivity(MainActivity.class, send).setup();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, send).setup().get();
         File copy = new File(FolderManager.getInstance("0000").getFtpFolder(FolderType.PDF), "report.pdf");
         PrinterTestBase.await(copy::exists);
         assertArrayEquals(bytes, Files.readAllBytes(copy.toPath()));
         assertEquals("已导入1个文件", ShadowToast.getTextOfLatestToast());
+        SharedPrefs.getInstance().putString(MyConstants.ACCESSTOKEN, "token"); // signed in
+        Intent print = shadowOf(main).getNextStartedActivity();
+        assertEquals(Uri.fromFile(copy), print.getData()); // printed from the PDF folder as it is
+        DocumentPrintActivity screen = Robolectric.buildActivity(DocumentPrintActivity.class, print).setup().get();
+        ShadowLooper.idleMainLooper();
+        Fragment file = screen.getSupportFragmentManager().findFragmentById(R.id.content);
+        assertEquals("report.pdf", ((TextView) file.requireView().findViewById(R.id.tv_file_name)).getText().toString());
     }
 
     @Test
