@@ -20,6 +20,7 @@ import android.widget.Toast;
 import androidx.core.content.FileProvider;
 
 import com.zalvobex.jolimark_inkjct.server.file.FileInfo;
+import com.zalvobex.jolimark_inkjct.server.file.FileTask;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -327,8 +328,11 @@ public final class SystemUtils {
 
     public static void shareFiles(Context context, List<FileInfo> files) {
         ArrayList<Uri> uris = new ArrayList<>();
-        for (FileInfo f : files) {
-            uris.add(fileUri(context, new File(f.path)));
+        // a scanned document's entry is its folder: its images go, listed as the document screen lists them
+        for (String path : FileUtils.collectFilePaths(files)) {
+            if (FileTask.isImageFile(path)) {
+                uris.add(fileUri(context, new File(path)));
+            }
         }
         Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
         intent.setType("image/*");

@@ -112,6 +112,23 @@ public class MyFilesTest {
     }
 
     @Test
+    public void documentSharedAsImagesSendsItsPictures() {
+        File doc = new File(root, "文件2026121701");
+        jpeg(doc, "a.jpg", 60, 80, true);
+        jpeg(doc, "b.jpg", 60, 80, true);
+        MainActivity main = openFilesTab();
+        RecyclerView list = main.findViewById(R.id.rv_file);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        main.findViewById(R.id.ib_show).performClick();
+        menu(list, 0, R.id.bt_menu_share);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_share_img).performClick();
+        android.content.Intent sent = shadowOf(main).getNextStartedActivity().getParcelableExtra(android.content.Intent.EXTRA_INTENT);
+        java.util.List<android.net.Uri> images = sent.getParcelableArrayListExtra(android.content.Intent.EXTRA_STREAM);
+        assertEquals(2, images.size());
+        for (android.net.Uri image : images) assertTrue(image.getLastPathSegment().matches("[ab]\\.jpg"));
+    }
+
+    @Test
     public void userFolderListsItsDocumentsAndTakesPhotos() {
         File folder = new File(root, "合同");
         jpeg(new File(folder, "文件2026121701"), "a.jpg", 60, 80, true);
