@@ -30,7 +30,7 @@ import java.util.List;
 public class PrinterStandIn {
 
     public String name = "P-STANDIN", sn = "SN0001", mac = "00:11:22:33:44:55", ip = "127.0.0.1";
-    /** auth != 0: a 1107 token must equal {@link #token} (the hashed password), else status 2. */
+    /** auth != 0: every command's token (the session token, as the 1107 carries it) must equal {@link #token} (the hashed password), else status 2. */
     public int auth = 0;
     /** Printer settings: the firmware version, the last security code set (raw), the network settings (1112/1103). */
     public String firmware = "1.0.0", code = "";

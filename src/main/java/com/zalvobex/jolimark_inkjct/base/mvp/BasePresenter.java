@@ -285,9 +285,10 @@ public abstract class BasePresenter<V, M> implements ApiCallback {
     /** The Bluetooth feature and the TCP priority a printer presenter works with (set, not read here). */
     protected int functionType, tcpPriority;
 
-    /** The token the printer's TCP commands carry: this install's client id. */
+    /** The session token the printer's TCP commands carry: the password hash saved for the chosen printer ("" if none). */
     public String getDeviceId() {
-        return com.zalvobex.jolimark_inkjct.base.YMApp.getClientId();
+        com.zalvobex.jolimark_inkjct.bean.DevInfo saved = app.util.DeviceDbHelper.getInstance(getContext()).findDevice(getCurrentDevice().getSn());
+        return saved == null ? "" : saved.code;
     }
 
     /** How the app reaches the printer: 0 none, 1 local (LAN), 2 remote (cloud); pref "connect_mode". */

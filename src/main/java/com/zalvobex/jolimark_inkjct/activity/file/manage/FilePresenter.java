@@ -10,7 +10,6 @@ import app.util.FileUtils;
 import app.util.JsonCommands;
 import app.util.SystemUtils;
 
-import com.zalvobex.jolimark_inkjct.base.YMApp;
 import com.zalvobex.jolimark_inkjct.base.mvp.BasePresenter;
 import com.zalvobex.jolimark_inkjct.bean.TcpDataInfo;
 import com.zalvobex.jolimark_inkjct.server.file.FTPService;
@@ -105,7 +104,7 @@ public class FilePresenter extends BasePresenter<FileView, FileModel> {
         // file is posted over HTTP, and printAll and close are not sent.
         if (getConnectionMode() == 1) {
             ((FileView) getView()).showLoading("正在提交打印任务");
-            sendTcpCommand(JsonCommands.buildPrintDocumentRequest(FTPService.getPdfUrl(getDevicePath(), path), YMApp.getClientId(), printers, ppi, paperSize, sort, doublePF, printAll, from, to, close));
+            sendTcpCommand(JsonCommands.buildPrintDocumentRequest(FTPService.getPdfUrl(getDevicePath(), path), getDeviceId(), printers, ppi, paperSize, sort, doublePF, printAll, from, to, close));
         } else {
             // sendPrintJob takes paper size before quality, so ppi and paperSize trade places
             // here.

@@ -108,7 +108,9 @@ public class DocumentPrintTest extends PrinterTestBase {
     }
 
     @Test
-    public void pdfPrintedOnLanPrinterWhichFetchesItFromThePhone() throws Exception {
+    public void pdfPrintedOnLanPrinterWithPasswordWhichFetchesItFromThePhone() throws Exception {
+        printer.auth = 1; // each command must carry the password's hash
+        printer.token = app.util.SystemUtils.hashUtf8ToHex("1234");
         Intent tile = openFromHomeTile(1);
         assertEquals(DocumentPrintActivity.class.getName(), tile.getComponent().getClassName());
         DocumentPrintActivity act = Robolectric.buildActivity(DocumentPrintActivity.class, tile).setup().get();
@@ -118,7 +120,13 @@ public class DocumentPrintTest extends PrinterTestBase {
         com.zalvobex.jolimark_inkjct.activity.init.ChooseDevicesActivity chooser =
                 Robolectric.buildActivity(com.zalvobex.jolimark_inkjct.activity.init.ChooseDevicesActivity.class, choose).setup().get();
         tapPrinter(chooser, "SN0001");
-        await(chooser::isFinishing);
+        Intent ask = shadowOf(chooser).getNextStartedActivity(); // its password
+        com.zalvobex.jolimark_inkjct.activity.init.CodeActivity code =
+                Robolectric.buildActivity(com.zalvobex.jolimark_inkjct.activity.init.CodeActivity.class, ask).setup().get();
+        ((EditText) code.findViewById(R.id.et_pwd)).setText("1234");
+        code.findViewById(R.id.bt_ok).performClick();
+        await(code::isFinishing);
+        shadowOf(chooser).receiveResult(ask, Activity.RESULT_OK, null);
         shadowOf(act).receiveResult(choose, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
         assertEquals("P-STANDIN", text(file, R.id.tv_print_name));
         assertEquals("2", text(file, R.id.et_end)); // the page count
