@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.IBinder;
@@ -108,15 +109,15 @@ public class FTPService extends Service {
     }
 
     public static String getFileUrl(String ip, String path) {
-        return "http://" + ip + ":" + port + "/file?fileName=" + path;
+        return "http://" + ip + ":" + port + "/file?fileName=" + Uri.encode(path);
     }
 
     public static String getImageUrl(String ip, String path) {
-        return "http://" + ip + ":" + port + "/img?fileName=" + path;
+        return "http://" + ip + ":" + port + "/img?fileName=" + Uri.encode(path);
     }
 
     public static String getPdfUrl(String ip, String path) {
-        return "http://" + ip + ":" + port + "/pdf?fileName=" + path;
+        return "http://" + ip + ":" + port + "/pdf?fileName=" + Uri.encode(path);
     }
 
     @Override

@@ -105,7 +105,7 @@ public class ScanPrintTest extends PrinterTestBase {
     public void scanIsPrintedOnLanPrinterFromThePhonesFileServer() throws Exception {
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
         File root = FilesTestSupport.freshStore();
-        File shot = FilesTestSupport.jpeg(new File(root, "文件2026121701"), "a.jpg", 120, 160, true);
+        File shot = FilesTestSupport.jpeg(new File(root, "文件2026121701"), "A&B scan page 1.jpg", 120, 160, true); // fetched by a URL that names it
         try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
             System.setProperty("port.files", String.valueOf(free.getLocalPort()));
         }
