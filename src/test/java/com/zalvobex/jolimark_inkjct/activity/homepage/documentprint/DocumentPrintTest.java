@@ -163,15 +163,23 @@ public class DocumentPrintTest extends PrinterTestBase {
     }
 
     @Test
-    public void pdfPagedInPreview() throws Exception {
+    public void pdfPagedInPreviewThenPrintedWithTheCopiesShown() throws Exception {
         chosenPrinter(1);
         DocumentPrintActivity act = Robolectric.buildActivity(DocumentPrintActivity.class).setup().get();
-        pick(act, pdf).requireView().findViewById(R.id.bt_preview).performClick();
+        PrintFileFragment file = pick(act, pdf);
+        file.requireView().findViewById(R.id.bt_jia).performClick();
+        file.requireView().findViewById(R.id.bt_jia).performClick();
+        file.requireView().findViewById(R.id.bt_preview).performClick();
         Fragment preview = shown(act);
         assertTrue(preview instanceof PdfPreviewFragment);
         assertEquals("1/2", text(preview, R.id.tv_page));
         preview.requireView().findViewById(R.id.iv_right).performClick();
         assertEquals("2/2", text(preview, R.id.tv_page));
+        preview.requireView().findViewById(R.id.ib_back).performClick();
+        assertEquals("3", text(shown(act), R.id.tv_copies));
+        file.requireView().findViewById(R.id.bt_print).performClick();
+        await(() -> shown(act) instanceof PrintResultFragment);
+        assertEquals(3, printer.commands.get(printer.commands.size() - 1).getJSONObject("data").getInt("copies"));
     }
 
     @Test

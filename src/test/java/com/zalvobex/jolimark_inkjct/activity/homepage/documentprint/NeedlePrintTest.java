@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.zalvobex.jolimark_inkjct.R;
 import com.zalvobex.jolimark_inkjct.activity.homepage.documentprint.other.ChooseNeedlePrintActivity;
 import com.zalvobex.jolimark_inkjct.activity.homepage.documentprint.other.NeedlePrintActivity;
@@ -40,7 +42,10 @@ public class NeedlePrintTest extends PrinterTestBase {
     public void fileSentToChosenNeedlePrinterAndItsStatusFollowed() throws Exception {
         cloudPrinter("ZS0001", 1, 1);
         File doc = new File(RuntimeEnvironment.getApplication().getCacheDir(), "bill.pdf");
-        Files.write(doc.toPath(), "%PDF-1.4 bill".getBytes());
+        try (org.apache.pdfbox.pdmodel.PDDocument pdf = new org.apache.pdfbox.pdmodel.PDDocument()) {
+            pdf.addPage(new org.apache.pdfbox.pdmodel.PDPage());
+            pdf.save(doc);
+        }
         Intent tile = openFromHomeTile(2);
         assertEquals(NeedlePrintActivity.class.getName(), tile.getComponent().getClassName());
         NeedlePrintActivity act = Robolectric.buildActivity(NeedlePrintActivity.class, tile).setup().get();
@@ -57,10 +62,18 @@ public class NeedlePrintTest extends PrinterTestBase {
         tapPrinter(chooser, "ZS0001");
         shadowOf(act).receiveResult(choose, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
         assertEquals("ZS0001", text(file, R.id.tv_print_name));
+        file.requireView().findViewById(R.id.bt_jia).performClick();
+        tap(((RecyclerView) file.requireView().findViewById(R.id.rv_size)), 1); // A5
+        file.requireView().findViewById(R.id.bt_preview).performClick();
+        shown(act).requireView().findViewById(R.id.ib_back).performClick();
+        assertEquals("2", text(shown(act), R.id.tv_copies)); // as before the preview
+        assertEquals("ZS0001", text(file, R.id.tv_print_name));
 
         file.requireView().findViewById(R.id.bt_print).performClick();
         await(() -> shown(act) instanceof PrintResultFragment);
         assertEquals("ZS0001", cloud.last("/mcp/v2/sys/PrintFileToImage").params.get("device_ids"));
+        assertEquals("2", cloud.last("/mcp/v2/sys/PrintFileToImage").params.get("copies"));
+        assertEquals("148", cloud.last("/mcp/v2/sys/PrintFileToImage").params.get("paper_width"));
         assertArrayEquals(Files.readAllBytes(doc.toPath()), cloud.last("/mcp/v2/sys/PrintFileToImage").files.get("bill_content/bill.pdf"));
         assertEquals("ZS0001", SharedPrefs.getInstance().getString("zs_code")); // remembered for the next print
         TextView hint = shown(act).requireView().findViewById(R.id.tv_hint);
@@ -68,6 +81,17 @@ public class NeedlePrintTest extends PrinterTestBase {
         await(() -> "打印完成".equals(hint.getText().toString()));
         shown(act).requireView().findViewById(R.id.bt_back).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A finger's tap (down and up) on the middle of a row of the list. */
+    static void tap(RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        android.view.View row = list.findViewHolderForAdapterPosition(position).itemView;
+        float x = row.getWidth() / 2f, y = row.getHeight() / 2f;
+        row.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        row.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
     }
 
     @Test

@@ -82,9 +82,10 @@ public class NeedlePrintFileFragment extends PresenterFragment<FileUploadPresent
 
     private void loadFileArgs() {
         fileUri = getArguments().getParcelable("file_path");
-        // Shown as the printer name only when non-empty; otherwise the layout's default text
-        // stays.
-        printerSn = getPresenter().getSessionKey();
+        // The printer chosen here, else the last one printed on (also when the view is rebuilt on
+        // return). Shown as the printer name only when non-empty; otherwise the layout's default
+        // text stays.
+        if (TextUtils.isEmpty(printerSn)) printerSn = getPresenter().getSessionKey();
         if(!TextUtils.isEmpty(printerSn)){
             tvPrintName.setText(printerSn);
         }
@@ -105,9 +106,10 @@ public class NeedlePrintFileFragment extends PresenterFragment<FileUploadPresent
         adaptionGroup = view.findViewById(R.id.rg_adaption);
         RecyclerView recyclerView = view.findViewById(R.id.rv_size);
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 3));
-        recyclerView.setAdapter(sizeAdapter = new PaperSizeAdapter(getContext()));
+        recyclerView.setAdapter(sizeAdapter == null ? sizeAdapter = new PaperSizeAdapter(getContext()) : sizeAdapter); // keeps the size chosen
 
         tvCopies = view.findViewById(R.id.tv_copies);
+        tvCopies.setText(copies + ""); // a view rebuilt on return from a pushed screen shows the copies kept
         tvFileName = view.findViewById(R.id.tv_file_name);
         tvPrintName = view.findViewById(R.id.tv_print_name);
     }

@@ -170,6 +170,7 @@ public class PrintFileFragment extends PresenterFragment<FileUploadPresenter> im
         view.findViewById(R.id.bt_jian).setOnClickListener(PrintFileFragment.this);
 
         tvCopies = (TextView) view.findViewById(R.id.tv_copies);
+        tvCopies.setText(copies + ""); // a view rebuilt on return from a pushed screen shows the copies kept
         tvFileName = (TextView) view.findViewById(R.id.tv_file_name);
         tvPrintName = (TextView) view.findViewById(R.id.tv_print_name);
         rgSize = (RadioGroup) view.findViewById(R.id.rg_size);

@@ -124,6 +124,7 @@ public class PrintSettingsFragment extends PresenterFragment<FileUploadPresenter
         rootView.findViewById(R.id.bt_jian).setOnClickListener(this);
         rootView.findViewById(R.id.bt_jia).setOnClickListener(this);
         copiesText = rootView.findViewById(R.id.tv_copies);
+        copiesText.setText(copies + ""); // a view rebuilt on return from a pushed screen shows the copies kept
         fileNameText = rootView.findViewById(R.id.tv_file_name);
         printNameText = rootView.findViewById(R.id.tv_print_name);
 

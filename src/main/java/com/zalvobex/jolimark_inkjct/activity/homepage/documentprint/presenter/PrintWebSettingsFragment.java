@@ -123,6 +123,7 @@ public class PrintWebSettingsFragment extends PresenterFragment<FileUploadPresen
         rootView.findViewById(R.id.ib_back).setOnClickListener(this);
         rootView.findViewById(R.id.re_choose_print).setOnClickListener(this);
         copiesText = (TextView) rootView.findViewById(R.id.tv_copies);
+        copiesText.setText(copies + ""); // a view rebuilt on return from a pushed screen shows the copies kept
         printNameText = (TextView) rootView.findViewById(R.id.tv_print_name);
         urlEdit = (EditText) rootView.findViewById(R.id.et_url);
         sizeGroup = (RadioGroup) rootView.findViewById(R.id.rg_size);
