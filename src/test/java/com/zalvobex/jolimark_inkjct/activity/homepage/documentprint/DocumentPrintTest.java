@@ -108,7 +108,9 @@ public class DocumentPrintTest extends PrinterTestBase {
     }
 
     @Test
-    public void pdfPrintedOnLanPrinterWhichFetchesItFromThePhone() throws Exception {
+    public void pdfPrintedOnLanPrinterWithPasswordWhichFetchesItFromThePhone() throws Exception {
+        printer.auth = 1; // each command must carry the password's hash
+        printer.token = app.util.SystemUtils.hashUtf8ToHex("1234");
         Intent tile = openFromHomeTile(1);
         assertEquals(DocumentPrintActivity.class.getName(), tile.getComponent().getClassName());
         DocumentPrintActivity act = Robolectric.buildActivity(DocumentPrintActivity.class, tile).setup().get();
@@ -118,7 +120,13 @@ public class DocumentPrintTest extends PrinterTestBase {
         com.zalvobex.jolimark_inkjct.activity.init.ChooseDevicesActivity chooser =
                 Robolectric.buildActivity(com.zalvobex.jolimark_inkjct.activity.init.ChooseDevicesActivity.class, choose).setup().get();
         tapPrinter(chooser, "SN0001");
-        await(chooser::isFinishing);
+        Intent ask = shadowOf(chooser).getNextStartedActivity(); // its password
+        com.zalvobex.jolimark_inkjct.activity.init.CodeActivity code =
+                Robolectric.buildActivity(com.zalvobex.jolimark_inkjct.activity.init.CodeActivity.class, ask).setup().get();
+        ((EditText) code.findViewById(R.id.et_pwd)).setText("1234");
+        code.findViewById(R.id.bt_ok).performClick();
+        await(code::isFinishing);
+        shadowOf(chooser).receiveResult(ask, Activity.RESULT_OK, null);
         shadowOf(act).receiveResult(choose, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
         assertEquals("P-STANDIN", text(file, R.id.tv_print_name));
         assertEquals("2", text(file, R.id.et_end)); // the page count
@@ -155,15 +163,23 @@ public class DocumentPrintTest extends PrinterTestBase {
     }
 
     @Test
-    public void pdfPagedInPreview() throws Exception {
+    public void pdfPagedInPreviewThenPrintedWithTheCopiesShown() throws Exception {
         chosenPrinter(1);
         DocumentPrintActivity act = Robolectric.buildActivity(DocumentPrintActivity.class).setup().get();
-        pick(act, pdf).requireView().findViewById(R.id.bt_preview).performClick();
+        PrintFileFragment file = pick(act, pdf);
+        file.requireView().findViewById(R.id.bt_jia).performClick();
+        file.requireView().findViewById(R.id.bt_jia).performClick();
+        file.requireView().findViewById(R.id.bt_preview).performClick();
         Fragment preview = shown(act);
         assertTrue(preview instanceof PdfPreviewFragment);
         assertEquals("1/2", text(preview, R.id.tv_page));
         preview.requireView().findViewById(R.id.iv_right).performClick();
         assertEquals("2/2", text(preview, R.id.tv_page));
+        preview.requireView().findViewById(R.id.ib_back).performClick();
+        assertEquals("3", text(shown(act), R.id.tv_copies));
+        file.requireView().findViewById(R.id.bt_print).performClick();
+        await(() -> shown(act) instanceof PrintResultFragment);
+        assertEquals(3, printer.commands.get(printer.commands.size() - 1).getJSONObject("data").getInt("copies"));
     }
 
     @Test
