@@ -88,16 +88,6 @@ public class CloudStandIn {
         route("/imc/sys/CheckAppVersion", r -> apkUrl);
         route("/imc/printer/GetAd", r -> ads);
         route("/imc/printer/GetApp", r -> apps);
-        route("/imc/printer/GetAppStatus", r -> "1");
-        // files: a print job (the file uploaded as FilePaths) is accepted
-        routeLoggedIn("/imc/user/print", r -> "");
-        route("/imc/sys/GetVerifyCode", r -> "");
-        route("/imc/sys/Login", r -> {
-            String mobile = first(r, "Mobile", "mobile", "Account", "phone");
-            String token = "token-" + Math.abs((mobile + System.nanoTime()).hashCode());
-            tokens.add(token);
-            return (new JSONObject().put("UserId", 1).put("Mobile", mobile).put("AccessToken", token).put("NickName", mobile));
-        });
         routeLoggedIn("/imc/sys/Logout", r -> { tokens.remove(r.token()); return ""; });
         routeLoggedIn("/imc/printer/GetUserPrinters", r -> printers);
         routeLoggedIn("/imc/printer/GetUser535Printers", r -> printers);
@@ -151,13 +141,6 @@ public class CloudStandIn {
                 return label(200, l);
             }
             return label(200, new JSONObject().put("items", labels));
-        });
-        routeLoggedIn("/imc/device/GetPrinterBasicInfo", r -> {
-            int i = indexOf(r.params.get("PrinterCode"));
-            if (i < 0) throw new Refused(0, "打印机不存在");
-            JSONObject p = printers.getJSONObject(i);
-            return (new JSONObject().put("PrinterName", p.optString("PrinterName")).put("BindEmail", p.optString("BindEmail"))
-                    .put("AdminMobile", "").put("IsRemote", p.optInt("IsRemote")));
         });
         homeRoutes();
         accountRoutes(); // login / my
