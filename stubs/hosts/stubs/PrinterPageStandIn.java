@@ -28,6 +28,7 @@ public class PrinterPageStandIn {
             byte[] body = ("<html><head><title>" + title + "</title></head><body><form>SSID <input name=ssid>"
                     + " 密码 <input name=pwd type=password></form></body></html>").getBytes(StandardCharsets.UTF_8);
             ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+            ex.getResponseHeaders().set("Connection", "close"); // no client reuses a connection the server closed
             ex.sendResponseHeaders(200, body.length);
             try (OutputStream os = ex.getResponseBody()) { os.write(body); }
         });
