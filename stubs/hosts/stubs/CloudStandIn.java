@@ -264,13 +264,14 @@ public class CloudStandIn {
         }
     }
 
-    private static void parseMultipart(byte[] body, String type, Seen req) {
+    /** The parts of a multipart body (CloudStandIn's and ElabelStandIn's): files into req.files, fields into req.params. */
+    static void parseMultipart(byte[] body, String type, Seen req) {
         String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "");
         String text = new String(body, StandardCharsets.ISO_8859_1);
         for (String part : text.split(java.util.regex.Pattern.quote(boundary))) {
             int head = part.indexOf("\r\n\r\n");
             if (head < 0) continue;
-            String headers = part.substring(0, head);
+            String headers = new String(part.substring(0, head).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8); // the app writes names in UTF-8
             String content = part.substring(head + 4);
             if (content.endsWith("\r\n")) content = content.substring(0, content.length() - 2);
             java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(headers);

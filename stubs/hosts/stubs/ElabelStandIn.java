@@ -211,7 +211,7 @@ public class ElabelStandIn {
         CloudStandIn.parseQuery(ex.getRequestURI().getRawQuery(), req.params);
         byte[] body = CloudStandIn.readAll(ex.getRequestBody());
         String type = ex.getRequestHeaders().getFirst("Content-Type");
-        if (type != null && type.startsWith("multipart/")) multipart(body, type, req);
+        if (type != null && type.startsWith("multipart/")) CloudStandIn.parseMultipart(body, type, req);
         else if (type != null && type.startsWith("application/x-www-form-urlencoded")) CloudStandIn.parseQuery(new String(body, StandardCharsets.UTF_8), req.params);
         else if (body.length > 0) req.params.put("", new String(body, StandardCharsets.UTF_8));
         seen.add(req);
@@ -242,28 +242,6 @@ public class ElabelStandIn {
         ex.getResponseHeaders().set("Connection", "close"); // the app's HTTP client then never reuses a connection the server closed
         ex.sendResponseHeaders(code, body.length);
         try (OutputStream os = ex.getResponseBody()) { os.write(body); }
-    }
-
-    private static void multipart(byte[] body, String type, CloudStandIn.Seen req) {
-        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "");
-        String text = new String(body, StandardCharsets.ISO_8859_1);
-        for (String part : text.split(Pattern.quote(boundary))) {
-            int head = part.indexOf("\r\n\r\n");
-            if (head < 0) continue;
-            String headers = part.substring(0, head);
-            String content = part.substring(head + 4);
-            if (content.endsWith("\r\n")) content = content.substring(0, content.length() - 2);
-            Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
-            if (!name.find()) continue;
-            Matcher fn = Pattern.compile("filename=\"([^\"]*)\"").matcher(headers);
-            byte[] bytes = content.getBytes(StandardCharsets.ISO_8859_1);
-            if (fn.find()) {
-                req.files.put(name.group(1) + "/" + fn.group(1), bytes);
-                req.params.put(name.group(1), fn.group(1));
-            } else {
-                req.params.put(name.group(1), new String(bytes, StandardCharsets.UTF_8));
-            }
-        }
     }
 
     private static byte[] png(int rgb) {
