@@ -3,9 +3,16 @@ package stubs;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.graphics.image.LosslessFactory;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -21,6 +28,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+
+import javax.imageio.ImageIO;
 
 /**
  * Stands in for the app's cloud servers: the /imc/... API (MyConstants.GET_BASE_URL, http://api.example),
@@ -114,15 +123,18 @@ public class CloudStandIn {
                     new javax.crypto.spec.IvParameterSpec("!~#$%^8&".getBytes()));
             return java.util.Base64.getEncoder().encodeToString(c.doFinal((ftpUser + ";" + ftpPassword).getBytes(StandardCharsets.UTF_8)));
         });
-        // an uploaded file is kept and then served for download under /ftp<FilePath>
+        // an uploaded document is converted to a PDF of the same name (see converted) and served for download under /ftp<FilePath>
         routeLoggedIn("/imc/user/uploadFiles", r -> {
             JSONArray list = new JSONArray();
             for (Map.Entry<String, byte[]> f : r.files.entrySet()) {
                 String name = f.getKey().substring(f.getKey().indexOf('/') + 1);
                 String path = "/upload/" + System.nanoTime() + "/" + name.replaceAll("\\.[^.]*$", "") + ".pdf";
-                files.put("/ftp" + path, f.getValue());
-                list.put(new JSONObject().put("FilePath", path).put("FileName", name).put("FileId", String.valueOf(files.size()))
-                        .put("FileType", 2).put("PageSize", 1));
+                try (PDDocument doc = converted(f.getValue()); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
+                    doc.save(out);
+                    files.put("/ftp" + path, out.toByteArray());
+                    list.put(new JSONObject().put("FilePath", path).put("FileName", name).put("FileId", String.valueOf(files.size()))
+                            .put("FileType", 2).put("PageSize", doc.getNumberOfPages()));
+                }
             }
             return new JSONObject().put("PrintFiles", list);
         });
@@ -197,6 +209,27 @@ public class CloudStandIn {
     private static String first(Seen r, String... keys) {
         for (String k : keys) if (r.params.get(k) != null) return r.params.get(k);
         return "";
+    }
+
+    /**
+     * An uploaded document as the cloud converts it: a PDF keeps its own pages, an image (one ImageIO reads) is put on a
+     * page; a type that no library here converts (Word, Excel, ...) becomes one blank page.
+     */
+    private static PDDocument converted(byte[] upload) throws IOException {
+        if (new String(upload, 0, Math.min(5, upload.length), StandardCharsets.ISO_8859_1).equals("%PDF-")) return PDDocument.load(upload);
+        PDDocument doc = new PDDocument();
+        PDPage page = new PDPage();
+        doc.addPage(page);
+        BufferedImage image = ImageIO.read(new ByteArrayInputStream(upload));
+        if (image != null) {
+            PDRectangle box = page.getMediaBox();
+            float scale = Math.min(box.getWidth() / image.getWidth(), box.getHeight() / image.getHeight());
+            float w = image.getWidth() * scale, h = image.getHeight() * scale;
+            try (PDPageContentStream content = new PDPageContentStream(doc, page)) {
+                content.drawImage(LosslessFactory.createFromImage(doc, image), 0, box.getHeight() - h, w, h);
+            }
+        }
+        return doc;
     }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -431,25 +464,8 @@ public class CloudStandIn {
     /** Tasks the cloud print service was sent (PrintFileToImage): cus_orderid to the request. */
     public final Map<String, Seen> printTasks = new ConcurrentHashMap<>();
 
-    /** Adds the print routes (called after construction, so they replace the plain upload route). */
+    /** Adds the cloud print service's routes. */
     public CloudStandIn printRoutes() {
-        // an uploaded document is "converted": a one-page PDF of the same name is kept for download under /ftp<FilePath>
-        routeLoggedIn("/imc/user/uploadFiles", r -> {
-            JSONArray list = new JSONArray();
-            for (String key : r.files.keySet()) {
-                String name = key.substring(key.indexOf('/') + 1);
-                String path = "/upload/" + System.nanoTime() + "/" + name.replaceAll("\\.[^.]*$", "") + ".pdf";
-                try (org.apache.pdfbox.pdmodel.PDDocument doc = new org.apache.pdfbox.pdmodel.PDDocument();
-                     ByteArrayOutputStream out = new ByteArrayOutputStream()) {
-                    doc.addPage(new org.apache.pdfbox.pdmodel.PDPage());
-                    doc.save(out);
-                    files.put("/ftp" + path, out.toByteArray());
-                }
-                list.put(new JSONObject().put("FilePath", path).put("FileName", name).put("FileId", String.valueOf(files.size()))
-                        .put("FileType", 2).put("PageSize", 1));
-            }
-            return new JSONObject().put("PrintFiles", list);
-        });
         // the cloud print service (host.cloudprint) answers in its own shape: a task is taken, then reported printed
         routeRaw("/mcp/v2/sys/PrintFileToImage", r -> {
             printTasks.put(r.params.get("cus_orderid"), r);
