@@ -1,15 +1,20 @@
 // Stand-in for the phone's media store (the "media" content provider): it answers image queries
-// with the files the run adds, newest first, so the photo picker sees them as it would on a
-// phone. Register with Robolectric.setupContentProvider(MediaStoreStandIn.class, "media").
+// with the files the run adds, newest first, each with its _ID (its place in images, from 1), and
+// opens an image's file for its URI (…/media/<id>), so the photo pickers see them as they would
+// on a phone. Register with Robolectric.setupContentProvider(MediaStoreStandIn.class, "media").
 package stubs;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
+import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -27,16 +32,22 @@ public class MediaStoreStandIn extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
         String[] columns = projection != null ? projection : new String[]{MediaStore.Images.Media.DATA};
         MatrixCursor cursor = new MatrixCursor(columns);
-        List<String> newestFirst = new ArrayList<>(images);
-        Collections.reverse(newestFirst);
-        for (String path : newestFirst) {
+        List<String> all = new ArrayList<>(images);
+        for (long id = all.size(); id > 0; id--) { // newest first
+            String path = all.get((int) id - 1);
             Object[] row = new Object[columns.length];
             for (int i = 0; i < columns.length; i++) {
-                row[i] = MediaStore.Images.Media.DATA.equals(columns[i]) ? path : null;
+                row[i] = MediaStore.Images.Media.DATA.equals(columns[i]) ? path
+                        : MediaStore.Images.Media._ID.equals(columns[i]) ? (Object) id : null;
             }
             cursor.addRow(row);
         }
         return cursor;
+    }
+
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        return ParcelFileDescriptor.open(new File(images.get((int) ContentUris.parseId(uri) - 1)), ParcelFileDescriptor.MODE_READ_ONLY);
     }
 
     @Override
