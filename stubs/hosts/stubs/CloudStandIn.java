@@ -38,8 +38,10 @@ import javax.imageio.ImageIO;
  * A plain HTTP server on 127.0.0.1 (free port). Every /imc answer is the envelope BasePresenter reads:
  * {"Status":1,"Message":"","Data":...} (Status 1 = ok, 0 = Message is shown, 401 = the ClientToken of the
  * Zalvobex-Header is not valid). It keeps what it is told: a bound printer is then listed, a login token is
- * then valid. Area helpers add their paths with {@link #route}. Start: {@code new CloudStandIn().start()},
- * then point the app at it with {@link #pointAppHere()}.
+ * then valid; it binds only the printers it knows ({@link #knownPrinters}). An uploaded document comes back as a
+ * PDF: a PDF with its own pages, an image on a page, any other type (no library here converts it) one blank page.
+ * Each answer closes its connection. Area helpers add their paths with {@link #route}. Start:
+ * {@code new CloudStandIn().start()}, then point the app at it with {@link #pointAppHere()}.
  */
 public class CloudStandIn {
 
@@ -84,6 +86,8 @@ public class CloudStandIn {
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();
     /** What it keeps. */
     public final JSONArray printers = new JSONArray(), userApps = new JSONArray(), apps = new JSONArray(), ads = new JSONArray();
+    /** The codes of the printers that exist (a run or test adds them): BindPrinter refuses any other code. */
+    public final Set<String> knownPrinters = Collections.synchronizedSet(new HashSet<>());
     public String apkUrl = "";
     /** Cloud print jobs received (/imc/user/print, /imc/user/DocPrint), and the file-server account it hands out. */
     public final List<Seen> printJobs = Collections.synchronizedList(new ArrayList<>());
@@ -104,6 +108,7 @@ public class CloudStandIn {
         routeLoggedIn("/imc/printer/BindPrinter", r -> {
             String code = r.params.get("PrinterCode");
             if (code == null || code.isEmpty()) throw new Refused(0, "打印机编码不能为空");
+            if (!knownPrinters.contains(code)) throw new Refused(0, "打印机不存在");
             if (indexOf(code) < 0)
                 printers.put((new JSONObject().put("PrinterCode", code).put("PrinterName", "P-" + code).put("PrinterType", 3)
                         .put("IsAdmin", 1).put("IsRemote", 0).put("PrinterStatus", 0).put("BindEmail", "").put("CartridgeVol", 100)));

@@ -139,19 +139,30 @@ public class HomePageTest {
         assertEquals(View.GONE, activity.findViewById(R.id.rv_search_app).getVisibility());
     }
 
+    /** Taps the scan button, shows the scanner a QR code of the text and hands its result to the home tab. */
+    private void scan(String text) throws Exception {
+        main.findViewById(R.id.bt_sm).performClick();
+        Intent scan = next();
+        assertEquals(H5ScanCodeActivity.class.getName(), scan.getComponent().getClassName());
+        ActivityController<H5ScanCodeActivity> scanner = Robolectric.buildActivity(H5ScanCodeActivity.class, scan).setup();
+        HomeScanFrames.show(scanner.get(), text);
+        assertEquals(Activity.RESULT_OK, shadowOf(scanner.get()).getResultCode());
+        shadowOf(main).receiveResult(scan, Activity.RESULT_OK, shadowOf(scanner.get()).getResultIntent());
+        scanner.pause().stop().destroy();
+        await(() -> shadowOf(main).peekNextStartedActivity() != null);
+    }
+
     @Test
     public void scannedPrinterCodeIsBoundThenLinkingOpens() throws Exception {
         start(true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        main.findViewById(R.id.bt_sm).performClick();
-        Intent scan = next();
-        assertEquals(H5ScanCodeActivity.class.getName(), scan.getComponent().getClassName());
-        H5ScanCodeActivity scanner = Robolectric.buildActivity(H5ScanCodeActivity.class, scan).setup().get();
-        HomeScanFrames.show(scanner, "http://fapiao.vendor.example/Invoice/Printer/SN0099");
-        assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
+        scan("http://menu.example/table/7"); // no printer of the cloud's: refused, the error page tells why
+        RelationAppActivity error = Robolectric.buildActivity(RelationAppActivity.class, next()).setup().get();
+        assertEquals("打印机不存在", ((TextView) error.findViewById(R.id.tv_error_hint)).getText().toString());
+        assertEquals(1, cloud.printers.length());
 
-        shadowOf(main).receiveResult(scan, Activity.RESULT_OK, shadowOf(scanner).getResultIntent());
-        await(() -> shadowOf(main).peekNextStartedActivity() != null);
+        cloud.knownPrinters.add("SN0099");
+        scan("http://fapiao.vendor.example/Invoice/Printer/SN0099");
         Intent link = next();
         assertEquals(RelationAppActivity.class.getName(), link.getComponent().getClassName());
         assertEquals(3, link.getIntExtra("print_type", 0));
