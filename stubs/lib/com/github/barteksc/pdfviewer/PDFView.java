@@ -17,10 +17,14 @@ import com.github.barteksc.pdfviewer.listener.OnErrorListener;
 import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
 import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
 import com.github.barteksc.pdfviewer.scroll.ScrollHandle;
-import com.shockwave.pdfium.PdfiumCore;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.rendering.PDFRenderer;
+
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class PDFView extends RelativeLayout {
@@ -73,6 +77,22 @@ public class PDFView extends RelativeLayout {
         recycled = true;
     }
 
+    /** Every page of the PDF in the stream as a bitmap at the given resolution. */
+    private static Bitmap[] renderAll(InputStream in, float dpi) throws IOException {
+        System.setProperty("java.awt.headless", "true");
+        try (PDDocument doc = PDDocument.load(in)) {
+            PDFRenderer renderer = new PDFRenderer(doc);
+            Bitmap[] out = new Bitmap[doc.getNumberOfPages()];
+            for (int i = 0; i < out.length; i++) {
+                BufferedImage img = renderer.renderImageWithDPI(i, dpi);
+                int w = img.getWidth(), h = img.getHeight();
+                int[] px = img.getRGB(0, 0, w, h, null, 0, w);
+                out[i] = Bitmap.createBitmap(px, w, h, Bitmap.Config.ARGB_8888);
+            }
+            return out;
+        }
+    }
+
     interface Source {
         InputStream open() throws Exception;
     }
@@ -108,7 +128,7 @@ public class PDFView extends RelativeLayout {
             pageChangeListener = onPageChange;
             Bitmap[] images;
             try (InputStream in = source.open()) {
-                images = PdfiumCore.renderAll(in, 72);
+                images = renderAll(in, 72);
             } catch (Throwable t) {
                 pageCount = 0;
                 if (onError != null) onError.onError(t);

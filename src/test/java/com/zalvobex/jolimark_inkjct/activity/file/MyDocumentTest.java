@@ -95,8 +95,12 @@ public class MyDocumentTest {
         File made = new File(pdf[0].getStringExtra("file_path"));
         assertTrue(made.exists());
         // Each image keeps the page's side margins, the 3:4 portrait one included.
-        for (android.graphics.Bitmap page : com.shockwave.pdfium.PdfiumCore.renderAll(new java.io.FileInputStream(made), 72))
-            assertEquals(android.graphics.Color.WHITE, page.getPixel(3, page.getHeight() / 2));
+        try (org.apache.pdfbox.pdmodel.PDDocument pages = org.apache.pdfbox.pdmodel.PDDocument.load(made)) {
+            for (int i = 0; i < pages.getNumberOfPages(); i++) {
+                java.awt.image.BufferedImage page = new org.apache.pdfbox.rendering.PDFRenderer(pages).renderImageWithDPI(i, 72);
+                assertEquals(android.graphics.Color.WHITE, page.getRGB(3, page.getHeight() / 2));
+            }
+        }
         pc.pause().stop().destroy();
         assertFalse(made.exists());
         assertTrue(first.exists());
