@@ -3,9 +3,16 @@ package stubs;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.graphics.image.LosslessFactory;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -22,6 +29,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
+import javax.imageio.ImageIO;
+
 /**
  * Stands in for the app's cloud servers: the /imc/... API (MyConstants.GET_BASE_URL, http://api.example),
  * ApiRequest's default host (http://app.example), the e-label API, the cloud print host, the file/APK downloads
@@ -29,8 +38,10 @@ import java.util.concurrent.ConcurrentHashMap;
  * A plain HTTP server on 127.0.0.1 (free port). Every /imc answer is the envelope BasePresenter reads:
  * {"Status":1,"Message":"","Data":...} (Status 1 = ok, 0 = Message is shown, 401 = the ClientToken of the
  * Zalvobex-Header is not valid). It keeps what it is told: a bound printer is then listed, a login token is
- * then valid. Area helpers add their paths with {@link #route}. Start: {@code new CloudStandIn().start()},
- * then point the app at it with {@link #pointAppHere()}.
+ * then valid; it binds only the printers it knows ({@link #knownPrinters}). An uploaded document comes back as a
+ * PDF: a PDF with its own pages, an image on a page, any other type (no library here converts it) one blank page.
+ * Each answer closes its connection. Area helpers add their paths with {@link #route}. Start:
+ * {@code new CloudStandIn().start()}, then point the app at it with {@link #pointAppHere()}.
  */
 public class CloudStandIn {
 
@@ -75,6 +86,8 @@ public class CloudStandIn {
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();
     /** What it keeps. */
     public final JSONArray printers = new JSONArray(), userApps = new JSONArray(), apps = new JSONArray(), ads = new JSONArray();
+    /** The codes of the printers that exist (a run or test adds them): BindPrinter refuses any other code. */
+    public final Set<String> knownPrinters = Collections.synchronizedSet(new HashSet<>());
     public String apkUrl = "";
     /** Cloud print jobs received (/imc/user/print, /imc/user/DocPrint), and the file-server account it hands out. */
     public final List<Seen> printJobs = Collections.synchronizedList(new ArrayList<>());
@@ -88,16 +101,6 @@ public class CloudStandIn {
         route("/imc/sys/CheckAppVersion", r -> apkUrl);
         route("/imc/printer/GetAd", r -> ads);
         route("/imc/printer/GetApp", r -> apps);
-        route("/imc/printer/GetAppStatus", r -> "1");
-        // files: a print job (the file uploaded as FilePaths) is accepted
-        routeLoggedIn("/imc/user/print", r -> "");
-        route("/imc/sys/GetVerifyCode", r -> "");
-        route("/imc/sys/Login", r -> {
-            String mobile = first(r, "Mobile", "mobile", "Account", "phone");
-            String token = "token-" + Math.abs((mobile + System.nanoTime()).hashCode());
-            tokens.add(token);
-            return (new JSONObject().put("UserId", 1).put("Mobile", mobile).put("AccessToken", token).put("NickName", mobile));
-        });
         routeLoggedIn("/imc/sys/Logout", r -> { tokens.remove(r.token()); return ""; });
         routeLoggedIn("/imc/printer/GetUserPrinters", r -> printers);
         routeLoggedIn("/imc/printer/GetUser535Printers", r -> printers);
@@ -105,6 +108,7 @@ public class CloudStandIn {
         routeLoggedIn("/imc/printer/BindPrinter", r -> {
             String code = r.params.get("PrinterCode");
             if (code == null || code.isEmpty()) throw new Refused(0, "打印机编码不能为空");
+            if (!knownPrinters.contains(code)) throw new Refused(0, "打印机不存在");
             if (indexOf(code) < 0)
                 printers.put((new JSONObject().put("PrinterCode", code).put("PrinterName", "P-" + code).put("PrinterType", 3)
                         .put("IsAdmin", 1).put("IsRemote", 0).put("PrinterStatus", 0).put("BindEmail", "").put("CartridgeVol", 100)));
@@ -124,15 +128,18 @@ public class CloudStandIn {
                     new javax.crypto.spec.IvParameterSpec("!~#$%^8&".getBytes()));
             return java.util.Base64.getEncoder().encodeToString(c.doFinal((ftpUser + ";" + ftpPassword).getBytes(StandardCharsets.UTF_8)));
         });
-        // an uploaded file is kept and then served for download under /ftp<FilePath>
+        // an uploaded document is converted to a PDF of the same name (see converted) and served for download under /ftp<FilePath>
         routeLoggedIn("/imc/user/uploadFiles", r -> {
             JSONArray list = new JSONArray();
             for (Map.Entry<String, byte[]> f : r.files.entrySet()) {
                 String name = f.getKey().substring(f.getKey().indexOf('/') + 1);
                 String path = "/upload/" + System.nanoTime() + "/" + name.replaceAll("\\.[^.]*$", "") + ".pdf";
-                files.put("/ftp" + path, f.getValue());
-                list.put(new JSONObject().put("FilePath", path).put("FileName", name).put("FileId", String.valueOf(files.size()))
-                        .put("FileType", 2).put("PageSize", 1));
+                try (PDDocument doc = converted(f.getValue()); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
+                    doc.save(out);
+                    files.put("/ftp" + path, out.toByteArray());
+                    list.put(new JSONObject().put("FilePath", path).put("FileName", name).put("FileId", String.valueOf(files.size()))
+                            .put("FileType", 2).put("PageSize", doc.getNumberOfPages()));
+                }
             }
             return new JSONObject().put("PrintFiles", list);
         });
@@ -151,13 +158,6 @@ public class CloudStandIn {
                 return label(200, l);
             }
             return label(200, new JSONObject().put("items", labels));
-        });
-        routeLoggedIn("/imc/device/GetPrinterBasicInfo", r -> {
-            int i = indexOf(r.params.get("PrinterCode"));
-            if (i < 0) throw new Refused(0, "打印机不存在");
-            JSONObject p = printers.getJSONObject(i);
-            return (new JSONObject().put("PrinterName", p.optString("PrinterName")).put("BindEmail", p.optString("BindEmail"))
-                    .put("AdminMobile", "").put("IsRemote", p.optInt("IsRemote")));
         });
         homeRoutes();
         accountRoutes(); // login / my
@@ -216,6 +216,27 @@ public class CloudStandIn {
         return "";
     }
 
+    /**
+     * An uploaded document as the cloud converts it: a PDF keeps its own pages, an image (one ImageIO reads) is put on a
+     * page; a type that no library here converts (Word, Excel, ...) becomes one blank page.
+     */
+    private static PDDocument converted(byte[] upload) throws IOException {
+        if (new String(upload, 0, Math.min(5, upload.length), StandardCharsets.ISO_8859_1).equals("%PDF-")) return PDDocument.load(upload);
+        PDDocument doc = new PDDocument();
+        PDPage page = new PDPage();
+        doc.addPage(page);
+        BufferedImage image = ImageIO.read(new ByteArrayInputStream(upload));
+        if (image != null) {
+            PDRectangle box = page.getMediaBox();
+            float scale = Math.min(box.getWidth() / image.getWidth(), box.getHeight() / image.getHeight());
+            float w = image.getWidth() * scale, h = image.getHeight() * scale;
+            try (PDPageContentStream content = new PDPageContentStream(doc, page)) {
+                content.drawImage(LosslessFactory.createFromImage(doc, image), 0, box.getHeight() - h, w, h);
+            }
+        }
+        return doc;
+    }
+
     private void handle(HttpExchange ex) throws IOException {
         Seen req = new Seen();
         req.method = ex.getRequestMethod();
@@ -256,6 +277,7 @@ public class CloudStandIn {
 
     private static void reply(HttpExchange ex, int code, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
+        ex.getResponseHeaders().set("Connection", "close"); // the app's HTTP client then never reuses a connection the server closed
         ex.sendResponseHeaders(code, body.length);
         try (OutputStream os = ex.getResponseBody()) { os.write(body); }
     }
@@ -280,13 +302,14 @@ public class CloudStandIn {
         }
     }
 
-    private static void parseMultipart(byte[] body, String type, Seen req) {
+    /** The parts of a multipart body (CloudStandIn's and ElabelStandIn's): files into req.files, fields into req.params. */
+    static void parseMultipart(byte[] body, String type, Seen req) {
         String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "");
         String text = new String(body, StandardCharsets.ISO_8859_1);
         for (String part : text.split(java.util.regex.Pattern.quote(boundary))) {
             int head = part.indexOf("\r\n\r\n");
             if (head < 0) continue;
-            String headers = part.substring(0, head);
+            String headers = new String(part.substring(0, head).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8); // the app writes names in UTF-8
             String content = part.substring(head + 4);
             if (content.endsWith("\r\n")) content = content.substring(0, content.length() - 2);
             java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
@@ -446,25 +469,8 @@ public class CloudStandIn {
     /** Tasks the cloud print service was sent (PrintFileToImage): cus_orderid to the request. */
     public final Map<String, Seen> printTasks = new ConcurrentHashMap<>();
 
-    /** Adds the print routes (called after construction, so they replace the plain upload route). */
+    /** Adds the cloud print service's routes. */
     public CloudStandIn printRoutes() {
-        // an uploaded document is "converted": a one-page PDF of the same name is kept for download under /ftp<FilePath>
-        routeLoggedIn("/imc/user/uploadFiles", r -> {
-            JSONArray list = new JSONArray();
-            for (String key : r.files.keySet()) {
-                String name = key.substring(key.indexOf('/') + 1);
-                String path = "/upload/" + System.nanoTime() + "/" + name.replaceAll("\\.[^.]*$", "") + ".pdf";
-                try (org.apache.pdfbox.pdmodel.PDDocument doc = new org.apache.pdfbox.pdmodel.PDDocument();
-                     ByteArrayOutputStream out = new ByteArrayOutputStream()) {
-                    doc.addPage(new org.apache.pdfbox.pdmodel.PDPage());
-                    doc.save(out);
-                    files.put("/ftp" + path, out.toByteArray());
-                }
-                list.put(new JSONObject().put("FilePath", path).put("FileName", name).put("FileId", String.valueOf(files.size()))
-                        .put("FileType", 2).put("PageSize", 1));
-            }
-            return new JSONObject().put("PrintFiles", list);
-        });
         // the cloud print service (host.cloudprint) answers in its own shape: a task is taken, then reported printed
         routeRaw("/mcp/v2/sys/PrintFileToImage", r -> {
             printTasks.put(r.params.get("cus_orderid"), r);
