@@ -34,7 +34,10 @@ public class SettingsHosts {
         cloud.printers.put(bound);
     }
 
+    /** Stops the stand-ins and ends the app's links to them, as the app's exit would: its UDP and TCP singletons outlive a test's application. */
     public void stop() {
+        app.udp.UdpManager.getInstance().release();
+        app.socket.TcpConnection.getInstance(RuntimeEnvironment.getApplication()).destroy();
         cloud.stop();
         printer.stop();
     }

@@ -124,7 +124,6 @@ public class SettingsPrinterMenuTest {
 
     @Test
     public void renameOnTheLanGoesToThePrinter() throws Exception {
-        app.socket.TcpConnection.getInstance(RuntimeEnvironment.getApplication()).destroy();
         SharedPrefs.getInstance().putInt("connect_mode", 1);
         SharedPrefs.getInstance().putString("name", "Front");
         SharedPrefs.getInstance().putString("ip", "127.0.0.1"); // the saved printer, the stand-in
@@ -135,7 +134,6 @@ public class SettingsPrinterMenuTest {
         assertTrue(waitFor(screen::isFinishing));
         assertEquals("Back", hosts.printer.name);
         assertEquals("Back", SharedPrefs.getInstance().getString("name"));
-        app.socket.TcpConnection.getInstance(RuntimeEnvironment.getApplication()).destroy();
     }
 
     @Test

@@ -67,6 +67,13 @@ public class SettingsFirmwareLanTest {
 
     @Test
     public void securityCodeIsSetAndKeptAsHandshake() throws Exception {
+        setSecurityCode();
+        hosts.stop(); // a second run, with its own stand-ins: the code must reach this run's printer
+        hosts = new SettingsHosts();
+        setSecurityCode();
+    }
+
+    private void setSecurityCode() throws Exception {
         SettingPrintPwdActivity screen = Robolectric.buildActivity(SettingPrintPwdActivity.class, SettingsHosts.open(SettingPrintPwdActivity.class)).setup().get();
         assertTrue(waitFor(() -> sent(1107) != null));
         ((PayPwdEditText) screen.findViewById(R.id.payPwdEditText)).getEditText().setText("1234");
