@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,6 +22,7 @@ import com.zalvobex.banner.Banner;
 import com.zalvobex.jolimark_inkjct.R;
 import com.zalvobex.jolimark_inkjct.activity.homepage.elable.ELableStartActivity;
 import com.zalvobex.jolimark_inkjct.activity.homepage.printset.SettingPrinterActivity;
+import com.zalvobex.jolimark_inkjct.activity.homepage.printset.safety.SettingPrintNameActivity;
 import com.zalvobex.jolimark_inkjct.activity.homepage.relation.RelationAppActivity;
 import com.zalvobex.jolimark_inkjct.activity.init.MainActivity;
 import com.zalvobex.jolimark_inkjct.activity.js.H5Activity;
@@ -88,6 +90,29 @@ public class HomePageTest {
         Intent ad = next();
         assertEquals(H5Activity.class.getName(), ad.getComponent().getClassName());
         assertEquals(cloud.url() + "/ad/1", ad.getStringExtra("data"));
+    }
+
+    @Test
+    public void printerTileRenamesThePrinterThroughItsMenu() throws Exception {
+        start(true);
+        SharedPrefs.getInstance().putInt("connect_mode", 2); // the printer was chosen through the cloud
+        cloud.printers.getJSONObject(0).put("AdminMobile", "13800000000");
+        item(main.findViewById(R.id.rv_my_device), 0).performClick();
+        SettingPrinterActivity menu = Robolectric.buildActivity(SettingPrinterActivity.class, next()).setup().get();
+        TextView phone = menu.findViewById(R.id.tv_phone);
+        await(() -> "13800000000".equals(phone.getText().toString()));
+        menu.findViewById(R.id.re_set_name).performClick();
+        Intent rename = shadowOf(menu).getNextStartedActivityForResult().intent;
+        SettingPrintNameActivity screen = Robolectric.buildActivity(SettingPrintNameActivity.class, rename).setup().get();
+        EditText name = screen.findViewById(R.id.et_name);
+        assertEquals("P-" + HomeStandIn.SN, name.getText().toString());
+        name.setText("Office 2!");
+        assertEquals("Office2", name.getText().toString());
+        screen.findViewById(R.id.ib_gou).performClick();
+        await(screen::isFinishing);
+        assertEquals("Office2", cloud.printers.getJSONObject(0).getString("PrinterName"));
+        shadowOf(menu).receiveResult(rename, Activity.RESULT_OK, null);
+        assertEquals("Office2", ((TextView) menu.findViewById(R.id.tv_title)).getText().toString());
     }
 
     @Test

@@ -101,28 +101,6 @@ public class SettingsPrinterMenuTest {
     }
 
     @Test
-    public void renameFromMenuUpdatesCloudAndTitle() throws Exception {
-        SharedPrefs.getInstance().putInt("connect_mode", 2);
-        SharedPrefs.getInstance().putString("name", "Front"); // the saved printer's name (setup stores it)
-        SettingPrinterActivity menu = openMenu(3);
-        menu.findViewById(R.id.re_set_name).performClick();
-        Intent rename = shadowOf(menu).getNextStartedActivityForResult().intent;
-        assertEquals(SettingPrintNameActivity.class.getName(), rename.getComponent().getClassName());
-
-        SettingPrintNameActivity screen = Robolectric.buildActivity(SettingPrintNameActivity.class, rename).setup().get();
-        EditText name = screen.findViewById(R.id.et_name);
-        assertEquals("Front", name.getText().toString());
-        name.setText("Office 2!");
-        assertEquals("Office2", name.getText().toString());
-        screen.findViewById(R.id.ib_gou).performClick();
-        assertTrue(waitFor(screen::isFinishing));
-        assertEquals("Office2", hosts.bound.getString("PrinterName"));
-
-        shadowOf(menu).receiveResult(rename, Activity.RESULT_OK, null);
-        assertEquals("Office2", ((TextView) menu.findViewById(R.id.tv_title)).getText().toString());
-    }
-
-    @Test
     public void renameOnTheLanGoesToThePrinter() throws Exception {
         SharedPrefs.getInstance().putInt("connect_mode", 1);
         SharedPrefs.getInstance().putString("name", "Front");

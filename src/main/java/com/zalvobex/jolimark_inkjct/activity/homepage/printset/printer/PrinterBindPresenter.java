@@ -85,6 +85,7 @@ public class PrinterBindPresenter extends
 				PrinterBasicInfo.class);
 		String bindEmail = ii.getBindEmail();
 		adminMobile = ii.getAdminMobile();
+		model.setName(ii.getPrinterName());// the rename screen starts from this saved name
 		int isRemote = ii.getIsRemote();
 
 		// isAdmin is 0 when there is no admin mobile, 1 when it equals the saved mobile, 2 when it
