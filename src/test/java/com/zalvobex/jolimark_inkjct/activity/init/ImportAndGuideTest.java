@@ -2,15 +2,20 @@ package com.zalvobex.jolimark_inkjct.activity.init;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import com.zalvobex.jolimark_inkjct.R;
 import com.zalvobex.jolimark_inkjct.activity.init.blueset.GuideThreeFragment;
 import com.zalvobex.jolimark_inkjct.activity.init.blueset.GuideTwoFragment;
 import com.zalvobex.jolimark_inkjct.activity.init.blueset.SetGuideActivity;
+import com.zalvobex.jolimark_inkjct.activity.init.guide.StartGuideActivity;
 import com.zalvobex.jolimark_inkjct.server.file.FolderManager;
 import com.zalvobex.jolimark_inkjct.server.file.FolderType;
 
@@ -20,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,6 +37,7 @@ import app.util.SharedPrefs;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Files other apps share with the app (MainActivity -> FileImportPresenter) and the printer's picture guide. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +71,21 @@ public class ImportAndGuideTest {
         assertTrue(shown(guide) instanceof GuideThreeFragment);
         shown(guide).requireView().findViewById(R.id.bt_next).performClick(); // the last page's button ends the guide
         assertTrue(guide.isFinishing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void startGuideDotMarksTheCurrentPage() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("isFirst1", true).commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StartGuideActivity guide = Robolectric.buildActivity(StartGuideActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ((ViewPager) guide.findViewById(R.id.viewPager)).setCurrentItem(1, false);
+        View dots = guide.findViewById(R.id.guideView);
+        Bitmap shot = Bitmap.createBitmap(dots.getWidth(), dots.getHeight(), Bitmap.Config.ARGB_8888);
+        dots.draw(new Canvas(shot));
+        int y = dots.getHeight() / 2;
+        assertEquals(0xffbdbdbd, shot.getPixel(dots.getWidth() / 3, y)); // page 1's dot: grey
+        assertEquals(0xff1e88e5, shot.getPixel(dots.getWidth() / 2, y)); // page 2's dot, the current one: blue
     }
 
     private static Fragment shown(Activity a) {

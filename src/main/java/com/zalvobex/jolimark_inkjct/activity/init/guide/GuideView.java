@@ -108,11 +108,6 @@ public class GuideView extends View implements ViewPager.OnPageChangeListener {
         int activeImageX = baseX + spacing * position;
         activeSprite.fromX = activeSprite.toX = activeImageX;
         drawSprite(canvas, activeSprite);
-
-        // The normal dots are painted a second time, so they end up on top of the active dot.
-        for (i = 0; i < sprites.size(); i++) {
-            drawSprite(canvas, sprites.get(i));
-        }
         super.onDraw(canvas);
     }
 
