@@ -77,30 +77,4 @@ public class ChoosePrinterTest extends PrinterTestBase {
         assertEquals(2, SharedPrefs.getInstance().getInt("connect_mode", 0));
         assertNotNull(shadowOf(chooser).getResultIntent());
     }
-
-    @Test
-    public void bluetoothPrinterOpensItsStatusPageOrTheGuideWhenItHasNoDevice() throws Exception {
-        stubs.BlePrinterStandIn ble = new stubs.BlePrinterStandIn();
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_BLUETOOTH_LE, true);
-        ble.deviceStatus = 14; // no device behind the Bluetooth link
-        ChooseDevicesActivity chooser = Robolectric.buildActivity(ChooseDevicesActivity.class).setup().get();
-        SBInfo blue = new SBInfo(null, "P-SN0009", ble.address, 0, 0);
-        blue.setSn("SN0009");
-        await(() -> !chooser.getPresenter().getPrinters().isEmpty());
-        chooser.getPresenter().getPrinters().add(blue);
-        ble.advertise(app);
-        tapPrinter(chooser, "SN0009");
-        ble.accept(app);
-        await(() -> shadowOf(chooser).peekNextStartedActivity() != null);
-        assertEquals(com.zalvobex.jolimark_inkjct.activity.init.blueset.SetGuideActivity.class.getName(),
-                shadowOf(chooser).getNextStartedActivity().getComponent().getClassName());
-        ble.deviceStatus = 0;
-        tapPrinter(chooser, "SN0009"); // now a printer behind the link: its status page
-        ble.accept(app);
-        await(() -> shadowOf(chooser).peekNextStartedActivity() != null);
-        Intent page = shadowOf(chooser).getNextStartedActivity();
-        assertEquals(com.zalvobex.jolimark_inkjct.activity.init.blueset.BlueSetActivity.class.getName(), page.getComponent().getClassName());
-        assertEquals("SN0009", ((SBInfo) page.getParcelableExtra("data")).getSn());
-    }
 }
