@@ -154,6 +154,11 @@ public class TcpConnection {
         return connected;
     }
 
+    /** Whether a connect attempt is under way; it sends the queued data once connected. */
+    public boolean isConnecting() {
+        return connectThread != null && !connectThread.cancelled && connectThread.isAlive();
+    }
+
     public void destroy() {
         disconnect();
         reconnectCount = 0;

@@ -206,11 +206,11 @@ public abstract class BasePresenter<V, M> implements ApiCallback {
         tcp().setHeartbeat(data);
     }
 
-    /** Sends at once when connected; otherwise queues it and connects to the host, which sends the queue. */
+    /** Sends at once when connected; otherwise queues it and connects to the host (unless a connect is under way), which sends the queue. */
     public void sendTcpCommand(String data) {
         TcpConnection tcp = tcp();
         if (tcp.getAppId() == null) tcp.setAppId(getCurrentDevice().getIp()); // print: no host set yet: the printer chosen last
-        if (!tcp.send(data)) {
+        if (!tcp.send(data) && !tcp.isConnecting()) {
             tcp.connect(false, null);
         }
     }
