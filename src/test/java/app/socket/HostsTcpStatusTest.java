@@ -1,9 +1,7 @@
 package app.socket;
 
+import static com.zalvobex.jolimark_inkjct.activity.file.FilesTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -47,10 +45,7 @@ public class HostsTcpStatusTest {
         presenter.setTcpHost("127.0.0.1");
         presenter.setHandshakeData(login);
         presenter.sendTcpCommand(login);
-        for (int i = 0; i < 200 && reply[0] == null; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> reply[0] != null);
         assertEquals(9107, reply[0].cmd);
         assertEquals(0, reply[0].status);
     }

@@ -1,9 +1,7 @@
 package app.udp;
 
+import static com.zalvobex.jolimark_inkjct.activity.file.FilesTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.zalvobex.jolimark_inkjct.bean.UdpDataInfo;
 
@@ -38,10 +36,7 @@ public class HostsDiscoveryTest {
                 }
             });
             UdpManager.getInstance().start(JsonCommands.buildInfoRequest(null));
-            for (int i = 0; i < 300 && found.isEmpty(); i++) {
-                Thread.sleep(25);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            waitFor(() -> !found.isEmpty());
         } finally {
             UdpManager.getInstance().release();
             printer.stop();

@@ -23,7 +23,7 @@ import app.util.SystemUtils;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** The file store the files tests start from, and waiting for the app's background file tasks. */
+/** The file store the files tests start from, and waiting for the app's background tasks (all tests wait with it). */
 public final class FilesTestSupport {
     private FilesTestSupport() {
     }
@@ -69,9 +69,9 @@ public final class FilesTestSupport {
         return f;
     }
 
-    /** Runs the main looper (its clock too) until the condition holds (background tasks post back to it). */
+    /** Runs the main looper (its clock too) until the condition holds (background tasks and the stand-ins' replies post back to it). */
     public static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 2000; i++) {
+        for (int i = 0; i < 3000; i++) {
             if (done.getAsBoolean()) {
                 shadowOf(Looper.getMainLooper()).idle();
                 return;
@@ -82,7 +82,7 @@ public final class FilesTestSupport {
             } catch (InterruptedException ignored) {
             }
         }
-        throw new AssertionError("timed out");
+        throw new AssertionError("timed out; log: " + org.robolectric.shadows.ShadowLog.getLogs());
     }
 
     /** MainActivity on its files tab. */

@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
+import static com.zalvobex.jolimark_inkjct.activity.file.FilesTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,7 +53,7 @@ public class PdfPrintTest extends PrinterTestBase {
         tapPrinter(chooser, "SN0003");
         shadowOf(viewer).receiveResult(choose, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
 
-        await(() -> cloud.last("/imc/user/print") != null && viewer.isFinishing());
+        waitFor(() -> cloud.last("/imc/user/print") != null && viewer.isFinishing());
         assertEquals("SN0003", cloud.last("/imc/user/print").params.get("PrinterCode"));
         assertEquals("3", cloud.last("/imc/user/print").params.get("PageTo"));
         assertEquals("打印任务添加成功", ShadowToast.getTextOfLatestToast());

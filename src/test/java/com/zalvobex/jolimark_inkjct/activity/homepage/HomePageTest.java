@@ -1,6 +1,6 @@
 package com.zalvobex.jolimark_inkjct.activity.homepage;
 
-import static com.zalvobex.jolimark_inkjct.activity.homepage.HomeStandIn.await;
+import static com.zalvobex.jolimark_inkjct.activity.file.FilesTestSupport.waitFor;
 import static com.zalvobex.jolimark_inkjct.activity.homepage.HomeStandIn.count;
 import static com.zalvobex.jolimark_inkjct.activity.homepage.HomeStandIn.item;
 import static org.junit.Assert.assertEquals;
@@ -55,7 +55,7 @@ public class HomePageTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("isFirst1", false).commit();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
-        await(() -> count(main.findViewById(R.id.rv_center_app)) == 5 && cloud.last("/imc/printer/GetAd") != null
+        waitFor(() -> count(main.findViewById(R.id.rv_center_app)) == 5 && cloud.last("/imc/printer/GetAd") != null
                 && (!loggedIn || count(main.findViewById(R.id.rv_my_app)) == 1));
         return main;
     }
@@ -100,7 +100,7 @@ public class HomePageTest {
         item(main.findViewById(R.id.rv_my_device), 0).performClick();
         SettingPrinterActivity menu = Robolectric.buildActivity(SettingPrinterActivity.class, next()).setup().get();
         TextView phone = menu.findViewById(R.id.tv_phone);
-        await(() -> "13800000000".equals(phone.getText().toString()));
+        waitFor(() -> "13800000000".equals(phone.getText().toString()));
         menu.findViewById(R.id.re_set_name).performClick();
         Intent rename = shadowOf(menu).getNextStartedActivityForResult().intent;
         SettingPrintNameActivity screen = Robolectric.buildActivity(SettingPrintNameActivity.class, rename).setup().get();
@@ -109,7 +109,7 @@ public class HomePageTest {
         name.setText("Office 2!");
         assertEquals("Office2", name.getText().toString());
         screen.findViewById(R.id.ib_gou).performClick();
-        await(screen::isFinishing);
+        waitFor(screen::isFinishing);
         assertEquals("Office2", cloud.printers.getJSONObject(0).getString("PrinterName"));
         shadowOf(menu).receiveResult(rename, Activity.RESULT_OK, null);
         assertEquals("Office2", ((TextView) menu.findViewById(R.id.tv_title)).getText().toString());
@@ -129,7 +129,7 @@ public class HomePageTest {
     public void appTileOpensItsPageUnlessTakenDown() throws Exception {
         start(true);
         item(main.findViewById(R.id.rv_my_app), 0).performClick();
-        await(() -> shadowOf(main).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent page = next();
         assertEquals(H5Activity.class.getName(), page.getComponent().getClassName());
         assertEquals("http://127.0.0.1/h5/9", page.getStringExtra("data"));
@@ -140,10 +140,10 @@ public class HomePageTest {
         cloud.appStatus.put(9, 0);
         cloud.userApps.put(HomeStandIn.app(3, "电子标签"));
         item(main.findViewById(R.id.rv_my_app), 0).performClick();
-        await(() -> count(main.findViewById(R.id.rv_my_app)) == 2); // taken down: "my apps" reloaded
+        waitFor(() -> count(main.findViewById(R.id.rv_my_app)) == 2); // taken down: "my apps" reloaded
         assertEquals(null, next());
         item(main.findViewById(R.id.rv_my_app), 1).performClick();
-        await(() -> shadowOf(main).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         assertEquals(ELableStartActivity.class.getName(), next().getComponent().getClassName());
     }
 
@@ -153,7 +153,7 @@ public class HomePageTest {
         item(main.findViewById(R.id.rv_center_app), 4).performClick();
         Intent more = next();
         MoreAppActivity activity = Robolectric.buildActivity(MoreAppActivity.class, more).setup().get();
-        await(() -> count(activity.findViewById(R.id.rv_center_app)) == 5 && count(activity.findViewById(R.id.rv_my_app)) == 1);
+        waitFor(() -> count(activity.findViewById(R.id.rv_center_app)) == 5 && count(activity.findViewById(R.id.rv_my_app)) == 1);
         assertEquals("1", cloud.last("/imc/printer/GetApp").params.get("type"));
         ((TextView) activity.findViewById(R.id.et_search)).setText("打印");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rv_search_app).getVisibility());
@@ -174,7 +174,7 @@ public class HomePageTest {
         assertEquals(Activity.RESULT_OK, shadowOf(scanner.get()).getResultCode());
         shadowOf(main).receiveResult(scan, Activity.RESULT_OK, shadowOf(scanner.get()).getResultIntent());
         scanner.pause().stop().destroy();
-        await(() -> shadowOf(main).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
     }
 
     @Test
@@ -195,7 +195,7 @@ public class HomePageTest {
         assertEquals("SN0099", cloud.printers.getJSONObject(1).getString("PrinterCode"));
         assertTrue(SharedPrefs.getInstance().getBoolean("need_refresh", false));
         controller.pause().resume(); // back on the home tab: the flag reloads it
-        await(() -> count(main.findViewById(R.id.rv_my_device)) == 2);
+        waitFor(() -> count(main.findViewById(R.id.rv_my_device)) == 2);
         assertFalse(SharedPrefs.getInstance().getBoolean("need_refresh", true));
     }
 
@@ -216,12 +216,12 @@ public class HomePageTest {
         for (String[] c : cases) {
             int seen = cloud.seen.size();
             home.onActivityResult(2, Activity.RESULT_OK, new Intent().putExtra("data", c[0]));
-            await(() -> cloud.seen.size() > seen && shadowOf(main).peekNextStartedActivity() != null);
+            waitFor(() -> cloud.seen.size() > seen && shadowOf(main).peekNextStartedActivity() != null);
             assertEquals(c[0], c[1], cloud.last("/imc/printer/BindPrinter").params.get("PrinterCode"));
             next();
         }
         home.onActivityResult(2, Activity.RESULT_OK, new Intent().putExtra("data", ""));
-        await(() -> shadowOf(main).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent refused = next();
         assertEquals(-1, refused.getIntExtra("print_type", 0));
         assertEquals("打印机编码不能为空", refused.getStringExtra("data"));

@@ -1,16 +1,11 @@
 package com.zalvobex.jolimark_inkjct.activity.homepage;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONObject;
-
-import java.util.function.BooleanSupplier;
 
 import app.util.SharedPrefs;
 import stubs.CloudStandIn;
@@ -33,15 +28,6 @@ public final class HomeStandIn {
     static JSONObject app(int id, String name) throws Exception {
         return new JSONObject().put("AppId", id).put("AppName", name).put("IconUrl", "").put("LinkUrl", id == 9 ? "http://127.0.0.1/h5/" + id : "")
                 .put("AppIntroduction", "http://127.0.0.1/intro/" + id).put("IsBind", 0);
-    }
-
-    /** Runs the main looper until done (the cloud answers on okhttp's threads, then on the main looper). */
-    public static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The item view at a position of a list, laid out as the screen would. */

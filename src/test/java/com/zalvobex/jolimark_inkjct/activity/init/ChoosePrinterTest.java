@@ -20,6 +20,7 @@ import app.util.DeviceDbHelper;
 import app.util.SharedPrefs;
 import app.util.SystemUtils;
 
+import static com.zalvobex.jolimark_inkjct.activity.file.FilesTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,9 +33,9 @@ public class ChoosePrinterTest extends PrinterTestBase {
     public void lanPrinterFoundByDiscoveryAnswersStatusAndIsChosen() throws Exception {
         cloudPrinter("SN0002", 1, 1);
         ChooseDevicesActivity chooser = Robolectric.buildActivity(ChooseDevicesActivity.class).setup().get();
-        await(() -> chooser.getPresenter().getPrinters().size() == 2); // SN0001 by UDP, SN0002 from the cloud
+        waitFor(() -> chooser.getPresenter().getPrinters().size() == 2); // SN0001 by UDP, SN0002 from the cloud
         tapPrinter(chooser, "SN0001");
-        await(chooser::isFinishing);
+        waitFor(chooser::isFinishing);
         assertEquals(1107, printer.commands.get(0).getInt("cmd"));
         assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
         SBInfo chosen = shadowOf(chooser).getResultIntent().getParcelableExtra("data");
@@ -55,10 +56,10 @@ public class ChoosePrinterTest extends PrinterTestBase {
         EditText pwd = code.findViewById(R.id.et_pwd);
         pwd.setText("0000");
         code.findViewById(R.id.bt_ok).performClick();
-        await(() -> pwd.getText().length() == 0); // refused (status 2): asked again
+        waitFor(() -> pwd.getText().length() == 0); // refused (status 2): asked again
         pwd.setText("1234");
         code.findViewById(R.id.bt_ok).performClick();
-        await(code::isFinishing);
+        waitFor(code::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(code).getResultCode());
         DevInfo bound = DeviceDbHelper.getInstance(RuntimeEnvironment.getApplication()).findDevice("SN0001");
         assertEquals(printer.token, bound.code);

@@ -37,6 +37,7 @@ import java.nio.file.Files;
 
 import app.util.SharedPrefs;
 
+import static com.zalvobex.jolimark_inkjct.activity.file.FilesTestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -60,7 +61,7 @@ public class ImportAndGuideTest {
         Intent send = new Intent(Intent.ACTION_SEND).setType("application/pdf").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(shared));
         MainActivity main = Robolectric.buildActivity(MainActivity.class, send).setup().get();
         File copy = new File(FolderManager.getInstance("0000").getFtpFolder(FolderType.PDF), "report.pdf");
-        PrinterTestBase.await(copy::exists);
+        waitFor(copy::exists);
         assertArrayEquals(bytes, Files.readAllBytes(copy.toPath()));
         assertEquals("已导入1个文件", ShadowToast.getTextOfLatestToast());
         SharedPrefs.getInstance().putString(MyConstants.ACCESSTOKEN, "token"); // signed in

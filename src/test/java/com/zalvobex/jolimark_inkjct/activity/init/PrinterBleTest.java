@@ -26,7 +26,7 @@ import app.util.PrinterMessages;
 import app.util.SharedPrefs;
 import stubs.BlePrinterStandIn;
 
-import static com.zalvobex.jolimark_inkjct.activity.init.PrinterTestBase.await;
+import static com.zalvobex.jolimark_inkjct.activity.file.FilesTestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -47,7 +47,7 @@ public class PrinterBleTest {
         ble.advertise(app);
         BleManager.getInstance(app).connect(ble.address);
         ble.accept(app);
-        await(() -> BleManager.getInstance(app).isConnected());
+        waitFor(() -> BleManager.getInstance(app).isConnected());
     }
 
     @After
@@ -66,13 +66,13 @@ public class PrinterBleTest {
         wifi.set(null, null);
         BlueSetActivity page = Robolectric.buildActivity(BlueSetActivity.class, new Intent(app, BlueSetActivity.class).putExtra("data", printer)).setup().get();
         TextView state = page.findViewById(R.id.tv_printer_state);
-        await(() -> state.getText().length() > 0);
+        waitFor(() -> state.getText().length() > 0);
         assertEquals(PrinterMessages.getDeviceStatusMessage(0), state.getText().toString());
         assertEquals("已连接", ((TextView) page.findViewById(R.id.tv_connect_state)).getText().toString());
         assertTrue(((TextView) page.findViewById(R.id.tv_wifi_state)).getText().toString().startsWith("已连接")); // on Wi-Fi
         assertEquals("P-SN0001", ((TextView) page.findViewById(R.id.tv_name)).getText().toString());
         TextView ip = page.findViewById(R.id.tv_ip);
-        await(() -> "127.0.0.1".equals(ip.getText().toString())); // the printer's address block (0x34)
+        waitFor(() -> "127.0.0.1".equals(ip.getText().toString())); // the printer's address block (0x34)
 
         // the phone on Wi-Fi: the Wi-Fi row opens the printer's Wi-Fi setup
         android.net.wifi.WifiManager wm = (android.net.wifi.WifiManager) app.getSystemService(android.content.Context.WIFI_SERVICE);
@@ -90,10 +90,10 @@ public class PrinterBleTest {
     public void inkChargeIsArmedStartedAndReportedToTheMaintenancePage() throws Exception {
         SetGuideActivity guide = Robolectric.buildActivity(SetGuideActivity.class, new Intent(app, SetGuideActivity.class).putExtra("type", 1)).setup().get();
         Button next = guide.findViewById(R.id.bt_next);
-        await(() -> "确定".equals(next.getText().toString())); // the printer is ready: charging armed
+        waitFor(() -> "确定".equals(next.getText().toString())); // the printer is ready: charging armed
         assertArrayEquals(new byte[]{3, 0, 0, 0, 1, 0}, ble.lastWritten());
         next.performClick();
-        await(() -> "下一步".equals(next.getText().toString())); // started: the 9-minute bar runs
+        waitFor(() -> "下一步".equals(next.getText().toString())); // started: the 9-minute bar runs
         assertEquals(2, ble.lastWritten()[4]);
         assertEquals(Activity.RESULT_OK, shadowOf(guide).getResultCode());
     }

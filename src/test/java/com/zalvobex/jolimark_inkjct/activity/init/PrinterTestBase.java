@@ -17,13 +17,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.util.SharedPrefs;
 import stubs.CloudStandIn;
 import stubs.PrinterStandIn;
 
-import static org.junit.Assert.assertTrue;
+import static com.zalvobex.jolimark_inkjct.activity.file.FilesTestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 /** A logged-in user, the stand-in cloud and the stand-in LAN printer (SN0001), pointed at by the app's settings. */
@@ -67,31 +66,22 @@ public abstract class PrinterTestBase {
                 .put("IsAdmin", isAdmin).put("IsRemote", isRemote).put("PrinterStatus", 0).put("BindEmail", "").put("CartridgeVol", 90));
     }
 
-    public static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        ShadowLooper.idleMainLooper();
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
     /** Opens an app tile (1 document printing, 2 needle printing) of the home page's "my apps"; returns the intent it starts. */
     protected Intent openFromHomeTile(int appId) throws Exception {
         cloud.userApps.put(new JSONObject().put("AppId", appId).put("AppName", "app" + appId).put("IconUrl", "").put("LinkUrl", "")
                 .put("AppIntroduction", "").put("IsBind", 0));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView apps = main.findViewById(R.id.rv_my_app);
-        await(() -> apps.getAdapter() != null && apps.getAdapter().getItemCount() == 1);
+        waitFor(() -> apps.getAdapter() != null && apps.getAdapter().getItemCount() == 1);
         com.zalvobex.jolimark_inkjct.activity.homepage.HomeStandIn.item(apps, 0).performClick();
-        await(() -> shadowOf(main).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         return shadowOf(main).getNextStartedActivity();
     }
 
     /** Waits until the printer list shows sn, then taps its row. */
     protected static void tapPrinter(com.zalvobex.jolimark_inkjct.activity.homepage.documentprint.other.ChooseNeedlePrintActivity chooser, String sn) throws InterruptedException {
         List<SBInfo> list = chooser.getPresenter().getPrinters();
-        await(() -> list.stream().anyMatch(p -> sn.equals(p.getSn())));
+        waitFor(() -> list.stream().anyMatch(p -> sn.equals(p.getSn())));
         RecyclerView rv = chooser.findViewById(R.id.recyclerView);
         int pos = 0;
         while (!sn.equals(list.get(pos).getSn())) pos++;

@@ -1,6 +1,6 @@
 package com.zalvobex.jolimark_inkjct.activity.js;
 
-import static com.zalvobex.jolimark_inkjct.activity.homepage.printset.SettingsHosts.waitFor;
+import static com.zalvobex.jolimark_inkjct.activity.file.FilesTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,7 +60,7 @@ public class WebPagesBleTest {
         call("setBleConnectionStateChange", "{\"id\":3}", "onState");
         call("connectDevice", "{\"id\":4,\"deviceId\":\"" + id + "\"}", "onConnect");
         device.accept(app);
-        assertTrue(waitFor(() -> WebPagesH5Test.shadow(page).getLastEvaluatedJavascript().startsWith("onState")));
+        waitFor(() -> WebPagesH5Test.shadow(page).getLastEvaluatedJavascript().startsWith("onState"));
         JSONObject state = WebPagesH5Test.lastCallback(page, "onState");
         assertEquals(100, state.getInt("resultCode"));
         String service = BlePrinterStandIn.SERVICE.toString();
@@ -70,13 +70,13 @@ public class WebPagesBleTest {
 
         String target = "{\"id\":6,\"deviceId\":\"" + id + "\",\"serviceId\":\"" + service + "\",\"characteristicId\":\"" + BlePrinterStandIn.STATUS + "\"";
         ym.callBlueTooth("sendData", target + ",\"value\":[59,0,0,0,200,0],\"callback\":\"onWrite\"}");
-        assertTrue(waitFor(() -> WebPagesH5Test.shadow(page).getLastEvaluatedJavascript().startsWith("onWrite")));
+        waitFor(() -> WebPagesH5Test.shadow(page).getLastEvaluatedJavascript().startsWith("onWrite"));
         assertEquals(0, WebPagesH5Test.lastCallback(page, "onWrite").getInt("resultCode"));
         assertEquals((byte) 200, device.lastWritten()[4]);
 
         String tx = target.replace(BlePrinterStandIn.STATUS.toString(), BlePrinterStandIn.TX.toString());
         ym.callBlueTooth("readData", tx + ",\"callback\":\"onRead\"}");
-        assertTrue(waitFor(() -> WebPagesH5Test.shadow(page).getLastEvaluatedJavascript().startsWith("onRead")));
+        waitFor(() -> WebPagesH5Test.shadow(page).getLastEvaluatedJavascript().startsWith("onRead"));
         JSONArray value = WebPagesH5Test.lastCallback(page, "onRead").getJSONArray("value");
         assertEquals(255, value.getInt(8));
 
@@ -88,10 +88,10 @@ public class WebPagesBleTest {
         for (int round = 1; round <= 2; round++) {
             ym.callBlueTooth("connectDevice", "{\"id\":8,\"deviceId\":\"" + id + "\",\"callback\":\"onConnect\"}");
             device.accept(app);
-            assertTrue(waitFor(() -> WebPagesH5Test.shadow(page).getLastEvaluatedJavascript().matches("onState\\(.*\"resultCode\":100.*")));
+            waitFor(() -> WebPagesH5Test.shadow(page).getLastEvaluatedJavascript().matches("onState\\(.*\"resultCode\":100.*"));
             ym.callBlueTooth("sendData", target + ",\"value\":[" + round + "],\"callback\":\"onWrite\"}");
             int sent = round;
-            assertTrue(waitFor(() -> device.lastWritten() != null && device.lastWritten()[0] == sent));
+            waitFor(() -> device.lastWritten() != null && device.lastWritten()[0] == sent);
             shadowOf(printer).simulateGattConnectionChange(0, android.bluetooth.BluetoothProfile.STATE_DISCONNECTED);
         }
     }

@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.WeChatStandIn;
 
+import static com.zalvobex.jolimark_inkjct.activity.file.FilesTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -33,7 +34,7 @@ public class LoginJobsTest extends LoginTestBase {
         smsCode(login, PHONE);
         view(login, R.id.ck_choose).performClick();
         view(login, R.id.bt_login).performClick();
-        await(login::isFinishing);
+        waitFor(login::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertEquals(PHONE, prefs.getString("mobilelog", ""));
         assertEquals(cloud.users.get(PHONE).getInt("UserId") + "", prefs.getString("userid", ""));
@@ -50,12 +51,12 @@ public class LoginJobsTest extends LoginTestBase {
         type(login, R.id.et_pwd, "abc12399");
         view(login, R.id.ck_choose).performClick();
         view(login, R.id.bt_login).performClick();
-        await(() -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(login.isFinishing());
 
         type(login, R.id.et_pwd, "abc12345");
         view(login, R.id.bt_login).performClick();
-        await(login::isFinishing);
+        waitFor(login::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertEquals("Li", prefs.getString("nickname", ""));
     }
@@ -66,19 +67,19 @@ public class LoginJobsTest extends LoginTestBase {
         c.pause();
         Robolectric.buildActivity(WXEntryActivity.class, WeChatStandIn.authorised(c.get(), "wxLogin", openId)).setup();
         c.resume();
-        await(() -> cloud.last("/imc/sys/Login") != null);
+        waitFor(() -> cloud.last("/imc/sys/Login") != null);
     }
 
     @Test
     public void weChatNewUserBindsPhoneThenSetsPassword() throws Exception {
         ActivityController<LoginActivity> c = openLogin();
         weChatAnswers(c, "oWx1");
-        await(() -> shown(c.get()) instanceof LoginFragment);
+        waitFor(() -> shown(c.get()) instanceof LoginFragment);
         assertNull(prefs.getString("wx_code", null));
         smsCode(c.get(), PHONE);
         view(c.get(), R.id.ck_choose).performClick();
         view(c.get(), R.id.bt_login).performClick();
-        await(c.get()::isFinishing);
+        waitFor(c.get()::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(c.get()).getResultCode());
         assertEquals("oWx1", cloud.users.get(PHONE).getString("OpenId"));
 
@@ -86,11 +87,11 @@ public class LoginJobsTest extends LoginTestBase {
         prefs.edit().remove("mobilelog").commit();
         ActivityController<LoginActivity> again = openLogin();
         weChatAnswers(again, "oWx1");
-        await(() -> shown(again.get()) instanceof SetNewPwdFragment);
+        waitFor(() -> shown(again.get()) instanceof SetNewPwdFragment);
         type(again.get(), R.id.et_pwd, "new12345");
         type(again.get(), R.id.et_pwd_confirm, "new12345");
         view(again.get(), R.id.bt_submit).performClick();
-        await(() -> "密码设置成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "密码设置成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("new12345", cloud.users.get(PHONE).getString("Password"));
         assertTrue(shown(again.get()) instanceof LoginFragment2);
     }
@@ -104,15 +105,15 @@ public class LoginJobsTest extends LoginTestBase {
         assertTrue(shown(login) instanceof ResetPwdPhoneFragment);
         type(login, R.id.et_phone, PHONE);
         view(login, R.id.bt_submit).performClick();
-        await(() -> shown(login) instanceof VerifyCodeFragment);
+        waitFor(() -> shown(login) instanceof VerifyCodeFragment);
         assertEquals("1", cloud.last("/imc/sys/GetVerifyCode").params.get("Type"));
         type(login, R.id.et_code, cloud.smsCodes.get(PHONE));
         view(login, R.id.bt_submit).performClick();
-        await(() -> shown(login) instanceof SetNewPwdFragment);
+        waitFor(() -> shown(login) instanceof SetNewPwdFragment);
         type(login, R.id.et_pwd, "new12345");
         type(login, R.id.et_pwd_confirm, "new12345");
         view(login, R.id.bt_submit).performClick();
-        await(() -> "密码设置成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "密码设置成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("new12345", cloud.users.get(PHONE).getString("Password"));
         assertEquals(0, login.getSupportFragmentManager().getBackStackEntryCount());
     }

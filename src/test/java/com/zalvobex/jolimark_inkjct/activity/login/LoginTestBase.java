@@ -20,12 +20,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
-
 import stubs.CloudStandIn;
 
+import static com.zalvobex.jolimark_inkjct.activity.file.FilesTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Opens LoginActivity as the Me tab does, on the stand-in cloud; waits for the cloud's answers. */
@@ -44,15 +42,6 @@ public abstract class LoginTestBase {
     @After
     public void tearDown() {
         cloud.stop();
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        ShadowLooper.idleMainLooper();
-        assertTrue("timed out", done.getAsBoolean());
     }
 
     /** Opens LoginActivity as the Me tab's "立即登录" does. */
@@ -83,7 +72,7 @@ public abstract class LoginTestBase {
     void smsCode(Activity a, String phone) throws Exception {
         type(a, R.id.et_phone, phone);
         view(a, R.id.bt_get_captcha).performClick();
-        await(() -> cloud.smsCodes.containsKey(phone) && "短信发送成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> cloud.smsCodes.containsKey(phone) && "短信发送成功".equals(ShadowToast.getTextOfLatestToast()));
         type(a, R.id.et_code, cloud.smsCodes.get(phone));
     }
 

@@ -31,10 +31,10 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
-import java.util.function.BooleanSupplier;
 
 import stubs.CloudStandIn;
 
+import static com.zalvobex.jolimark_inkjct.activity.file.FilesTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -58,15 +58,6 @@ public class MyCenterJobsTest {
     @After
     public void tearDown() {
         cloud.stop();
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        ShadowLooper.idleMainLooper();
-        assertTrue("timed out; log: " + org.robolectric.shadows.ShadowLog.getLogs(), done.getAsBoolean());
     }
 
     /** A user as the login leaves it, with a token the stand-in issued. */
@@ -118,7 +109,7 @@ public class MyCenterJobsTest {
 
         main.findViewById(R.id.re_exit).performClick();
         confirm("确定要退出登录吗？");
-        await(() -> "立即登录".equals(text(main, R.id.bt_name)));
+        waitFor(() -> "立即登录".equals(text(main, R.id.bt_name)));
         assertNotNull(cloud.last("/imc/sys/Logout"));
         assertTrue(cloud.tokens.isEmpty());
         assertEquals("", prefs.getString("mobilelog", ""));
@@ -136,21 +127,21 @@ public class MyCenterJobsTest {
         SettingActivity settings = openSettings(main);
         assertEquals("当前版本: 1.0.0", text(settings, R.id.tv_ver));
         settings.findViewById(R.id.re_check_update).performClick();
-        await(() -> "当前已经是最新版本".equals(text(settings, R.id.tv_ver)));
+        waitFor(() -> "当前已经是最新版本".equals(text(settings, R.id.tv_ver)));
         assertEquals("1.0.0", cloud.last("/imc/sys/CheckAppVersion").params.get("Ver"));
 
         cloud.files.put("/apk/app.apk", new byte[4096]);
         cloud.apkUrl = cloud.url() + "/apk/app.apk";
         SettingActivity again = openSettings(main);
         again.findViewById(R.id.re_check_update).performClick();
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         while (shadowOf(app).getNextStartedService() != null) ; // those the start started
         confirm("检测到新版本，是否升级?");
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(UpdateService.class.getName(), service.getComponent().getClassName());
         System.gc(); // what reports the download must not hang on weak references alone
         Robolectric.buildService(UpdateService.class, service).create().startCommand(0, 1);
-        await(() -> {
+        waitFor(() -> {
             Intent install = shadowOf(app).peekNextStartedActivity();
             return install != null && "application/vnd.android.package-archive".equals(install.getType());
         });
@@ -190,7 +181,7 @@ public class MyCenterJobsTest {
         FeedBackActivity feedback = next(settings, FeedBackActivity.class);
         ((TextView) feedback.findViewById(R.id.et_content)).setText("打印很清楚");
         feedback.findViewById(R.id.bt_submit).performClick();
-        await(feedback::isFinishing);
+        waitFor(feedback::isFinishing);
         assertEquals("意见反馈成功", ShadowToast.getTextOfLatestToast());
         assertEquals("打印很清楚", cloud.feedbacks.get(0).getString("Content"));
         assertEquals(PHONE + "-1.0.0", cloud.feedbacks.get(0).getString("Contact"));

@@ -1,10 +1,8 @@
 package com.zalvobex.jolimark_inkjct.base.mvp;
 
+import static com.zalvobex.jolimark_inkjct.activity.file.FilesTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -13,8 +11,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.function.BooleanSupplier;
 
 import app.util.SharedPrefs;
 import stubs.CloudStandIn;
@@ -50,19 +46,12 @@ public class HostsCloudRequestTest {
         cloud.stop();
     }
 
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     @Test
     public void requestWithTokenReachesStandInWithHeader() throws Exception {
         cloud.tokens.add("tok-1");
         SharedPrefs.getInstance().putString("AccessToken", "tok-1");
         presenter.postRequest("/imc/printer/GetUserPrinters", 1, false);
-        await(() -> status[0] != null);
+        waitFor(() -> status[0] != null);
         assertEquals(Integer.valueOf(1), status[0]);
         CloudStandIn.Seen seen = cloud.last("/imc/printer/GetUserPrinters");
         assertEquals("tok-1", seen.token());
@@ -73,7 +62,7 @@ public class HostsCloudRequestTest {
     public void invalidTokenGoesToMainForLocal() throws Exception {
         SharedPrefs.getInstance().putString("AccessToken", "expired");
         presenter.postRequest("/imc/printer/GetUserPrinters", 1, false);
-        await(() -> view.local);
+        waitFor(() -> view.local);
         assertTrue(view.local);
         assertEquals("登录已失效,请重新登录", failure[0]);
     }

@@ -1,5 +1,6 @@
 package com.zalvobex.jolimark_inkjct.server.file;
 
+import static com.zalvobex.jolimark_inkjct.activity.file.FilesTestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,10 +64,7 @@ public class HostsFileServerTest {
         };
         presenter.setTcpHost("127.0.0.1");
         presenter.sendTcpCommand(JsonCommands.buildPrintPdfRequest("", FTPService.getPdfUrl("127.0.0.1", file.getPath()), 1, 1, 1, 1, 0));
-        for (int i = 0; i < 200 && reply[0] == null; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> reply[0] != null);
         presenter.closeTcp();
         service.destroy();
         printer.stop();

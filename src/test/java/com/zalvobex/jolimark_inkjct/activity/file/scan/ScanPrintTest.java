@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
+import static com.zalvobex.jolimark_inkjct.activity.file.FilesTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,7 +48,7 @@ public class ScanPrintTest extends PrinterTestBase {
         }
         ChooseDevicesActivity chooser = Robolectric.buildActivity(ChooseDevicesActivity.class, choose).setup().get();
         tapPrinter(chooser, sn);
-        await(chooser::isFinishing);
+        waitFor(chooser::isFinishing);
         shadowOf(screen).receiveResult(choose, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
     }
 
@@ -69,7 +70,7 @@ public class ScanPrintTest extends PrinterTestBase {
         assertEquals("P-SN0003", ((TextView) print.findViewById(R.id.tv_print_name)).getText().toString());
         print.findViewById(R.id.bt_jia).performClick();
         print.findViewById(R.id.bt_print).performClick();
-        await(print::isFinishing);
+        waitFor(print::isFinishing);
         assertEquals("2", cloud.last("/imc/user/print").params.get("PrintCopies"));
         assertEquals("远程图片打印任务添加成功", ShadowToast.getTextOfLatestToast());
     }
@@ -83,7 +84,7 @@ public class ScanPrintTest extends PrinterTestBase {
         MyDocumentActivity document = Robolectric.buildActivity(MyDocumentActivity.class,
                 new Intent().putExtra("file_path", doc.getPath())).setup().get();
         RecyclerView images = document.findViewById(R.id.recyclerView);
-        await(() -> images.getAdapter().getItemCount() == 2);
+        waitFor(() -> images.getAdapter().getItemCount() == 2);
         document.findViewById(R.id.tv_edit).performClick();
         images.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         images.layout(0, 0, 1080, 1920);
@@ -96,7 +97,7 @@ public class ScanPrintTest extends PrinterTestBase {
         MultiplePrintActivity print = Robolectric.buildActivity(MultiplePrintActivity.class, open).setup().get();
         choosePrinter(print, R.id.re_choose_print);
         print.findViewById(R.id.bt_print).performClick();
-        await(print::isFinishing);
+        waitFor(print::isFinishing);
         assertEquals("1", cloud.last("/imc/user/print").params.get("PrintCategory"));
         assertEquals("2", cloud.last("/imc/user/print").params.get("PageTo"));
     }
@@ -121,7 +122,7 @@ public class ScanPrintTest extends PrinterTestBase {
         CutPrintImgActivity print = Robolectric.buildActivity(CutPrintImgActivity.class, new Intent().putExtra("file_path", shot.getPath())).setup().get();
         choosePrinter(print, R.id.re_choose_print, "SN0001");
         print.findViewById(R.id.bt_print).performClick();
-        await(print::isFinishing);
+        waitFor(print::isFinishing);
         files.destroy();
         assertEquals(1201, printer.commands.get(printer.commands.size() - 1).getInt("cmd"));
         org.junit.Assert.assertArrayEquals(java.nio.file.Files.readAllBytes(shot.toPath()), printer.fetched.get(0));

@@ -38,6 +38,7 @@ import java.nio.file.Files;
 
 import app.util.SharedPrefs;
 
+import static com.zalvobex.jolimark_inkjct.activity.file.FilesTestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -125,13 +126,13 @@ public class DocumentPrintTest extends PrinterTestBase {
                 Robolectric.buildActivity(com.zalvobex.jolimark_inkjct.activity.init.CodeActivity.class, ask).setup().get();
         ((EditText) code.findViewById(R.id.et_pwd)).setText("1234");
         code.findViewById(R.id.bt_ok).performClick();
-        await(code::isFinishing);
+        waitFor(code::isFinishing);
         shadowOf(chooser).receiveResult(ask, Activity.RESULT_OK, null);
         shadowOf(act).receiveResult(choose, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
         assertEquals("P-STANDIN", text(file, R.id.tv_print_name));
         assertEquals("2", text(file, R.id.et_end)); // the page count
         file.requireView().findViewById(R.id.bt_print).performClick();
-        await(() -> shown(act) instanceof PrintResultFragment);
+        waitFor(() -> shown(act) instanceof PrintResultFragment);
         assertEquals(1201, printer.commands.get(printer.commands.size() - 1).getInt("cmd"));
         assertArrayEquals(Files.readAllBytes(pdf.toPath()), printer.fetched.get(0));
         assertEquals("发送成功", text(shown(act), R.id.tv_title));
@@ -142,7 +143,7 @@ public class DocumentPrintTest extends PrinterTestBase {
         chosenPrinter(2);
         DocumentPrintActivity act = Robolectric.buildActivity(DocumentPrintActivity.class).setup().get();
         pick(act, pdf).requireView().findViewById(R.id.bt_print).performClick();
-        await(() -> shown(act) instanceof PrintResultFragment);
+        waitFor(() -> shown(act) instanceof PrintResultFragment);
         assertEquals("SN0001", cloud.printJobs.get(0).params.get("PrinterCode"));
         assertEquals("2", cloud.printJobs.get(0).params.get("PageTo"));
     }
@@ -154,10 +155,10 @@ public class DocumentPrintTest extends PrinterTestBase {
         Files.write(doc.toPath(), "not a pdf".getBytes());
         DocumentPrintActivity act = Robolectric.buildActivity(DocumentPrintActivity.class).setup().get();
         PrintFileFragment file = pick(act, doc);
-        await(() -> "1".equals(text(file, R.id.et_end))); // uploaded, converted, PDF downloaded back
+        waitFor(() -> "1".equals(text(file, R.id.et_end))); // uploaded, converted, PDF downloaded back
         assertTrue(cloud.last("/imc/user/uploadFiles").files.containsKey("Files/letter.docx"));
         file.requireView().findViewById(R.id.bt_print).performClick();
-        await(() -> !cloud.printJobs.isEmpty());
+        waitFor(() -> !cloud.printJobs.isEmpty());
         assertEquals("/imc/user/DocPrint", cloud.printJobs.get(0).path); // the server's converted copy is printed
         assertTrue(cloud.printJobs.get(0).params.get("FilePath").endsWith("/letter.pdf"));
     }
@@ -178,7 +179,7 @@ public class DocumentPrintTest extends PrinterTestBase {
         preview.requireView().findViewById(R.id.ib_back).performClick();
         assertEquals("3", text(shown(act), R.id.tv_copies));
         file.requireView().findViewById(R.id.bt_print).performClick();
-        await(() -> shown(act) instanceof PrintResultFragment);
+        waitFor(() -> shown(act) instanceof PrintResultFragment);
         assertEquals(3, printer.commands.get(printer.commands.size() - 1).getJSONObject("data").getInt("copies"));
     }
 
@@ -190,11 +191,11 @@ public class DocumentPrintTest extends PrinterTestBase {
         EditText start = file.requireView().findViewById(R.id.et_start), end = file.requireView().findViewById(R.id.et_end);
         end.setText("3");
         file.requireView().findViewById(R.id.bt_print).performClick();
-        await(() -> "结束页超过文档总页数".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "结束页超过文档总页数".equals(ShadowToast.getTextOfLatestToast()));
         start.setText("2");
         end.setText("1");
         file.requireView().findViewById(R.id.bt_print).performClick();
-        await(() -> "开始页大于结束页数".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "开始页大于结束页数".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(printer.fetched.isEmpty());
     }
 
@@ -211,7 +212,7 @@ public class DocumentPrintTest extends PrinterTestBase {
         Fragment settings = shown(act);
         assertEquals("photo.png", text(settings, R.id.tv_file_name));
         settings.requireView().findViewById(R.id.bt_print).performClick();
-        await(() -> shown(act) instanceof PrintResultFragment);
+        waitFor(() -> shown(act) instanceof PrintResultFragment);
         assertTrue(printer.commands.get(printer.commands.size() - 1).toString().contains("/img?fileName="));
         assertEquals((byte) 0xFF, printer.fetched.get(0)[0]); // the composed page image (JPEG)
     }
@@ -244,7 +245,7 @@ public class DocumentPrintTest extends PrinterTestBase {
         act.getSupportFragmentManager().beginTransaction().replace(R.id.content,
                 com.zalvobex.jolimark_inkjct.activity.homepage.documentprint.presenter.ChooseFileFragment.newInstance()).commitNow();
         android.widget.ListView list = shown(act).requireView().findViewById(R.id.lv_files);
-        await(() -> list.getAdapter().getCount() >= 2);
+        waitFor(() -> list.getAdapter().getCount() >= 2);
         assertTrue(((File) list.getAdapter().getItem(0)).isDirectory());
         int doc = 0;
         while (!"a.pdf".equals(((File) list.getAdapter().getItem(doc)).getName())) doc++;

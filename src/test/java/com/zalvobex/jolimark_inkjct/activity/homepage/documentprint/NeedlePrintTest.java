@@ -27,6 +27,7 @@ import java.nio.file.Files;
 
 import app.util.SharedPrefs;
 
+import static com.zalvobex.jolimark_inkjct.activity.file.FilesTestSupport.waitFor;
 import static com.zalvobex.jolimark_inkjct.activity.homepage.documentprint.DocumentPrintTest.shown;
 import static com.zalvobex.jolimark_inkjct.activity.homepage.documentprint.DocumentPrintTest.text;
 import static org.junit.Assert.assertArrayEquals;
@@ -70,7 +71,7 @@ public class NeedlePrintTest extends PrinterTestBase {
         assertEquals("ZS0001", text(file, R.id.tv_print_name));
 
         file.requireView().findViewById(R.id.bt_print).performClick();
-        await(() -> shown(act) instanceof PrintResultFragment);
+        waitFor(() -> shown(act) instanceof PrintResultFragment);
         assertEquals("ZS0001", cloud.last("/mcp/v2/sys/PrintFileToImage").params.get("device_ids"));
         assertEquals("2", cloud.last("/mcp/v2/sys/PrintFileToImage").params.get("copies"));
         assertEquals("148", cloud.last("/mcp/v2/sys/PrintFileToImage").params.get("paper_width"));
@@ -78,7 +79,7 @@ public class NeedlePrintTest extends PrinterTestBase {
         assertEquals("ZS0001", SharedPrefs.getInstance().getString("zs_code")); // remembered for the next print
         TextView hint = shown(act).requireView().findViewById(R.id.tv_hint);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5)); // the status is polled every 5 s
-        await(() -> "打印完成".equals(hint.getText().toString()));
+        waitFor(() -> "打印完成".equals(hint.getText().toString()));
         shown(act).requireView().findViewById(R.id.bt_back).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
     }

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 
+import static com.zalvobex.jolimark_inkjct.activity.file.FilesTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -3,7 +3,6 @@ package com.zalvobex.jolimark_inkjct.activity.homepage.elable;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import android.view.View;
@@ -25,10 +24,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.Callable;
-
 import stubs.ElabelStandIn;
 
+import static com.zalvobex.jolimark_inkjct.activity.file.FilesTestSupport.waitFor;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,16 +56,6 @@ public abstract class ElableTestBase {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("e_token", token).commit();
         com.zalvobex.jolimark_inkjct.activity.homepage.elable.net.RequestExecutor.clearToken();
         return token;
-    }
-
-    /** Runs the main looper until the condition holds (replies of the stand-in arrive on other threads). */
-    protected static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 750; i++) {
-            ShadowLooper.idleMainLooper();
-            if (condition.call()) return;
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", condition.call());
     }
 
     protected static <T extends Activity> T launch(Class<T> cls, Intent intent) {

@@ -1,29 +1,26 @@
 package com.zalvobex.jolimark_inkjct.activity.homepage.printset;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Intent;
-import android.os.Looper;
 
 import com.zalvobex.jolimark_inkjct.bean.MyConstants;
 
 import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.function.BooleanSupplier;
 
 import app.util.SharedPrefs;
 import stubs.CloudStandIn;
 import stubs.PrinterStandIn;
 
-/** The stand-in cloud and printer, a logged-in admin and one bound printer, for the printer-settings tests. */
-public class SettingsHosts {
+/** The stand-in cloud and printer, a logged-in admin and one bound printer, for the printer-settings tests: a rule, started before each test and stopped after it. */
+public class SettingsHosts extends ExternalResource {
     public static final String MOBILE = "13800000000", SN = "SN0001";
-    public final CloudStandIn cloud;
-    public final PrinterStandIn printer;
-    public final JSONObject bound;
+    public CloudStandIn cloud;
+    public PrinterStandIn printer;
+    public JSONObject bound;
 
-    public SettingsHosts() throws Exception {
+    @Override
+    public void before() throws Exception {
         cloud = new CloudStandIn().start().pointAppHere();
         printer = new PrinterStandIn().start(PrinterStandIn.freeUdpPort()).pointAppHere();
         cloud.tokens.add("tok");
@@ -32,6 +29,11 @@ public class SettingsHosts {
         bound = new JSONObject().put("PrinterCode", SN).put("PrinterName", "P-SN0001").put("PrinterType", 3)
                 .put("AdminMobile", MOBILE).put("IsRemote", 1).put("BindEmail", "");
         cloud.printers.put(bound);
+    }
+
+    @Override
+    protected void after() {
+        stop();
     }
 
     /** Stops the stand-ins and ends the app's links to them, as the app's exit would: its UDP and TCP singletons outlive a test's application. */
@@ -51,15 +53,5 @@ public class SettingsHosts {
     /** A printer screen opened for the stand-in printer's SN. */
     public static Intent open(Class<?> screen) {
         return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("sn", SN);
-    }
-
-    /** Runs the main looper until the condition holds (replies arrive on other threads). */
-    public static boolean waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) return true;
-            Thread.sleep(20);
-        }
-        return false;
     }
 }

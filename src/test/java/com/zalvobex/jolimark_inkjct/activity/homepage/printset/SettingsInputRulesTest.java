@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.zalvobex.jolimark_inkjct.R;
@@ -14,33 +13,21 @@ import com.zalvobex.jolimark_inkjct.activity.homepage.printset.safety.SettingPri
 import com.zalvobex.jolimark_inkjct.activity.homepage.printset.safety.SettingPrintUserAddActivity;
 import com.zalvobex.jolimark_inkjct.view.PayPwdEditText;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The input checks the settings screens make before they send anything. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsInputRulesTest {
-    private SettingsHosts hosts;
-
-    @Before
-    public void setUp() throws Exception {
-        hosts = new SettingsHosts();
-    }
-
-    @After
-    public void tearDown() {
-        hosts.stop();
-    }
+    @Rule
+    public final SettingsHosts hosts = new SettingsHosts();
 
     private static <T extends Activity> T open(Class<T> screen, int type) {
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("sn", SettingsHosts.SN).putExtra("type", type);
-        return Robolectric.buildActivity(screen, i).setup().get();
+        return Robolectric.buildActivity(screen, SettingsHosts.open(screen).putExtra("type", type)).setup().get();
     }
 
     private static String submit(Activity a, int button, Object... fieldsAndTexts) {

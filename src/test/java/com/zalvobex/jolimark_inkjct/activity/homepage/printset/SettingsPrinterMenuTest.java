@@ -1,9 +1,8 @@
 package com.zalvobex.jolimark_inkjct.activity.homepage.printset;
 
-import static com.zalvobex.jolimark_inkjct.activity.homepage.printset.SettingsHosts.waitFor;
+import static com.zalvobex.jolimark_inkjct.activity.file.FilesTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,8 +16,7 @@ import com.zalvobex.jolimark_inkjct.activity.homepage.printset.safety.SettingPri
 import com.zalvobex.jolimark_inkjct.activity.homepage.printset.safety.SettingPrintNameActivity;
 import com.zalvobex.jolimark_inkjct.view.SlipButton;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,22 +29,13 @@ import app.util.SharedPrefs;
 /** The printer's menu as the home page opens it: its info, the screens it opens, unbinding, renaming, remote printing and e-mail. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsPrinterMenuTest {
-    private SettingsHosts hosts;
-
-    @Before
-    public void setUp() throws Exception {
-        hosts = new SettingsHosts();
-    }
-
-    @After
-    public void tearDown() {
-        hosts.stop();
-    }
+    @Rule
+    public final SettingsHosts hosts = new SettingsHosts();
 
     private SettingPrinterActivity openMenu(int type) throws Exception {
         SettingPrinterActivity menu = Robolectric.buildActivity(SettingPrinterActivity.class, SettingsHosts.menu(type)).setup().get();
         TextView phone = menu.findViewById(R.id.tv_phone);
-        assertTrue(waitFor(() -> SettingsHosts.MOBILE.equals(phone.getText().toString())));
+        waitFor(() -> SettingsHosts.MOBILE.equals(phone.getText().toString()));
         return menu;
     }
 
@@ -68,7 +57,7 @@ public class SettingsPrinterMenuTest {
         Intent config = shadowOf(menu).getNextStartedActivity();
         assertEquals(".activity.homepage.config.ConfigWifiActivity", config.getComponent().getShortClassName());
         assertEquals(0, config.getIntExtra("type", -1));
-        assertTrue(waitFor(() -> !menu.getPresenter().getAppList().isEmpty()));
+        waitFor(() -> !menu.getPresenter().getAppList().isEmpty());
         menu.findViewById(R.id.re_set_relation).performClick();
         Intent relation = shadowOf(menu).getNextStartedActivity();
         assertEquals(".activity.homepage.relation.RelationAppActivity", relation.getComponent().getShortClassName());
@@ -80,7 +69,7 @@ public class SettingsPrinterMenuTest {
         hosts.bound.put("AdminMobile", "13911112222");
         SettingPrinterActivity menu = Robolectric.buildActivity(SettingPrinterActivity.class, SettingsHosts.menu(3)).setup().get();
         TextView phone = menu.findViewById(R.id.tv_phone);
-        assertTrue(waitFor(() -> "13911112222".equals(phone.getText().toString())));
+        waitFor(() -> "13911112222".equals(phone.getText().toString()));
         menu.findViewById(R.id.re_set_safety).performClick();
         assertNull(next(menu));
         assertEquals("您当前不是该打印机的管理员，请联系13911112222操作！", ShadowToast.getTextOfLatestToast());
@@ -94,7 +83,7 @@ public class SettingsPrinterMenuTest {
     public void unbindReturnsToHomeWithOk() throws Exception {
         SettingPrinterActivity menu = openMenu(3);
         menu.findViewById(R.id.bt_unbind).performClick();
-        assertTrue(waitFor(menu::isFinishing));
+        waitFor(menu::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(menu).getResultCode());
         assertEquals(0, hosts.cloud.printers.length());
         assertEquals("解除绑定成功", ShadowToast.getTextOfLatestToast());
@@ -109,7 +98,7 @@ public class SettingsPrinterMenuTest {
         SettingPrintNameActivity screen = Robolectric.buildActivity(SettingPrintNameActivity.class, open).setup().get();
         ((EditText) screen.findViewById(R.id.et_name)).setText("Back");
         screen.findViewById(R.id.ib_gou).performClick();
-        assertTrue(waitFor(screen::isFinishing));
+        waitFor(screen::isFinishing);
         assertEquals("Back", hosts.printer.name);
         assertEquals("Back", SharedPrefs.getInstance().getString("name"));
     }
@@ -123,10 +112,10 @@ public class SettingsPrinterMenuTest {
         assertEquals(SettingsHosts.MOBILE, ((EditText) phone.findViewById(R.id.et_manage_phone)).getText().toString());
         ((EditText) phone.findViewById(R.id.et_phone)).setText("13900000000");
         phone.findViewById(R.id.bt_get_captcha).performClick();
-        assertTrue(waitFor(() -> "短信发送成功".equals(ShadowToast.getTextOfLatestToast())));
+        waitFor(() -> "短信发送成功".equals(ShadowToast.getTextOfLatestToast()));
         ((EditText) phone.findViewById(R.id.et_code)).setText(hosts.cloud.smsCodes.get("13900000000"));
         phone.findViewById(R.id.ib_gou).performClick();
-        assertTrue(waitFor(phone::isFinishing));
+        waitFor(phone::isFinishing);
         assertEquals("13900000000", hosts.bound.getString("AdminMobile"));
 
         shadowOf(menu).receiveResult(manage, Activity.RESULT_OK, shadowOf(phone).getResultIntent());
@@ -138,21 +127,21 @@ public class SettingsPrinterMenuTest {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), SettingPrintSafetyActivity.class).putExtra("sn", SettingsHosts.SN);
         SettingPrintSafetyActivity safety = Robolectric.buildActivity(SettingPrintSafetyActivity.class, open).setup().get();
         SlipButton remote = safety.findViewById(R.id.switchButton1);
-        assertTrue(waitFor(remote::isChecked));
+        waitFor(remote::isChecked);
 
         safety.findViewById(R.id.set_mail).performClick();
         Intent mail = shadowOf(safety).getNextStartedActivityForResult().intent;
         SettingPrintEmailActivity email = Robolectric.buildActivity(SettingPrintEmailActivity.class, mail).setup().get();
         ((EditText) email.findViewById(R.id.et_address)).setText("office ");
         email.findViewById(R.id.ib_gou).performClick();
-        assertTrue(waitFor(email::isFinishing));
+        waitFor(email::isFinishing);
         assertEquals("office", hosts.bound.getString("BindEmail"));
         shadowOf(safety).receiveResult(mail, Activity.RESULT_OK, null);
         assertEquals("office@mail.example", ((TextView) safety.findViewById(R.id.tv_email_address)).getText().toString());
 
         remote.setChecked(false);
         safety.onCheckedChanged(false);
-        assertTrue(waitFor(() -> "打印机远程状态设置成功".equals(ShadowToast.getTextOfLatestToast())));
+        waitFor(() -> "打印机远程状态设置成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, hosts.bound.getInt("IsRemote"));
     }
 }

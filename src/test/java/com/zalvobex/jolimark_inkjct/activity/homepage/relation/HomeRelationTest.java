@@ -1,6 +1,6 @@
 package com.zalvobex.jolimark_inkjct.activity.homepage.relation;
 
-import static com.zalvobex.jolimark_inkjct.activity.homepage.HomeStandIn.await;
+import static com.zalvobex.jolimark_inkjct.activity.file.FilesTestSupport.waitFor;
 import static com.zalvobex.jolimark_inkjct.activity.homepage.HomeStandIn.count;
 import static com.zalvobex.jolimark_inkjct.activity.homepage.HomeStandIn.item;
 import static org.junit.Assert.assertEquals;
@@ -49,7 +49,7 @@ public class HomeRelationTest {
                 .putExtra("print_type", 3).putExtra("sn", HomeStandIn.SN);
         RelationAppActivity activity = Robolectric.buildActivity(RelationAppActivity.class, intent).setup().get();
         RecyclerView grid = activity.findViewById(R.id.rv_app);
-        await(() -> count(grid) == 5);
+        waitFor(() -> count(grid) == 5);
         return activity;
     }
 
@@ -59,7 +59,7 @@ public class HomeRelationTest {
         item(activity.findViewById(R.id.rv_app), 1).performClick();
         item(activity.findViewById(R.id.rv_app), 3).performClick();
         activity.findViewById(R.id.bt_ok).performClick();
-        await(() -> activity.findViewById(R.id.bt_config_net) != null);
+        waitFor(() -> activity.findViewById(R.id.bt_config_net) != null);
 
         assertEquals("3,10", cloud.last("/imc/printer/BindPrintApp").params.get("AppId"));
         assertEquals(2, cloud.userApps.length());
@@ -81,7 +81,7 @@ public class HomeRelationTest {
         cloud.printers.remove(0);
         item(activity.findViewById(R.id.rv_app), 1).performClick();
         activity.findViewById(R.id.bt_ok).performClick();
-        await(() -> activity.findViewById(R.id.tv_error_hint) != null);
+        waitFor(() -> activity.findViewById(R.id.tv_error_hint) != null);
         TextView hint = activity.findViewById(R.id.tv_error_hint);
         assertNotNull(hint);
         assertEquals("打印机未绑定", hint.getText().toString());

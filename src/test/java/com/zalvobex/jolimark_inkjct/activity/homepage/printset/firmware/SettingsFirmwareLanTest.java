@@ -1,8 +1,7 @@
 package com.zalvobex.jolimark_inkjct.activity.homepage.printset.firmware;
 
-import static com.zalvobex.jolimark_inkjct.activity.homepage.printset.SettingsHosts.waitFor;
+import static com.zalvobex.jolimark_inkjct.activity.file.FilesTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.TextView;
@@ -13,8 +12,7 @@ import com.zalvobex.jolimark_inkjct.activity.homepage.printset.safety.SettingPri
 import com.zalvobex.jolimark_inkjct.view.PayPwdEditText;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,17 +27,8 @@ import app.util.SystemUtils;
 /** The jobs that find the printer on the LAN and talk TCP to it: the firmware version and upgrade, the security code. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFirmwareLanTest {
-    private SettingsHosts hosts;
-
-    @Before
-    public void setUp() throws Exception {
-        hosts = new SettingsHosts();
-    }
-
-    @After
-    public void tearDown() {
-        hosts.stop();
-    }
+    @Rule
+    public final SettingsHosts hosts = new SettingsHosts();
 
     private JSONObject sent(int cmd) {
         synchronized (hosts.printer.commands) {
@@ -52,16 +41,16 @@ public class SettingsFirmwareLanTest {
     public void firmwareVersionCheckAndUpgrade() throws Exception {
         SettingFirmwareActivity screen = Robolectric.buildActivity(SettingFirmwareActivity.class, SettingsHosts.open(SettingFirmwareActivity.class)).setup().get();
         TextView about = screen.findViewById(R.id.tv_about_ver);
-        assertTrue(waitFor(() -> "当前打印机版本:V1.0.0".equals(about.getText().toString())));
+        waitFor(() -> "当前打印机版本:V1.0.0".equals(about.getText().toString()));
 
         screen.findViewById(R.id.setting_firmware).performClick();
         TextView current = screen.findViewById(R.id.tv_cur_ver);
-        assertTrue(waitFor(() -> "新版本:V2.0.0".equals(current.getText().toString())));
+        waitFor(() -> "新版本:V2.0.0".equals(current.getText().toString()));
         assertEquals("1.0.0", hosts.cloud.last("/imc/sys/CheckDeviceVersion").params.get("Ver"));
 
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_confirm).performClick();
         TextView state = screen.findViewById(R.id.tv_update_state);
-        assertTrue(waitFor(() -> "升级完成，即将重启...".equals(state.getText().toString())));
+        waitFor(() -> "升级完成，即将重启...".equals(state.getText().toString()));
         assertEquals(hosts.cloud.url() + "/ftp/firmware.bin", sent(1111).getJSONObject("data").getString("url"));
     }
 
@@ -69,16 +58,16 @@ public class SettingsFirmwareLanTest {
     public void securityCodeIsSetAndKeptAsHandshake() throws Exception {
         setSecurityCode();
         hosts.stop(); // a second run, with its own stand-ins: the code must reach this run's printer
-        hosts = new SettingsHosts();
+        hosts.before();
         setSecurityCode();
     }
 
     private void setSecurityCode() throws Exception {
         SettingPrintPwdActivity screen = Robolectric.buildActivity(SettingPrintPwdActivity.class, SettingsHosts.open(SettingPrintPwdActivity.class)).setup().get();
-        assertTrue(waitFor(() -> sent(1107) != null));
+        waitFor(() -> sent(1107) != null);
         ((android.widget.EditText) ((PayPwdEditText) screen.findViewById(R.id.payPwdEditText)).getChildAt(1)).setText("1234");
         screen.findViewById(R.id.ib_gou).performClick();
-        assertTrue(waitFor(screen::isFinishing));
+        waitFor(screen::isFinishing);
         assertEquals("安全口令设置成功", ShadowToast.getTextOfLatestToast());
         assertEquals("1234", hosts.printer.code);
         assertEquals(SystemUtils.hashUtf8ToHex("1234"),

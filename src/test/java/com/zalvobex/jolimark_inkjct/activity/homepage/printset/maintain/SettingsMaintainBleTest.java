@@ -1,6 +1,6 @@
 package com.zalvobex.jolimark_inkjct.activity.homepage.printset.maintain;
 
-import static com.zalvobex.jolimark_inkjct.activity.homepage.printset.SettingsHosts.waitFor;
+import static com.zalvobex.jolimark_inkjct.activity.file.FilesTestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -25,6 +25,7 @@ import com.zalvobex.jolimark_inkjct.activity.homepage.printset.SettingsHosts;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,7 +42,8 @@ import stubs.BlePrinterStandIn;
 /** The jobs the printer menu reaches over Bluetooth LE: maintenance (cleaning, calibration, ink charge, the replace wizards) and the IP settings. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsMaintainBleTest {
-    private SettingsHosts hosts;
+    @Rule
+    public final SettingsHosts hosts = new SettingsHosts();
     private final BlePrinterStandIn ble = new BlePrinterStandIn();
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -51,7 +53,6 @@ public class SettingsMaintainBleTest {
         java.lang.reflect.Field manager = BleManager.class.getDeclaredField("instance");
         manager.setAccessible(true);
         manager.set(null, null);
-        hosts = new SettingsHosts();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         ble.advertise(app);
@@ -60,24 +61,23 @@ public class SettingsMaintainBleTest {
     @After
     public void tearDown() {
         BleManager.getInstance(app).releaseAll();
-        hosts.stop();
     }
 
     /** The menu's row, the LE scan for P-<sn>, the link; returns the screen the menu then opens. */
     private Intent connectFromMenu(int row) throws Exception {
         SettingPrinterActivity menu = Robolectric.buildActivity(SettingPrinterActivity.class, SettingsHosts.menu(3)).setup().get();
         TextView phone = menu.findViewById(R.id.tv_phone);
-        assertTrue(waitFor(() -> SettingsHosts.MOBILE.equals(phone.getText().toString())));
+        waitFor(() -> SettingsHosts.MOBILE.equals(phone.getText().toString()));
         menu.findViewById(row).performClick();
         ble.advertise(app);
-        assertTrue(waitFor(() -> !shadowOf(ble.advertise(app)).getBluetoothGatts().isEmpty()));
+        waitFor(() -> !shadowOf(ble.advertise(app)).getBluetoothGatts().isEmpty());
         ble.accept(app);
         Intent[] next = new Intent[1];
-        assertTrue(waitFor(() -> {
+        waitFor(() -> {
             Intent i = shadowOf(menu).getNextStartedActivity();
             if (i != null && i.getComponent() != null) next[0] = i;
             return next[0] != null;
-        }));
+        });
         return next[0];
     }
 
@@ -87,7 +87,7 @@ public class SettingsMaintainBleTest {
         SettingMaintainActivity m = Robolectric.buildActivity(SettingMaintainActivity.class, open).setup().get();
         Button head = m.findViewById(R.id.bt1);
         head.performClick();
-        assertTrue(waitFor(() -> head.getText().toString().trim().matches("1[12][0-9]")));
+        waitFor(() -> head.getText().toString().trim().matches("1[12][0-9]"));
         assertEquals(4, ble.lastWritten()[0]);
         assertFalse(m.findViewById(R.id.bt2).isEnabled());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
@@ -98,14 +98,14 @@ public class SettingsMaintainBleTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_print).performClick();
         Intent[] correct = new Intent[1];
         // skips a start of this screen that the menu's connect may still have queued
-        assertTrue(waitFor(() -> (correct[0] = shadowOf(m).getNextStartedActivity()) != null
-                && SettingCorrectActivity.class.getName().equals(correct[0].getComponent().getClassName())));
+        waitFor(() -> (correct[0] = shadowOf(m).getNextStartedActivity()) != null
+                && SettingCorrectActivity.class.getName().equals(correct[0].getComponent().getClassName()));
         assertEquals(SettingCorrectActivity.class.getName(), correct[0].getComponent().getClassName());
         assertEquals(9, ble.lastWritten()[0]);
         SettingCorrectActivity value = Robolectric.buildActivity(SettingCorrectActivity.class, correct[0]).setup().get();
         ((EditText) value.findViewById(R.id.et_value)).setText("-3");
         value.findViewById(R.id.bt_set).performClick();
-        assertTrue(waitFor(value::isFinishing));
+        waitFor(value::isFinishing);
         assertEquals(97, ble.lastWritten()[5]);
         assertEquals("校准成功", ShadowToast.getTextOfLatestToast());
 
@@ -122,15 +122,15 @@ public class SettingsMaintainBleTest {
         Intent open = connectFromMenu(R.id.re_set_ip);
         SettingPrintEtherNetActivity ip = Robolectric.buildActivity(SettingPrintEtherNetActivity.class, open).setup().get();
         EditText address = ip.findViewById(R.id.et_ip);
-        assertTrue(waitFor(() -> "127.0.0.1".equals(address.getText().toString())));
+        waitFor(() -> "127.0.0.1".equals(address.getText().toString()));
         assertEquals("255.255.255.0", ((EditText) ip.findViewById(R.id.et_zw)).getText().toString());
 
         address.setText("127.0.0.9");
         ip.findViewById(R.id.ib_gou).performClick();
-        assertTrue(waitFor(() -> ble.lastWritten()[0] == 0x35));
+        waitFor(() -> ble.lastWritten()[0] == 0x35);
         ble.answer();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        assertTrue(waitFor(ip::isFinishing));
+        waitFor(ip::isFinishing);
         assertEquals("配置成功", ShadowToast.getTextOfLatestToast());
     }
 
@@ -140,28 +140,28 @@ public class SettingsMaintainBleTest {
         m.findViewById(R.id.bt6).performClick();
         SettingReplaceMHActivity wizard = Robolectric.buildActivity(SettingReplaceMHActivity.class, shadowOf(m).getNextStartedActivity()).setup().get();
         wizard.findViewById(R.id.bt_start).performClick();
-        assertTrue(waitFor(() -> wizard.findViewById(R.id.bt_ok) != null));
+        waitFor(() -> wizard.findViewById(R.id.bt_ok) != null);
         assertArrayEquals(new byte[]{7, 0, 0, 0, 1, 0}, ble.lastWritten());
         wizard.findViewById(R.id.bt_ok).performClick();
-        assertTrue(waitFor(wizard::isFinishing));
+        waitFor(wizard::isFinishing);
         assertEquals(2, ble.lastWritten()[4]);
         assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
 
         m.findViewById(R.id.bt5).performClick();
         SettingReplacePTActivity head = Robolectric.buildActivity(SettingReplacePTActivity.class, shadowOf(m).getNextStartedActivity()).setup().get();
         head.findViewById(R.id.bt_start).performClick();
-        assertTrue(waitFor(() -> head.findViewById(R.id.bt_next) != null));
+        waitFor(() -> head.findViewById(R.id.bt_next) != null);
         head.onBackPressed();
-        assertTrue(waitFor(() -> head.findViewById(R.id.bt_start) != null));
+        waitFor(() -> head.findViewById(R.id.bt_start) != null);
         assertArrayEquals(new byte[]{8, 0, 0, 0, 3, 0}, ble.lastWritten());
         head.findViewById(R.id.bt_start).performClick();
         for (int step = 2; step <= 4; step++) {
-            assertTrue(waitFor(() -> head.findViewById(R.id.bt_next) != null));
+            waitFor(() -> head.findViewById(R.id.bt_next) != null);
             head.findViewById(R.id.bt_next).performClick();
             shadowOf(Looper.getMainLooper()).idle();
         }
         head.findViewById(R.id.bt_ok).performClick();
-        assertTrue(waitFor(head::isFinishing));
+        waitFor(head::isFinishing);
         assertArrayEquals(new byte[]{8, 0, 0, 0, 2, 0}, ble.lastWritten());
     }
 }

@@ -1,7 +1,7 @@
 package com.zalvobex.jolimark_inkjct.activity.homepage.printset.safety;
 
+import static com.zalvobex.jolimark_inkjct.activity.file.FilesTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,8 +17,7 @@ import com.zalvobex.jolimark_inkjct.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,17 +31,8 @@ import com.zalvobex.jolimark_inkjct.activity.homepage.printset.SettingsHosts;
 /** The whitelist (list, delete with admins refused, add) and the homework-printer bindings, as the safety screen opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsSafetyListsTest {
-    private SettingsHosts hosts;
-
-    @Before
-    public void setUp() throws Exception {
-        hosts = new SettingsHosts();
-    }
-
-    @After
-    public void tearDown() {
-        hosts.stop();
-    }
+    @Rule
+    public final SettingsHosts hosts = new SettingsHosts();
 
     /** Taps the row's view that carries the text (the swipe menu's delete item), or its clickable parent. */
     private static void tap(View row, String text) {
@@ -73,14 +63,14 @@ public class SettingsSafetyListsTest {
         hosts.bound.put("BindUsers", users);
         SettingPrintUserActivity list = Robolectric.buildActivity(SettingPrintUserActivity.class, SettingsHosts.open(SettingPrintUserActivity.class)).setup().get();
         RecyclerView rv = list.findViewById(R.id.recyclerView);
-        assertTrue(SettingsHosts.waitFor(() -> rv.getAdapter().getItemCount() == 2 && rv.getChildCount() == 2));
+        waitFor(() -> rv.getAdapter().getItemCount() == 2 && rv.getChildCount() == 2);
 
         tap(rv.getChildAt(0), "删除");
         confirm();
         assertEquals("管理员不允许删除", ShadowToast.getTextOfLatestToast());
         tap(rv.getChildAt(1), "删除");
         confirm();
-        assertTrue(SettingsHosts.waitFor(() -> rv.getAdapter().getItemCount() == 1));
+        waitFor(() -> rv.getAdapter().getItemCount() == 1);
         assertEquals("用户删除成功", ShadowToast.getTextOfLatestToast());
         assertEquals(1, users.length());
 
@@ -90,10 +80,10 @@ public class SettingsSafetyListsTest {
         ((EditText) screen.findViewById(R.id.et_phone)).setText("13900000000");
         ((EditText) screen.findViewById(R.id.et_note)).setText("front desk");
         screen.findViewById(R.id.ib_gou).performClick();
-        assertTrue(SettingsHosts.waitFor(screen::isFinishing));
+        waitFor(screen::isFinishing);
         assertEquals("13900000000", users.getJSONObject(1).getString("Account"));
         shadowOf(list).receiveResult(add, Activity.RESULT_OK, null);
-        assertTrue(SettingsHosts.waitFor(() -> rv.getAdapter().getItemCount() == 2));
+        waitFor(() -> rv.getAdapter().getItemCount() == 2);
     }
 
     @Test
@@ -102,12 +92,12 @@ public class SettingsSafetyListsTest {
         hosts.bound.put("HwkDevices", devices);
         SettingHomeWorkActivity screen = Robolectric.buildActivity(SettingHomeWorkActivity.class, SettingsHosts.open(SettingHomeWorkActivity.class)).setup().get();
         RecyclerView rv = screen.findViewById(R.id.recyclerView);
-        assertTrue(SettingsHosts.waitFor(() -> rv.getChildCount() == 1));
+        waitFor(() -> rv.getChildCount() == 1);
         assertEquals("Tom", ((TextView) rv.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
 
         rv.getChildAt(0).findViewById(R.id.bt_relieve).performClick();
         confirm();
-        assertTrue(SettingsHosts.waitFor(() -> rv.getAdapter().getItemCount() == 0));
+        waitFor(() -> rv.getAdapter().getItemCount() == 0);
         assertEquals("解除绑定成功", ShadowToast.getTextOfLatestToast());
         assertEquals(0, devices.length());
     }
