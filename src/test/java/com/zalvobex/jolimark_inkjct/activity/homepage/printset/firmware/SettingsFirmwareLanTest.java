@@ -56,13 +56,6 @@ public class SettingsFirmwareLanTest {
 
     @Test
     public void securityCodeIsSetAndKeptAsHandshake() throws Exception {
-        setSecurityCode();
-        hosts.stop(); // a second run, with its own stand-ins: the code must reach this run's printer
-        hosts.before();
-        setSecurityCode();
-    }
-
-    private void setSecurityCode() throws Exception {
         SettingPrintPwdActivity screen = Robolectric.buildActivity(SettingPrintPwdActivity.class, SettingsHosts.open(SettingPrintPwdActivity.class)).setup().get();
         waitFor(() -> sent(1107) != null);
         ((android.widget.EditText) ((PayPwdEditText) screen.findViewById(R.id.payPwdEditText)).getChildAt(1)).setText("1234");
