@@ -95,7 +95,6 @@ public class HomePageTest {
     @Test
     public void printerTileRenamesThePrinterThroughItsMenu() throws Exception {
         start(true);
-        SharedPrefs.getInstance().putInt("connect_mode", 2); // the printer was chosen through the cloud
         cloud.printers.getJSONObject(0).put("AdminMobile", "13800000000");
         item(main.findViewById(R.id.rv_my_device), 0).performClick();
         SettingPrinterActivity menu = Robolectric.buildActivity(SettingPrinterActivity.class, next()).setup().get();

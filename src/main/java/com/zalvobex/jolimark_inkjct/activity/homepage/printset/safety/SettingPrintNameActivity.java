@@ -124,7 +124,8 @@ public class SettingPrintNameActivity extends PresenterActivity<BindStatusPresen
                     SystemUtils.showToast(this, "输入的打印机名称不能与之前的相同");
                     return;
                 }
-                if (mode == 2) {
+                // Over the LAN only when a printer was chosen there (mode 1); else through the cloud.
+                if (mode != 1) {
                     getPresenter().updatePrinterName(newName, getIntent().getStringExtra("sn"));
                 } else {
                     getPresenter().sendRenameCommand(newName);
