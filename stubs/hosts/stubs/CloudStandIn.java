@@ -275,7 +275,8 @@ public class CloudStandIn {
         reply(ex, 200, "application/json; charset=utf-8", env.toString().getBytes(StandardCharsets.UTF_8));
     }
 
-    private static void reply(HttpExchange ex, int code, String type, byte[] body) throws IOException {
+    /** An answer of the stand-ins' HTTP servers (this one, ElabelStandIn, PrinterPageStandIn). */
+    static void reply(HttpExchange ex, int code, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.getResponseHeaders().set("Connection", "close"); // the app's HTTP client then never reuses a connection the server closed
         ex.sendResponseHeaders(code, body.length);

@@ -9,7 +9,6 @@ import org.json.JSONObject;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -216,11 +215,11 @@ public class ElabelStandIn {
         else if (body.length > 0) req.params.put("", new String(body, StandardCharsets.UTF_8));
         seen.add(req);
         if (req.path.equals("/help/index.html")) {
-            reply(ex, 200, "text/html; charset=utf-8", "<html><body><h1>操作说明</h1><a href=\"/files/icon-star.png\">下载</a></body></html>".getBytes(StandardCharsets.UTF_8));
+            CloudStandIn.reply(ex, 200, "text/html; charset=utf-8", "<html><body><h1>操作说明</h1><a href=\"/files/icon-star.png\">下载</a></body></html>".getBytes(StandardCharsets.UTF_8));
             return;
         }
         byte[] file = files.get(req.path);
-        if (file != null) { reply(ex, 200, "image/png", file); return; }
+        if (file != null) { CloudStandIn.reply(ex, 200, "image/png", file); return; }
         JSONObject env = new JSONObject();
         int http = 200;
         try {
@@ -231,17 +230,10 @@ public class ElabelStandIn {
                 env.put("status", Math.abs(h.code)).put("success", false).put("message", h.getMessage()).put("data", h.getMessage());
             }
         } catch (Exception e) {
-            reply(ex, 500, "text/plain", String.valueOf(e).getBytes());
+            CloudStandIn.reply(ex, 500, "text/plain", String.valueOf(e).getBytes());
             return;
         }
-        reply(ex, http, "application/json; charset=utf-8", env.toString().getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static void reply(HttpExchange ex, int code, String type, byte[] body) throws IOException {
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.getResponseHeaders().set("Connection", "close"); // the app's HTTP client then never reuses a connection the server closed
-        ex.sendResponseHeaders(code, body.length);
-        try (OutputStream os = ex.getResponseBody()) { os.write(body); }
+        CloudStandIn.reply(ex, http, "application/json; charset=utf-8", env.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     private static byte[] png(int rgb) {

@@ -3,7 +3,6 @@ package stubs;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
@@ -27,10 +26,7 @@ public class PrinterPageStandIn {
             seen.add(ex.getRequestURI().getPath());
             byte[] body = ("<html><head><title>" + title + "</title></head><body><form>SSID <input name=ssid>"
                     + " 密码 <input name=pwd type=password></form></body></html>").getBytes(StandardCharsets.UTF_8);
-            ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-            ex.getResponseHeaders().set("Connection", "close"); // no client reuses a connection the server closed
-            ex.sendResponseHeaders(200, body.length);
-            try (OutputStream os = ex.getResponseBody()) { os.write(body); }
+            CloudStandIn.reply(ex, 200, "text/html; charset=utf-8", body);
         });
         server.start();
         return this;
