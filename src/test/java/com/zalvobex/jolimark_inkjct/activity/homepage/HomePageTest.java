@@ -5,6 +5,7 @@ import static com.zalvobex.jolimark_inkjct.activity.homepage.HomeStandIn.count;
 import static com.zalvobex.jolimark_inkjct.activity.homepage.HomeStandIn.item;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +41,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.util.SharedPrefs;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import stubs.CloudStandIn;
 
 /** The home tab of MainActivity on the stand-in cloud. */
@@ -95,9 +99,18 @@ public class HomePageTest {
     @Test
     public void printerTileRenamesThePrinterThroughItsMenu() throws Exception {
         start(true);
-        cloud.printers.getJSONObject(0).put("AdminMobile", "13800000000");
+        JSONObject printer = cloud.printers.getJSONObject(0).put("AdminMobile", "13800000000");
+        CountDownLatch infoHeld = new CountDownLatch(1); // the printer's basic info comes back late
+        cloud.routeLoggedIn("/imc/device/GetPrinterBasicInfo", r -> {
+            infoHeld.await(20, TimeUnit.SECONDS);
+            return new JSONObject().put("PrinterName", printer.getString("PrinterName")).put("AdminMobile", "13800000000");
+        });
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         item(main.findViewById(R.id.rv_my_device), 0).performClick();
         SettingPrinterActivity menu = Robolectric.buildActivity(SettingPrinterActivity.class, next()).setup().get();
+        menu.findViewById(R.id.re_set_name).performClick();
+        assertNull(shadowOf(menu).getNextStartedActivity());
+        infoHeld.countDown();
         TextView phone = menu.findViewById(R.id.tv_phone);
         waitFor(() -> "13800000000".equals(phone.getText().toString()));
         menu.findViewById(R.id.re_set_name).performClick();

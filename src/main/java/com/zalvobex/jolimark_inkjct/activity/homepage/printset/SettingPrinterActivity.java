@@ -38,6 +38,8 @@ public class SettingPrinterActivity extends PresenterActivity<PrinterBindPresent
     private HintDialog locationDialog;
     private SimpleHintDialog tipDialog;
     private int connectType = 0;
+    /** The printer's name from its basic info; null until that has come back and been saved. */
+    private String printerName;
 
     /**
      * Role 0 means no admin is set yet, so the tip dialog is shown. Role 2 means another user is
@@ -143,6 +145,7 @@ public class SettingPrinterActivity extends PresenterActivity<PrinterBindPresent
 
     @Override
     public void showPrinterInfo(String name, String email, String phone, int flag, int role) {
+        printerName = name;
         // Only printType 3 uses the role from the server. Other printers are treated as role 1, so
         // checkAdmin always passes for them.
         if (printType == 3) {
@@ -331,7 +334,11 @@ public class SettingPrinterActivity extends PresenterActivity<PrinterBindPresent
                 }
                 break;
             case R.id.re_set_name:
-                // the rename screen edits the saved printer name and answers request 1 (handled in onActivityResult)
+                // the rename screen edits the saved printer name and answers request 1 (handled in onActivityResult);
+                // it opens once this printer's name is known and saved
+                if (printerName == null) {
+                    break;
+                }
                 extras = new Bundle();
                 extras.putString("sn", sn);
                 SystemUtils.openActivityForResult(this, SettingPrintNameActivity.class, 1, extras);

@@ -97,6 +97,8 @@ public class SettingFirmwarePresenter extends BasePresenter<SettingFirmwareView,
         if (!tcpInitPending) {
             tcpInitPending = true;
             int status = dataInfo.status;
+            // the connect reply ends the search and connect loading, as the reuse branch in connectDevice does
+            getView().dismissLoading();
             if (status == 0) {
                 getView().onConnectResult(1);
             } else if (status == 2) {

@@ -2,6 +2,7 @@ package com.zalvobex.jolimark_inkjct.activity.homepage.printset.firmware;
 
 import static com.zalvobex.jolimark_inkjct.activity.file.FilesTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.widget.TextView;
@@ -42,6 +43,7 @@ public class SettingsFirmwareLanTest {
         SettingFirmwareActivity screen = Robolectric.buildActivity(SettingFirmwareActivity.class, SettingsHosts.open(SettingFirmwareActivity.class)).setup().get();
         TextView about = screen.findViewById(R.id.tv_about_ver);
         waitFor(() -> "当前打印机版本:V1.0.0".equals(about.getText().toString()));
+        assertFalse(screen.loadingDialog.isShowing());
 
         screen.findViewById(R.id.setting_firmware).performClick();
         TextView current = screen.findViewById(R.id.tv_cur_ver);
