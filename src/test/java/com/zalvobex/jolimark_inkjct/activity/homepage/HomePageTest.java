@@ -99,7 +99,7 @@ public class HomePageTest {
     @Test
     public void printerTileRenamesThePrinterThroughItsMenu() throws Exception {
         start(true);
-        JSONObject printer = cloud.printers.getJSONObject(0).put("AdminMobile", "13800000000");
+        JSONObject printer = cloud.printers.getJSONObject(0);
         CountDownLatch infoHeld = new CountDownLatch(1); // the printer's basic info comes back late
         cloud.routeLoggedIn("/imc/device/GetPrinterBasicInfo", r -> {
             infoHeld.await(20, TimeUnit.SECONDS);
