@@ -620,6 +620,7 @@ public class BleManager {
             }
         } else {
             closeGatt();
+            connecting = false;
         }
         return true;
     }
@@ -666,6 +667,9 @@ public class BleManager {
             return false;
         }
         // 我们希望直接连接到设备，所以我们将autoConnect参数设置为false。
+        if (gatt != null) {
+            closeGatt();
+        }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // TRANSPORT_LE on API 23 and later keeps dual-mode devices on the LE transport.
             gatt = device.connectGatt(context, false, gattCallback, BluetoothDevice.TRANSPORT_LE);
