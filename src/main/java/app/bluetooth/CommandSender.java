@@ -45,7 +45,9 @@ public class CommandSender extends Thread {
     private void awaitSignal() {
         synchronized (lock) {
             try {
-                lock.wait();
+                if (pendingQueue.isEmpty()) {
+                    lock.wait();
+                }
             } catch (InterruptedException e) {
             }
         }
