@@ -181,13 +181,14 @@ public class ApiClient {
         }
 
         if (request.getTag() != null) {
-
-            List<Call> calllist = callsByTag.get(request.getTag());
-            if (calllist == null) {
-                calllist = new ArrayList<>();
+            synchronized (ApiClient.class) {
+                List<Call> calllist = callsByTag.get(request.getTag());
+                if (calllist == null) {
+                    calllist = new ArrayList<>();
+                }
+                calllist.add(call);
+                callsByTag.put(request.getTag(), calllist);
             }
-            calllist.add(call);
-            callsByTag.put(request.getTag(), calllist);
         }
         Call finalCall = call;
         call.enqueue(new Callback() {
