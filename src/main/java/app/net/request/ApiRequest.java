@@ -10,6 +10,7 @@ import app.util.SystemUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.util.List;
 import java.util.Map;
 
@@ -65,7 +66,7 @@ public class ApiRequest{
             }
 
             @Override
-            public void writeTo(BufferedSink sink) {
+            public void writeTo(BufferedSink sink) throws IOException {
                 try {
                     Source source = Okio.source(new ByteArrayInputStream(bytes));
                     long read = 0;
@@ -75,6 +76,7 @@ public class ApiRequest{
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    throw e;
                 }
             }
         };
