@@ -25,6 +25,7 @@ public class FileDownloader {
     private DownloadListener2 listener;
     private Call call;
     private int taskId = 0;
+    private volatile boolean finished = false;
 
     public FileDownloader(File targetFile, DownloadListener2 listener) {
         this(targetFile, listener, 0);
@@ -50,6 +51,7 @@ public class FileDownloader {
                 .url(url)
                 .build();
 
+        finished = false;
         call = httpClient.newCall(request);
         call.enqueue(new Callback() {
             @Override
@@ -87,7 +89,8 @@ public class FileDownloader {
                     progressHandler.post(new DownloadResultNotifier("下载完成", response.code()));
                 } catch (IOException e) {
                     e.printStackTrace();
-                    progressHandler.post(new DownloadResultNotifier("x", response.code()));
+                    if (!call.isCanceled())
+                        progressHandler.post(new DownloadResultNotifier("x", response.code()));
                 } finally {
                     try {
                         if (is != null)
@@ -137,6 +140,8 @@ public class FileDownloader {
 
         @Override
         public void run() {
+            if (finished) return;
+            finished = true;
             if ("x".equals(message)) {
                 listener.onError(taskId, -1, "请求网络失败");
             } else if (code == -10) {
