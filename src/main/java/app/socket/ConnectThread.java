@@ -17,7 +17,7 @@ import java.net.Socket;
  */
 public class ConnectThread extends Thread {
 
-    public boolean cancelled = false;
+    public volatile boolean cancelled = false;
     private String host;
     private boolean delayed;
     private int port = Hosts.getInt("port.tcp", 9000);
@@ -68,6 +68,10 @@ public class ConnectThread extends Thread {
             socket.setSoLinger(true, 0);
             SystemUtils.logDebug("start connect: " + host + "/" + port);
             socket.connect(new InetSocketAddress(host, port), 3000);
+            if (cancelled) {
+                close();
+                return;
+            }
             EventBus.getDefault().post(new TcpDataInfo(TcpDataInfo.TCP.CONNECTED));
         } catch (Exception e) {
             e.printStackTrace();
