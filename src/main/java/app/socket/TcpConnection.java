@@ -70,22 +70,23 @@ public class TcpConnection {
     }
 
     /**
-     * When connected, this replaces the reader and writer on the same socket. Otherwise it cancels
+     * When connected, this replaces the writer, and the reader only if it no longer runs, on the
+     * same socket. Otherwise it cancels
      * the running connect attempt and resets the retry count, and starts no new attempt.
      */
     public void restart() {
         if (isConnected()) {
             pendingData.clear();
-            if (readThread != null && !readThread.stopped) {
-                readThread.stopped = true;
-                readThread.interrupt();
+            // A running reader is kept: its blocked socket read cannot be woken, and a second
+            // reader on the same stream would split the incoming data.
+            if (readThread == null || readThread.stopped || !readThread.isAlive()) {
+                readThread = new ReadThread(socket);
+                readThread.start();
             }
             if (writeThread != null && !writeThread.stopped) {
                 writeThread.stopped = true;
                 writeThread.interrupt();
             }
-            readThread = new ReadThread(socket);
-            readThread.start();
             writeThread = new WriteThread(socket);
             writeThread.start();
         } else {
