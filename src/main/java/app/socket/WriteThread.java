@@ -20,7 +20,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 public class WriteThread extends Thread {
 
     Socket socket;
-    public boolean stopped = false;
+    public volatile boolean stopped = false;
 
     private ConcurrentLinkedQueue<String> queue = new ConcurrentLinkedQueue<>();
 
