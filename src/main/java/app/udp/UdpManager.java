@@ -17,6 +17,7 @@ public class UdpManager {
     private UdpSender sender;
     private UdpReceiver receiver;
     private UdpListener listener;
+    private boolean searchFinished;
 
     private UdpManager() {
         // Registration is what routes UdpDataInfo posts from the worker threads to onReviceData.
@@ -50,6 +51,7 @@ public class UdpManager {
     public void start(String data) {
         // A Thread can be started only once, so a stopped sender or receiver is replaced rather
         // than restarted.
+        searchFinished = false;
         if (sender == null || sender.isStopped()) {
             sender = new UdpSender(data);
             sender.startSending();
@@ -65,6 +67,9 @@ public class UdpManager {
             sender.stopSending();
         if (receiver != null)
             receiver.stopReceiving();
+        if (searchFinished)
+            return;
+        searchFinished = true;
         if (listener != null)
             listener.onSearchFinished();
     }
