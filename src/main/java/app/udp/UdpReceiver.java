@@ -20,8 +20,8 @@ import java.net.SocketException;
  */
 public class UdpReceiver extends Thread {
     private int port = Hosts.getInt("port.udp.reply", 6001);
-    private boolean stopped = false;
-    DatagramSocket socket = null;
+    private volatile boolean stopped = false;
+    volatile DatagramSocket socket = null;
     DatagramPacket packet = null;
 
     public UdpReceiver() {
@@ -59,13 +59,14 @@ public class UdpReceiver extends Thread {
         try {
             // A SocketException here, such as the port already being bound, ends the thread
             // without any event.
-            socket = new DatagramSocket(port);
+            DatagramSocket sock = new DatagramSocket(port);
+            socket = sock;
             packet = new DatagramPacket(inBuf, inBuf.length);
 
             String recvStr;
             while (!stopped) {
                 try {
-                    socket.receive(packet);
+                    sock.receive(packet);
                     if (packet.getAddress() == null)
                         continue;
                     // Decodes with the platform default charset. Only the bytes of this datagram
@@ -95,6 +96,7 @@ public class UdpReceiver extends Thread {
                     SystemUtils.logWarn("udp receive IOException");
                 }
             }
+            sock.close();
         } catch (SocketException e) {
             e.printStackTrace();
         }
