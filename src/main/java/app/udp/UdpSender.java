@@ -14,9 +14,9 @@ import java.net.InetAddress;
 
 public class UdpSender extends Thread {
     private String message;
-    DatagramSocket socket = null;
+    volatile DatagramSocket socket = null;
     DatagramPacket packet = null;
-    boolean stopped = false;
+    volatile boolean stopped = false;
 
     public UdpSender(String message) {
         this.message = message;
@@ -52,7 +52,8 @@ public class UdpSender extends Thread {
     public void run() {
         super.run();
         try {
-            socket = new DatagramSocket();
+            DatagramSocket s = new DatagramSocket();
+            socket = s;
             InetAddress serverAddress = null;
             byte[] data = message.getBytes();
             serverAddress = InetAddress.getByName(Hosts.get("host.broadcast", "255.255.255.255"));
@@ -60,7 +61,7 @@ public class UdpSender extends Thread {
             packet.setAddress(serverAddress);
             int total = 0;
             while (!stopped) {
-                socket.send(packet);
+                s.send(packet);
                 SystemUtils.logWarn("UDP send ok");
                 // Code 0 matches no case in UdpManager.
                 EventBus.getDefault().post(new UdpDataInfo(0));
@@ -81,7 +82,9 @@ public class UdpSender extends Thread {
             e.printStackTrace();
             SystemUtils.logWarn("UDP send failed");
             // Code 1 makes UdpManager stop both threads and call onFinished.
-            EventBus.getDefault().post(new UdpDataInfo(1));
+            if (!stopped) {
+                EventBus.getDefault().post(new UdpDataInfo(1));
+            }
         }
     }
 
