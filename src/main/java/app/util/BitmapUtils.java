@@ -61,7 +61,7 @@ public class BitmapUtils {
             baos.reset();
             source.compress(Bitmap.CompressFormat.JPEG, scale, baos);
             scale -= 10;
-        } while (baos.toByteArray().length / 1024 > maxByteSize);
+        } while (baos.toByteArray().length / 1024 > maxByteSize && scale >= 0);
         return baos.toByteArray();
     }
 
@@ -434,7 +434,7 @@ public class BitmapUtils {
             // The second image is placed 500 px below the first.
             int temp = y + firstHeight + 500;
             SystemUtils.logDebug("second: " + bitmap2.getWidth() + " - " + bitmap2.getHeight());
-            canvas.drawBitmap(bitmap2, x, temp, null);
+            canvas.drawBitmap(bitmap2, (totalWidth - bitmap2.getWidth()) / 2, temp, null);
             bitmap2.recycle();
             boolean result = FileUtils.saveBitmap(bitmap, saveFullPath, 90);
             bitmap.recycle();
