@@ -26,7 +26,7 @@ public class DeviceDbHelper extends SQLiteOpenHelper {
         return instance;
     }
 
-    public boolean insertDevice(DevInfo info) {
+    public synchronized boolean insertDevice(DevInfo info) {
         SQLiteDatabase database = getWritableDb();
         if (!tableExists(database, tableName)) {
             database.execSQL("create table if not exists users(id INTEGER PRIMARY KEY AUTOINCREMENT, name char(20) not null, mac char(30) not null UNIQUE, ip char(20), code char(8))");
@@ -42,7 +42,7 @@ public class DeviceDbHelper extends SQLiteOpenHelper {
     }
 
 
-    public DevInfo findDevice(String mac) {
+    public synchronized DevInfo findDevice(String mac) {
         if (TextUtils.isEmpty(mac)) {
             return null;
         }
@@ -85,7 +85,7 @@ public class DeviceDbHelper extends SQLiteOpenHelper {
 
     }
 
-    public boolean saveDevice(DevInfo info) {
+    public synchronized boolean saveDevice(DevInfo info) {
         SQLiteDatabase database = getWritableDb();
         boolean result = false;
         Cursor cursor = database.query(tableName, null, "mac=?", new String[]{info.mac}, null, null, null);
@@ -101,7 +101,7 @@ public class DeviceDbHelper extends SQLiteOpenHelper {
         return result;
     }
 
-    public boolean updateCode(String mac, String newCode) {
+    public synchronized boolean updateCode(String mac, String newCode) {
         SQLiteDatabase database = getWritableDb();
         boolean result = false;
         ContentValues values = new ContentValues();
@@ -128,10 +128,11 @@ public class DeviceDbHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        if (newVersion == 2) {
+        if (oldVersion < 2) {
             db.execSQL("DROP TABLE IF EXISTS " + tableName);
             db.execSQL("create table if not exists users(id INTEGER PRIMARY KEY AUTOINCREMENT, name char(20) not null, mac char(30) not null UNIQUE, ip char(20), code char(8))");
-        } else if (newVersion == 3) {
+        }
+        if (oldVersion < 3) {
             db.execSQL("create table if not exists history(id INTEGER PRIMARY KEY AUTOINCREMENT, name text not null UNIQUE)");
         }
 
@@ -165,7 +166,7 @@ public class DeviceDbHelper extends SQLiteOpenHelper {
         return database;
     }
 
-    public void clearHistory() {
+    public synchronized void clearHistory() {
         SQLiteDatabase database = getReadableDb();
         database.execSQL("delete from history");
         database.close();
