@@ -39,7 +39,8 @@ public class FileUtils {
     private static List<String> listFilePaths(File dir) {
         List<String> list = new ArrayList<>();
         if (dir.isDirectory()) {
-            for (File item : dir.listFiles()) {
+            File[] items = dir.listFiles();
+            for (File item : items != null ? items : new File[0]) {
                 if (item.isFile()) {
                     list.add(item.getAbsolutePath());
                 } else {
@@ -81,6 +82,7 @@ public class FileUtils {
         if (inputStream == null) {
             return false;
         }
+        FileOutputStream fileOutputStream = null;
         try {
             File targetFile = new File(targetPath);
             if (targetFile.exists()) {
@@ -93,7 +95,7 @@ public class FileUtils {
                     }
                 }
             }
-            FileOutputStream fileOutputStream = new FileOutputStream(targetFile);
+            fileOutputStream = new FileOutputStream(targetFile);
             byte[] buffer = new byte[100 * 1024];
             int len = 0;
             while ((len = inputStream.read(buffer)) != -1) {
@@ -109,6 +111,13 @@ public class FileUtils {
             if (inputStream != null) {
                 try {
                     inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (fileOutputStream != null) {
+                try {
+                    fileOutputStream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -295,6 +304,14 @@ public class FileUtils {
                 SystemUtils.logDebug("saveBitmap:失败");
                 e.printStackTrace();
                 return false;
+            } finally {
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         } else {
             SystemUtils.logDebug("saveBitmap:失败--- 文件夹创建失败");
