@@ -56,7 +56,7 @@ public class NotificationHelper extends ContextWrapper {
     private void initUpgradeBuilder() {
         this.upgradeBuilder = new NotificationCompat.Builder(appContext, "com.zalvobex.jolimark");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            upgradeBuilder.setPriority(NotificationManager.IMPORTANCE_DEFAULT);
+            upgradeBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
         } else {
             upgradeBuilder.setPriority(0);
         }
