@@ -143,7 +143,7 @@ public class MyDocumentActivity extends PresenterActivity<FilePresenter>
             case 3:
                 adapter.setAllChecked(false);
                 allSelected = false;
-                chooseAllButton.setText("取消");
+                chooseAllButton.setText("全选");
                 adapter.notifyDataSetChanged();
                 break;
             case 4: SystemUtils.showLongToast(this,"保存成功"); break;
