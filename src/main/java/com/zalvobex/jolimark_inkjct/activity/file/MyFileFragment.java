@@ -84,6 +84,7 @@ public class MyFileFragment extends PresenterFragment<FileListPresenter> impleme
 
     Intent intent;
     private MainActivity mainActivity;
+    private boolean permissionSettingsOpened;
 
     @Override
     protected int getLayoutId() {
@@ -629,14 +630,15 @@ public class MyFileFragment extends PresenterFragment<FileListPresenter> impleme
                 return;
             }
             // Without read-storage permission nothing is loaded; the permission settings are
-            // opened instead.
+            // opened once instead.
             if (PermissionUtil.hasPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 // The spinner started here is stopped in refreshFiles.
                 refreshLayout.setRefreshing(true);
                 getPresenter().refreshList();
                 isDataLoaded = true;
                 getPresenter().setSelectionMode(false);
-            } else {
+            } else if (!permissionSettingsOpened) {
+                permissionSettingsOpened = true;
                 PermissionUtil.openPermissionSettings(getContext());
             }
         }
