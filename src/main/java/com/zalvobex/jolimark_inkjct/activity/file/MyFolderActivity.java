@@ -185,7 +185,7 @@ public class MyFolderActivity extends PresenterActivity<FileListPresenter>
             }
             deleteDialog.setTitleText(getText(R.string.del_hint));
             deleteDialog.show();
-        } else if (menuPosition == 1 && adapter.getItem(position).kind != 3) {
+        } else if (menuPosition == 1 && position != 0 && adapter.getItem(position).kind != 3) {
             selectedFiles = new ArrayList<>();
             selectedFiles.add(adapter.getItem(position));
             List<String> paths = FileUtils.collectFilePaths(selectedFiles);
