@@ -290,6 +290,7 @@ public class SelectPictureActivity extends PresenterActivity<BasePresenter2> imp
         data.putStringArrayListExtra("fileList", selectedPaths); //intent传递数据
         setResult(RESULT_OK, data);
         // Ends through onBackPressed, so the delayed cache clear is scheduled as well.
+        dirListView.setVisibility(View.GONE);
         onBackPressed();
     }
 
@@ -412,6 +413,8 @@ public class SelectPictureActivity extends PresenterActivity<BasePresenter2> imp
         cursor.close();
         // The map is dropped after one pass, so scanImages can run only once per instance.
         folderIndexMap = null;
+        gridAdapter.notifyDataSetChanged();
+        dirAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -574,6 +577,9 @@ public class SelectPictureActivity extends PresenterActivity<BasePresenter2> imp
                 selectedFolder.photos.add(new Photo(photo.path));
             }
             bt_done.setText("完成" + selectedPaths.size() + "/" + maxCount);
+            if (currentFolder == selectedFolder) {
+                gridAdapter.notifyDataSetChanged();
+            }
             // The check state and tint follow selectedPaths after the change, not the old view
             // state.
             v.setSelected(selectedPaths.contains(photo.path));
