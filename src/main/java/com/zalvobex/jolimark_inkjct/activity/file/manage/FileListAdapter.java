@@ -38,9 +38,9 @@ public abstract class FileListAdapter extends RecyclerView.Adapter<RecyclerView.
      */
     public void removeItem(int position) {
         super.notifyItemRemoved(position);
-        // Skipped when position is the last index. With 10 items and position 3, m gets start 3
+        // Skipped when position is past the last index. With 10 items and position 3, m gets start 3
         // and count 7, covering indices 3 to 9 (notifyItemRangeChanged).
-        if (position != getItemCount() - 1) {
+        if (position < getItemCount()) {
             notifyItemRangeChanged(position, getItemCount() - position);
         }
     }
