@@ -74,8 +74,8 @@ public class FileListPresenter extends BasePresenter<FileOperationView, FileSett
     }
 
     /**
-     * Reloads the base path and drops the entry at path. The result is appended to the current
-     * list without clearing it, and only the first entry with a matching path is removed.
+     * Reloads the base path and drops the entry at path. The result replaces the current
+     * list, and only the first entry with a matching path is removed.
      */
     public void removeFileAndRefresh(String path) {
         String basePath = model.getBasePath();
@@ -92,6 +92,7 @@ public class FileListPresenter extends BasePresenter<FileOperationView, FileSett
 
             @Override
             public void onFinish(List<FileInfo> result) {
+                fileList.clear();
                 fileList.addAll(result);
                 for(int i = 0 ; i< fileList.size(); i++){
                     if(fileList.get(i).path.equals(path)){
