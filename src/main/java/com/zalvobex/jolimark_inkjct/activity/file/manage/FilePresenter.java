@@ -216,6 +216,8 @@ public class FilePresenter extends BasePresenter<FileView, FileModel> {
 
             @Override
             public void onFinish(List<FileInfo> result) {
+                if (getView() == null)
+                    return;
                 ((FileView) getView()).dismissLoading();
                 ((FileView) getView()).onFileSaved(kind, savePath);
             }
