@@ -443,6 +443,7 @@ public class CameraActivity extends PresenterActivity<PickerPresenter> implement
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         cameraHelper.release();
         super.onDestroy();
     }
