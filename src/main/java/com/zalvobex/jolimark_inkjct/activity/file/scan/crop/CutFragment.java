@@ -39,6 +39,7 @@ public class CutFragment extends PresenterFragment<CropPresenter> implements Cro
     private String filePath;
     private float rotation = 0;
     private LoadTask loadTask;
+    private CropTask cropTask;
     private int fileType = 0;
     @Override
     protected int getLayoutId() {
@@ -103,9 +104,11 @@ public class CutFragment extends PresenterFragment<CropPresenter> implements Cro
     public void onDestroyView() {
         getPresenter().destroyRectifyContext();
         // Cancelling makes AsyncTask call onCancelled instead of onPostExecute, so a late load
-        // does not touch the views nulled below.
+        // or crop does not touch the views and fields nulled below.
         if (loadTask != null && !loadTask.isCancelled())
             loadTask.cancel(true);
+        if (cropTask != null && !cropTask.isCancelled())
+            cropTask.cancel(true);
 
         super.onDestroyView();
         scanActivity = null;
@@ -161,7 +164,8 @@ public class CutFragment extends PresenterFragment<CropPresenter> implements Cro
                 if (polygonView.hasFourPoints(points)) {
                     // The crop is given the rotated bitmap's width and height as params[0] and
                     // params[1]. It also reads the field rotation in the background.
-                    new CropTask(points, fileType, polygonView.getMaxSize()).execute(currentBitmap.getWidth(), currentBitmap.getHeight());
+                    cropTask = new CropTask(points, fileType, polygonView.getMaxSize());
+                    cropTask.execute(currentBitmap.getWidth(), currentBitmap.getHeight());
                 }
                 else {
                     SystemUtils.showLongToast(getContext(), "图片处理异常");
@@ -229,6 +233,7 @@ public class CutFragment extends PresenterFragment<CropPresenter> implements Cro
         private Map<Integer, PointF> points;
         private int fileType;
         private int[] size;
+        private final String filePath = CutFragment.this.filePath;
 
         public CropTask(Map<Integer, PointF> mPoints, int mFileType, int[] mSize) {
             points = mPoints;
@@ -281,6 +286,12 @@ public class CutFragment extends PresenterFragment<CropPresenter> implements Cro
             else {
                 SystemUtils.showLongToast(getActivity(), "图片处理失败");
             }
+            dismissLoading();
+        }
+
+        @Override
+        protected void onCancelled() {
+            super.onCancelled();
             dismissLoading();
         }
     }
