@@ -311,18 +311,16 @@ public class CutResultFragment extends PresenterFragment<CropPresenter> implemen
                     rotation = 0;
                 // The displayed bitmap is turned one step at a time, while rotation keeps the net
                 // angle that is used when saving.
-                currentBitmap = ((BitmapDrawable) previewView.getDrawable()).getBitmap();
                 currentBitmap = BitmapUtils.rotateWithScale(currentBitmap, -90, false);
-                previewView.setImageBitmap(currentBitmap);
+                previewView.setImageBitmap(BitmapUtils.rotateWithScale(((BitmapDrawable) previewView.getDrawable()).getBitmap(), -90, false));
                 setSource(currentBitmap, false);
                 break;
             case R.id.iv_right:
                 rotation += 90;
                 if (rotation % 360 == 0)
                     rotation = 0;
-                currentBitmap = ((BitmapDrawable) previewView.getDrawable()).getBitmap();
                 currentBitmap = BitmapUtils.rotateWithScale(currentBitmap, 90, false);
-                previewView.setImageBitmap(currentBitmap);
+                previewView.setImageBitmap(BitmapUtils.rotateWithScale(((BitmapDrawable) previewView.getDrawable()).getBitmap(), 90, false));
                 setSource(currentBitmap, false);
                 break;
             case R.id.iv_pixel:
@@ -399,6 +397,8 @@ public class CutResultFragment extends PresenterFragment<CropPresenter> implemen
         protected void onPostExecute(List<Bitmap> list) {
             super.onPostExecute(list);
             dismissLoading();
+            if (previewView == null)
+                return;
             // Only the preview run returns a non-empty list. An empty list means the save run
             // finished, which is signalled with onAction(2).
             if (list.size() > 0) {
@@ -409,6 +409,7 @@ public class CutResultFragment extends PresenterFragment<CropPresenter> implemen
                 currentBitmap = variants.get(3);
                 pickRecycler.scrollToPosition(3);
                 previewView.setImageBitmap(currentBitmap);
+                setSource(currentBitmap, true);
             }
             else {
                 System.gc();
