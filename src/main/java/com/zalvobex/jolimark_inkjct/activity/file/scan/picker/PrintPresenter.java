@@ -63,7 +63,7 @@ public class PrintPresenter extends BasePresenter<PrintView, Object> {
         } else {
             List<File> files = new ArrayList<>();
             for (String path : paths) files.add(new File(path));
-            postPrint(files, 1, copies, mode, size, start, Math.max(end, paths.size()));
+            postPrint(files, 1, copies, mode, size, start, end > 0 ? Math.min(end, paths.size()) : paths.size());
         }
     }
 
