@@ -218,8 +218,7 @@ public class ConfigWifiActivity extends PresenterActivity<DeviceConfigPresenter>
             }
         } else if (requestCode == 2) {
             if (getPresenter().isLinkReady()) {
-                String shopCode = getIntent().getStringExtra("sn");
-                getPresenter().searchDevice(shopCode);
+                connectBluetoothDevice();
             }
         }
     }
