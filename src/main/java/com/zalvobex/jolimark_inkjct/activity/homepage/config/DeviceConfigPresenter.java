@@ -219,6 +219,9 @@ public class DeviceConfigPresenter extends BasePresenter<ConfigWifiView,Object> 
      */
     @Override
     public void onProgress(int type, int step) {
+        if (getView() == null || linkManager == null) {
+            return;
+        }
         BlueData blueData;
         if (step == 1) {
             // A long send has a single packet, so it must not trigger the 0x33 follow-ups.
@@ -305,15 +308,19 @@ public class DeviceConfigPresenter extends BasePresenter<ConfigWifiView,Object> 
      */
     boolean found = false;
     public void searchDevice(final String ssid) {
+        found = false;
         linkManager.setDataListener(this);
         linkManager.setDeviceListener(new BlueDeviceListener() {
             @Override
             public void onDeviceFound(BluetoothDevice device) {
+                if (getView() == null || linkManager == null) {
+                    return;
+                }
                 String name = device.getName();
-                // Names shorter than 2 characters are skipped, because the first two characters
+                // Names of 2 characters or fewer are skipped, because the first two characters
                 // are cut off before matching. For example, "XY1234" is compared as "1234",
                 // ignoring case.
-                if (name == null || name.length() < 2) {
+                if (name == null || name.length() <= 2) {
                     return;
                 }
                 name = name.substring(2,name.length());
