@@ -328,6 +328,7 @@ public class FileUploadPresenter extends BasePresenter<FtpView, FtpRepository> i
                             return;
                         }
                         view.showErrorCode(what);
+                        view.dismissLoading();
                     } catch (Exception e) {
                         view.showErrorCode(what);
                         view.dismissLoading();
