@@ -53,7 +53,7 @@ public class NeedlePrintActivity extends PresenterActivity<BasePresenter2> imple
         if(intent != null){
             // 获取外部文件
             Uri data = intent.getData();
-            if(data != null) {
+            if(data != null && savedInstanceState == null) {
                 // Returning here means an incoming Uri never shows ChoosePrintTypeFragment.
                 handleIncomingUri(data);
                 return;
@@ -66,6 +66,7 @@ public class NeedlePrintActivity extends PresenterActivity<BasePresenter2> imple
         if(savedInstanceState == null){
             replaceFragment(ChoosePrintTypeFragment.newInstance());
         }else {
+            hasPickedFile = intent != null && intent.getData() != null;
             chooseFileFragment = (ChooseFileFragment) getSupportFragmentManager().findFragmentByTag("chooseFile");
         }
     }
@@ -225,6 +226,9 @@ public class NeedlePrintActivity extends PresenterActivity<BasePresenter2> imple
     @Override
     protected void onStart() {
         super.onStart();
+        if (fileChooserLauncher != null) {
+            return;
+        }
         fileChooserLauncher = registerForActivityResult(
                 new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
                     @Override
