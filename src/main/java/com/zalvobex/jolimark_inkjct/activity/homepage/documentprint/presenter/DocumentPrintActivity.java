@@ -32,7 +32,29 @@ public class DocumentPrintActivity extends PresenterActivity<BasePresenter2> imp
 
     private ImageInfo printData;
     protected boolean uriPending = false;
-    androidx.activity.result.ActivityResultLauncher<Intent> filePickerLauncher;
+    androidx.activity.result.ActivityResultLauncher<Intent> filePickerLauncher = registerForActivityResult(
+            new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
+            new androidx.activity.result.ActivityResultCallback<androidx.activity.result.ActivityResult>() {
+                @Override
+                public void onActivityResult(androidx.activity.result.ActivityResult result) {
+                    // A cancelled picker gives a result other than RESULT_OK and is ignored
+                    // without a message.
+                    if (result.getResultCode() == Activity.RESULT_OK) {
+                        Intent data = result.getData();
+                        if (data == null) {
+                            SystemUtils.showToast(DocumentPrintActivity.this, "文件获取失败");
+                            return;
+                        }
+                        Uri uri = data.getData();
+                        if (uri != null) {
+                            showFilePreview(uri);
+                        } else {
+                            SystemUtils.showToast(DocumentPrintActivity.this, "文件解析失败");
+                        }
+                    }
+                }
+            }
+    );
 
     @Override
     public int getLayoutId() {
@@ -48,8 +70,8 @@ public class DocumentPrintActivity extends PresenterActivity<BasePresenter2> imp
 
         Intent intent = getIntent();
         // An incoming URI wins and returns early. On recreation the intent still carries the URI,
-        // so this branch runs again.
-        if (intent != null) {
+        // so this branch only runs on a first start.
+        if (intent != null && savedInstanceState == null) {
             Uri uri = intent.getData();
             if (uri != null) {
                 handleIncomingUri(uri);
@@ -65,6 +87,7 @@ public class DocumentPrintActivity extends PresenterActivity<BasePresenter2> imp
         } else {
             // "chooseFile" matches the tag given in openSystemFilePicker, so back presses keep
             // going up a directory after recreation.
+            uriPending = intent != null && intent.getData() != null;
             chooseFileFragment = (ChooseFileFragment) getSupportFragmentManager().findFragmentByTag("chooseFile");
         }
     }
@@ -182,8 +205,7 @@ public class DocumentPrintActivity extends PresenterActivity<BasePresenter2> imp
             intent.putExtra(Intent.EXTRA_MIME_TYPES, FileUtils.getOfficeMimeTypes());
             intent.setType("*/*"); // 初始filter
             intent.addCategory(Intent.CATEGORY_OPENABLE);
-            // filePickerLauncher is only assigned in onStart, so this needs the activity to have
-            // started.
+            // filePickerLauncher is registered when the activity is constructed.
             filePickerLauncher.launch(intent);
         } else {
             chooseFileFragment = ChooseFileFragment.newInstance();
@@ -263,28 +285,5 @@ public class DocumentPrintActivity extends PresenterActivity<BasePresenter2> imp
     @Override
     protected void onStart() {
         super.onStart();
-        filePickerLauncher = registerForActivityResult(
-                new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
-                new androidx.activity.result.ActivityResultCallback<androidx.activity.result.ActivityResult>() {
-                    @Override
-                    public void onActivityResult(androidx.activity.result.ActivityResult result) {
-                        // A cancelled picker gives a result other than RESULT_OK and is ignored
-                        // without a message.
-                        if (result.getResultCode() == Activity.RESULT_OK) {
-                            Intent data = result.getData();
-                            if (data == null) {
-                                SystemUtils.showToast(DocumentPrintActivity.this, "文件获取失败");
-                                return;
-                            }
-                            Uri uri = data.getData();
-                            if (uri != null) {
-                                showFilePreview(uri);
-                            } else {
-                                SystemUtils.showToast(DocumentPrintActivity.this, "文件解析失败");
-                            }
-                        }
-                    }
-                }
-        );
     }
 }
