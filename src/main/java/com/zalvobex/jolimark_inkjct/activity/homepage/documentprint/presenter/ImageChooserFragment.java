@@ -51,11 +51,15 @@ public class ImageChooserFragment extends PresenterFragment implements LoaderMan
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
 
         selectedPosition = savedInstanceState.getInt("data", 0);
+        imageAdapter.setSelectedIndex(selectedPosition);
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
 
+        if (imageAdapter != null) {
+            selectedPosition = imageAdapter.getSelectedIndex();
+        }
         outState.putInt("data", selectedPosition);
         super.onSaveInstanceState(outState);
     }
