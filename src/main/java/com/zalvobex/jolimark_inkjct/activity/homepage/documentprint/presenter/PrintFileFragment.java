@@ -77,8 +77,13 @@ public class PrintFileFragment extends PresenterFragment<FileUploadPresenter> im
         PdfiumCore core = new PdfiumCore(getContext());
         try {
             ParcelFileDescriptor fd = getContext().getContentResolver().openFileDescriptor(uri, "r");
-            PdfDocument document = core.newDocument(fd);
-            pageCount = core.getPageCount(document);
+            try {
+                PdfDocument document = core.newDocument(fd);
+                pageCount = core.getPageCount(document);
+                core.closeDocument(document);
+            } finally {
+                fd.close();
+            }
             etStart.setText("1");
             etStart.setSelection(etStart.length());
             etEnd.setText(pageCount + "");
