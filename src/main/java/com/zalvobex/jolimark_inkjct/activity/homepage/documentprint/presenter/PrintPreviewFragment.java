@@ -63,6 +63,8 @@ public class PrintPreviewFragment extends PresenterFragment<FileUploadPresenter>
             ParcelFileDescriptor mFileDescriptor = ParcelFileDescriptor.open(new File(pdfPath), ParcelFileDescriptor.MODE_READ_ONLY);
             PdfDocument doc = core.newDocument(mFileDescriptor);
             pageCount = core.getPageCount(doc);
+            core.closeDocument(doc);
+            mFileDescriptor.close();
             startPrint(getArguments());
         } catch (IOException e) {
             e.printStackTrace();
@@ -294,6 +296,7 @@ public class PrintPreviewFragment extends PresenterFragment<FileUploadPresenter>
                                 return null;
                             }
 
+                            closeFileDescriptor();
                             printing = false;
                             return null;
                         }
@@ -303,6 +306,7 @@ public class PrintPreviewFragment extends PresenterFragment<FileUploadPresenter>
             printAdapter.onStart();
         } catch (IOException e) {
             e.printStackTrace();
+            closeFileDescriptor();
             dismissLoading();
             printing = false;
             SystemUtils.showToast(getContext(), "操作异常:" + e.getMessage());
@@ -313,6 +317,7 @@ public class PrintPreviewFragment extends PresenterFragment<FileUploadPresenter>
         PrintDocumentAdapter.WriteResultCallback callback = createWriteCallback(
                 new InvocationHandler() {
                     public Object invoke(Object proxy, Method method, Object[] args) {
+                        closeFileDescriptor();
                         // Any result other than onWriteFinished, such as a failure or cancel,
                         // counts as a failed export.
                         if (method.getName().equals("onWriteFinished")) {
@@ -334,11 +339,23 @@ public class PrintPreviewFragment extends PresenterFragment<FileUploadPresenter>
         printAdapter.onWrite(ranges, fileDescriptor, new CancellationSignal(), callback);
     }
 
+    private void closeFileDescriptor() {
+        if (fileDescriptor != null) {
+            try {
+                fileDescriptor.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            fileDescriptor = null;
+        }
+    }
+
     @Override
     public void onDestroyView() {
         if (webView != null) {
             webView.destroy();
         }
+        closeFileDescriptor();
         super.onDestroyView();
     }
 
