@@ -178,6 +178,9 @@ public class PrintSettingsFragment extends PresenterFragment<FileUploadPresenter
                     SystemUtils.showToast(getContext(), "请先选择打印机");
                     return;
                 }
+                if (selectedFile == null) {
+                    return;
+                }
                 // The processed file comes back through onFinish, because this fragment is passed
                 // as the listener.
                 getPresenter().openDocument(getContext(), selectedFile, selectedFile.filePath,
@@ -203,6 +206,9 @@ public class PrintSettingsFragment extends PresenterFragment<FileUploadPresenter
                 break;
             // Size maps the same way as in sendPrintJob: A4 is 0 and any other choice is 1.
             case R.id.bt_preview:
+                if (selectedFile == null) {
+                    break;
+                }
                 ((DocumentPrintActivity) getActivity())
                         .addFragment(ImagePreviewFragment.newInstance(selectedFile.filePath,
                                 sizeGroup.getCheckedRadioButtonId() == R.id.rb_a4 ? 0 : 1, true));
