@@ -66,6 +66,14 @@ public class SlidingTabLayout extends LinearLayout implements ViewPager.OnPageCh
         updateTabs(vp.getCurrentItem());
     }
 
+    public int getTabCount() {
+        return tabs.size();
+    }
+
+    public TextView getTitleView(int tab) {
+        return tabs.get(tab);
+    }
+
     private void updateTabs(int selected) {
         for (int i = 0; i < tabs.size(); i++) {
             tabs.get(i).setSelected(i == selected);

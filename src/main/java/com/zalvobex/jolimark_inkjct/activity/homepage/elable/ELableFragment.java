@@ -56,7 +56,7 @@ public class ELableFragment extends PresenterFragment<ELableFragmentPresenter> {
     public boolean isCurrentPageChecked() {
         int currentItem = viewPager.getCurrentItem();
         FragmentPagerAdapter pagerAdapter = (FragmentPagerAdapter) viewPager.getAdapter();
-        Fragment fragment = pagerAdapter.getItem(currentItem);
+        Fragment fragment = (Fragment) pagerAdapter.instantiateItem(viewPager, currentItem);
         if (currentItem == 0) {
             LableListFragment fragment0 = (LableListFragment) fragment;
             return fragment0.hasLables();
@@ -76,10 +76,13 @@ public class ELableFragment extends PresenterFragment<ELableFragmentPresenter> {
         // While editing, both the tabs and swiping are locked, so the page being edited cannot
         // change.
         tabLayout.setEnabled(!mode);
+        for (int i = 0; i < tabLayout.getTabCount(); i++) {
+            ((View) tabLayout.getTitleView(i).getParent()).setEnabled(!mode);
+        }
         viewPager.setNoScroll(mode);
         int currentItem = viewPager.getCurrentItem();
         FragmentPagerAdapter pagerAdapter = (FragmentPagerAdapter) viewPager.getAdapter();
-        Fragment fragment = pagerAdapter.getItem(currentItem);
+        Fragment fragment = (Fragment) pagerAdapter.instantiateItem(viewPager, currentItem);
         if (currentItem == 0) {
             LableListFragment fragment0 = (LableListFragment) fragment;
             fragment0.setEditMode(mode);
@@ -95,7 +98,7 @@ public class ELableFragment extends PresenterFragment<ELableFragmentPresenter> {
     public void searchCurrentPage() {
         int currentItem = viewPager.getCurrentItem();
         FragmentPagerAdapter pagerAdapter = (FragmentPagerAdapter) viewPager.getAdapter();
-        Fragment fragment = pagerAdapter.getItem(currentItem);
+        Fragment fragment = (Fragment) pagerAdapter.instantiateItem(viewPager, currentItem);
         if (currentItem == 0) {
             LableListFragment fragment0 = (LableListFragment) fragment;
             fragment0.showSearchBar();
