@@ -79,7 +79,7 @@ public class CreateLableActivity extends PresenterActivity<LabelPresenter> imple
                 int w = SystemUtils.parseIntSafe(widthInput.getText().toString());
                 // Values below 1 are reset to 1; otherwise the width drops by one, e.g. 5 becomes
                 // 4.
-                if (w < 1) w = 1;
+                if (w <= 1) w = 1;
                 else w = w - 1;
                 widthInput.setText(String.valueOf(w));
                 break;
@@ -94,7 +94,7 @@ public class CreateLableActivity extends PresenterActivity<LabelPresenter> imple
                 w = SystemUtils.parseIntSafe(heightInput.getText().toString());
                 // Values below 15 are reset to 15; otherwise the height drops by one, e.g. 20
                 // becomes 19.
-                if (w < 15) w = 15;
+                if (w <= 15) w = 15;
                 else w = w - 1;
                 heightInput.setText(String.valueOf(w));
                 break;
