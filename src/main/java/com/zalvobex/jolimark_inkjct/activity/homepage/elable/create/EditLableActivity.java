@@ -55,7 +55,11 @@ public class EditLableActivity extends PresenterActivity<LabelPresenter> impleme
                             public void onDrawInfo(DrawInfo info) {
                                 // The label is passed only when checkAndSave changed its settings;
                                 // a plain save passes null.
-                                getPresenter().saveLabel(info, lable.getId(), editLayout, isUpdate ? lable : null);
+                                if (isPreview) {
+                                    getPresenter().saveLabelWithPreview(info, lable.getId(), editLayout, isUpdate ? lable : null);
+                                } else {
+                                    getPresenter().saveLabel(info, lable.getId(), editLayout, isUpdate ? lable : null);
+                                }
                             }
                         });
             }
@@ -71,6 +75,7 @@ public class EditLableActivity extends PresenterActivity<LabelPresenter> impleme
     protected EBaseView selectedView;
     protected LableInfo lable;
     private boolean isUpdate = false;
+    private boolean isPreview = false;
 
     /**
      * Keeps the title, the lable model and the edit layout in step. Every settings change should
@@ -251,6 +256,7 @@ public class EditLableActivity extends PresenterActivity<LabelPresenter> impleme
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.bt_save:
+                isPreview = false;
                 // A true result means checkAndSave has taken over, by switching tabs or scheduling
                 // message 10.
                 if(checkAndSave()){
@@ -298,6 +304,7 @@ public class EditLableActivity extends PresenterActivity<LabelPresenter> impleme
                 selectedView.setScale(false);
                 break;
             case R.id.ib_review:
+                isPreview = true;
                 if(checkAndSave()){
                     return;
                 }
