@@ -137,9 +137,9 @@ public class LabelCreateFragment extends PresenterFragment<LabelPresenter> imple
                 widthEditText.setText(String.valueOf(num));
                 break;
             case R.id.ib_w_jian:
-                // Values below 1 reset to 1. Otherwise one is subtracted, so 1 becomes 0.
+                // Values of 1 or below reset to 1. Otherwise one is subtracted, so 1 stays 1.
                 num = SystemUtils.parseIntSafe(widthEditText.getText().toString());
-                if(num<1){
+                if(num<=1){
                     num=1;
                 }else{
                     num-=1;
@@ -157,9 +157,9 @@ public class LabelCreateFragment extends PresenterFragment<LabelPresenter> imple
                 heightEditText.setText(String.valueOf(num));
                 break;
             case R.id.ib_h_jian:
-                // Values below 15 reset to 15. Otherwise one is subtracted, so 15 becomes 14.
+                // Values of 15 or below reset to 15. Otherwise one is subtracted, so 15 stays 15.
                 num = SystemUtils.parseIntSafe(heightEditText.getText().toString());
-                if(num<15){
+                if(num<=15){
                     num =15;
                 }else{
                     num-=1;
