@@ -66,7 +66,6 @@ public class LableAttrFragment extends PresenterFragment<BasePresenter2> impleme
         } else {
             transaction.replace(R.id.content, fragment, tag);
         }
-        transaction.addToBackStack(null);
         transaction.commit();
     }
 
