@@ -118,4 +118,10 @@ public class PrintResultActivity extends PresenterActivity<LabelPresenter> imple
         SystemUtils.openActivityClearTop(this, ELableMainActivity.class, null);
         finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }
