@@ -130,8 +130,10 @@ public class SignChooseActivity extends PresenterActivity<LabelPresenter> implem
                 itemsByMenu.put(signBean.getName(), signBean.getItems());
             }
 
-            // Shows the first menu's icons by default, so this expects at least one menu.
-            iconItems.addAll(itemsByMenu.get(menuNames.get(0)));
+            // Shows the first menu's icons by default, when there is at least one menu.
+            if (!menuNames.isEmpty()) {
+                iconItems.addAll(itemsByMenu.get(menuNames.get(0)));
+            }
 
             menuAdapter.notifyDataSetChanged();
             iconAdapter.notifyDataSetChanged();
