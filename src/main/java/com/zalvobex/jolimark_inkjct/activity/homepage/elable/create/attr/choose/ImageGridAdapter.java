@@ -78,6 +78,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             return;
         }
         view.setVisibility(View.VISIBLE);
+        imgh.itemView.setOnClickListener(null);
         ImageLoader.loadImageDefault(context, paths.get(position), imgh.image);
 
         boolean isSelected = (selected == position);
