@@ -84,9 +84,8 @@ public class LabelDrawTask extends AsyncTask<Integer, Integer, DrawInfo> {
             drawInfo.json=serializeLabels(scale,viewInfos);
         }else {
             drawInfo.previewBitmap=createPreviewBitmap(width,height,radius,viewInfos,diffCount);
-            // Unlike mode 1, this model bitmap gets the raw parameters, neither divided by scale
-            // nor aligned to 8.
-            drawInfo.modelBitmap=createModelBitmap(params[0],params[1],radius,viewInfos,diffCount);
+            // As in mode 1, this model bitmap gets the sizes divided by scale and aligned to 8.
+            drawInfo.modelBitmap=createModelBitmap(width,height,radius,viewInfos,diffCount);
 
             drawInfo.json=serializeLabels(scale,viewInfos);
         }
@@ -485,8 +484,12 @@ public class LabelDrawTask extends AsyncTask<Integer, Integer, DrawInfo> {
             }
             if (viewInfo.type == EBaseView.ViewType.IMG) {
                 Bitmap sourceBitmap = BitmapUtils.loadSampledBitmap(viewInfo.v, viewInfo.w, viewInfo.h);
-                viewInfo.v = BarcodeUtils.encodeBitmapToBase64(sourceBitmap);
-                sourceBitmap.recycle();
+                if (sourceBitmap != null) {
+                    viewInfo.v = BarcodeUtils.encodeBitmapToBase64(sourceBitmap);
+                    sourceBitmap.recycle();
+                } else {
+                    viewInfo.v = "";
+                }
             } else if (viewInfo.type == EBaseView.ViewType.DATE || viewInfo.type == EBaseView.ViewType.TIME) {
                 viewInfo.isModel = 0;
                 viewInfo.font_size = BarcodeUtils.nearestFontSize((float) (viewInfo.font_size - 0) / scale);
