@@ -52,14 +52,15 @@ public class ViewInfoLoadTask extends AsyncTask<Float, Integer, ArrayList<ViewIn
                     return null;
 
                 // Embedded images are written to files and replaced by their paths
+                int imageIndex = 0;
                 for (ViewInfo vi : viewInfoList) {
                     if (vi.type == EBaseView.ViewType.IMG) {
                         Bitmap bitmap = BarcodeUtils.decodeBitmap(vi.v);
 
                         if (bitmap != null) {
                             // Saved as a PNG in the presenter's image directory, named after the
-                            // current time in milliseconds.
-                            String path = presenter.getImageDir() + "/" + System.currentTimeMillis() + ".png";
+                            // current time in milliseconds and the image's position in this label.
+                            String path = presenter.getImageDir() + "/" + System.currentTimeMillis() + "_" + (imageIndex++) + ".png";
                             FileUtils.saveBitmapWithFormat(bitmap, path, 100, 1);
                             vi.v = path;
                             // Only the file path is kept afterwards, so the bitmap is released
