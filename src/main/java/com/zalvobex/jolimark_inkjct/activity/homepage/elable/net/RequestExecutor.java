@@ -201,11 +201,13 @@ public class RequestExecutor {
 
         // Untagged requests are not tracked.
         if(this.request.getTag()!=null){
-            List<Call> calls=callsByTag.get(this.request.getTag());
-            if(calls==null)
-                calls=new ArrayList<>();
-            calls.add(call);
-            callsByTag.put(this.request.getTag(),calls);
+            synchronized (RequestExecutor.class) {
+                List<Call> calls=callsByTag.get(this.request.getTag());
+                if(calls==null)
+                    calls=new ArrayList<>();
+                calls.add(call);
+                callsByTag.put(this.request.getTag(),calls);
+            }
         }
 
         call.enqueue( new okhttp3.Callback(){
