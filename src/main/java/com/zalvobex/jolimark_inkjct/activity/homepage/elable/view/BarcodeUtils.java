@@ -366,7 +366,7 @@ public class BarcodeUtils {
             bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
 
             return bitmap;
-        } catch (WriterException e) {
+        } catch (WriterException | IllegalArgumentException e) {
             e.printStackTrace();
         }
 
