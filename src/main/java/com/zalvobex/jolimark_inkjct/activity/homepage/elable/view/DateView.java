@@ -1,6 +1,7 @@
 package com.zalvobex.jolimark_inkjct.activity.homepage.elable.view;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.zalvobex.jolimark_inkjct.activity.homepage.elable.bean.ViewInfo;
 
@@ -47,9 +48,9 @@ public class DateView extends TextElementView {
     }
 
     public void setPattern(String pattern) {
-        // This compares references: an equal pattern held in another String object still records
-        // state and reformats.
-        if (pattern == this.pattern) {
+        // This compares content: an equal pattern held in another String object neither records
+        // state nor reformats.
+        if (TextUtils.equals(pattern, this.pattern)) {
             return;
         }
         addInfo(createViewInfo(getViewType()));
