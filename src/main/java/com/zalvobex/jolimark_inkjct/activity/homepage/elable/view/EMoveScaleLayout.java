@@ -209,7 +209,7 @@ public class EMoveScaleLayout extends FrameLayout {
         gd.setShape(GradientDrawable.RECTANGLE);
         gd.setGradientType(GradientDrawable.RADIAL_GRADIENT);
         // The radius is given in mm and converted with the same 8 dots per mm as fitToSize.
-        gd.setCornerRadius(roundedCorner * 8);
+        gd.setCornerRadius(roundedCorner * 8 * scale);
         gd.setColor(0xFFFFFFFF);
         setBackground(gd);
     }
