@@ -227,9 +227,9 @@ public class LineView extends EBaseView {
             lp.width = Math.max(lineSize, iconHalfWidth) + padding * 2 + iconHalfWidth;
             lp.height = getHeight();
         }
-        // The new size is applied only when the line is at least as thick as both icon sizes.
-        // Thinner lines keep their box and only redraw.
-        if (size >= iconHalfWidth && size >= iconHalfHeight) {
+        // The new box is applied whenever its size differs from the current one.
+        // Otherwise the line only redraws.
+        if (lp.width != getWidth() || lp.height != getHeight()) {
             setLayoutParams(lp);
         } else {
             invalidate();
