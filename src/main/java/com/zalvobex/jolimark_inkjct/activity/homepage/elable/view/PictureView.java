@@ -111,7 +111,7 @@ public class PictureView extends EBaseView {
         float wh = bitmap.getWidth() * 1.0f / bitmap.getHeight();
         // Keeps the current width and derives the height from the new aspect ratio.
         int h = (int) (getWidth() / wh);
-        if (h > getScreenHeight()) {
+        if (h > (getScreenHeight() - iconHalfHeight - padding * 2)) {
             h = getScreenHeight() - iconHalfHeight - padding * 2;
         }
         lp.setMargins(getLeft(), getTop(), 0, 0);
