@@ -13,7 +13,7 @@ import com.google.zxing.qrcode.encoder.QRCode;
 import java.util.Map;
 
 /**
- * Encodes QR_CODE only. The output is square and modules start at the top-left corner.
+ * Encodes QR_CODE only. The output is square and modules are surrounded by the quiet zone.
  */
 public class QrCodeWriter implements Writer {
 
@@ -32,13 +32,13 @@ public class QrCodeWriter implements Writer {
         // Integer module size. Example: a 21-module code with quietZone 4 gives 29. A 300x300
         // request gives multiple 10 and a 290x290 output.
         int multiple = Math.min(outputWidth / qrWidth, outputHeight / qrHeight);
-        // Square output sized from the padded width; modules are drawn from the top-left corner
+        // Square output sized from the padded width; modules are drawn inside the quiet zone on every side
         int outputSize = qrWidth * multiple;
 
         BitMatrix output = new BitMatrix(outputSize, outputSize);
-        for (int inputY = 0, outputY = 0; inputY < inputHeight; inputY++, outputY = outputY + multiple) {
+        for (int inputY = 0, outputY = quietZone * multiple; inputY < inputHeight; inputY++, outputY = outputY + multiple) {
             // Write the contents of this row of the barcode
-            for (int inputX = 0, outputX = 0; inputX < inputWidth; inputX++, outputX = outputX + multiple) {
+            for (int inputX = 0, outputX = quietZone * multiple; inputX < inputWidth; inputX++, outputX = outputX + multiple) {
                 if (input.get(inputX, inputY) == 1) {
                     output.setRegion(outputX, outputY, multiple, multiple);
                 }
