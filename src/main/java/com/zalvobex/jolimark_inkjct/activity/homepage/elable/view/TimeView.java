@@ -1,6 +1,7 @@
 package com.zalvobex.jolimark_inkjct.activity.homepage.elable.view;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.zalvobex.jolimark_inkjct.activity.homepage.elable.bean.ViewInfo;
 
@@ -49,7 +50,7 @@ public class TimeView extends TextElementView {
     }
 
     public void setPattern(String pattern) {
-        if (pattern != this.pattern) {
+        if (!TextUtils.equals(pattern, this.pattern)) {
             addInfo(createViewInfo(getViewType()));
             this.pattern = pattern;
             // setText records its own state as well when the formatted text changes.
