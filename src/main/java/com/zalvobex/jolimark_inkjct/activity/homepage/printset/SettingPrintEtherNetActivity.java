@@ -263,4 +263,10 @@ public class SettingPrintEtherNetActivity extends PresenterActivity<NetworkSetti
         etZw.setText(sub);
     }
 
+    @Override
+    protected void onDestroy() {
+        mHandler.removeMessages(31);
+        super.onDestroy();
+    }
+
 }
