@@ -33,7 +33,9 @@ public class SettingReplaceMHActivity extends PresenterActivity<TimerPresenter> 
 
     @Override
     protected void initView() {
-        addFragment(new MhStartFragment());
+        if (getSupportFragmentManager().findFragmentById(R.id.content) == null) {
+            addFragment(new MhStartFragment());
+        }
     }
 
     @Override
