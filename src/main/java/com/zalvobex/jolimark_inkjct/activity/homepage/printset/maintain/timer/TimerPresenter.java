@@ -76,6 +76,7 @@ public class TimerPresenter extends BasePresenter<TimerView, TimerStore>
     public void onDataReceived(int state, int feature, byte[] data) {
         // Only a state 0 reply for feature 3 carries the time. Its three flags map to hour, minute
         // and second.
+        if (getView() == null) return;
         if (state == 0 && feature == 3) {
             BlueData blueData = BlueData.parseExtraFlags(data);
             getView().showTime(blueData.flagA, blueData.flagB, blueData.flagC);
