@@ -21,10 +21,11 @@ import app.util.SystemUtils;
 ///解除绑定
 public class SettingHomeWorkActivity extends PresenterActivity<DeviceListPresenter> implements DeviceBindView, DeviceListAdapter.OnDeviceClickListener, SwipeRefreshLayout.OnRefreshListener {
     /**
-     * Index of the device picked by the last click. The confirm button and the unbind result both
-     * use it, so it must still point at the same row when the result arrives.
+     * Index of the device picked by the last click. The confirm button copies it into
+     * unbindPosition, which the unbind result uses.
      */
     int position = 0;//解绑那个
+    private int unbindPosition = 0;
     SwipeRefreshLayout refreshLayout;
     DeviceListAdapter adapter;
     private LinearLayout emptyView;
@@ -90,8 +91,8 @@ public class SettingHomeWorkActivity extends PresenterActivity<DeviceListPresent
                 emptyView.setVisibility(adapter.getItemCount() > 0 ? View.GONE : View.VISIBLE);
             } else if (type == 2) {
                 // Drops the same index from the presenter and from the adapter.
-                getPresenter().removeDevice(position);
-                adapter.notifyItemRemoved(position);
+                getPresenter().removeDevice(unbindPosition);
+                adapter.notifyItemRemoved(unbindPosition);
                 // Rows after the removed one now sit one index lower, so every remaining row is
                 // rebound.
                 adapter.notifyItemRangeChanged(0,adapter.getItemCount());
@@ -104,7 +105,8 @@ public class SettingHomeWorkActivity extends PresenterActivity<DeviceListPresent
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.bt_confirm:
-                getPresenter().unbindDevice(position, getIntent().getStringExtra("sn"));
+                unbindPosition = position;
+                getPresenter().unbindDevice(unbindPosition, getIntent().getStringExtra("sn"));
                 dialog.dismiss();
                 break;
             default:
