@@ -29,6 +29,9 @@ public class DeviceListPresenter extends BasePresenter<DeviceBindView, Object> {
 
     @Override
     public void onFailure( int status, String msg) {
+        if (getView() == null) {
+            return;
+        }
         // -1 as the action lets the view tell errors apart from action 1 (list) and action 2
         // (unbind).
         getView().onBindResult(status, -1);
