@@ -155,7 +155,7 @@ public class SbSearchPresenter extends BasePresenter<SbSearchView, SbDeviceRegis
             public void onDeviceFound(SBInfo device) {
                 // findDevice must not be null. The first exact sn match stops the search and
                 // connects.
-                if (findDevice.equals(device.getSn())) {
+                if (findDevice.equals(device.getSn()) && getView() != null && deviceInfoStore != null) {
                     SystemUtils.logDebug("find ok: " + findDevice);
                     // 找到指定设备，连接设备
                     searchCancelled = true;
