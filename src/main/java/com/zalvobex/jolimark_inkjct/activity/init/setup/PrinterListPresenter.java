@@ -157,6 +157,7 @@ public class PrinterListPresenter extends BasePresenter<DeviceListView, DeviceDa
 
             @Override
             public void onDataReceived(int kind, int status, byte[] data) {
+                if (getView() == null) return;
                 // The connecting indicator is hidden on every reply, including ones matching
                 // neither branch.
                 getView().hideConnecting();
