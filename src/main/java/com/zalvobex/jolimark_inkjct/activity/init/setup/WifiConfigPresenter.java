@@ -118,6 +118,9 @@ public class WifiConfigPresenter extends BasePresenter<WifiConfigView, Object> i
 
     @Override
     public void onProgress(int id, int progress) {
+        if (sender == null) {
+            return;
+        }
         if (id==50&&progress==3){
             if (!sender.hasFeature(1)){
                 onConnected();
