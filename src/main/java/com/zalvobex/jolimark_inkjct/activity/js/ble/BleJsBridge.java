@@ -48,6 +48,8 @@ public class BleJsBridge extends JsBridge implements ScanListener, BlueCallback 
             String deviceId = jsonObject.getString("deviceId");
             bleManager.disconnectAddress(deviceId);
             reason = BleResponses.toResultJson(id, 0);
+            call.onSuccess(reason);
+            return;
         } catch (JSONException e) {
             e.printStackTrace();
             reason = BleResponses.toResultJson(0, 1);
