@@ -100,7 +100,9 @@ public class JsBridge implements ActivityHandler {
         method.setAccessible(true);
         try {
             Object result;
-            if (TextUtils.isEmpty(param)) {
+            if (method.getParameterTypes()[0] == String.class) {
+                result = method.invoke(bleScanner, param);
+            } else if (TextUtils.isEmpty(param)) {
                 final String jsCallback = callback;
                 result = method.invoke(bleScanner, new BleCallback<String>() {
                     private void sendResult(String json, int code) {
