@@ -159,6 +159,10 @@ public class BluetoothConnection {
                     }
 
                 } else if (newState == BluetoothGatt.STATE_DISCONNECTED) {
+                    if (gatt != BluetoothConnection.this.gatt) {
+                        gatt.close();
+                        return;
+                    }
                     connected = false;
                     // the queue is bound to this closed link: the next read or write builds a new one
                     if (writeQueue != null) {
@@ -178,6 +182,10 @@ public class BluetoothConnection {
         @Override
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
             SystemUtils.logDebug("onServicesDiscovered= " + status);
+            if (status != BluetoothGatt.GATT_SUCCESS) {
+                gatt.disconnect();
+                return;
+            }
             connected = true;
             BluetoothConnection.this.gatt = gatt;
             handler.sendEmptyMessage(MSG_CONNECTED_OK);
@@ -292,7 +300,7 @@ public class BluetoothConnection {
             return true;
         }
         if (connected) {
-            disconnect();
+            closeGatt();
         }
         address = addr;
         if (adapter != null && !TextUtils.isEmpty(address)) {
@@ -452,10 +460,11 @@ public class BluetoothConnection {
             BluetoothGattCharacteristic characteristic = service.getCharacteristic(UUID.fromString(charUuid));
             if (characteristic != null) {
                 BlueData data = new BlueData(BlueData.TYPE_WRITE, characteristic, values);
-                if (writeQueue == null) {
-                    writeQueue = new WriteQueueThread(gatt);
+                WriteQueueThread queue = writeQueue;
+                if (queue == null) {
+                    queue = writeQueue = new WriteQueueThread(gatt);
                 }
-                writeQueue.enqueue(data);
+                queue.enqueue(data);
                 return 0;
             } else {
                 return 105;
