@@ -16,7 +16,7 @@ public class  WriteQueueThread extends Thread {
      */
     private ConcurrentLinkedQueue<BlueData> queue;
     private BluetoothGatt gatt;
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
     private final Object lock;
     private boolean idle = false;
 
@@ -36,7 +36,9 @@ public class  WriteQueueThread extends Thread {
     private void awaitWork() {
         synchronized (lock) {
             try {
-                lock.wait();
+                if (queue.isEmpty() && !stopped) {
+                    lock.wait();
+                }
             } catch (InterruptedException ex) {
             }
         }
