@@ -92,6 +92,7 @@ public class LoginFragment2 extends PresenterFragment<LoginPresenter> implements
         // In SMS mode this row is INVISIBLE rather than GONE, so it keeps its space and the layout
         // below does not shift when switching.
         forgetPwdLayout.setVisibility(pwdLogin ? View.VISIBLE : View.INVISIBLE);
+        updateLoginButton();
     }
 
     private void startWxLogin() {
