@@ -140,6 +140,7 @@ public abstract class PresenterActivity<P extends BasePresenter> extends BaseAct
 			getPresenter().detachView();
 			presenter = null;
 		}
+		dismissLoading();
 		super.onDestroy();
 	}
 
