@@ -114,6 +114,7 @@ public abstract class PresenterFragment<P extends BasePresenter> extends BaseFra
 	@Override
 	public void onDestroy()
 	{
+		dismissLoading();
 		if(getPresenter() != null)
 		{
 			// The field is cleared so onKey and later calls see no presenter after destroy.
