@@ -125,13 +125,15 @@ public class FTPService extends Service {
 
         super.onDestroy();
         stopForeground(true);
-        if (scheduler != null) {
-            scheduler.shutdownNow();
-            scheduler = null;
-        }
-        if (httpServer != null) {
-            httpServer.stop();
-            httpServer = null;
+        synchronized (this) {
+            if (scheduler != null) {
+                scheduler.shutdownNow();
+                scheduler = null;
+            }
+            if (httpServer != null) {
+                httpServer.stop();
+                httpServer = null;
+            }
         }
         unregisterReceiver(wifiReceiver);
         stopServer();
@@ -147,7 +149,7 @@ public class FTPService extends Service {
         registerReceiver(wifiReceiver, filter);
     }
 
-    private void startServer() {
+    private synchronized void startServer() {
         if (httpServer != null) {
             if (serverRunning) {
                 SystemUtils.logWarn("服务已经启动");
@@ -163,7 +165,7 @@ public class FTPService extends Service {
         }
     }
 
-    private void stopServer() {
+    private synchronized void stopServer() {
         SystemUtils.logWarn("stopServer");
         serverRunning = false;
         if (httpServer != null) {
@@ -172,7 +174,7 @@ public class FTPService extends Service {
     }
 
 
-    public void onServerError(Exception e) {
+    public synchronized void onServerError(Exception e) {
         SystemUtils.logWarn("服务运行异常: " + port);
         e.printStackTrace();
         serverRunning = false;
@@ -187,10 +189,13 @@ public class FTPService extends Service {
         scheduler.schedule(new Runnable() {
             @Override
             public void run() {
-                port = port + 1;
-                SystemUtils.logWarn("重启FTP: " + port);
-                createServer();
-                startServer();
+                synchronized (FTPService.this) {
+                    if (scheduler == null) return;
+                    port = port + 1;
+                    SystemUtils.logWarn("重启FTP: " + port);
+                    createServer();
+                    startServer();
+                }
             }
         }, 3000, TimeUnit.MILLISECONDS);
     }
