@@ -226,13 +226,26 @@ public class FileTask extends AsyncTask<Integer, Integer, List<FileInfo>> {
 
             File destFile = new File(destDir + File.separator + sourceFile.getName());
             SystemUtils.logDebug(sourceFile.getAbsolutePath() + "<>" + destFile.getAbsolutePath());
-            if(destFile.exists()) destFile.delete();
+            if(destFile.getAbsolutePath().equals(sourceFile.getAbsolutePath())) {
+                fileInfos.add(new FileInfo(destFile));
+                continue;
+            }
+            File backup = null;
+            if(destFile.exists()) {
+                backup = uniqueFile(destDir, destFile.getName());
+                if(!destFile.renameTo(backup)) continue;
+            }
 
             // renameTo can return false, for example across mount points. Such a file stays where
             // it is and is left out of the result.
             boolean result = sourceFile.renameTo (destFile);
 
             SystemUtils.logDebug("move file is " + result);
+
+            if(backup != null) {
+                if(result) backup.delete();
+                else backup.renameTo(destFile);
+            }
 
             if(result) {
                 fileInfos.add(new FileInfo(destFile));
@@ -478,7 +491,7 @@ public class FileTask extends AsyncTask<Integer, Integer, List<FileInfo>> {
                 // page.
                 Bitmap bmp = BitmapUtils.loadSampledBitmap(imagePaths.get(i), 4000, 4000);
 
-                if(bmp == null) continue;
+                if(bmp == null) throw new DocumentException("image could not be decoded: " + imagePaths.get(i));
                 bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 try {
                     Image image = Image.getInstance(fos.toByteArray());
@@ -519,6 +532,7 @@ public class FileTask extends AsyncTask<Integer, Integer, List<FileInfo>> {
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    throw new DocumentException(e);
                 }
             }
 
@@ -531,7 +545,13 @@ public class FileTask extends AsyncTask<Integer, Integer, List<FileInfo>> {
             e.printStackTrace();
         } finally {
             // The document is closed only when isOpen() reports true.
-            if (document.isOpen()) document.close();
+            if (document.isOpen()) {
+                try {
+                    document.close();
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return result;
