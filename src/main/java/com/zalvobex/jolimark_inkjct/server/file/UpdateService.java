@@ -121,7 +121,7 @@ public class UpdateService extends Service {
     private void showProgress(String tip, File saveFile, int percent, int size) {
 
         PendingIntent pendingIntent;
-        if (percent >= size) {
+        if (size > 0 && percent >= size) {
             pendingIntent = createInstallIntent(saveFile);
         } else {
             pendingIntent = PendingIntent.getActivity(this, 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT);
@@ -144,6 +144,10 @@ public class UpdateService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent == null) {
+            stopSelf();
+            return START_NOT_STICKY;
+        }
 
         startForeground(10000, NotificationHelper.getInstance(this)
                 .buildUpgradeNotification(new Intent(this, MainActivity.class),
