@@ -29,7 +29,7 @@ public class PersistentCookieStore {
         }
     }
 
-    private Map<String, Cookie> hostCookies(String host) {
+    private synchronized Map<String, Cookie> hostCookies(String host) {
         Map<String, Cookie> map = cookies.get(host);
         if (map == null) {
             map = new ConcurrentHashMap<>();
