@@ -112,7 +112,7 @@ public class DrawingView extends View {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         this.scalePaper = Math.min(paperSize[0] * 1.0f / w, paperSize[1] * 1.0f / h);
-        // When both a path and a uri are stored, the uri is loaded last and is the one shown.
+        // Only the most recently set path or uri is stored, and that one is reloaded.
         if (!TextUtils.isEmpty(bitmapPath))
             setBitmap(bitmapPath);
         if (bitmapUri != null) {
@@ -122,6 +122,7 @@ public class DrawingView extends View {
 
     public void setBitmap(Uri uri) {
         bitmapUri = uri;
+        bitmapPath = null;
         if (getWidth() == 0 || getHeight() == 0)
             return;
         bitmap = BitmapUtils.loadBitmap(getContext(), uri);
@@ -146,6 +147,7 @@ public class DrawingView extends View {
 
     public void setBitmap(String path) {
         bitmapPath = path;
+        bitmapUri = null;
         if (getWidth() == 0 || getHeight() == 0)
             return;
         bitmap = BitmapUtils.decodeFile(path);
