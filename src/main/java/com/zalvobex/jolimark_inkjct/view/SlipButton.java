@@ -140,7 +140,7 @@ public class SlipButton extends View implements View.OnTouchListener {
         // halfway.
         if (!pressed) {
             //未按下时吸附到两端
-            thumbX = (thumbX > backgroundOn.getWidth() / 2) ? backgroundOn.getWidth() - slider.getWidth() / 2 : slider.getWidth() / 2;
+            thumbX = (thumbX >= backgroundOn.getWidth() / 2) ? backgroundOn.getWidth() - slider.getWidth() / 2 : slider.getWidth() / 2;
         }
         canvas.drawBitmap(slider, thumbX - slider.getWidth() / 2,
                 (backgroundOn.getHeight() - slider.getHeight()) / 2, paint);
@@ -195,6 +195,7 @@ public class SlipButton extends View implements View.OnTouchListener {
             return false;
         // Every event, release included, moves the thumb to the finger, so the release position
         // decides the state.
+        float lastX = thumbX;
         thumbX = event.getX();//获取触摸的位置
         switch (event.getAction()) {
             case MotionEvent.ACTION_MOVE:
@@ -203,9 +204,10 @@ public class SlipButton extends View implements View.OnTouchListener {
             case MotionEvent.ACTION_DOWN:
                 // 如果按下且仅按在背景范围之内
                 if (event.getX() > backgroundOn.getWidth()
-                        || event.getY() > backgroundOn.getHeight())
+                        || event.getY() > backgroundOn.getHeight()) {
+                    thumbX = lastX;
                     return false;
-                else
+                } else
                     pressed = true;
                 break;
             case MotionEvent.ACTION_UP:
