@@ -78,8 +78,8 @@ public class CameraManager {
         int left = (int) (x / ScreenUtil.getScreenWidth(context) * 2000 - 1000);
         int top = (int) (y / ScreenUtil.getScreenHeight(context) * 2000 - 1000);
         // Only left and top are clamped; right and bottom are placed areaSize beyond them.
-        left = clamp(left - areaSize / 2, -1000, 1000);
-        top = clamp(top - areaSize / 2, -1000, 1000);
+        left = clamp(left - areaSize / 2, -1000, 1000 - areaSize);
+        top = clamp(top - areaSize / 2, -1000, 1000 - areaSize);
         RectF rectF = new RectF(left, top, left + areaSize, top + areaSize);
         return new Rect(Math.round(rectF.left), Math.round(rectF.top), Math.round(rectF.right), Math.round(rectF.bottom));
     }
@@ -334,6 +334,9 @@ public class CameraManager {
                     }
                 });
             } catch (Exception re) {
+                re.printStackTrace();
+                focusRetryCount = 0;
+                focusCallback.onFocusComplete();
 
             }
         } else {
