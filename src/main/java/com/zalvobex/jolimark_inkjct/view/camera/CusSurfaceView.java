@@ -22,6 +22,8 @@ public class CusSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 
     ErrorCallback errorCallback;
 
+    private Thread openThread;
+
     public CusSurfaceView(Context context, AttributeSet attrs) {
         super(context, attrs);
         registerCallback(context);
@@ -89,18 +91,27 @@ public class CusSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
     public void surfaceCreated(SurfaceHolder holder) {
         // Camera.open can block, so opening runs off the UI thread. onOpenSucceeded/onOpenFailed,
         // and so the preview setup, run on this worker thread.
-        new Thread() {
+        openThread = new Thread() {
             @Override
             public void run() {
                 CameraManager.getInstance(getContext()).openWithCallback(CusSurfaceView.this);
             }
-        }.start();
+        };
+        openThread.start();
     }
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         // Releasing also drops the CameraManager singleton, so later getInstance calls build a
         // fresh manager with no camera.
+        if (openThread != null) {
+            try {
+                openThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            openThread = null;
+        }
         CameraManager.getInstance(getContext()).releaseCamera();
         // Cancelling keeps onSaved from running, so no success message is sent and preview is not
         // restarted after release.
