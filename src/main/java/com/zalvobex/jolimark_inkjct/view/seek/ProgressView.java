@@ -211,6 +211,7 @@ public class ProgressView extends View {
         // 裁剪出已完成的进度区域
         canvas.clipRect(progressRect.left, progressRect.top, progressRect.right - thumbBitmap.getWidth(), progressRect.bottom);
         canvas.drawRoundRect(progressRect, thumbBitmap.getWidth() * 2, thumbBitmap.getWidth() * 2, fillPaint);
+        canvas.restore();
     }
 
     @Override
@@ -241,7 +242,7 @@ public class ProgressView extends View {
         progressRect.right = padding + progressWidth;
         progressRect.bottom = bottomEdge - padding;
 
-        gradient = new LinearGradient(0, bottomEdge / 2, getWidth(), viewWidth, 0xFFBD88EE, 0xFF775ED3,
+        gradient = new LinearGradient(0, bottomEdge / 2, getWidth(), bottomEdge / 2, 0xFFBD88EE, 0xFF775ED3,
                 Shader.TileMode.CLAMP);
     }
 
@@ -266,6 +267,10 @@ public class ProgressView extends View {
     public void setProgress(float progress) {
         // Adds the thumb width to match the offset the tick handler assumes.
         progressWidth = thumbBitmap.getWidth() + progress;
+        progressRect.right = progressWidth;
+        if (maxProgressWidth > 0) {
+            percentText = formatPercent(progressWidth - thumbBitmap.getWidth(), maxProgressWidth);
+        }
         invalidate();
     }
 
