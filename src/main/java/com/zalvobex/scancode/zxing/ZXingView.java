@@ -120,6 +120,9 @@ public class ZXingView extends FrameLayout implements SurfaceHolder.Callback, Ca
             camera.startPreview();
             return true;
         } catch (Exception e) {
+            if (camera != null) {
+                camera.release();
+            }
             camera = null;
             if (delegate != null) {
                 delegate.onCameraOpenError();
