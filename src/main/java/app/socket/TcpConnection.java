@@ -246,6 +246,7 @@ public class TcpConnection {
     public void onReviceData(TcpDataInfo tcpData) {
         switch (tcpData.code) {
             case CONNECTED:
+                if (connectThread == null || connectThread.cancelled) break;
                 connected = true;
                 socket = connectThread.getSocket();
                 lastActivityTime = System.currentTimeMillis();
