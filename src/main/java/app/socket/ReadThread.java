@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * stopped being set, it posts DIS_CONNECTED once.
  */
 public class ReadThread extends Thread {
-    public boolean stopped = false;
+    public volatile boolean stopped = false;
 
     private Socket socket;
 
