@@ -77,6 +77,7 @@ public class UdpSender extends Thread {
                     break;
                 }
             }
+            s.close();
             EventBus.getDefault().post(new UdpDataInfo(3));
         } catch (IOException e) {
             e.printStackTrace();
