@@ -299,7 +299,7 @@ public class BluetoothConnection {
             callback.onStatus(100);
             return true;
         }
-        if (connected) {
+        if (gatt != null) {
             closeGatt();
         }
         address = addr;
@@ -389,10 +389,11 @@ public class BluetoothConnection {
             BluetoothGattCharacteristic characteristic = service.getCharacteristic(UUID.fromString(charUuid));
             if (characteristic != null) {
                 BlueData data = new BlueData(BlueData.TYPE_READ, characteristic);
-                if (writeQueue == null) {
-                    writeQueue = new WriteQueueThread(gatt);
+                WriteQueueThread queue = writeQueue;
+                if (queue == null) {
+                    queue = writeQueue = new WriteQueueThread(gatt);
                 }
-                writeQueue.enqueue(data);
+                queue.enqueue(data);
                 return 0;
             } else {
                 return 105;
