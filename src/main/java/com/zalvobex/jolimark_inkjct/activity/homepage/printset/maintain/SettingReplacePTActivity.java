@@ -32,7 +32,9 @@ public class SettingReplacePTActivity extends PresenterActivity<TimerPresenter> 
 
     @Override
     protected void initView() {
-        addFragment(new PtStartFragment());
+        if (getSupportFragmentManager().findFragmentById(R.id.content) == null) {
+            addFragment(new PtStartFragment());
+        }
     }
 
     /**
