@@ -224,7 +224,7 @@ public class SettingFirmwarePresenter extends BasePresenter<SettingFirmwareView,
 
             @Override
             public void onDeviceFound(SBInfo selected) {
-                if (sn.equals(selected.getSn())) {
+                if (sn.equals(selected.getSn()) && getView() != null) {
                     SystemUtils.logDebug("find ok: " + sn);
                     deviceFound = true;
                     // Discovery stops once the matching device is found.
