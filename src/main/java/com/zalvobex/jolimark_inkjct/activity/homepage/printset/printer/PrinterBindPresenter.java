@@ -243,6 +243,7 @@ public class PrinterBindPresenter extends
 		bluetooth.setDeviceListener(new BlueDeviceListener() {
 			@Override
 			public void onDeviceFound(BluetoothDevice device) {
+				if (getView() == null) return;
 				// The first two characters of the name are dropped before comparing; e.g.
 				// "XY12345" gives SN "12345".
 				String discoveredName = device.getName();
