@@ -330,6 +330,8 @@ public class FileListPresenter extends BasePresenter<FileOperationView, FileSett
 
             @Override
             public void onFinish(List<FileInfo> result) {
+                if (getView() == null)
+                    return;
                 getView().dismissLoading();
                 getView().onFileSaved(intent, desPath);
             }
