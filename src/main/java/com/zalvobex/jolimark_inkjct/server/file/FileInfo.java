@@ -49,11 +49,11 @@ public class FileInfo implements Parcelable {
         lastModified = f.lastModified();
         parentPath = f.getParentFile().getAbsolutePath();
         if (kind == 0) {//文件夹
-            childCount = f.listFiles().length;
+            File[] files = f.listFiles();
+            childCount = files == null ? 0 : files.length;
             if (childCount > 0) {
                 // firstChildPath is the first entry listFiles returns, which can be the ".tt"
                 // marker itself.
-                File[] files = f.listFiles();
                 firstChildPath = files[0].getAbsolutePath();
             }
             // A ".tt" marker makes this a tagged folder, and the marker is left out of the count:
