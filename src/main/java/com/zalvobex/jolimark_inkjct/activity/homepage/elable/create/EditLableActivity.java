@@ -353,7 +353,7 @@ public class EditLableActivity extends PresenterActivity<LabelPresenter> impleme
         if (viewPager.getCurrentItem() == 1) {
             // The cast relies on index 1 holding LableAttrFragment.
             LableAttrFragment fg = (LableAttrFragment) ((FragmentPagerAdapter) viewPager.getAdapter())
-                    .getItem(viewPager.getCurrentItem());
+                    .instantiateItem(viewPager, viewPager.getCurrentItem());
             fg.showAttrFragment();
         }
     }
@@ -394,5 +394,11 @@ public class EditLableActivity extends PresenterActivity<LabelPresenter> impleme
             return true;
         }
         return false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }
