@@ -21,11 +21,11 @@ public class BlueBase extends BaseModelImpl {
         appContext = ctx.getApplicationContext();
     }
 
-    public boolean isConnected() {
+    public boolean cancelPending() {
         return getManager().cancelPending();
     }
 
-    public boolean isScanning() {
+    public boolean isBleSupported() {
         return getManager().isBleSupported();
     }
 
@@ -33,7 +33,7 @@ public class BlueBase extends BaseModelImpl {
         return getManager().connect(address);
     }
 
-    public boolean isEnabled() {
+    public boolean disconnect() {
         return getManager().disconnect();
     }
 
@@ -53,19 +53,19 @@ public class BlueBase extends BaseModelImpl {
         return getManager().getAddress();
     }
 
-    public boolean isReady() {
+    public boolean isConnected() {
         return getManager().isConnected();
     }
 
-    public boolean isPaired() {
+    public boolean isAdapterEnabled() {
         return getManager().isAdapterEnabled();
     }
 
-    public boolean hasFeature(int cmd) {
+    public boolean readCharacteristic(int cmd) {
         return getManager().readCharacteristic(cmd);
     }
 
-    public void disconnect() {
+    public void releaseAll() {
         getManager().releaseAll();
     }
 
@@ -85,24 +85,16 @@ public class BlueBase extends BaseModelImpl {
         getManager().startScan();
     }
 
-    public void setScanMode(int mode) {
-        getManager().startScanFor(mode);
+    public void startScanFor(int timeout) {
+        getManager().startScanFor(timeout);
     }
 
-    public void setAutoConnect(boolean auto) {
-        getManager().stopScan(auto);
+    public void stopScan(boolean removeTask) {
+        getManager().stopScan(removeTask);
     }
 
-    // members the presenters call: stop the command sender (link kept), switch the adapter on, drop the link
-    public void stopReadThread() {
-        getManager().cancelPending();
-    }
-
+    // switches the adapter on
     public void enable() {
         getManager().enableAdapter();
-    }
-
-    public void release() {
-        getManager().releaseAll();
     }
 }

@@ -108,7 +108,7 @@ public class DeviceConfigPresenter extends BasePresenter<ConfigWifiView,Object> 
     }
 
     public void enableReconnect() {
-        linkManager.setAutoConnect(true);
+        linkManager.stopScan(true);
     }
 
     public boolean hasPassword() {
@@ -136,11 +136,11 @@ public class DeviceConfigPresenter extends BasePresenter<ConfigWifiView,Object> 
                 new DeviceDataModel().saveSbInfo(sbInfo);
                 setState(1);
 
-                linkManager.release();
+                linkManager.releaseAll();
                 getView().onDeviceReset(0);
                 break;
             case 2:
-                linkManager.release();
+                linkManager.releaseAll();
                 getView().onDeviceReset(1);
                 break;
         }
@@ -210,7 +210,7 @@ public class DeviceConfigPresenter extends BasePresenter<ConfigWifiView,Object> 
     }
 
     public boolean isLinkReady() {
-        return linkManager.isScanning() && linkManager.isPaired();
+        return linkManager.isBleSupported() && linkManager.isAdapterEnabled();
     }
 
     /**
@@ -241,7 +241,7 @@ public class DeviceConfigPresenter extends BasePresenter<ConfigWifiView,Object> 
             linkManager.sendData(blueData);
             SystemUtils.logDebug("pwd send ok");
         } else if (type == 0x34 && step == 3) {
-            if (!linkManager.hasFeature(1)) {
+            if (!linkManager.readCharacteristic(1)) {
                 onConnected();
             }
         } else if (step == 3) {
@@ -260,7 +260,7 @@ public class DeviceConfigPresenter extends BasePresenter<ConfigWifiView,Object> 
     }
 
     public void stopLink() {
-        linkManager.disconnect();
+        linkManager.releaseAll();
     }
 
     public String getSsid() {
@@ -280,7 +280,7 @@ public class DeviceConfigPresenter extends BasePresenter<ConfigWifiView,Object> 
     }
 
     public boolean isWifiConnected() {
-        return linkManager.isReady();
+        return linkManager.isConnected();
     }
 
     public boolean containsSsid(String ssid) {
@@ -300,7 +300,7 @@ public class DeviceConfigPresenter extends BasePresenter<ConfigWifiView,Object> 
     }
 
     public void selectDevice() {
-        linkManager.hasFeature(3);
+        linkManager.readCharacteristic(3);
     }
 
     /**
@@ -329,7 +329,7 @@ public class DeviceConfigPresenter extends BasePresenter<ConfigWifiView,Object> 
                     getView().onConnectStep(5);
                     found = true;
                     // Auto-connect is turned on before connecting.
-                    linkManager.setAutoConnect(true);
+                    linkManager.stopScan(true);
                     linkManager.connectDevice(device.getAddress());
                 }
             }

@@ -135,7 +135,7 @@ public class PrinterListPresenter extends BasePresenter<DeviceListView, DeviceDa
         ((DeviceDataSource) model).saveSbInfo(selectedPrinter);
         // The selection is stored before disconnecting; getCurrentPrinter later reads the same
         // stored record.
-        connection.disconnect();
+        connection.releaseAll();
         navigateToPage(pageId);
         getView().hideLoading();
     }
@@ -181,7 +181,7 @@ public class PrinterListPresenter extends BasePresenter<DeviceListView, DeviceDa
             public void onConnected() {
                 SystemUtils.logDebug("onBleConnect");
                 if (getView() == null) return;
-                connection.hasFeature(3);
+                connection.readCharacteristic(3);
             }
 
             @Override
@@ -227,7 +227,7 @@ public class PrinterListPresenter extends BasePresenter<DeviceListView, DeviceDa
     public void connectSelected() {
         // When Bluetooth is not ready, a fresh connect to the selected MAC always starts and
         // nothing below runs.
-        if (!connection.isReady()) {  //选择连接蓝牙
+        if (!connection.isConnected()) {  //选择连接蓝牙
             connectBle(selectedPrinter.getMac());
             return;
         }
@@ -252,7 +252,7 @@ public class PrinterListPresenter extends BasePresenter<DeviceListView, DeviceDa
             }
         }
 
-        connection.isEnabled();
+        connection.disconnect();
         // Every other case reconnects to the selected MAC.
         connectBle(selectedPrinter.getMac());
     }
@@ -290,7 +290,7 @@ public class PrinterListPresenter extends BasePresenter<DeviceListView, DeviceDa
                 }else{
                     // Auth is needed and no code is saved, so Bluetooth is dropped and the device
                     // view is shown instead of connecting.
-                    connection.disconnect();
+                    connection.releaseAll();
                     getView().showDevice(selectedPrinter);
                 }
             } else { //已绑定的设备，使用保存的密码连接
@@ -356,7 +356,7 @@ public class PrinterListPresenter extends BasePresenter<DeviceListView, DeviceDa
     }
 
     public void release() {
-        connection.setAutoConnect(true);
+        connection.stopScan(true);
         ((DeviceDataSource) model).disconnect();
         ((DeviceDataSource) model).cancelSearch(context);
         // All three flags are cleared so a later refresh is not blocked.
@@ -435,7 +435,7 @@ public class PrinterListPresenter extends BasePresenter<DeviceListView, DeviceDa
 
             case 2:
                 closeTcp();
-                connection.disconnect();
+                connection.releaseAll();
                 getView().showDevice(selectedPrinter);
                 break;
         }

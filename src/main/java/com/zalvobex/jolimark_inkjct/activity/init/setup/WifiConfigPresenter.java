@@ -24,7 +24,7 @@ public class WifiConfigPresenter extends BasePresenter<WifiConfigView, Object> i
     }
 
     public void stopSearch() {
-        sender.disconnect();
+        sender.releaseAll();
     }
 
     public String getSsid(){
@@ -122,22 +122,22 @@ public class WifiConfigPresenter extends BasePresenter<WifiConfigView, Object> i
             return;
         }
         if (id==50&&progress==3){
-            if (!sender.hasFeature(1)){
+            if (!sender.readCharacteristic(1)){
                 onConnected();
             }
         }
         else if (id==52&&progress==3){
-            if (!sender.hasFeature(1)){
+            if (!sender.readCharacteristic(1)){
                 onConnected();
             }
         }
         else if (id==59&&progress==3){
-            if (!sender.hasFeature(1)){
+            if (!sender.readCharacteristic(1)){
                 onConnected();
             }
         }
         else if (id==54&&progress==3){
-            if (!sender.hasFeature(1)){
+            if (!sender.readCharacteristic(1)){
                 onConnected();
             }
         }else if (progress==-1){
@@ -148,7 +148,7 @@ public class WifiConfigPresenter extends BasePresenter<WifiConfigView, Object> i
 
     public boolean startConnect(){
         sender.setDataListener(this);
-        return sender.hasFeature(3);
+        return sender.readCharacteristic(3);
     }
 
     @Override

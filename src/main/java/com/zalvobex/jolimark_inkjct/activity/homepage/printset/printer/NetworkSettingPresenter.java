@@ -123,7 +123,7 @@ public class NetworkSettingPresenter extends
 
 		if (step == 3) {// 提取网络配置
 			if (action == 0x34 || action == 0x36) {
-				bluetooth.hasFeature(1);// 同步IP状态
+				bluetooth.readCharacteristic(1);// 同步IP状态
 
 			} else if (action == 0x35 || action == 0x37) {
 				if(getView()==null){
@@ -184,7 +184,7 @@ public class NetworkSettingPresenter extends
 	 */
 	public boolean connectBluetooth() {
 		bluetooth.setDataListener(this);
-		return bluetooth.hasFeature(3);
+		return bluetooth.readCharacteristic(3);
 	}
 
 	/**

@@ -162,8 +162,8 @@ public class PrinterBindPresenter extends
 
 	@Override
 	public void onStop() {
-		bluetooth.setAutoConnect(true);
-		bluetooth.isConnected();
+		bluetooth.stopScan(true);
+		bluetooth.cancelPending();
 		super.onStop();
 	}
 
@@ -176,15 +176,15 @@ public class PrinterBindPresenter extends
 	}
 
 	public boolean isBluetoothReady() {
-		return bluetooth.isScanning() && bluetooth.isPaired();
+		return bluetooth.isBleSupported() && bluetooth.isAdapterEnabled();
 	}
 
 	public boolean isBluetoothEnabled() {
-		return bluetooth.isReady();
+		return bluetooth.isConnected();
 	}
 
 	public void stopBluetooth() {
-		bluetooth.disconnect();
+		bluetooth.releaseAll();
 	}
 
 	public void enableBluetooth() {
@@ -255,7 +255,7 @@ public class PrinterBindPresenter extends
 					// Set before connecting so that onScanFinished does not report a failed
 					// search.
 					bluetoothFound = true;
-					bluetooth.setAutoConnect(true);
+					bluetooth.stopScan(true);
 					getView().showLoading("正在连接设备...");
 					getView().showLoading();
 					bluetooth.connectDevice(device.getAddress());
@@ -278,7 +278,7 @@ public class PrinterBindPresenter extends
 		getView().showLoading();
 		// Scan results arrive through the listeners set above, so those must be in place before
 		// the scan starts.
-		bluetooth.setScanMode(10000);
+		bluetooth.startScanFor(10000);
 	}
 
 	@Override

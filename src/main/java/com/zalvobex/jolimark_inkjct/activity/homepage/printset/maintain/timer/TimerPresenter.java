@@ -35,7 +35,7 @@ public class TimerPresenter extends BasePresenter<TimerView, TimerStore>
         // The listener is set again before each use, so replies come here even if another listener
         // was set after construction.
         printer.setDataListener(this);
-        return printer.hasFeature(3);
+        return printer.readCharacteristic(3);
     }
 
     public boolean sendPacket(int cmd, int... subtype) {
@@ -44,7 +44,7 @@ public class TimerPresenter extends BasePresenter<TimerView, TimerStore>
     }
 
     public void disconnect() {
-        printer.stopReadThread();
+        printer.cancelPending();
     }
 
     @Override
