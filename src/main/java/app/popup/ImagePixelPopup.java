@@ -27,9 +27,9 @@ public class ImagePixelPopup extends BasePopup {
 	private void initSeekBars(View v) {
 		// A transparent background replaces the base popup's colour.
 		getPopupWindow().setBackgroundDrawable(new ColorDrawable(0));
-		this.offsetSeekBar = (SeekBar) v.findViewById(R.id.seekBar1);
-		this.secondSeekBar = (SeekBar) v.findViewById(R.id.seekBar2);
-		this.thirdSeekBar = (SeekBar) v.findViewById(R.id.seekBar3);
+		this.offsetSeekBar = v.findViewById(R.id.seekBar1);
+		this.secondSeekBar = v.findViewById(R.id.seekBar2);
+		this.thirdSeekBar = v.findViewById(R.id.seekBar3);
 		resetProgress();
 		height = v.getMeasuredHeight();
 		// listener is called only when stopping to seek

@@ -38,8 +38,8 @@ public class RenameDialogFragment extends DialogFragment implements View.OnClick
 		Dialog dialog = new Dialog(getActivity(), R.style.ActivityDialogStyle);
 		LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = inflater.inflate(R.layout.dialog_rename, null);
-		nameEdit = (EditText) view.findViewById(R.id.et_name);
-		hintView = (TextView) view.findViewById(R.id.tv_hint);
+		nameEdit = view.findViewById(R.id.et_name);
+		hintView = view.findViewById(R.id.tv_hint);
 		hintView.setText(hint);
 		nameEdit.setText(fileName);
 		// Puts the cursor after the prefilled name.

@@ -44,7 +44,7 @@ public class JigsawPreviewActivity extends PresenterActivity<BasePresenter2> imp
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        drawingLayout = (DrawingFrameLayout) findViewById(R.id.drawing_layout);
+        drawingLayout = findViewById(R.id.drawing_layout);
     }
 
     @Override

@@ -49,7 +49,7 @@ public class MoveActivity extends PresenterActivity<FileListPresenter> implement
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        recyclerView = (SwipeRecyclerView) findViewById(R.id.rv_file);
+        recyclerView = findViewById(R.id.rv_file);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.addItemDecoration(new SpaceItemDecoration(SystemUtils.dpToPx(this, 10)

@@ -120,14 +120,14 @@ public class SelectPictureActivity extends PresenterActivity<BasePresenter2> imp
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        bt_done = (Button) findViewById(R.id.bt_done);
-        bt_select = (Button) findViewById(R.id.bt_select);
-        bt_camera = (Button) findViewById(R.id.bt_camera);
-        bottomLayout = (RelativeLayout) findViewById(R.id.bottom);
+        bt_done = findViewById(R.id.bt_done);
+        bt_select = findViewById(R.id.bt_select);
+        bt_camera = findViewById(R.id.bt_camera);
+        bottomLayout = findViewById(R.id.bottom);
 
-        GridView gridView = (GridView) findViewById(R.id.gridview);
+        GridView gridView = findViewById(R.id.gridview);
         gridView.setAdapter(gridAdapter = new GridAdapter());
-        dirListView = (ListView) findViewById(R.id.lv_file_path);
+        dirListView = findViewById(R.id.lv_file_path);
         dirListView.setAdapter(dirAdapter = new FolderAdapter());
         dirListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -446,8 +446,8 @@ public class SelectPictureActivity extends PresenterActivity<BasePresenter2> imp
                         R.layout.list_item_select_picture_grid,
                         null);
                 viewHolder = new GridViewHolder();
-                viewHolder.imageView = (ImageView) convertView.findViewById(R.id.iv);
-                viewHolder.checkView = (ImageView) convertView.findViewById(R.id.check);
+                viewHolder.imageView = convertView.findViewById(R.id.iv);
+                viewHolder.checkView = convertView.findViewById(R.id.check);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (GridViewHolder) convertView.getTag();
@@ -499,10 +499,10 @@ public class SelectPictureActivity extends PresenterActivity<BasePresenter2> imp
                         R.layout.list_item_image_dir_list,
                         null);
                 viewHolder = new FolderViewHolder();
-                viewHolder.coverView = (ImageView) convertView.findViewById(R.id.id_dir_item_image);
-                viewHolder.nameView = (TextView) convertView.findViewById(R.id.id_dir_item_name);
-                viewHolder.countView = (TextView) convertView.findViewById(R.id.id_dir_item_count);
-                viewHolder.checkView = (ImageView) convertView.findViewById(R.id.choose);
+                viewHolder.coverView = convertView.findViewById(R.id.id_dir_item_image);
+                viewHolder.nameView = convertView.findViewById(R.id.id_dir_item_name);
+                viewHolder.countView = convertView.findViewById(R.id.id_dir_item_count);
+                viewHolder.checkView = convertView.findViewById(R.id.choose);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (FolderViewHolder) convertView.getTag();

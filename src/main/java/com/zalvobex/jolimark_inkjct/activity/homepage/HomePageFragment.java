@@ -253,21 +253,21 @@ public class HomePageFragment extends PresenterFragment<HomePagePresenter> imple
 
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
-        bannerView = (Banner) view.findViewById(R.id.banner);
+        bannerView = view.findViewById(R.id.banner);
         view.findViewById(R.id.bt_sm).setOnClickListener(this);
-        myAppLayout = (LinearLayout) view.findViewById(R.id.lin_my_app);
-        myDeviceLayout = (LinearLayout) view.findViewById(R.id.lin_my_device);
-        centerAppLayout = (LinearLayout) view.findViewById(R.id.lin_center_app);
-        addDeviceLayout = (LinearLayout) view.findViewById(R.id.lin_add_dev);
+        myAppLayout = view.findViewById(R.id.lin_my_app);
+        myDeviceLayout = view.findViewById(R.id.lin_my_device);
+        centerAppLayout = view.findViewById(R.id.lin_center_app);
+        addDeviceLayout = view.findViewById(R.id.lin_add_dev);
         view.findViewById(R.id.tv_add_dev).setOnClickListener(this);
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
+        refreshLayout = view.findViewById(R.id.swipeRefreshLayout);
         refreshLayout.setOnRefreshListener(this);
-        RecyclerView rvAppList = (RecyclerView) view.findViewById(R.id.rv_my_app);
+        RecyclerView rvAppList = view.findViewById(R.id.rv_my_app);
         rvAppList.setLayoutManager(new GridLayoutManager(getContext(), 4));
-        RecyclerView rvMyDevice = (RecyclerView) view.findViewById(R.id.rv_my_device);
+        RecyclerView rvMyDevice = view.findViewById(R.id.rv_my_device);
         rvMyDevice.setLayoutManager(new LinearLayoutManager(getContext()));
         rvMyDevice.addItemDecoration(new DividerItemDecoration(ContextCompat.getColor(getContext(), R.color.line_color)));
-        RecyclerView rvCenterApps = (RecyclerView) view.findViewById(R.id.rv_center_app);
+        RecyclerView rvCenterApps = view.findViewById(R.id.rv_center_app);
         rvCenterApps.setLayoutManager(new GridLayoutManager(getContext(), 4));
 
         List<HomePageInfo.ADInfo> adList = getPresenter().getAdList();

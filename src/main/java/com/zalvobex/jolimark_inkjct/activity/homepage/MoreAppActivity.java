@@ -130,9 +130,9 @@ public class MoreAppActivity extends PresenterActivity<HomePagePresenter> implem
 
     @Override
     protected void initData(Bundle saveInstanceState) {
-        searchEdit = (CusEditText)findViewById(R.id.et_search);
-        myAppLayout = (LinearLayout)findViewById(R.id.lin_my_app);
-        centerAppLayout = (LinearLayout)findViewById(R.id.lin_center_app);
+        searchEdit = findViewById(R.id.et_search);
+        myAppLayout = findViewById(R.id.lin_my_app);
+        centerAppLayout = findViewById(R.id.lin_center_app);
         // The listener reads refreshLayout and searchRecycler only when it fires, and both are
         // assigned below.
         searchEdit.setOnTextChanged(new CusEditText.OnTextChangedListener() {
@@ -161,13 +161,13 @@ public class MoreAppActivity extends PresenterActivity<HomePagePresenter> implem
                 return false;
             }
         });
-        refreshLayout = (SwipeRefreshLayout)findViewById(R.id.swipeRefreshLayout);
+        refreshLayout = findViewById(R.id.swipeRefreshLayout);
         refreshLayout.setOnRefreshListener(this);
-        searchRecycler = (RecyclerView)findViewById(R.id.rv_search_app);
+        searchRecycler = findViewById(R.id.rv_search_app);
         searchRecycler.setLayoutManager(new GridLayoutManager(this, 4));
-        RecyclerView myRecycler = (RecyclerView)findViewById(R.id.rv_my_app);
+        RecyclerView myRecycler = findViewById(R.id.rv_my_app);
         myRecycler.setLayoutManager(new GridLayoutManager(this, 4));
-        RecyclerView centerRecycler = (RecyclerView)findViewById(R.id.rv_center_app);
+        RecyclerView centerRecycler = findViewById(R.id.rv_center_app);
         centerRecycler.setLayoutManager(new GridLayoutManager(this, 4));
         setupRecyclers(myRecycler, centerRecycler);
     }

@@ -40,10 +40,10 @@ public class SettingAboutActivity extends PresenterActivity<BasePresenter2> impl
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        about_tv1 = (TextView)findViewById(R.id.about_tv1);
-        about_tv2 = (TextView)findViewById(R.id.about_tv2);
-        about_tv3 = (TextView)findViewById(R.id.about_tv3);
-        about_copy = (TextView)findViewById(R.id.about_copy);
+        about_tv1 = findViewById(R.id.about_tv1);
+        about_tv2 = findViewById(R.id.about_tv2);
+        about_tv3 = findViewById(R.id.about_tv3);
+        about_copy = findViewById(R.id.about_copy);
 
         tv_user_agreement = findViewById(R.id.tv_user_agreement);
         String text = "《用户协议》、《隐私政策》";

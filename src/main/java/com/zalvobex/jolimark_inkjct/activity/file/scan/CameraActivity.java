@@ -230,7 +230,7 @@ public class CameraActivity extends PresenterActivity<PickerPresenter> implement
         uiType = getIntent().getIntExtra("ui_type", 0);
         folderType = getIntent().getIntExtra("file_type", FolderType.FILE.ordinal());
 
-        surfaceView = (CusSurfaceView) findViewById(R.id.cameraSurfaceView);
+        surfaceView = findViewById(R.id.cameraSurfaceView);
         surfaceView.setErrorCallBack(new CusSurfaceView.ErrorCallback() {
 
             @Override
@@ -246,16 +246,16 @@ public class CameraActivity extends PresenterActivity<PickerPresenter> implement
             }
         });
 
-        focusImageView = (FocusImageView) findViewById(R.id.focusImageView);
-        confirmButton = (ImageButton) findViewById(R.id.ib_gou);
-        typeImageView = (ImageView) findViewById(R.id.iv_type);
+        focusImageView = findViewById(R.id.focusImageView);
+        confirmButton = findViewById(R.id.ib_gou);
+        typeImageView = findViewById(R.id.iv_type);
         typeImageView.setVisibility(View.VISIBLE);
-        titleView = (TextView) findViewById(R.id.tv_title);
+        titleView = findViewById(R.id.tv_title);
 
 
         ScanTypeAdapter adapter = new ScanTypeAdapter(this);
 
-        tabView = (AutoLocateHorizontalView) findViewById(R.id.tab);
+        tabView = findViewById(R.id.tab);
         layoutManager = new MyLinearLayoutManager(this);
         layoutManager.setOrientation(MyLinearLayoutManager.HORIZONTAL);
         tabView.setLayoutManager(layoutManager);

@@ -136,10 +136,10 @@ public class CameraAddActivity extends PresenterActivity<PickerPresenter> implem
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         folderPath = getIntent().getStringExtra("folder_path");
 
-        TextView titleView = (TextView) findViewById(R.id.tv_title);
+        TextView titleView = findViewById(R.id.tv_title);
 
 
-        surfaceView = (CusSurfaceView) findViewById(R.id.cameraSurfaceView);
+        surfaceView = findViewById(R.id.cameraSurfaceView);
         surfaceView.setErrorCallBack(new CusSurfaceView.ErrorCallback() {
 
             @Override
@@ -155,16 +155,16 @@ public class CameraAddActivity extends PresenterActivity<PickerPresenter> implem
             }
         });
 
-        focusImageView = (FocusImageView) findViewById(R.id.focusImageView);
+        focusImageView = findViewById(R.id.focusImageView);
         View tab = findViewById(R.id.tab);
         // No tab strip here. The confirm button is always shown and always returns the batch.
         tab.setVisibility(View.GONE);
 
-        ImageButton ibGou = (ImageButton) findViewById(R.id.ib_gou);
+        ImageButton ibGou = findViewById(R.id.ib_gou);
         ibGou.setVisibility(View.VISIBLE);
 
 
-        ImageView typeImageView = (ImageView) findViewById(R.id.iv_type);
+        ImageView typeImageView = findViewById(R.id.iv_type);
 
 
         titleView.setText("文件扫描");

@@ -111,12 +111,12 @@ public class CutPrintImgActivity extends PresenterActivity<PrintPresenter> imple
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        copiesView = (TextView) findViewById(R.id.tv_copies);
-        printNameView = (TextView) findViewById(R.id.tv_print_name);
-        previewView = (ImageView) findViewById(R.id.iv_show);
-        sizeGroup = (RadioGroup) findViewById(R.id.rg_size);
-        qualityGroup = (RadioGroup) findViewById(R.id.rg_quality);
-        directionGroup = (RadioGroup) findViewById(R.id.rg_direction);
+        copiesView = findViewById(R.id.tv_copies);
+        printNameView = findViewById(R.id.tv_print_name);
+        previewView = findViewById(R.id.iv_show);
+        sizeGroup = findViewById(R.id.rg_size);
+        qualityGroup = findViewById(R.id.rg_quality);
+        directionGroup = findViewById(R.id.rg_direction);
     }
 
     @Override

@@ -111,12 +111,12 @@ public class MultiplePrintActivity extends PresenterActivity<PrintPresenter> imp
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        copiesView = (TextView) findViewById(R.id.tv_copies);
-        printNameView = (TextView) findViewById(R.id.tv_print_name);
-        sizeGroup = (RadioGroup) findViewById(R.id.rg_size);
-        qualityGroup = (RadioGroup) findViewById(R.id.rg_quality);
-        directionGroup = (RadioGroup) findViewById(R.id.rg_direction);
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        copiesView = findViewById(R.id.tv_copies);
+        printNameView = findViewById(R.id.tv_print_name);
+        sizeGroup = findViewById(R.id.rg_size);
+        qualityGroup = findViewById(R.id.rg_quality);
+        directionGroup = findViewById(R.id.rg_direction);
+        viewPager = findViewById(R.id.viewPager);
     }
 
     @Override

@@ -41,8 +41,8 @@ public class ELableFragment extends PresenterFragment<ELableFragmentPresenter> {
      */
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
-        viewPager = (NoScrollViewPager) view.findViewById(R.id.viewPager);
-        tabLayout = (SlidingTabLayout) view.findViewById(R.id.tab_layout);
+        viewPager = view.findViewById(R.id.viewPager);
+        tabLayout = view.findViewById(R.id.tab_layout);
         ArrayList<Fragment> pages = new ArrayList<>();
         pages.add(new LableListFragment());
         pages.add(new MyLableFragment());

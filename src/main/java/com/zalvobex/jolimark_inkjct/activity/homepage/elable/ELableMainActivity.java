@@ -56,19 +56,19 @@ public class ELableMainActivity extends PresenterActivity<ElablePresenter>
         viewPager.setOffscreenPageLimit(2);
         viewPager.setAdapter(pagerAdapter);
 
-        radioGroup = (RadioGroup) findViewById(R.id.radioGroup);
+        radioGroup = findViewById(R.id.radioGroup);
         radioGroup.setOnCheckedChangeListener(this);
     }
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        bottomLayout = (RelativeLayout) findViewById(R.id.re_bottom);
+        bottomLayout = findViewById(R.id.re_bottom);
         viewPager = ( NoScrollViewPager) findViewById( R.id.viewpager);
         // Swiping is turned off, so pages change only through the radio group.
         viewPager.setNoScroll(true);
-        editButton = (ImageButton) findViewById(R.id.ib_edit);
-        searchButton = (ImageButton) findViewById(R.id.ib_search);
-        cancelButton = (Button) findViewById(R.id.bt_cancel);}
+        editButton = findViewById(R.id.ib_edit);
+        searchButton = findViewById(R.id.ib_search);
+        cancelButton = findViewById(R.id.bt_cancel);}
 
     @Override
     protected ElablePresenter createPresenter() {

@@ -94,7 +94,7 @@ public class ELableStartActivity extends PresenterActivity<ElablePresenter> impl
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        logoView = (ImageView) findViewById(R.id.iv_bj);
+        logoView = findViewById(R.id.iv_bj);
     }
 
     public void enterMain() {

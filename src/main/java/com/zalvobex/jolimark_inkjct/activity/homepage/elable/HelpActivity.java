@@ -103,9 +103,9 @@ public class HelpActivity extends PresenterActivity<BasePresenter2>
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        TextView titleTextView = ((TextView) findViewById(R.id.tv_title));
+        TextView titleTextView = findViewById(R.id.tv_title);
         titleTextView.setText("操作说明");
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
     }
 
     /**

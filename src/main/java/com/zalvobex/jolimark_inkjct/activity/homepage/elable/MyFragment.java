@@ -33,8 +33,8 @@ public class MyFragment extends PresenterFragment<BasePresenter2> implements Bas
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
         view.findViewById(R.id.re_help).setOnClickListener(this);
-        headView = (ImageView) view.findViewById(R.id.iv_head);
-        nameView = (TextView) view.findViewById(R.id.tv_name);
+        headView = view.findViewById(R.id.iv_head);
+        nameView = view.findViewById(R.id.tv_name);
     }
 
     /**

@@ -86,13 +86,13 @@ public class SettingPrintEtherNetActivity extends PresenterActivity<NetworkSetti
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        switchButton = (SlipButton) findViewById(R.id.switchButton1);
+        switchButton = findViewById(R.id.switchButton1);
         switchButton.setOnChangedListener(this);
-        etIp = (EditText) findViewById(R.id.et_ip);
-        etWg = (EditText) findViewById(R.id.et_wg);
-        etZw = (EditText) findViewById(R.id.et_zw);
-        etDns = (EditText) findViewById(R.id.et_dns);
-        llOther = (LinearLayout) findViewById(R.id.lin_other);
+        etIp = findViewById(R.id.et_ip);
+        etWg = findViewById(R.id.et_wg);
+        etZw = findViewById(R.id.et_zw);
+        etDns = findViewById(R.id.et_dns);
+        llOther = findViewById(R.id.lin_other);
     }
 
     /**

@@ -39,14 +39,14 @@ public class SettingPrintPhoneActivity extends PresenterActivity<LoginPresenter>
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        etPhone = (EditText) findViewById(R.id.et_phone);
-        etCode = (EditText) findViewById(R.id.et_code);
-        btCaptcha = (DelayButton) findViewById(R.id.bt_get_captcha);
+        etPhone = findViewById(R.id.et_phone);
+        etCode = findViewById(R.id.et_code);
+        btCaptcha = findViewById(R.id.bt_get_captcha);
         type=getIntent().getIntExtra("type",0);
         if(type==1){
-            TextView title= (TextView) findViewById(R.id.tv_title);
+            TextView title= findViewById(R.id.tv_title);
             title.setText("更换管理员");
-            EditText etManagePhone= (EditText) findViewById(R.id.et_manage_phone);
+            EditText etManagePhone= findViewById(R.id.et_manage_phone);
             etManagePhone.setText(getPresenter().getManagerPhone());
             findViewById(R.id.lin_manage).setVisibility(View.VISIBLE);
             findViewById(R.id.line).setVisibility(View.VISIBLE);

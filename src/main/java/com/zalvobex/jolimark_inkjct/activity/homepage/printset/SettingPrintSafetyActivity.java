@@ -125,12 +125,12 @@ public class SettingPrintSafetyActivity extends PresenterActivity<PrinterBindPre
     @Override
     protected void initData(Bundle savedInstanceState) {
 
-        emailText = (TextView) findViewById(R.id.tv_email_address);
-        switchButton = (SlipButton) findViewById(R.id.switchButton1);
+        emailText = findViewById(R.id.tv_email_address);
+        switchButton = findViewById(R.id.switchButton1);
         switchButton.setEnabled(true);
         switchButton.setOnChangedListener(this);
-        whiteNameText = (TextView) findViewById(R.id.tv_white_name);
-        emailSetText = (TextView) findViewById(R.id.tv_email_set);
+        whiteNameText = findViewById(R.id.tv_white_name);
+        emailSetText = findViewById(R.id.tv_email_set);
     }
 
     @Override

@@ -256,8 +256,8 @@ public class SettingPrinterActivity extends PresenterActivity<PrinterBindPresent
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        phoneText = (TextView) findViewById(R.id.tv_phone);
-        titleText = (TextView) findViewById(R.id.tv_title);
+        phoneText = findViewById(R.id.tv_phone);
+        titleText = findViewById(R.id.tv_title);
 
         // Printer type 3 keeps all rows. Every other type hides the settings group and the
         // maintenance row.

@@ -87,13 +87,13 @@ public class BlueSetActivity extends PresenterActivity<WifiConfigPresenter> impl
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        tvName = (TextView) findViewById(R.id.tv_name);
-        tvPrinterState = (TextView) findViewById(R.id.tv_printer_state);
-        tvConnectState = (TextView) findViewById(R.id.tv_connect_state);
-        tvBlueMac = (TextView) findViewById(R.id.tv_blue_mac);
-        tvWifiState = (TextView) findViewById(R.id.tv_wifi_state);
-        tvIp = (TextView) findViewById(R.id.tv_ip);
+        tvTitle = findViewById(R.id.tv_title);
+        tvName = findViewById(R.id.tv_name);
+        tvPrinterState = findViewById(R.id.tv_printer_state);
+        tvConnectState = findViewById(R.id.tv_connect_state);
+        tvBlueMac = findViewById(R.id.tv_blue_mac);
+        tvWifiState = findViewById(R.id.tv_wifi_state);
+        tvIp = findViewById(R.id.tv_ip);
     }
 
     @Override

@@ -44,15 +44,15 @@ public class InkChargeFragment extends PresenterFragment<TimerPresenter> impleme
 
         // 返回按钮
         view.findViewById(R.id.ib_back).setOnClickListener(this);
-        nextButton = (Button) view.findViewById(R.id.bt_next);
+        nextButton = view.findViewById(R.id.bt_next);
         nextButton.setOnClickListener(this);
 
-        TextView tvHint = (TextView) view.findViewById(R.id.tv_hint);
+        TextView tvHint = view.findViewById(R.id.tv_hint);
 
         // Keep these 9 minutes in step with the 9 * 60 * 1000 = 540000 ms fallback in showTime.
         Spanned spanned = Html.fromHtml("导墨需要约<font color='red' size='20'>9</font>分钟，不要打断哦！");
         tvHint.setText(spanned);
-        progressView = (ProgressView) view.findViewById(R.id.progress);
+        progressView = view.findViewById(R.id.progress);
     }
 
     @Override

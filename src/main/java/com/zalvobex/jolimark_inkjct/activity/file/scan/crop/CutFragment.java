@@ -53,9 +53,9 @@ public class CutFragment extends PresenterFragment<CropPresenter> implements Cro
 
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
-        sourceImageView = (ImageView) view.findViewById(R.id.sourceImageView);
-        polygonView = (PolygonView) view.findViewById(R.id.polygonView);
-        sourceFrame = (FrameLayout) view.findViewById(R.id.sourceFrame);
+        sourceImageView = view.findViewById(R.id.sourceImageView);
+        polygonView = view.findViewById(R.id.polygonView);
+        sourceFrame = view.findViewById(R.id.sourceFrame);
         view.findViewById(R.id.ib_back).setOnClickListener(this);
         view.findViewById(R.id.iv_left).setOnClickListener(this);
         view.findViewById(R.id.iv_right).setOnClickListener(this);

@@ -209,15 +209,15 @@ public class CutResultFragment extends PresenterFragment<CropPresenter> implemen
 
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
-        previewView = (ImageView) view.findViewById(R.id.iv_show);
-        menuButton = (ImageView) view.findViewById(R.id.iv_pixel);
+        previewView = view.findViewById(R.id.iv_show);
+        menuButton = view.findViewById(R.id.iv_pixel);
         menuButton.setOnClickListener(this);
         view.findViewById(R.id.ib_back).setOnClickListener(this);
         view.findViewById(R.id.iv_left).setOnClickListener(this);
         view.findViewById(R.id.iv_right).setOnClickListener(this);
         view.findViewById(R.id.iv_confirm).setOnClickListener(this);
 
-        pickRecycler = (RecyclerView) view.findViewById(R.id.pick_recycler);
+        pickRecycler = view.findViewById(R.id.pick_recycler);
         pickRecycler.addItemDecoration(new SpaceItemDecoration(SystemUtils.dpToPx(getContext(), 5)));
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);

@@ -72,10 +72,10 @@ public class ChooseFileFragment extends PresenterFragment<FileListPresenter>
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
         view.findViewById(R.id.ib_back).setOnClickListener(this);
-        latelyLayout = (LinearLayout) view.findViewById(R.id.lin_lately);
+        latelyLayout = view.findViewById(R.id.lin_lately);
         latelyLayout.setOnClickListener(this);
-        TextView emptyView = (TextView) view.findViewById(R.id.tv_empty);
-        fileListView = (ListView) view.findViewById(R.id.lv_files);
+        TextView emptyView = view.findViewById(R.id.tv_empty);
+        fileListView = view.findViewById(R.id.lv_files);
         fileListView.setEmptyView(emptyView);
         fileListView.setOnItemClickListener(this);
     }

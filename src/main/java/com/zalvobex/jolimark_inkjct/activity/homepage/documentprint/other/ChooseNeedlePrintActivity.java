@@ -95,13 +95,13 @@ public class ChooseNeedlePrintActivity extends PresenterActivity<PrinterListPres
     @Override
     protected void initData(Bundle savedInstanceState) {
         hintView = findViewById(R.id.tv_hint);
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefresh);
-        recyclerView = (SwipeRecyclerView) findViewById(R.id.recyclerView);
+        refreshLayout = findViewById(R.id.swipeRefresh);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.addItemDecoration(new SpaceItemDecoration(SystemUtils.dpToPx(this, 10.0F), 2));
         refreshLayout.setColorSchemeResources(R.color.start_color, R.color.end_color);
         refreshLayout.setOnRefreshListener(this);
-        emptyLayout = (LinearLayout) findViewById(R.id.lin_empty);
+        emptyLayout = findViewById(R.id.lin_empty);
         loginButton = findViewById(R.id.bt_login);
     }
 

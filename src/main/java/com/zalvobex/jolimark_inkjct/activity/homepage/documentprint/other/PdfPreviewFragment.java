@@ -64,8 +64,8 @@ public class PdfPreviewFragment extends PresenterFragment
         view.findViewById(R.id.ib_back).setOnClickListener(this);
         view.findViewById(R.id.iv_left).setOnClickListener(this);
         view.findViewById(R.id.iv_right).setOnClickListener(this);
-        pdfView = (PDFView) view.findViewById(R.id.pdfView);
-        pageTextView = (TextView) view.findViewById(R.id.tv_page);
+        pdfView = view.findViewById(R.id.pdfView);
+        pageTextView = view.findViewById(R.id.tv_page);
     }
 
     // page changed: page is zero-based

@@ -88,7 +88,7 @@ public class ImageChooserFragment extends PresenterFragment implements LoaderMan
     protected void initView(View view, Bundle savedInstanceState) {
         view.findViewById(R.id.ib_back).setOnClickListener(this);
         view.findViewById(R.id.bt_preview).setOnClickListener(this);
-        recyclerView = (RecyclerView) view.findViewById(R.id.rv_image);
+        recyclerView = view.findViewById(R.id.rv_image);
 
     }
 

@@ -53,7 +53,7 @@ public class ImagePreviewFragment extends PresenterFragment {
     protected void initView(View view, Bundle savedInstanceState) {
         view.findViewById(R.id.ib_back).setOnClickListener(this);
         view.findViewById(R.id.bt_ok).setOnClickListener(this);
-        drawingView = (DrawingView) view.findViewById(R.id.drawing_view);
+        drawingView = view.findViewById(R.id.drawing_view);
 
 
     }

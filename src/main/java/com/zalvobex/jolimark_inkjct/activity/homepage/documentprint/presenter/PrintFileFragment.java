@@ -166,7 +166,7 @@ public class PrintFileFragment extends PresenterFragment<FileUploadPresenter> im
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
         view.findViewById(R.id.ib_back).setOnClickListener(this);
-        bt_preview = (Button) view.findViewById(R.id.bt_preview);
+        bt_preview = view.findViewById(R.id.bt_preview);
         bt_preview.setOnClickListener(PrintFileFragment.this);
         view.findViewById(R.id.re_choose_file).setOnClickListener(PrintFileFragment.this);
         view.findViewById(R.id.re_choose_print).setOnClickListener(PrintFileFragment.this);
@@ -174,18 +174,18 @@ public class PrintFileFragment extends PresenterFragment<FileUploadPresenter> im
         view.findViewById(R.id.bt_jia).setOnClickListener(PrintFileFragment.this);
         view.findViewById(R.id.bt_jian).setOnClickListener(PrintFileFragment.this);
 
-        tvCopies = (TextView) view.findViewById(R.id.tv_copies);
+        tvCopies = view.findViewById(R.id.tv_copies);
         tvCopies.setText(copies + ""); // a view rebuilt on return from a pushed screen shows the copies kept
-        tvFileName = (TextView) view.findViewById(R.id.tv_file_name);
-        tvPrintName = (TextView) view.findViewById(R.id.tv_print_name);
-        rgSize = (RadioGroup) view.findViewById(R.id.rg_size);
-        rgQuality = (RadioGroup) view.findViewById(R.id.rg_quality);
-        rgSingle = (RadioGroup) view.findViewById(R.id.rg_single_or_double);
-        rgPage = (RadioGroup) view.findViewById(R.id.rg_page);
-        rgDirection = (RadioGroup) view.findViewById(R.id.rg_direction);
+        tvFileName = view.findViewById(R.id.tv_file_name);
+        tvPrintName = view.findViewById(R.id.tv_print_name);
+        rgSize = view.findViewById(R.id.rg_size);
+        rgQuality = view.findViewById(R.id.rg_quality);
+        rgSingle = view.findViewById(R.id.rg_single_or_double);
+        rgPage = view.findViewById(R.id.rg_page);
+        rgDirection = view.findViewById(R.id.rg_direction);
 
-        etEnd = (EditText) view.findViewById(R.id.et_end);
-        etStart = (EditText) view.findViewById(R.id.et_start);
+        etEnd = view.findViewById(R.id.et_end);
+        etStart = view.findViewById(R.id.et_start);
         // While the activity has a pending uri, the file cannot be re-chosen from here.
         view.findViewById(R.id.iv1).setVisibility(activity.uriPending ? View.GONE : View.VISIBLE);
         view.findViewById(R.id.re_choose_file).setEnabled(!activity.uriPending);

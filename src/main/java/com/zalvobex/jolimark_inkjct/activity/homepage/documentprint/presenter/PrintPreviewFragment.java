@@ -155,9 +155,9 @@ public class PrintPreviewFragment extends PresenterFragment<FileUploadPresenter>
     protected void initView(View rootView, Bundle savedInstanceState) {
         rootView.findViewById(R.id.bt_print).setOnClickListener(this);
         rootView.findViewById(R.id.ib_back).setOnClickListener(this);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar1);
+        progressBar = rootView.findViewById(R.id.progressBar1);
         progressBar.setMax(100);
-        webView = (WebView) rootView.findViewById(R.id.myWeb);
+        webView = rootView.findViewById(R.id.myWeb);
         webView.setWebViewClient(new PreviewWebViewClient());
         webView.setWebChromeClient(new WebChromeClient() {
             @Override

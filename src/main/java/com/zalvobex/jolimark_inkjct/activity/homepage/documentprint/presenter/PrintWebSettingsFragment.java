@@ -122,15 +122,15 @@ public class PrintWebSettingsFragment extends PresenterFragment<FileUploadPresen
         rootView.findViewById(R.id.bt_jia).setOnClickListener(this);
         rootView.findViewById(R.id.ib_back).setOnClickListener(this);
         rootView.findViewById(R.id.re_choose_print).setOnClickListener(this);
-        copiesText = (TextView) rootView.findViewById(R.id.tv_copies);
+        copiesText = rootView.findViewById(R.id.tv_copies);
         copiesText.setText(copies + ""); // a view rebuilt on return from a pushed screen shows the copies kept
-        printNameText = (TextView) rootView.findViewById(R.id.tv_print_name);
-        urlEdit = (EditText) rootView.findViewById(R.id.et_url);
-        sizeGroup = (RadioGroup) rootView.findViewById(R.id.rg_size);
-        qualityGroup = (RadioGroup) rootView.findViewById(R.id.rg_quality);
-        sideGroup = (RadioGroup) rootView.findViewById(R.id.rg_single_or_double);
-        pageGroup = (RadioGroup) rootView.findViewById(R.id.rg_page);
-        directionGroup = (RadioGroup) rootView.findViewById(R.id.rg_direction);
+        printNameText = rootView.findViewById(R.id.tv_print_name);
+        urlEdit = rootView.findViewById(R.id.et_url);
+        sizeGroup = rootView.findViewById(R.id.rg_size);
+        qualityGroup = rootView.findViewById(R.id.rg_quality);
+        sideGroup = rootView.findViewById(R.id.rg_single_or_double);
+        pageGroup = rootView.findViewById(R.id.rg_page);
+        directionGroup = rootView.findViewById(R.id.rg_direction);
     }
 
     @Override

@@ -133,11 +133,11 @@ public class EditLableActivity extends PresenterActivity<LabelPresenter> impleme
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        editLayout = (EMoveScaleLayout) findViewById(R.id.eLayout);
-        titleView = (TextView) findViewById(R.id.tv_title);
-        viewPager = (NoScrollViewPager) findViewById(R.id.viewPager);
-        tabLayout = (SlidingTabLayout) findViewById(R.id.tab_layout);
-        sizeLayout = (FrameLayout) findViewById(R.id.fl_size);
+        editLayout = findViewById(R.id.eLayout);
+        titleView = findViewById(R.id.tv_title);
+        viewPager = findViewById(R.id.viewPager);
+        tabLayout = findViewById(R.id.tab_layout);
+        sizeLayout = findViewById(R.id.fl_size);
     }
 
     /**

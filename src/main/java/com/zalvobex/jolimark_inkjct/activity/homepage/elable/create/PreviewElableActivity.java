@@ -131,15 +131,15 @@ public class PreviewElableActivity extends PresenterActivity<LabelPresenter> imp
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        printerText = (TextView) findViewById(R.id.tv_choose_printer);
+        printerText = findViewById(R.id.tv_choose_printer);
         printerText.setOnClickListener(this);
-        copiesEdit = (EditText) findViewById(R.id.et_number);
-        spaceEdit = (EditText) findViewById(R.id.et_space);
-        leftButton = (ImageButton) findViewById(R.id.ib_left);
-        rightButton = (ImageButton) findViewById(R.id.ib_right);
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
-        nameText = (TextView) findViewById(R.id.tv_name);
-        sizeText = (TextView) findViewById(R.id.tv_size);
+        copiesEdit = findViewById(R.id.et_number);
+        spaceEdit = findViewById(R.id.et_space);
+        leftButton = findViewById(R.id.ib_left);
+        rightButton = findViewById(R.id.ib_right);
+        viewPager = findViewById(R.id.viewpager);
+        nameText = findViewById(R.id.tv_name);
+        sizeText = findViewById(R.id.tv_size);
     }
 
     @Override

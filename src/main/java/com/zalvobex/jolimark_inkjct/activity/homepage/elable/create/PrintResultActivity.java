@@ -64,9 +64,9 @@ public class PrintResultActivity extends PresenterActivity<LabelPresenter> imple
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        stateImage = (ImageView) findViewById(R.id.iv_state);
-        resultText = (TextView) findViewById(R.id.tv_result);
-        infoText = (TextView) findViewById(R.id.tv_info);
+        stateImage = findViewById(R.id.iv_state);
+        resultText = findViewById(R.id.tv_result);
+        infoText = findViewById(R.id.tv_info);
     }
 
     @Override

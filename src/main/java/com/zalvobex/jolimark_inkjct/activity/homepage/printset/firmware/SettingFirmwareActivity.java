@@ -93,7 +93,7 @@ public class SettingFirmwareActivity extends PresenterActivity<SettingFirmwarePr
         progressLayout = findViewById(R.id.lin_progress);
         aboutVersionText = findViewById(R.id.tv_about_ver);
         currentVersionText = findViewById(R.id.tv_cur_ver);
-        progressBar = (NumberProgressBar) findViewById(R.id.numberbar1);
+        progressBar = findViewById(R.id.numberbar1);
         updateStateText = findViewById(R.id.tv_update_state);
 
         progressLayout.setVisibility(View.GONE);

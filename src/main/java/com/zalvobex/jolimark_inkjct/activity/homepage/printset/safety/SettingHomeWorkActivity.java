@@ -44,9 +44,9 @@ public class SettingHomeWorkActivity extends PresenterActivity<DeviceListPresent
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
+        refreshLayout = findViewById(R.id.swipeRefreshLayout);
         refreshLayout.setOnRefreshListener(this);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         int space = SystemUtils.dpToPx(this, 10);
         recyclerView.addItemDecoration(new SpaceItemDecoration(space));
@@ -54,7 +54,7 @@ public class SettingHomeWorkActivity extends PresenterActivity<DeviceListPresent
         adapter.setOnDeviceClickListener(this);
         recyclerView.setAdapter(adapter);
         recyclerView.setItemAnimator(null);
-        emptyView = (LinearLayout) findViewById(R.id.lin_empty);
+        emptyView = findViewById(R.id.lin_empty);
 
 
         // One dialog is built and reused. Its confirm button reports back through this activity's

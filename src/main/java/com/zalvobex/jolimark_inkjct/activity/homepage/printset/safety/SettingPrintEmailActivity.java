@@ -46,8 +46,8 @@ public class SettingPrintEmailActivity extends PresenterActivity<BindStatusPrese
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        emailEdit = (EditText) findViewById(R.id.et_address);
-        TextView textView = (TextView) findViewById(R.id.tv_address);
+        emailEdit = findViewById(R.id.et_address);
+        TextView textView = findViewById(R.id.tv_address);
         // This suffix is only displayed. requestEmailBind receives just the typed text.
         textView.setText("@printmail.example");
     }

@@ -102,7 +102,7 @@ public class SettingPrintNameActivity extends PresenterActivity<BindStatusPresen
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        nameEdit = (EditText) findViewById(R.id.et_name);
+        nameEdit = findViewById(R.id.et_name);
     }
 
     @Override

@@ -64,7 +64,7 @@ public class SettingPrintPwdActivity extends PresenterActivity<SbSearchPresenter
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        pwdEdit = (PayPwdEditText) findViewById(R.id.payPwdEditText);
+        pwdEdit = findViewById(R.id.payPwdEditText);
         // The 4 is the code length and must match the length check in onClick.
         pwdEdit.configure(R.drawable.edit_num_bg_red, 4, 0.33f, R.color.sys_hint, R.color.sys_black, 20);
         pwdEdit.setShowPwd(false);

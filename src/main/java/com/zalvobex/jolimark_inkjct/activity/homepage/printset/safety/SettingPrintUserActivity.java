@@ -70,11 +70,11 @@ public class SettingPrintUserActivity extends PresenterActivity<UserListPresente
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        userList = (SwipeRecyclerView) findViewById(R.id.recyclerView);
+        userList = findViewById(R.id.recyclerView);
 
         userList.setLayoutManager(new LinearLayoutManager(this));
         userList.addItemDecoration(new DefaultItemDecoration(ContextCompat.getColor(this, R.color.line_color)));//添加分割线
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
+        refreshLayout = findViewById(R.id.swipeRefreshLayout);
         refreshLayout.setColorSchemeResources(R.color.start_color, R.color.end_color);
         refreshLayout.setOnRefreshListener(this);
         // Every row gets one right-side delete item, so its menu index is 0, which onItemClick

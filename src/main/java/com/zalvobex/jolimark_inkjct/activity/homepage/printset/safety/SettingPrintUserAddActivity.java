@@ -41,8 +41,8 @@ public class SettingPrintUserAddActivity extends PresenterActivity<UserListPrese
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        phoneEdit = (EditText) findViewById(R.id.et_phone);
-        noteEdit = (EditText) findViewById(R.id.et_note);
+        phoneEdit = findViewById(R.id.et_phone);
+        noteEdit = findViewById(R.id.et_note);
     }
 
     @Override

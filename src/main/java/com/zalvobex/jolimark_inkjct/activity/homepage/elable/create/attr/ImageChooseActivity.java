@@ -50,7 +50,7 @@ public class ImageChooseActivity extends PresenterActivity<CommonPresenter> impl
         findViewById(R.id.ib_back).setOnClickListener(this);
         findViewById(R.id.bt_ok).setOnClickListener(this);
 
-        imageRecycler = (RecyclerView) findViewById(R.id.rv_image);
+        imageRecycler = findViewById(R.id.rv_image);
     }
 
     @Override

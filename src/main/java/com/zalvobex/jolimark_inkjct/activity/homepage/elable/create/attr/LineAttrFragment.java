@@ -74,7 +74,7 @@ public class LineAttrFragment extends PresenterFragment<BasePresenter2> implemen
         view.findViewById(R.id.ib_align_cv).setOnClickListener(createFragment);
         view.findViewById(R.id.ib_w_jian).setOnClickListener(this);
         view.findViewById(R.id.ib_w_jia).setOnClickListener(this);
-        lineWidthEdit = (EditText) view.findViewById(R.id.et_line_width);
+        lineWidthEdit = view.findViewById(R.id.et_line_width);
         lineWidthEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -93,7 +93,7 @@ public class LineAttrFragment extends PresenterFragment<BasePresenter2> implemen
 
             }
         });
-        lineStyleText = (TextView) view.findViewById(R.id.tv_choose_line_style);
+        lineStyleText = view.findViewById(R.id.tv_choose_line_style);
         lineStyleText.setOnClickListener(this);
     }
 

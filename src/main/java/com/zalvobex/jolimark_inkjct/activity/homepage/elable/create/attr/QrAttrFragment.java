@@ -96,7 +96,7 @@ public class QrAttrFragment extends PresenterFragment<BasePresenter2> implements
         view.findViewById(R.id.ib_align_ch).setOnClickListener(createFragment);
         view.findViewById(R.id.ib_align_cv).setOnClickListener(createFragment);
 
-        serializeGroup = (RadioGroup) view.findViewById(R.id.rg_serialize);
+        serializeGroup = view.findViewById(R.id.rg_serialize);
         serializeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -104,11 +104,11 @@ public class QrAttrFragment extends PresenterFragment<BasePresenter2> implements
                 qrView.setSerType(checkedId == R.id.ib_zl ? 1 : 2);
             }
         });
-        contentText = (TextView) view.findViewById(R.id.tv_choose_content);
+        contentText = view.findViewById(R.id.tv_choose_content);
         contentText.setOnClickListener(this);
-        qrCodeText = (TextView) view.findViewById(R.id.tv_choose_qr_code);
+        qrCodeText = view.findViewById(R.id.tv_choose_qr_code);
         qrCodeText.setOnClickListener(this);
-        contentEdit = (EditText) view.findViewById(R.id.et_content);
+        contentEdit = view.findViewById(R.id.et_content);
         contentEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -125,7 +125,7 @@ public class QrAttrFragment extends PresenterFragment<BasePresenter2> implements
 
             }
         });
-        intervalEdit = (EditText) view.findViewById(R.id.et_jg);
+        intervalEdit = view.findViewById(R.id.et_jg);
         intervalEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -88,7 +88,7 @@ public class ShapeAttrFragment extends PresenterFragment<BasePresenter2>  implem
         view.findViewById(R.id.ib_f_jia).setOnClickListener(this);
         view.findViewById(R.id.ib_w_jian).setOnClickListener(this);
         view.findViewById(R.id.ib_w_jia).setOnClickListener(this);
-        filletEdit = (EditText) view.findViewById(R.id.et_fillet);
+        filletEdit = view.findViewById(R.id.et_fillet);
         filletEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -107,7 +107,7 @@ public class ShapeAttrFragment extends PresenterFragment<BasePresenter2>  implem
 
             }
         });
-        lineWidthEdit = (EditText) view.findViewById(R.id.et_line_width);
+        lineWidthEdit = view.findViewById(R.id.et_line_width);
         lineWidthEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -124,9 +124,9 @@ public class ShapeAttrFragment extends PresenterFragment<BasePresenter2>  implem
 
             }
         });
-        fillTypeText = (TextView) view.findViewById(R.id.tv_choose_fill_type);
+        fillTypeText = view.findViewById(R.id.tv_choose_fill_type);
         fillTypeText.setOnClickListener(this);
-        lineStyleText = (TextView) view.findViewById(R.id.tv_choose_line_style);
+        lineStyleText = view.findViewById(R.id.tv_choose_line_style);
         lineStyleText.setOnClickListener(this);
     }
 

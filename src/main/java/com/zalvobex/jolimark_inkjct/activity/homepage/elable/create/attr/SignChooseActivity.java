@@ -53,13 +53,13 @@ public class SignChooseActivity extends PresenterActivity<LabelPresenter> implem
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        menuRecycler = (RecyclerView) findViewById(R.id.rv_menu);
+        menuRecycler = findViewById(R.id.rv_menu);
         menuRecycler.setLayoutManager(new LinearLayoutManager(this));
         menuRecycler.addItemDecoration(new com.yanzhenjie.recyclerview.widget.DefaultItemDecoration(
                 getResources().getColor(R.color.line_color)
         ));
 
-        iconRecycler = (RecyclerView) findViewById(R.id.rv_icon);
+        iconRecycler = findViewById(R.id.rv_icon);
         iconRecycler.setLayoutManager(new GridLayoutManager(this, 3));
 
         menuAdapter = new TitleAdapter(this, menuNames);

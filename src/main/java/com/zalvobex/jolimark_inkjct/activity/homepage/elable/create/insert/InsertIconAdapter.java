@@ -97,7 +97,7 @@ public class InsertIconAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public IconHolder(View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.iv_img);
+            image = itemView.findViewById(R.id.iv_img);
         }
 
     }

@@ -85,7 +85,7 @@ public class ChoiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         public TextHolder(View itemView) {
             super(itemView);
-            label = (TextView) itemView.findViewById(R.id.tv_name);
+            label = itemView.findViewById(R.id.tv_name);
         }
 
     }

@@ -131,8 +131,8 @@ public class ImageGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public ImageHolder(View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.iv);
-            checkView = (ImageView) itemView.findViewById(R.id.check);
+            image = itemView.findViewById(R.id.iv);
+            checkView = itemView.findViewById(R.id.check);
         }
 
     }

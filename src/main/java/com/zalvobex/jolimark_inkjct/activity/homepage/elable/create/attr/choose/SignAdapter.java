@@ -76,7 +76,7 @@ public class SignAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public SignHolder(View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.iv_img);
+            image = itemView.findViewById(R.id.iv_img);
         }
 
     }

@@ -97,7 +97,7 @@ public class TitleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         public TitleHolder(View itemView) {
             super(itemView);
-            label = (TextView) itemView.findViewById(R.id.tv_name);
+            label = itemView.findViewById(R.id.tv_name);
         }
 
     }
