@@ -2,6 +2,9 @@ package app.udp;
 
 import static com.zalvobex.jolimark_inkjct.activity.file.FilesTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.zalvobex.jolimark_inkjct.bean.UdpDataInfo;
 
@@ -43,5 +46,36 @@ public class HostsDiscoveryTest {
         }
         assertEquals("SN0001", found.get(0).sn);
         assertEquals("127.0.0.1", found.get(0).ip);
+    }
+
+    @Test
+    public void stoppedSearchReportsFinishedOnce() throws Exception {
+        PrinterStandIn printer = new PrinterStandIn();
+        printer.start(PrinterStandIn.freeUdpPort()).pointAppHere();
+        List<UdpDataInfo.DeailInfo> found = new ArrayList<>();
+        int[] finished = {0};
+        try {
+            UdpManager.getInstance().setListener(new UdpListener() {
+                @Override
+                public void onDeviceInfo(UdpDataInfo.DeailInfo device) {
+                    found.add(device);
+                }
+
+                @Override
+                public void onSearchFinished() {
+                    finished[0]++;
+                }
+            });
+            UdpManager.getInstance().start(JsonCommands.buildInfoRequest(null));
+            waitFor(() -> !found.isEmpty());
+            UdpManager.getInstance().stopAll();
+            // The stopped sender leaves its loop and posts its finish event; let it end and deliver.
+            for (Thread t : Thread.getAllStackTraces().keySet()) if (t instanceof UdpSender) t.join(5000);
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            UdpManager.getInstance().release();
+            printer.stop();
+        }
+        assertEquals(1, finished[0]);
     }
 }
