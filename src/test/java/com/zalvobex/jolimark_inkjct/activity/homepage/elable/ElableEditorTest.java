@@ -268,6 +268,20 @@ public class ElableEditorTest extends ElableTestBase {
         assertEquals(20f / 15, (float) canvas(edit).getNowWidth() / canvas(edit).getNowHeight(), 0.05f);
     }
 
+    @Test
+    public void previewAfterASettingsChangeOpensThePreview() throws Exception {
+        signIn();
+        EditLableActivity edit = openBlank();
+        ((com.flyco.tablayout.SlidingTabLayout) edit.findViewById(R.id.tab_layout)).getChildAt(2).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ((android.widget.EditText) edit.findViewById(R.id.et_width)).setText("30");
+        edit.findViewById(R.id.ib_review).performClick();
+        waitFor(() -> shadowOf(edit).peekNextStartedActivity() != null || "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+        Intent started = shadowOf(edit).getNextStartedActivity();
+        assertEquals(PreviewElableActivity.class.getName(), started == null ? null : started.getComponent().getClassName());
+        assertEquals(30, cloud.labels.get(1).getInt("width"));
+    }
+
     private static void drag(View view, float x, float y, float dx) {
         long t = android.os.SystemClock.uptimeMillis();
         view.onTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));

@@ -73,4 +73,24 @@ public class ElableRulesTest extends ElableTestBase {
         assertEquals("ITF", barcode.createViewInfo(EBaseView.ViewType.BAR_CODE).code);
         assertEquals("1234", barcode.createViewInfo(EBaseView.ViewType.BAR_CODE).v);
     }
+
+    @Test
+    public void anEan13FormatOnTheDefaultDigitsShowsNoBarcodeInsteadOfCrashing() throws Exception {
+        signIn();
+        EditLableActivity edit = openBlank();
+        insert(edit, 1);
+        ((com.flyco.tablayout.SlidingTabLayout) edit.findViewById(R.id.tab_layout)).getChildAt(1).performClick();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        edit.findViewById(R.id.tv_choose_bar_code).performClick();
+        RecyclerView formats = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.recyclerView);
+        formats.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        formats.layout(0, 0, 400, 2000);
+        formats.getChildAt(3).performClick();
+        com.zalvobex.jolimark_inkjct.activity.homepage.elable.bean.ViewInfo info =
+                ((EBaseView) canvas(edit).getChildAt(0)).createViewInfo(EBaseView.ViewType.BAR_CODE);
+        assertEquals("EAN13", info.code);
+        assertEquals("12345678", info.v);
+        assertEquals(null, info.bitmap);
+    }
 }
