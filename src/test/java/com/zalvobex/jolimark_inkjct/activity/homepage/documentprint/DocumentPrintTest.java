@@ -218,6 +218,25 @@ public class DocumentPrintTest extends PrinterTestBase {
     }
 
     @Test
+    public void photoSettingsRecreatedThenPrintAndPreviewTappedDoNotCrash() throws Exception {
+        chosenPrinter(1);
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(300, 200, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.fromFile(photo), RuntimeEnvironment.getApplication(), DocumentPrintActivity.class);
+        org.robolectric.android.controller.ActivityController<DocumentPrintActivity> c = Robolectric.buildActivity(DocumentPrintActivity.class, view).setup();
+        shown(c.get()).requireView().findViewById(R.id.bt_ok).performClick();
+        shown(c.get());
+        c.recreate(); // e.g. a rotation
+        Fragment settings = shown(c.get());
+        settings.requireView().findViewById(R.id.bt_print).performClick();
+        settings.requireView().findViewById(R.id.bt_preview).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(printer.fetched.isEmpty());
+    }
+
+    @Test
     public void webPageAddressIsCheckedPrefixedAndPreviewed() throws Exception {
         chosenPrinter(1);
         DocumentPrintActivity act = Robolectric.buildActivity(DocumentPrintActivity.class).setup().get();

@@ -135,6 +135,21 @@ public class SettingsMaintainBleTest {
     }
 
     @Test
+    public void ipScreenLeftDuringTheWaitAfterSavingDoesNotCrash() throws Exception {
+        org.robolectric.android.controller.ActivityController<SettingPrintEtherNetActivity> c =
+                Robolectric.buildActivity(SettingPrintEtherNetActivity.class, connectFromMenu(R.id.re_set_ip)).setup();
+        SettingPrintEtherNetActivity ip = c.get();
+        EditText address = ip.findViewById(R.id.et_ip);
+        waitFor(() -> "127.0.0.1".equals(address.getText().toString()));
+        address.setText("127.0.0.9");
+        ip.findViewById(R.id.ib_gou).performClick();
+        waitFor(() -> ble.lastWritten()[0] == 0x35); // saved: the 5 s wait starts
+        ip.findViewById(R.id.ib_back).performClick();
+        c.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+    }
+
+    @Test
     public void replaceWizardsSendTheirStepsAndFinish() throws Exception {
         SettingMaintainActivity m = Robolectric.buildActivity(SettingMaintainActivity.class, connectFromMenu(R.id.re_set_maintain)).setup().get();
         m.findViewById(R.id.bt6).performClick();
