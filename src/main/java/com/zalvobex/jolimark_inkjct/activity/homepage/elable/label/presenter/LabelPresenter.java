@@ -36,7 +36,7 @@ public class LabelPresenter extends BasePresenter<LableListView,LableEditPresent
     }
 
     public void renderViews(ArrayList<ViewInfo> views, float scale, ViewInfoCallback callback){
-        super.model.renderThumbnail(views,scale,callback);
+        super.model.scaleViewInfos(views,scale,callback);
     }
 
     public void printLabel(int labelId, String printerSn, int copies, int intervalLine) {
@@ -270,7 +270,7 @@ public class LabelPresenter extends BasePresenter<LableListView,LableEditPresent
     }
 
     public void attachCallback(String imagePath,ViewInfoCallback viewInfoCallback) {
-        super.model.loadImage(imagePath,viewInfoCallback);
+        super.model.loadViewInfos(imagePath,viewInfoCallback);
     }
 
     public boolean isLabelSelected(int position){

@@ -14,14 +14,14 @@ interface LableEditPresenter extends BaseModel {
     /**
      * Scales the views and returns them through the callback.
      */
-    void renderThumbnail(ArrayList<ViewInfo> infoList, float scale, ViewInfoCallback callback);
+    void scaleViewInfos(ArrayList<ViewInfo> infoList, float scale, ViewInfoCallback callback);
 
     /**
      * Draws the views into an image of the given size and reports through the callback.
      */
-    void generateImage(int width, int height, int pixPitch, List<ViewInfo> list, int copies, float scale, int triggerType, DrawInfoCallback callback);
+    void generateImage(int width, int height, int radius, List<ViewInfo> list, int serialOffset, float scale, int mode, DrawInfoCallback callback);
 
-    void loadImage(String str, ViewInfoCallback callback);
+    void loadViewInfos(String json, ViewInfoCallback callback);
 
     boolean isUpdated(int id);
 

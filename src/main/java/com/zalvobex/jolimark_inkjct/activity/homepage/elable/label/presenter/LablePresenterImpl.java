@@ -15,35 +15,35 @@ import java.util.List;
 public class LablePresenterImpl extends ElableModelImpl implements LableEditPresenter {
 
     @Override
-    public void renderThumbnail(ArrayList<ViewInfo> infoList, float scale, ViewInfoCallback callback) {
+    public void scaleViewInfos(ArrayList<ViewInfo> infoList, float scale, ViewInfoCallback callback) {
         ViewInfoScaleTask infoScaleTask = new ViewInfoScaleTask(infoList, callback);
         infoScaleTask.execute(scale);
     }
 
     @Override
-    public void generateImage(int width, int height, int pixPitch, List<ViewInfo> viewInfoList,
-                              int copies, float scale, int triggerType, DrawInfoCallback callback) {
-        // Scale and trigger type go to the constructor; the dimensions, pitch and copies go to
-        // execute, in the order width, height, pixPitch, copies.
-        LabelDrawTask drawTask = new LabelDrawTask(viewInfoList, scale, triggerType, callback);
-        drawTask.execute(width, height, pixPitch, copies);
+    public void generateImage(int width, int height, int radius, List<ViewInfo> viewInfoList,
+                              int serialOffset, float scale, int mode, DrawInfoCallback callback) {
+        // Scale and mode go to the constructor; the dimensions, radius and serial offset go to
+        // execute, in the order width, height, radius, serialOffset.
+        LabelDrawTask drawTask = new LabelDrawTask(viewInfoList, scale, mode, callback);
+        drawTask.execute(width, height, radius, serialOffset);
     }
 
     @Override
-    public void loadImage(String path, ViewInfoCallback callback) {
-        ViewInfoLoadTask loadTask = new ViewInfoLoadTask(path, callback);
+    public void loadViewInfos(String json, ViewInfoCallback callback) {
+        ViewInfoLoadTask loadTask = new ViewInfoLoadTask(json, callback);
         loadTask.execute();
     }
 
     @Override
-    public boolean isUpdated(int type) {
+    public boolean isUpdated(int id) {
         // Key is "update_" plus the id; for example id 1 reads "update_1". An id that was never
         // set reads as false.
-        return preferences.getBoolean("update_" + type, false);
+        return preferences.getBoolean("update_" + id, false);
     }
 
     @Override
-    public void setUpdated(int type, boolean updated) {
-        preferences.putBoolean("update_" + type, updated);
+    public void setUpdated(int id, boolean updated) {
+        preferences.putBoolean("update_" + id, updated);
     }
 }
