@@ -62,7 +62,7 @@ public class CreateLableActivity extends PresenterActivity<LabelPresenter> imple
         if (isOk) {
             // The returned JSON is parsed into a LableInfo and passed as "e_lable", the extra
             // EditLableActivity reads in initView. This screen stays open underneath.
-            presenter.setItemChecked(2, true);
+            presenter.setUpdated(2, true);
 
             LableInfo item = YMApp.gson.fromJson(data, LableInfo.class);
             Bundle bundle = new Bundle();

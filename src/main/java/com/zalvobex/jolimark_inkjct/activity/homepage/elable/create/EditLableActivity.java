@@ -125,7 +125,7 @@ public class EditLableActivity extends PresenterActivity<LabelPresenter> impleme
                 editLayout.fitToSize(sizeLayout.getWidth(), sizeLayout.getHeight(),
                         lable.getWidth(), lable.getHeight());
                 editLayout.setRoundedCorner(lable.getRadius());
-                // Runs after fitToSize so renderViews gets the fitted scale.
+                // Runs after fitToSize so scaleViewInfos gets the fitted scale.
                 loadViewsFromIntent();
             }
         });
@@ -173,7 +173,7 @@ public class EditLableActivity extends PresenterActivity<LabelPresenter> impleme
             return;
         }
         showLoading();
-        presenter.renderViews(data, editLayout.getScale(), new ViewInfoCallback() {
+        presenter.scaleViewInfos(data, editLayout.getScale(), new ViewInfoCallback() {
             @Override
             public void onResult(ArrayList<ViewInfo> data) {
                 // The loading dialog is dismissed even when the result is null, which leaves the
@@ -194,8 +194,8 @@ public class EditLableActivity extends PresenterActivity<LabelPresenter> impleme
     @Override
     public boolean onLoadResult(int type, String data, boolean isOk) {
         if (isOk) {
-            presenter.setItemChecked(1, true);
-            presenter.setItemChecked(2, true);
+            presenter.setUpdated(1, true);
+            presenter.setUpdated(2, true);
 
             // Type 4 only confirms the save. Type 12 opens the preview with the layout size, scale
             // and element list.

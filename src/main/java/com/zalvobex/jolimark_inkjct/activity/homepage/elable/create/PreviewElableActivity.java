@@ -151,7 +151,7 @@ public class PreviewElableActivity extends PresenterActivity<LabelPresenter> imp
     public boolean onLoadResult(int id, String result, boolean isSuccess) {
         if (isSuccess) {
             if (id == 5) {
-                presenter.setItemChecked(1, true);
+                presenter.setUpdated(1, true);
                 SystemUtils.showToast(this, "保存成功");
             } else if (id == 11) {
                 PrintResult printResult = YMApp.gson.fromJson(result, PrintResult.class);

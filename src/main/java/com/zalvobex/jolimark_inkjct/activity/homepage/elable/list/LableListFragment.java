@@ -164,7 +164,7 @@ public class LableListFragment extends PresenterFragment<LabelPresenter> impleme
                 case 6:
                     // Clears flag 1 after a successful refresh, so onResume does not reload again
                     // until it is set anew.
-                    presenter.setItemChecked(1, false);
+                    presenter.setUpdated(1, false);
                     isDataLoaded = true;
                     refreshLayout.setRefreshing(false);
                     LableData data = YMApp.gson.fromJson(json, LableData.class);
@@ -267,7 +267,7 @@ public class LableListFragment extends PresenterFragment<LabelPresenter> impleme
             SystemUtils.openActivity(getActivity(), EditLableActivity.class, bundle);
         } else {
             showLoading();
-            presenter.attachCallback(lableJson, new ViewInfoCallback() {
+            presenter.loadViewInfos(lableJson, new ViewInfoCallback() {
                 @Override
                 public void onResult(ArrayList<ViewInfo> viewList) {
                     dismissLoading();
@@ -289,7 +289,7 @@ public class LableListFragment extends PresenterFragment<LabelPresenter> impleme
         super.onResume();
         if (isViewCreated && isVisibleToUser) {
             // On resume, reloads only when flag 1 is set.
-            if (presenter.isLabelSelected(1)) {
+            if (presenter.isUpdated(1)) {
                 loadLables();
             }
         }
@@ -323,7 +323,7 @@ public class LableListFragment extends PresenterFragment<LabelPresenter> impleme
     private void loadLables() {
         // Reloads when flag 1 is set or nothing has loaded yet. Otherwise it only syncs the host's
         // search/edit controls with the current list.
-        if (presenter.isLabelSelected(1) || !isDataLoaded) {
+        if (presenter.isUpdated(1) || !isDataLoaded) {
             if (searchLayout.getVisibility() == View.VISIBLE) {
                 getPresenter().searchLabelsOfType1(true, searchInput.getText().toString());
             } else {

@@ -169,7 +169,7 @@ public class MyLableFragment extends PresenterFragment<LabelPresenter> implement
             if (requestType == 8) {
                 // Clears refresh flag 2 and marks the tab loaded, so requestLables skips reloading
                 // until the flag is set again.
-                presenter.setItemChecked(2, false);
+                presenter.setUpdated(2, false);
                 isDataLoaded = true;
                 refreshLayout.setRefreshing(false);
                 LableData data = YMApp.gson.fromJson(result, LableData.class);
@@ -299,7 +299,7 @@ public class MyLableFragment extends PresenterFragment<LabelPresenter> implement
             SystemUtils.openActivity(getActivity(), EditLableActivity.class, bundle);
         } else {
             showLoading();
-            presenter.attachCallback(data, new ViewInfoCallback() {
+            presenter.loadViewInfos(data, new ViewInfoCallback() {
                 @Override
                 public void onResult(ArrayList<ViewInfo>datas) {
                     dismissLoading();
@@ -320,7 +320,7 @@ public class MyLableFragment extends PresenterFragment<LabelPresenter> implement
     @Override
     public void onResume() {
         super.onResume();
-        if (isViewCreated && isVisibleToUser && presenter.isLabelSelected(2)) {
+        if (isViewCreated && isVisibleToUser && presenter.isUpdated(2)) {
             requestLables();
         }
     }
@@ -341,7 +341,7 @@ public class MyLableFragment extends PresenterFragment<LabelPresenter> implement
      * is empty.
      */
     private void requestLables() {
-        if (presenter.isLabelSelected(2) || !isDataLoaded) {
+        if (presenter.isUpdated(2) || !isDataLoaded) {
             if (searchLayout.getVisibility() == View.VISIBLE) {
                 getPresenter().searchLabelsOfType2(true, searchInput.getText().toString());
             } else {

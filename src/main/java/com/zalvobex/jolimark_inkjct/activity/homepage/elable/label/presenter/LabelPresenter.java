@@ -35,7 +35,7 @@ public class LabelPresenter extends BasePresenter<LableListView,LableEditPresent
         super(context);
     }
 
-    public void renderViews(ArrayList<ViewInfo> views, float scale, ViewInfoCallback callback){
+    public void scaleViewInfos(ArrayList<ViewInfo> views, float scale, ViewInfoCallback callback){
         super.model.scaleViewInfos(views,scale,callback);
     }
 
@@ -228,8 +228,8 @@ public class LabelPresenter extends BasePresenter<LableListView,LableEditPresent
     /**
      * 设置某个标签己经被修改过
      */
-    public void setItemChecked(int position,boolean ischecked) {
-        super.model.setUpdated(position,ischecked);
+    public void setUpdated(int id,boolean updated) {
+        super.model.setUpdated(id,updated);
     }
 
     /**
@@ -263,18 +263,18 @@ public class LabelPresenter extends BasePresenter<LableListView,LableEditPresent
     /**
      * 生成打印位图
      */
-    public void drawBitmap(Context ctx,int widthInCM, int heightInCM, int maxWidth, float scale, List<ViewInfo> views,int lines,int density, DrawInfoCallback callback) {
-        SystemUtils.logWarn("drawBitmap:"+widthInCM+" - "+heightInCM);
-        // maxWidth is multiplied by 8 before it is passed on. Example: 48 becomes 384.
-        super.model.generateImage(widthInCM,heightInCM,maxWidth*8,views,lines, scale,density,  callback);
+    public void drawBitmap(Context ctx,int width, int height, int radius, float scale, List<ViewInfo> views,int serialOffset,int mode, DrawInfoCallback callback) {
+        SystemUtils.logWarn("drawBitmap:"+width+" - "+height);
+        // radius is multiplied by 8 before it is passed on. Example: 48 becomes 384.
+        super.model.generateImage(width,height,radius*8,views,serialOffset, scale,mode,  callback);
     }
 
-    public void attachCallback(String imagePath,ViewInfoCallback viewInfoCallback) {
-        super.model.loadViewInfos(imagePath,viewInfoCallback);
+    public void loadViewInfos(String json,ViewInfoCallback viewInfoCallback) {
+        super.model.loadViewInfos(json,viewInfoCallback);
     }
 
-    public boolean isLabelSelected(int position){
-        return super.model.isUpdated(position);
+    public boolean isUpdated(int id){
+        return super.model.isUpdated(id);
     }
     public String newImagePath(){
         // The name is the current time in milliseconds, so two calls in the same millisecond get
