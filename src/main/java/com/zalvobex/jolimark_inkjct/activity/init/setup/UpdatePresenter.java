@@ -37,9 +37,9 @@ public class UpdatePresenter extends BasePresenter<UpdateView, ShareInfoSource> 
     }
 
     @Override
-    public void onResponse(int requestCode, int type, String result) {
-        super.onResponse(requestCode, type, result);
-        if (type == 1) {
+    public void onResponse(int requestCode, int status, String result) {
+        super.onResponse(requestCode, status, result);
+        if (status == 1) {
             if (requestCode == 1) {
                 try {
                     JSONObject obj = new JSONObject(result);
