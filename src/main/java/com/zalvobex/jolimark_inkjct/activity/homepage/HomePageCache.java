@@ -13,19 +13,19 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Despite the view-style method names, this class only persists data in preferences. showToast
- * stores the raw ad JSON, and setLoading/isDataEmpty write and read the refresh flag.
+ * This class only persists data in preferences. saveAds stores the raw ad JSON, and
+ * setNeedRefresh/isNeedRefresh write and read the refresh flag.
  */
 public class HomePageCache extends BaseModelImpl implements HomePageView {
     private String needRefreshKey = "need_refresh";
 
     @Override
-    public void showToast(String msg) {
-        preferences.putString("ads", msg);
+    public void saveAds(String adsJson) {
+        preferences.putString("ads", adsJson);
     }
 
     @Override
-    public void setLoading(boolean flag) {
+    public void setNeedRefresh(boolean flag) {
         preferences.putBoolean(needRefreshKey, flag);
     }
 
@@ -43,7 +43,7 @@ public class HomePageCache extends BaseModelImpl implements HomePageView {
     }
 
     @Override
-    public boolean isDataEmpty() {
+    public boolean isNeedRefresh() {
         return preferences.getBoolean(needRefreshKey, false);
     }
 }

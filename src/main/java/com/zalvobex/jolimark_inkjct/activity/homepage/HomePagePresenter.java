@@ -57,7 +57,7 @@ public class HomePagePresenter extends BasePresenter<MoreAppView, HomePageView> 
                 List<HomePageInfo.ADInfo> data = gson.fromJson(response, type);
                 // The raw JSON is cached so the next attach can show ads before the network
                 // answers.
-                model.showToast(response);
+                model.saveAds(response);
                 adList.clear();
                 adList.addAll(data);
             }
@@ -242,7 +242,7 @@ public class HomePagePresenter extends BasePresenter<MoreAppView, HomePageView> 
      * The flag lives in preferences, so it survives recreation of the presenter and the fragment.
      */
     public boolean isNeedRefresh() {
-        return model.isDataEmpty();
+        return model.isNeedRefresh();
     }
 
     /**
@@ -263,6 +263,6 @@ public class HomePagePresenter extends BasePresenter<MoreAppView, HomePageView> 
     }
 
     public void setNeedRefresh(boolean b) {
-        model.setLoading(b);
+        model.setNeedRefresh(b);
     }
 }

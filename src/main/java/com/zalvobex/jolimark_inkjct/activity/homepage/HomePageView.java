@@ -9,8 +9,8 @@ import java.util.List;
   * This interface is package-private, so only this package can implement or use it.
   */
  interface HomePageView extends BaseModel {
-    void showToast(String msg);
-    void setLoading(boolean flag);
-    boolean isDataEmpty();
+    void saveAds(String adsJson);
+    void setNeedRefresh(boolean flag);
+    boolean isNeedRefresh();
     List<HomePageInfo.ADInfo> getAdList();
 }

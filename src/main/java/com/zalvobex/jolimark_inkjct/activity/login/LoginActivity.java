@@ -70,8 +70,8 @@ public class LoginActivity extends PresenterActivity<BasePresenter2> implements 
      */
     protected void finishWithLoginResult() {
         HomePageCache homePageCache = new HomePageCache();
-        homePageCache.setLoading(true);
-        // RESULT_OK tells the caller that login succeeded. The loading flag is set on the cache
+        homePageCache.setNeedRefresh(true);
+        // RESULT_OK tells the caller that login succeeded. The refresh flag is set on the cache
         // before the activity closes.
         setResult(RESULT_OK);
         finish();

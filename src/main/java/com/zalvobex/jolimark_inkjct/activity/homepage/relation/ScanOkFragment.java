@@ -26,8 +26,8 @@ public class ScanOkFragment extends PresenterFragment {
 
     @Override
     protected void initData(){
-        // Runs each time this page loads data, setting the loading flag on a fresh HomePageCache.
-        new HomePageCache().setLoading(true);
+        // Runs each time this page loads data, setting the refresh flag on a fresh HomePageCache.
+        new HomePageCache().setNeedRefresh(true);
     }
 
     @Override
