@@ -139,18 +139,18 @@ public class ConfigWifiActivity extends PresenterActivity<DeviceConfigPresenter>
     }
 
     /**
-     * Bluetooth must be ready before anything else, or only the enable request is started. On
-     * Wi-Fi whose SSID matches "sn", step 0 is reported at once and no search runs. On a different
-     * network the link is stopped before searching.
+     * Bluetooth must be ready before anything else, or only the enable request is started. When
+     * connected to a device whose name contains "sn", step 0 is reported at once and no search
+     * runs. Connected to another device, the link is stopped before searching.
      */
     protected void connectBluetoothDevice() {
         String shopCode = getIntent().getStringExtra("sn");
-        if (!getPresenter().isLinkReady()) {
+        if (!getPresenter().isBluetoothReady()) {
             Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             startActivityForResult(intent, 2);
         } else {
-            if (getPresenter().isWifiConnected()) {
-                if (getPresenter().containsSsid(shopCode)) {
+            if (getPresenter().isConnected()) {
+                if (getPresenter().deviceNameContains(shopCode)) {
                     onConnectStep(0);
                     return;
                 } else {
@@ -217,7 +217,7 @@ public class ConfigWifiActivity extends PresenterActivity<DeviceConfigPresenter>
                 connectBluetoothDevice();
             }
         } else if (requestCode == 2) {
-            if (getPresenter().isLinkReady()) {
+            if (getPresenter().isBluetoothReady()) {
                 connectBluetoothDevice();
             }
         }
@@ -226,7 +226,7 @@ public class ConfigWifiActivity extends PresenterActivity<DeviceConfigPresenter>
     @Override
     protected void onDestroy() {
         // Presenter cleanup runs before super.onDestroy.
-        getPresenter().enableReconnect();
+        getPresenter().stopScan();
         getPresenter().stopLink();
         super.onDestroy();
     }

@@ -76,14 +76,13 @@ public class ConfigWifiFragment extends PresenterFragment {
                 break;
             case R.id.bt_connect:
                 String ssid = ssidView.getText().toString().trim();
-                if (!((ConfigWifiActivity)getActivity()).getPresenter().hasDevice()) {
+                if (!((ConfigWifiActivity)getActivity()).getPresenter().isWifiConnected()) {
                     showWifiTip();
                     return;
                 }
                 String pwd = pwdView.getText().toString().trim();
-                // An empty password is accepted only when hasPassword() returns true, which the
-                // presenter bases on an open network being connected.
-                if (!((ConfigWifiActivity)getActivity()).getPresenter().hasPassword() &&
+                // An empty password is accepted only when isOpenNetworkConnected() returns true.
+                if (!((ConfigWifiActivity)getActivity()).getPresenter().isOpenNetworkConnected() &&
                         TextUtils.isEmpty(pwd)) {
                     SystemUtils.showToast(getContext(),"当前密码不能为空");
                     return;
@@ -103,7 +102,7 @@ public class ConfigWifiFragment extends PresenterFragment {
         super.onResume();
         // Runs on every resume, so coming back from settings either shows the tip again or
         // refreshes the SSID.
-        if (!((ConfigWifiActivity)getActivity()).getPresenter().hasDevice()) {
+        if (!((ConfigWifiActivity)getActivity()).getPresenter().isWifiConnected()) {
             showWifiTip();
             return;
         }

@@ -27,7 +27,7 @@ import java.io.UnsupportedEncodingException;
 public class DeviceConfigPresenter extends BasePresenter<ConfigWifiView,Object> implements BlueDataListener {
     private BlueBase linkManager;
     private WifiHelper configHelper;
-    private String ssid;
+    private String password;
     private SBInfo sbInfo;
     private boolean isLongSend = false;
 
@@ -64,10 +64,10 @@ public class DeviceConfigPresenter extends BasePresenter<ConfigWifiView,Object> 
     }
 
     public void sendSsid(String ssid,String pwd) {
-        // The ssid field holds the password, not the SSID. An empty password becomes "\0", which
-        // TextUtils.isEmpty treats as non-empty, so onProgress still sends a password packet.
-        this.ssid = pwd;
-        if (TextUtils.isEmpty(pwd)) this.ssid = "\0";
+        // An empty password becomes "\0", which TextUtils.isEmpty treats as non-empty, so
+        // onProgress still sends a password packet.
+        this.password = pwd;
+        if (TextUtils.isEmpty(pwd)) this.password = "\0";
 
         linkManager.setDataListener(this);
         // Limits are counted in UTF-8 bytes, not characters. For example, a 7-character Chinese
@@ -94,8 +94,8 @@ public class DeviceConfigPresenter extends BasePresenter<ConfigWifiView,Object> 
 
     public void sendLongSsid(String ssid,String pwd) {
         isLongSend = true;
-        this.ssid = pwd;
-        if (TextUtils.isEmpty(pwd)) this.ssid = "\0";
+        this.password = pwd;
+        if (TextUtils.isEmpty(pwd)) this.password = "\0";
 
         linkManager.setDataListener(this);
 
@@ -107,11 +107,11 @@ public class DeviceConfigPresenter extends BasePresenter<ConfigWifiView,Object> 
         linkManager.sendData(data);
     }
 
-    public void enableReconnect() {
+    public void stopScan() {
         linkManager.stopScan(true);
     }
 
-    public boolean hasPassword() {
+    public boolean isOpenNetworkConnected() {
         return configHelper.isOpenNetworkConnected(getContext());
     }
 
@@ -209,7 +209,7 @@ public class DeviceConfigPresenter extends BasePresenter<ConfigWifiView,Object> 
         this.model = new WifiConfigFragment();
     }
 
-    public boolean isLinkReady() {
+    public boolean isBluetoothReady() {
         return linkManager.isBleSupported() && linkManager.isAdapterEnabled();
     }
 
@@ -228,9 +228,9 @@ public class DeviceConfigPresenter extends BasePresenter<ConfigWifiView,Object> 
             if (isLongSend) return;
 
             SystemUtils.logDebug("ssid send ok");
-            if (!TextUtils.isEmpty(ssid)) {
+            if (!TextUtils.isEmpty(password)) {
                 blueData = new BlueData(0x33,2);
-                blueData.pwd = ssid;
+                blueData.pwd = password;
             } else {
                 blueData = new BlueData(0x33,3);
             }
@@ -279,12 +279,12 @@ public class DeviceConfigPresenter extends BasePresenter<ConfigWifiView,Object> 
                 + ".1";
     }
 
-    public boolean isWifiConnected() {
+    public boolean isConnected() {
         return linkManager.isConnected();
     }
 
-    public boolean containsSsid(String ssid) {
-        return linkManager.getDeviceName().contains(ssid);
+    public boolean deviceNameContains(String sn) {
+        return linkManager.getDeviceName().contains(sn);
     }
 
     @Override
@@ -295,11 +295,11 @@ public class DeviceConfigPresenter extends BasePresenter<ConfigWifiView,Object> 
         configHelper = null;
     }
 
-    public boolean hasDevice() {
+    public boolean isWifiConnected() {
         return configHelper.isWifiConnected(getContext());
     }
 
-    public void selectDevice() {
+    public void readCharacteristic() {
         linkManager.readCharacteristic(3);
     }
 
@@ -328,7 +328,7 @@ public class DeviceConfigPresenter extends BasePresenter<ConfigWifiView,Object> 
                     SystemUtils.logDebug("find ok: " + ssid);
                     getView().onConnectStep(5);
                     found = true;
-                    // Auto-connect is turned on before connecting.
+                    // The scan is stopped before connecting.
                     linkManager.stopScan(true);
                     linkManager.connectDevice(device.getAddress());
                 }

@@ -26,7 +26,7 @@ public class WifiConnectingFragment extends PresenterFragment {
         @Override
         public boolean handleMessage(@NonNull Message msg) {
             if (msg.what == 1) {
-                ((ConfigWifiActivity) getActivity()).getPresenter().selectDevice();
+                ((ConfigWifiActivity) getActivity()).getPresenter().readCharacteristic();
             } else {
                 // Pending polls are cleared too, so none runs after the failure screen is shown.
                 timeoutHandler.removeCallbacksAndMessages(null);
