@@ -64,7 +64,7 @@ public class SettingPrinterActivity extends PresenterActivity<PrinterBindPresent
 
     /**
      * Type 0 leads to maintenance and type 1 to Ethernet setup; any other type does nothing. If
-     * Bluetooth is not ready, the user is asked to turn it on. If it is enabled, the screen opens
+     * Bluetooth is not ready, the user is asked to turn it on. If it is connected, the screen opens
      * directly; otherwise the presenter connects by sn and showConnectState picks the screen from
      * connectType.
      */
@@ -77,7 +77,7 @@ public class SettingPrinterActivity extends PresenterActivity<PrinterBindPresent
                 return;
             }
 
-            if(getPresenter().isBluetoothEnabled()) {
+            if(getPresenter().isConnected()) {
                 extras = new Bundle();
                 extras.putString("sn", sn);
                 SystemUtils.openActivity(this, SettingMaintainActivity.class, extras);
@@ -90,7 +90,7 @@ public class SettingPrinterActivity extends PresenterActivity<PrinterBindPresent
                 return;
             }
 
-            if(getPresenter().isBluetoothEnabled()) {
+            if(getPresenter().isConnected()) {
                 extras = new Bundle();
                 extras.putInt("type", 1);
                 extras.putString("sn", sn);
@@ -232,7 +232,7 @@ public class SettingPrinterActivity extends PresenterActivity<PrinterBindPresent
             }
         } else if (requestCode == 3) {
             // Request 3 is the Bluetooth enable prompt. After it is accepted, the presenter
-            // connects directly without the isBluetoothEnabled shortcut.
+            // connects directly without the isConnected shortcut.
             getPresenter().connectPrinter(sn);
         }
     }

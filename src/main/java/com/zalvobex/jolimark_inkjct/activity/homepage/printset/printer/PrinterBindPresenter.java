@@ -179,7 +179,7 @@ public class PrinterBindPresenter extends
 		return bluetooth.isBleSupported() && bluetooth.isAdapterEnabled();
 	}
 
-	public boolean isBluetoothEnabled() {
+	public boolean isConnected() {
 		return bluetooth.isConnected();
 	}
 
