@@ -52,14 +52,14 @@ public class SetGuideActivity extends PresenterActivity<TimerPresenter> implemen
 
     /**
      * Called by the pages' back buttons. With no earlier page left the activity closes,
-     * disconnecting the printer unless type is 1.
+     * cancelling the printer's pending commands unless type is 1.
      */
     protected void handleBack() {
         if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             getSupportFragmentManager().popBackStack();
         } else {
             if (getIntent().getIntExtra("type", 0) != 1) {
-                getPresenter().disconnect();
+                getPresenter().cancelPending();
             }
             finish();
         }
@@ -118,7 +118,7 @@ public class SetGuideActivity extends PresenterActivity<TimerPresenter> implemen
      * 跳过指导
      */
     protected void skipGuide() {
-        getPresenter().disconnect();
+        getPresenter().cancelPending();
         finish();
     }
 
@@ -133,9 +133,9 @@ public class SetGuideActivity extends PresenterActivity<TimerPresenter> implemen
      * 完成指导
      */
     public void finishGuide() {
-        // Only type 0 disconnects here, while handleBack disconnects for every type except 1.
+        // Only type 0 cancels here, while handleBack cancels for every type except 1.
         if (getIntent().getIntExtra("type", 0) == 0) {
-            getPresenter().disconnect();
+            getPresenter().cancelPending();
         }
         finish();
     }

@@ -10,8 +10,8 @@ import app.bluetooth.CommandFactory;
 import com.zalvobex.jolimark_inkjct.base.mvp.BasePresenter;
 
 /**
- * Feature 3 is used throughout this presenter: in functionType, in hasFeature and in the callback
- * checks. Feature -1 leads to the status codes.
+ * Feature 3 is used throughout this presenter: in functionType, in readCharacteristic and in the
+ * callback checks. Feature -1 leads to the status codes.
  */
 public class TimerPresenter extends BasePresenter<TimerView, TimerStore>
         implements BlueDataListener {
@@ -43,7 +43,7 @@ public class TimerPresenter extends BasePresenter<TimerView, TimerStore>
         return printer.sendData(CommandFactory.createCommand(cmd, subtype));
     }
 
-    public void disconnect() {
+    public void cancelPending() {
         printer.cancelPending();
     }
 
@@ -114,13 +114,13 @@ public class TimerPresenter extends BasePresenter<TimerView, TimerStore>
         model.setDownTime(time, info);
     }
 
-    public void setTimeType(int i, String info) {
-        model.setTimeType(i, info);
+    public void setTimeType(int timeType, String info) {
+        model.setTimeType(timeType, info);
     }
 
     @Override
     public void detachView() {
-        // printer is cleared after super.detachView. connect, sendPacket and disconnect must not
+        // printer is cleared after super.detachView. connect, sendPacket and cancelPending must not
         // be called after detaching.
         super.detachView();
         printer = null;

@@ -9,13 +9,13 @@ interface TimerStore extends BaseModel {
 
     void setDownTime(long time, String type);
 
-    void setTimeType(int time, String temp);
+    void setTimeType(int timeType, String type);
 
     long getDownTime(String type);
 
     void setTimeDm(long time);
 
-    int getTimeType(String temp);
+    int getTimeType(String type);
 
     long getTimeDm();
 

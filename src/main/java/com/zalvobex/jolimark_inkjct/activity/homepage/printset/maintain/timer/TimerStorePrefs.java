@@ -15,8 +15,8 @@ public class TimerStorePrefs extends BaseModelImpl implements TimerStore {
     }
 
     @Override
-    public void setTimeType(int time, String type) {
-        preferences.putInt(type + "_timetype", time);
+    public void setTimeType(int timeType, String type) {
+        preferences.putInt(type + "_timetype", timeType);
     }
 
     @Override
