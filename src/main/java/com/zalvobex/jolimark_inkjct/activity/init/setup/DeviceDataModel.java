@@ -57,7 +57,7 @@ public class DeviceDataModel extends BaseModelImpl implements DeviceDataSource {
     }
 
     @Override
-    public void disconnect() {
+    public void stopSearch() {
         if (searcher != null) {
             searcher.stopAll();
         }

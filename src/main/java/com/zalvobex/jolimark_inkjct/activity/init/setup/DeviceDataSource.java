@@ -11,7 +11,7 @@ interface DeviceDataSource extends BaseModel {
 
     void addDevice(Context mContext, DevInfo devInfo);
 
-    void disconnect();
+    void stopSearch();
 
     void cancelSearch(Context context);
 

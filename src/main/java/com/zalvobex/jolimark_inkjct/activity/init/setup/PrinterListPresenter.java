@@ -357,7 +357,7 @@ public class PrinterListPresenter extends BasePresenter<DeviceListView, DeviceDa
 
     public void release() {
         connection.stopScan(true);
-        ((DeviceDataSource) model).disconnect();
+        ((DeviceDataSource) model).stopSearch();
         ((DeviceDataSource) model).cancelSearch(context);
         // All three flags are cleared so a later refresh is not blocked.
         refreshing = false;

@@ -228,7 +228,7 @@ public class SettingFirmwarePresenter extends BasePresenter<SettingFirmwareView,
                     SystemUtils.logDebug("find ok: " + sn);
                     deviceFound = true;
                     // Discovery stops once the matching device is found.
-                    deviceManager.disconnect();
+                    deviceManager.stopSearch();
                     getView().showLoading("正在连接设备...");
                     connectDevice(selected);
                 }
@@ -250,6 +250,6 @@ public class SettingFirmwarePresenter extends BasePresenter<SettingFirmwareView,
     }
 
     public void stopSearch() {
-        deviceManager.disconnect();
+        deviceManager.stopSearch();
     }
 }

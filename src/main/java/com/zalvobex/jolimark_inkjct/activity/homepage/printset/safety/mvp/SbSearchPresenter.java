@@ -159,7 +159,7 @@ public class SbSearchPresenter extends BasePresenter<SbSearchView, SbDeviceRegis
                     SystemUtils.logDebug("find ok: " + findDevice);
                     // 找到指定设备，连接设备
                     searchCancelled = true;
-                    deviceInfoStore.disconnect();
+                    deviceInfoStore.stopSearch();
                     getView().showLoading("正在连接设备...");
                     connectDevice(device);
                 }
@@ -182,7 +182,7 @@ public class SbSearchPresenter extends BasePresenter<SbSearchView, SbDeviceRegis
 
 
     public void stopSearch() {
-        deviceInfoStore.disconnect();
+        deviceInfoStore.stopSearch();
     }
 
 
