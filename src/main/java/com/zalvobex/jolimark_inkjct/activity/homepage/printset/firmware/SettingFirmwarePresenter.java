@@ -31,7 +31,7 @@ public class SettingFirmwarePresenter extends BasePresenter<SettingFirmwareView,
     /**
      * When false, the next TCP message is treated as the reply to the connect status request.
      */
-    private boolean tcpInitPending = true;
+    private boolean tcpInitDone = true;
     private TcpDataInfo.TcpDeailInfo deviceInfo;
     private String updateFilePath;
 
@@ -45,7 +45,7 @@ public class SettingFirmwarePresenter extends BasePresenter<SettingFirmwareView,
         SystemUtils.logWarn("初始化TCP数据");
         // Cleared before connecting, so the first reply is routed to the connect branch in
         // onTcpData.
-        tcpInitPending = false;
+        tcpInitDone = false;
         connectTcp(ip);
         String data = JsonCommands.buildStatusRequest(code);
         setHandshakeData(data);
@@ -94,8 +94,8 @@ public class SettingFirmwarePresenter extends BasePresenter<SettingFirmwareView,
             return;
         }
         // first reply after connecting: 0 means connected, 2 means a device code is needed
-        if (!tcpInitPending) {
-            tcpInitPending = true;
+        if (!tcpInitDone) {
+            tcpInitDone = true;
             int status = dataInfo.status;
             // the connect reply ends the search and connect loading, as the reuse branch in connectDevice does
             getView().dismissLoading();
@@ -158,7 +158,7 @@ public class SettingFirmwarePresenter extends BasePresenter<SettingFirmwareView,
         if (this.isTcpConnected()) {
             String ip = getTcpIp();
             if (!TextUtils.isEmpty(ip) && ip.equals(selected.getIp())) {
-                tcpInitPending = true;
+                tcpInitDone = true;
                 getView().onConnectResult(1);
                 getView().dismissLoading();
                 return;
