@@ -26,7 +26,7 @@ public class SbSearchPresenter extends BasePresenter<SbSearchView, SbDeviceRegis
      * false means the next TCP reply answers the status request from initTcp. true sends replies
      * to the normal handling.
      */
-    private boolean initPending=true;
+    private boolean initDone=true;
 
     public SbSearchPresenter(Context context) {
         super(context);
@@ -52,8 +52,8 @@ public class SbSearchPresenter extends BasePresenter<SbSearchView, SbDeviceRegis
         }
         // The flag is reset first, so only one reply takes this branch. Status 0 means ready.
         // Status 2 closes TCP and asks for authentication. Other statuses show nothing.
-        if (!initPending) {
-            initPending=true;
+        if (!initDone) {
+            initDone=true;
             if (tcpInfo.status == 0) {
                 getView().onProgress(1);
             }else if (tcpInfo.status == 2) {
@@ -92,7 +92,7 @@ public class SbSearchPresenter extends BasePresenter<SbSearchView, SbDeviceRegis
             if (!TextUtils.isEmpty(mCurrentIp)
                     && mCurrentIp.equals(selectedDevice.getIp())) {
                 //tcp就绪
-                initPending = true;
+                initDone = true;
                 getView().onProgress(1);
                 getView().dismissLoading();
                 return;
@@ -124,7 +124,7 @@ public class SbSearchPresenter extends BasePresenter<SbSearchView, SbDeviceRegis
         SystemUtils.logWarn("初始化TCP数据");
         // This must be cleared before sending, so the reply to this request takes the first
         // branch.
-        initPending=false;
+        initDone=false;
         //设置发送目标ip
         setTcpHost(ip);
         String request = JsonCommands.buildStatusRequest(code);
@@ -133,7 +133,7 @@ public class SbSearchPresenter extends BasePresenter<SbSearchView, SbDeviceRegis
         sendTcpCommand(request);
     }
 
-    public void searchDevice(final String findDevice) {
+    public void searchDevice(final String sn) {
         // Reset so that a new search can report its end again.
         searchCancelled = false;//重置取消状态
         deviceInfoStore.startSearch(new DeviceSearchCallback() {
@@ -153,10 +153,10 @@ public class SbSearchPresenter extends BasePresenter<SbSearchView, SbDeviceRegis
 
             @Override
             public void onDeviceFound(SBInfo device) {
-                // findDevice must not be null. The first exact sn match stops the search and
+                // sn must not be null. The first exact sn match stops the search and
                 // connects.
-                if (findDevice.equals(device.getSn()) && getView() != null && deviceInfoStore != null) {
-                    SystemUtils.logDebug("find ok: " + findDevice);
+                if (sn.equals(device.getSn()) && getView() != null && deviceInfoStore != null) {
+                    SystemUtils.logDebug("find ok: " + sn);
                     // 找到指定设备，连接设备
                     searchCancelled = true;
                     deviceInfoStore.stopSearch();
