@@ -6,11 +6,11 @@ import com.zalvobex.jolimark_inkjct.base.mvp.BaseModel;
  * Model contract for FilePresenter; BaseModel supplies the other model calls it makes.
  */
 interface FileModel extends BaseModel {
-    boolean isSupportedFile(String path);
+    boolean deleteSavedFile(String path);
 
-    boolean isReady();
+    boolean isFileChanged();
 
-    void setFileMode(boolean changed);
+    void setFileChanged(boolean changed);
 
     String getSaveDirectory();
 }

@@ -10,19 +10,19 @@ import com.zalvobex.jolimark_inkjct.base.mvp.BaseModelImpl;
 public class FileModelImpl extends BaseModelImpl implements FileModel {
 
     @Override
-    public boolean isSupportedFile(String path) {
+    public boolean deleteSavedFile(String path) {
         // Only the PDFs made for sharing or viewing (in the save directory) are removed.
         return path.startsWith(getSaveDirectory()) && FileUtils.deleteFile(path);
     }
 
     /** Whether the store changed since the lists were loaded; shared with FileSettingsImpl. */
     @Override
-    public boolean isReady() {
+    public boolean isFileChanged() {
         return preferences.getBoolean("file_changed", false);
     }
 
     @Override
-    public void setFileMode(boolean changed) {
+    public void setFileChanged(boolean changed) {
         preferences.putBoolean("file_changed", changed);
     }
 

@@ -84,7 +84,7 @@ public class FilePresenter extends BasePresenter<FileView, FileModel> {
     }
 
     public boolean isReady() {
-        return model.isReady();
+        return model.isFileChanged();
     }
 
     /**
@@ -125,7 +125,7 @@ public class FilePresenter extends BasePresenter<FileView, FileModel> {
     }
 
     public void enableFileMode() {
-        model.setFileMode(true);
+        model.setFileChanged(true);
     }
 
     @Override
@@ -266,7 +266,7 @@ public class FilePresenter extends BasePresenter<FileView, FileModel> {
     }
 
     public void checkSupported(String path) {
-        model.isSupportedFile(path);
+        model.deleteSavedFile(path);
     }
 
     /**

@@ -101,12 +101,12 @@ public class FileSettingsImpl extends BaseModelImpl implements FileSettings {
     /** Whether the store changed since the list was last loaded (set by imports and the camera). */
     @Override
     public boolean isAtRoot() {
-        return new FileModelImpl().isReady();
+        return new FileModelImpl().isFileChanged();
     }
 
     @Override
     public void setSelectionEnabled(boolean changed) {
-        new FileModelImpl().setFileMode(changed);
+        new FileModelImpl().setFileChanged(changed);
     }
 
     @Override
