@@ -70,7 +70,7 @@ public class FileListPresenter extends BasePresenter<FileOperationView, FileSett
     }
 
     public boolean isAtRootLevel() {
-        return model.isAtRoot();
+        return model.isFileChanged();
     }
 
     /**
@@ -185,7 +185,7 @@ public class FileListPresenter extends BasePresenter<FileOperationView, FileSett
     }
 
     /**
-     * model.getFileCount returning 0 is the only case where the in-memory entry is renamed. Any
+     * model.renameFile returning 0 is the only case where the in-memory entry is renamed. Any
      * other value is handed back unchanged. For example, parentPath "/a" with "b.pdf" gives
      * "/a/b.pdf".
      */
@@ -193,7 +193,7 @@ public class FileListPresenter extends BasePresenter<FileOperationView, FileSett
         FileInfo fileInfo = fileList.get(position);
         File file = new File(fileInfo.path);
         String newPath = fileInfo.parentPath + File.separator + nmValue;
-        int exist = model.getFileCount(file, newPath);
+        int exist = model.renameFile(file, newPath);
         if (exist == 0) {
             fileInfo.name = nmValue;
             fileInfo.path = fileInfo.parentPath + File.separator + nmValue;
@@ -217,7 +217,7 @@ public class FileListPresenter extends BasePresenter<FileOperationView, FileSett
     }
 
     public void setSelectionMode(boolean enabled) {
-        model.setSelectionEnabled(enabled);
+        model.setFileChanged(enabled);
     }
 
     public void setSortOrder(int type) {
@@ -391,7 +391,7 @@ public class FileListPresenter extends BasePresenter<FileOperationView, FileSett
      * code is returned for the caller to act on.
      */
     public int createFolder(String name) {
-        int result = model.getFileTypeIndex(name);
+        int result = model.createTaggedFolder(name);
         if (result == 0) {
             String newPath = getCurrentPath() + File.separator + name;
             FileInfo fileInfo = new FileInfo(new File(newPath));
@@ -410,7 +410,7 @@ public class FileListPresenter extends BasePresenter<FileOperationView, FileSett
             paths.add(fileInfo.path);
             deletePaths(paths, position);
         } else {
-            model.createDirectory(fileInfo.path);// 删除
+            model.deleteRecursively(fileInfo.path);// 删除
             fileList.remove(position);
             getView().showOptions(position);
         }

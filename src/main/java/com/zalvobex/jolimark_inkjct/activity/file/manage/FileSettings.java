@@ -12,9 +12,9 @@ interface FileSettings extends BaseModel {
 
     void setShowType(int showType);
 
-    int getFileCount(File root, String name);
+    int renameFile(File file, String newPath);
 
-    int getFileTypeIndex(String name);
+    int createTaggedFolder(String name);
 
     int getFileTypeOrdinal(String name);
 
@@ -32,7 +32,7 @@ interface FileSettings extends BaseModel {
      */
     int getShowType();
 
-    void createDirectory(String desPath);
+    void deleteRecursively(String desPath);
 
     /**
      * The implementation never returns null; it retries until a path is obtained.
@@ -45,9 +45,9 @@ interface FileSettings extends BaseModel {
 
     String resolveFolder(com.zalvobex.jolimark_inkjct.server.file.FolderType type, String folder);
 
-    boolean isAtRoot();
+    boolean isFileChanged();
 
-    void setSelectionEnabled(boolean changed);
+    void setFileChanged(boolean changed);
 
     String getPdfDirectory();
 }

@@ -22,15 +22,15 @@ public class FileSettingsImpl extends BaseModelImpl implements FileSettings {
     }
 
     @Override
-    public int getFileCount(File path, String target) {
-        return FolderManager.renameFile(path, target);
+    public int renameFile(File file, String newPath) {
+        return FolderManager.renameFile(file, newPath);
     }
 
-    public boolean isFileWritable(String path, boolean deleteDirectory) {
+    public boolean deletePath(String path, boolean deleteDirectory) {
         return FolderManager.deletePath(path, deleteDirectory);
     }
 
-    public boolean arePathsValid(List<String> filePaths, boolean deleteDirectory) {
+    public boolean deleteFiles(List<String> filePaths, boolean deleteDirectory) {
         return FolderManager.deleteFiles(filePaths, deleteDirectory);
     }
 
@@ -68,12 +68,12 @@ public class FileSettingsImpl extends BaseModelImpl implements FileSettings {
     }
 
     @Override
-    public void createDirectory(String desPath) {
+    public void deleteRecursively(String desPath) {
         FolderManager.deleteRecursively(desPath);
     }
 
     @Override
-    public int getFileTypeIndex(String name) {
+    public int createTaggedFolder(String name) {
         return FolderManager.getInstance(preferences.getStringDefault("user_folder", "0000")).createTaggedFolder(name);
     }
 
@@ -100,12 +100,12 @@ public class FileSettingsImpl extends BaseModelImpl implements FileSettings {
 
     /** Whether the store changed since the list was last loaded (set by imports and the camera). */
     @Override
-    public boolean isAtRoot() {
+    public boolean isFileChanged() {
         return new FileModelImpl().isFileChanged();
     }
 
     @Override
-    public void setSelectionEnabled(boolean changed) {
+    public void setFileChanged(boolean changed) {
         new FileModelImpl().setFileChanged(changed);
     }
 
