@@ -66,7 +66,7 @@ public class MoveActivity extends PresenterActivity<FileListPresenter> implement
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.ib_add:
-                getPresenter().addCurrentFolderEntry();
+                getPresenter().addDefaultDirectory();
                 moveAdapter.notifyItemInserted(0);
                 recyclerView.scrollToPosition(0);
                 break;

@@ -98,9 +98,9 @@ public class MyFileFragment extends PresenterFragment<FileListPresenter> impleme
         // 默认列表布局
         itemDecoration = new SpaceItemDecoration(SystemUtils.dpToPx(getContext(), 10), 2);
         recyclerView.addItemDecoration(itemDecoration);
-        // Throughout this class a zero getTotalCount() is treated as list layout and any other
-        // value as grid layout. showListMode sets sort order 0 and showGridMode sets 1.
-        if (getPresenter().getTotalCount() == 0){
+        // Throughout this class a zero getShowType() is treated as list layout and any other
+        // value as grid layout. showListMode sets show type 0 and showGridMode sets 1.
+        if (getPresenter().getShowType() == 0){
             //默认列表模式
             showListMode();
         }else {
@@ -154,7 +154,7 @@ public class MyFileFragment extends PresenterFragment<FileListPresenter> impleme
         @Override
         public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int viewType) {
             // 仅列表模式显示侧滑菜单
-            if (getPresenter().getTotalCount() != 0) {
+            if (getPresenter().getShowType() != 0) {
                 return;
             }
 
@@ -242,7 +242,7 @@ public class MyFileFragment extends PresenterFragment<FileListPresenter> impleme
         adapter.setListener(this);
         recyclerView.setAdapter(adapter);
         showButton.setImageResource(R.drawable.s_list_show);
-        getPresenter().setSortOrder(1);
+        getPresenter().setShowType(1);
     }
 
     private void showListMode() {
@@ -253,7 +253,7 @@ public class MyFileFragment extends PresenterFragment<FileListPresenter> impleme
         adapter.setListener(this);
         recyclerView.setAdapter(adapter);
         showButton.setImageResource(R.drawable.s_grid_show);
-        getPresenter().setSortOrder(0);
+        getPresenter().setShowType(0);
     }
 
     @Override
@@ -340,7 +340,7 @@ public class MyFileFragment extends PresenterFragment<FileListPresenter> impleme
                 if (errorCode == 0) {
                     // List layout inserts the new folder at the top in place. Grid layout re-pads
                     // the page and reloads all data.
-                    if (getPresenter().getTotalCount() == 0) {
+                    if (getPresenter().getShowType() == 0) {
                         adapter.insertItem(0);
                         recyclerView.scrollToPosition(0);
                     } else {
@@ -363,7 +363,7 @@ public class MyFileFragment extends PresenterFragment<FileListPresenter> impleme
     private void openFile(FileInfo info) {
         Bundle extras = new Bundle();
         extras.putString("file_path", info.path);
-        extras.putInt("file_type", getPresenter().getFileIndex(info.name));
+        extras.putInt("file_type", getPresenter().getFileTypeOrdinal(info.name));
         // Kind 0 opens as a document and 1 as a PDF. Every other kind, including folder kind 3,
         // opens in MyFolderActivity.
         if (info.kind == 0) {
@@ -378,7 +378,7 @@ public class MyFileFragment extends PresenterFragment<FileListPresenter> impleme
     @Override
     public void refreshFiles() {
         // 目录结构发生变化
-        if (getPresenter().getTotalCount() == 1) {
+        if (getPresenter().getShowType() == 1) {
             getPresenter().fillPagePadding();
         }
         adapter.refreshAll();
@@ -413,7 +413,7 @@ public class MyFileFragment extends PresenterFragment<FileListPresenter> impleme
             recyclerView.smoothCloseMenu();
             // Entering grid adds page padding before the grid adapter is built. Entering list
             // removes the spacers first, so the list adapter never sees them.
-            if (getPresenter().getTotalCount() == 0) {
+            if (getPresenter().getShowType() == 0) {
                 getPresenter().fillPagePadding();
                 showGridMode();
             } else {
@@ -435,19 +435,19 @@ public class MyFileFragment extends PresenterFragment<FileListPresenter> impleme
             intent.putExtra("userCamera", false);
             startActivityForResult(intent, 1);
         } else if (id == R.id.lin_name_sort_up) {
-            getPresenter().sortByTimeAndPage(1);
+            getPresenter().sortByName(1);
             adapter.notifyItemRangeChanged(0, adapter.getItemCount());
             sortPopup.dismiss();
         } else if (id == R.id.lin_name_sort_down) {
-            getPresenter().sortByTimeAndPage(0);
+            getPresenter().sortByName(0);
             adapter.notifyItemRangeChanged(0, adapter.getItemCount());
             sortPopup.dismiss();
         } else if (id == R.id.lin_time_sort_up) {
-            getPresenter().sortByTypeAndPage(0);
+            getPresenter().sortByDate(0);
             adapter.notifyItemRangeChanged(0, adapter.getItemCount());
             sortPopup.dismiss();
         } else if (id == R.id.lin_time_sort_down) {
-            getPresenter().sortByTypeAndPage(1);
+            getPresenter().sortByDate(1);
             adapter.notifyItemRangeChanged(0, adapter.getItemCount());
             sortPopup.dismiss();
         } else if (id == R.id.ib_search) {//搜索
@@ -602,14 +602,14 @@ public class MyFileFragment extends PresenterFragment<FileListPresenter> impleme
         // A single position in list layout is removed in place. Grid layout, or several positions,
         // needs padding rebuilt (grid only) and a full reload.
         if (positions.length == 1) {
-            if (getPresenter().getTotalCount() == 0) {
+            if (getPresenter().getShowType() == 0) {
                 adapter.removeItem(positions[0]);
             } else {
                 getPresenter().fillPagePadding();
                 adapter.refreshAll();
             }
         } else {
-            if (getPresenter().getTotalCount() == 1) {
+            if (getPresenter().getShowType() == 1) {
                 getPresenter().fillPagePadding();
             }
             adapter.refreshAll();
@@ -624,9 +624,9 @@ public class MyFileFragment extends PresenterFragment<FileListPresenter> impleme
     private void loadFiles() {
         // Both onResume and setUserVisibleHint call this, and the view-created and visible checks
         // let whichever of them comes last do the load. After the first load it reloads only while
-        // the presenter is at root level.
+        // the files are marked changed.
         if (isViewCreated && isVisibleToUser) {
-            if (isDataLoaded && !getPresenter().isAtRootLevel()) {
+            if (isDataLoaded && !getPresenter().isFileChanged()) {
                 return;
             }
             // Without read-storage permission nothing is loaded; the permission settings are
@@ -636,7 +636,7 @@ public class MyFileFragment extends PresenterFragment<FileListPresenter> impleme
                 refreshLayout.setRefreshing(true);
                 getPresenter().refreshList();
                 isDataLoaded = true;
-                getPresenter().setSelectionMode(false);
+                getPresenter().setFileChanged(false);
             } else if (!permissionSettingsOpened) {
                 permissionSettingsOpened = true;
                 PermissionUtil.openPermissionSettings(getContext());

@@ -83,8 +83,8 @@ public class MyFolderActivity extends PresenterActivity<FileListPresenter>
                 SystemUtils.dpToPx(this, 10), 2);
         recyclerView.addItemDecoration(spaceDecoration);
 
-        // getTotalCount() is the show type: 0 picks the list layout and any other value the grid.
-        if (getPresenter().getTotalCount() == 0) {
+        // The show type: 0 picks the list layout and any other value the grid.
+        if (getPresenter().getShowType() == 0) {
             useListLayout();
         } else {
             useGridLayout();
@@ -95,8 +95,8 @@ public class MyFolderActivity extends PresenterActivity<FileListPresenter>
         recyclerView  = findViewById(R.id.recyclerView);
         recyclerView.setSwipeMenuCreator(new SwipeMenuCreator() {
             @Override public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int position) {
-                // Rows get no swipe items when getTotalCount() is 1.
-                if (getPresenter().getTotalCount() == 1) return;
+                // Rows get no swipe items when getShowType() is 1.
+                if (getPresenter().getShowType() == 1) return;
                 SwipeMenuItem delItem = new SwipeMenuItem(MyFolderActivity.this);
                 delItem.setBackgroundColor(Color.WHITE);
                 delItem.setImage(R.drawable.m_del);
@@ -247,7 +247,7 @@ public class MyFolderActivity extends PresenterActivity<FileListPresenter>
     private void openFile(FileInfo file) {
         Bundle b = new Bundle();
         b.putString("file_path", file.path);
-        b.putInt("file_type", getPresenter().getFileIndex(file.name));
+        b.putInt("file_type", getPresenter().getFileTypeOrdinal(file.name));
         // Kind 0 opens a document screen and kind 1 a PDF. Any other kind opens a nested folder
         // screen.
         Class<?> targetClass = file.kind == 0 ? MyDocumentActivity.class :
@@ -258,8 +258,8 @@ public class MyFolderActivity extends PresenterActivity<FileListPresenter>
     @Override protected void onActivityResult(int req, int res, Intent data) {
         super.onActivityResult(req, res, data);
         if (res != RESULT_OK) return;
-        // Selection mode is switched on for any OK result before the request code is checked.
-        getPresenter().setSelectionMode(true);
+        // The files are marked changed for any OK result before the request code is checked.
+        getPresenter().setFileChanged(true);
         if (req == 1) {
             getPresenter().importFilesTo(data.getStringArrayListExtra("fileList"), folderPath);
         }

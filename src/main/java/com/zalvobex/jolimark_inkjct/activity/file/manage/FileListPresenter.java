@@ -42,14 +42,14 @@ public class FileListPresenter extends BasePresenter<FileOperationView, FileSett
         super(context);
     }
 
-    public int getFileIndex(String fileName) {
+    public int getFileTypeOrdinal(String fileName) {
         return model.getFileTypeOrdinal(fileName);
     }
 
     /**
-     * Despite the name, this returns the model's show type, the value written by setSortOrder.
+     * Returns the model's show type, the value written by setShowType.
      */
-    public int getTotalCount() {
+    public int getShowType() {
         return model.getShowType();
     }
 
@@ -57,7 +57,7 @@ public class FileListPresenter extends BasePresenter<FileOperationView, FileSett
      * Returns the stored sort type. Values 0 and 1 mean the date comparator; values of 2 or more
      * mean the name comparator with order sortType - 2.
      */
-    public int getPageCount() {
+    public int getSortType() {
         return model.getSortType();
     }
 
@@ -69,7 +69,7 @@ public class FileListPresenter extends BasePresenter<FileOperationView, FileSett
         importPaths(paths, model.resolveFolder(FolderType.FILE, folder_name));
     }
 
-    public boolean isAtRootLevel() {
+    public boolean isFileChanged() {
         return model.isFileChanged();
     }
 
@@ -101,9 +101,9 @@ public class FileListPresenter extends BasePresenter<FileOperationView, FileSett
                     }
                 }
                 // sort files by current sort type
-                if (getPageCount() > 1)
-                    sortByTimeAndPage(getPageCount() - 2);
-                else sortByTypeAndPage(getPageCount());
+                if (getSortType() > 1)
+                    sortByName(getSortType() - 2);
+                else sortByDate(getSortType());
                 // notify view to update
                 getView().dismissLoading();
                 getView().refreshFiles();
@@ -132,9 +132,9 @@ public class FileListPresenter extends BasePresenter<FileOperationView, FileSett
                 fileList.clear();
                 fileList.addAll(result);
                 // sort files by current sort type
-                if (getPageCount() > 1)
-                    sortByTimeAndPage(getPageCount() - 2);
-                else sortByTypeAndPage(getPageCount());
+                if (getSortType() > 1)
+                    sortByName(getSortType() - 2);
+                else sortByDate(getSortType());
                 // notify view to update
                 getView().refreshFiles();
             }
@@ -157,9 +157,9 @@ public class FileListPresenter extends BasePresenter<FileOperationView, FileSett
                 fileList.clear();
                 fileList.addAll(result);
                 // sort files by current sort type
-                if (getPageCount() > 1)
-                    sortByTimeAndPage(getPageCount() - 2);
-                else sortByTypeAndPage(getPageCount());
+                if (getSortType() > 1)
+                    sortByName(getSortType() - 2);
+                else sortByDate(getSortType());
                 // notify view to update
                 getView().refreshFiles();
             }
@@ -216,15 +216,15 @@ public class FileListPresenter extends BasePresenter<FileOperationView, FileSett
         }
     }
 
-    public void setSelectionMode(boolean enabled) {
-        model.setFileChanged(enabled);
+    public void setFileChanged(boolean changed) {
+        model.setFileChanged(changed);
     }
 
-    public void setSortOrder(int type) {
+    public void setShowType(int type) {
         model.setShowType(type);
     }
 
-    public void setPage(int type) {
+    public void setSortType(int type) {
         model.setSortType(type);
     }
 
@@ -232,17 +232,17 @@ public class FileListPresenter extends BasePresenter<FileOperationView, FileSett
      * Stores orderPosition + 2 so a later reload selects this comparator again; order 1 is stored
      * as 3.
      */
-    public void sortByTimeAndPage(int orderPosition) {
+    public void sortByName(int orderPosition) {
         Collections.sort(fileList, new FileInfo.NameSortComparator(orderPosition));
-        setPage(orderPosition + 2);
+        setSortType(orderPosition + 2);
     }
 
     /**
      * Stores orderPosition unchanged. This class calls it only when the stored type is 1 or below.
      */
-    public void sortByTypeAndPage(int orderPosition) {
+    public void sortByDate(int orderPosition) {
         Collections.sort(fileList, new FileInfo.DateSortComparator(orderPosition));
-        setPage(orderPosition);
+        setSortType(orderPosition);
     }
 
     /**
@@ -379,7 +379,7 @@ public class FileListPresenter extends BasePresenter<FileOperationView, FileSett
     /**
      * Always returns true. The default directory entry goes to the head of the list.
      */
-    public boolean addCurrentFolderEntry() {
+    public boolean addDefaultDirectory() {
         String folderPath = model.getDefaultDirectory();
         FileInfo fileInfo = new FileInfo(new File(folderPath));
         fileList.add(0, fileInfo);
