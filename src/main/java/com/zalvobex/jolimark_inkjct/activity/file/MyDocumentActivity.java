@@ -84,7 +84,7 @@ public class MyDocumentActivity extends PresenterActivity<FilePresenter>
             tvTitle.setText(new File(filePath).getName());
         }
 
-        // This is the first load. onResume reloads only once the presenter reports isReady().
+        // This is the first load. onResume reloads only once the presenter reports isFileChanged().
         getPresenter().loadFiles(filePath);
     }
 
@@ -122,21 +122,21 @@ public class MyDocumentActivity extends PresenterActivity<FilePresenter>
     @Override protected FilePresenter createPresenter() { return new FilePresenter(this); }
 
     /**
-     * File mode is re-enabled before every case, so unknown codes still get it. Codes: 0
+     * The files are marked changed before every case, so unknown codes still get it. Codes: 0
      * conversion done, 1 reload the folder, 2 delete done, 3 clear the selection, 4 saved.
      */
     @Override public void onTaskFinished(int what) {
-        getPresenter().enableFileMode();
+        getPresenter().markFileChanged();
         switch (what) {
             case 0: SystemUtils.showLongToast(this,"转换成功"); break;
             case 1: getPresenter().changeDirectory(filePath); break;
             case 2:
                 SystemUtils.showLongToast(this,"删除成功");
                 adapter.notifyDataSetChanged();
-                // If the delete left nothing to show, checkFileName runs on the folder path and
+                // If the delete left nothing to show, deleteFile runs on the folder path and
                 // the screen closes.
                 if (getPresenter().getFiles().size() == 0) {
-                    getPresenter().checkFileName(filePath);
+                    getPresenter().deleteFile(filePath);
                     finish();
                 }
                 break;
@@ -182,7 +182,7 @@ public class MyDocumentActivity extends PresenterActivity<FilePresenter>
         // returning RESULT_OK must supply an Intent.
         if (res != RESULT_OK) return;
         FilePresenter p = getPresenter();
-        p.enableFileMode();
+        p.markFileChanged();
         // Request codes launched here: 2 picture import, 3 move, 4 image preview, 5 jigsaw.
         switch (req) {
             case 1: adapter.toggleItemByName(data.getStringExtra("file_path")); break;
@@ -195,7 +195,7 @@ public class MyDocumentActivity extends PresenterActivity<FilePresenter>
                 p.changeDirectory(filePath);
                 break;
             case 4:
-                getPresenter().enableFileMode();
+                getPresenter().markFileChanged();
                 int glidePosition = data.getIntExtra("type", 0);
                 // A "data" value of 0 means the previewed file changed in place. Any other value
                 // reloads the folder, or closes the screen when it empties.
@@ -204,9 +204,9 @@ public class MyDocumentActivity extends PresenterActivity<FilePresenter>
                     adapter.refresh(glidePosition);
                 } else {
                     // A list of exactly one entry counts as the last file. With size 1, 1 - 1 ==
-                    // 0, so the folder is checked and the screen closes instead of reloading.
+                    // 0, so the folder is deleted and the screen closes instead of reloading.
                     if (p.getFiles().size() - 1 == 0) {
-                        p.checkFileName(filePath);
+                        p.deleteFile(filePath);
                         finish();
                     } else {
                         p.changeDirectory(filePath);
@@ -433,9 +433,9 @@ public class MyDocumentActivity extends PresenterActivity<FilePresenter>
 
     @Override protected void onResume() {
         super.onResume();
-        // Reloads on return from child screens, skipped until the presenter is ready. initView
-        // does the first load.
-        if (getPresenter().isReady()) {
+        // Reloads on return from child screens, skipped unless the files are marked changed.
+        // initView does the first load.
+        if (getPresenter().isFileChanged()) {
             getPresenter().loadFiles(filePath);
         }
     }

@@ -130,7 +130,7 @@ public class PdfActivity extends PresenterActivity<FilePresenter> implements Fil
     @Override
     protected void onDestroy() {
         pdfView.recycle();
-        getPresenter().checkSupported(filePath);
+        getPresenter().deleteSavedFile(filePath);
         super.onDestroy();
     }
 }

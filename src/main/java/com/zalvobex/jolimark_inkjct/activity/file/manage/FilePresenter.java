@@ -38,7 +38,7 @@ public class FilePresenter extends BasePresenter<FileView, FileModel> {
      *
      * @return 本机地址
      */
-    public String getDevicePath() {
+    public String getWifiIpAddress() {
         return SystemUtils.getWifiIpAddress(getContext());
     }
 
@@ -83,7 +83,7 @@ public class FilePresenter extends BasePresenter<FileView, FileModel> {
         transferFiles(filePaths, desPath, 1);
     }
 
-    public boolean isReady() {
+    public boolean isFileChanged() {
         return model.isFileChanged();
     }
 
@@ -104,7 +104,7 @@ public class FilePresenter extends BasePresenter<FileView, FileModel> {
         // file is posted over HTTP, and printAll and close are not sent.
         if (getConnectionMode() == 1) {
             ((FileView) getView()).showLoading("正在提交打印任务");
-            sendTcpCommand(JsonCommands.buildPrintDocumentRequest(FTPService.getPdfUrl(getDevicePath(), path), getDeviceId(), printers, ppi, paperSize, sort, doublePF, printAll, from, to, close));
+            sendTcpCommand(JsonCommands.buildPrintDocumentRequest(FTPService.getPdfUrl(getWifiIpAddress(), path), getDeviceId(), printers, ppi, paperSize, sort, doublePF, printAll, from, to, close));
         } else {
             // sendPrintJob takes paper size before quality, so ppi and paperSize trade places
             // here.
@@ -124,7 +124,7 @@ public class FilePresenter extends BasePresenter<FileView, FileModel> {
         loadFiles(path);
     }
 
-    public void enableFileMode() {
+    public void markFileChanged() {
         model.setFileChanged(true);
     }
 
@@ -265,7 +265,7 @@ public class FilePresenter extends BasePresenter<FileView, FileModel> {
         }).execute(3);
     }
 
-    public void checkSupported(String path) {
+    public void deleteSavedFile(String path) {
         model.deleteSavedFile(path);
     }
 
@@ -301,8 +301,8 @@ public class FilePresenter extends BasePresenter<FileView, FileModel> {
         }).execute(2);
     }
 
-    public void checkFileName(String fileName) {
-        FileUtils.deleteFile(fileName);
+    public void deleteFile(String path) {
+        FileUtils.deleteFile(path);
     }
 
     /**
