@@ -5,11 +5,11 @@ import android.content.Context;
 import com.zalvobex.jolimark_inkjct.base.mvp.BaseModel;
 
 /**
- * Maps file paths to folder-type indices and clears history on initialize.
+ * Maps file paths to folder-type indices and clears the search history.
  */
 interface FileTypeModel extends BaseModel {
 
-    void initialize(Context context);
+    void clearHistory(Context context);
 
     int getFileTypeIndex(String fileName);
 }

@@ -10,7 +10,7 @@ import app.util.DeviceDbHelper;
 public class FileTypeModelImpl extends BaseModelImpl implements FileTypeModel {
 
     @Override
-    public void initialize(Context context) {
+    public void clearHistory(Context context) {
         // Passes the application context to the singleton rather than the caller's context.
         DeviceDbHelper.getInstance(context.getApplicationContext()).clearHistory();
     }

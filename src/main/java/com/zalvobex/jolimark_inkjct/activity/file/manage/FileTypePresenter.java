@@ -23,7 +23,7 @@ public class FileTypePresenter extends BasePresenter<FileTypeView, FileTypeModel
     }
 
     public void initModel() {
-        model.initialize(getContext());
+        model.clearHistory(getContext());
     }
 
     public int getFileTypeIndex(String filePath) {
