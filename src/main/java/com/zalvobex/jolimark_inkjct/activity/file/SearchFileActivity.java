@@ -144,11 +144,11 @@ public class SearchFileActivity extends PresenterActivity<FileTypePresenter> imp
                 finish();
                 break;
             case R.id.ib_clear:
-                // Clears the history entries and hides the history block before resetting the
-                // presenter's model.
+                // Clears the history entries and hides the history block before clearing the
+                // stored history.
                 flowLayout.removeAllViews();
                 historyLayout.setVisibility(View.GONE);
-                getPresenter().initModel();
+                getPresenter().clearHistory();
                 break;
             default:
                 super.onClick(v);

@@ -10,19 +10,19 @@ import java.util.List;
 
 public class FileTypePresenter extends BasePresenter<FileTypeView, FileTypeModel> {
 
-    public FileTypePresenter(Context $context) {
-        super($context);
+    public FileTypePresenter(Context context) {
+        super(context);
         new ArrayList<>();
     }
 
     @Override
     public void attachView(FileTypeView view) {
         super.attachView(view);
-        // The model is set only here, so initModel and getFileTypeIndex need attachView first.
+        // The model is set only here, so clearHistory and getFileTypeIndex need attachView first.
         model = new FileTypeModelImpl();
     }
 
-    public void initModel() {
+    public void clearHistory() {
         model.clearHistory(getContext());
     }
 
