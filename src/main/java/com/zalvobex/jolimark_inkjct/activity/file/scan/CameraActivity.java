@@ -79,7 +79,7 @@ public class CameraActivity extends PresenterActivity<PickerPresenter> implement
                     // type.
                     layoutManager.setScrollEnabled(false);
                 } else {
-                    getPresenter().enableConfirm();
+                    getPresenter().markFileChanged();
                     Bundle args = new Bundle();
                     args.putInt("file_type", folderType);
                     args.putInt("ui_type", uiType);
@@ -386,7 +386,7 @@ public class CameraActivity extends PresenterActivity<PickerPresenter> implement
                 // The tag is set only in done mode after a capture has completed.
                 if (confirmButton.getTag() != null) {
 
-                    getPresenter().enableConfirm();
+                    getPresenter().markFileChanged();
 
                     // Only uiType 0 opens the document list for the folder.
                     if (uiType == 0) {

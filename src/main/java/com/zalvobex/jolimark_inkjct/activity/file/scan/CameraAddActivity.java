@@ -223,7 +223,7 @@ public class CameraAddActivity extends PresenterActivity<PickerPresenter> implem
                 break;
             // Confirm does not import. The caller gets the path list under "data" with RESULT_OK.
             case R.id.ib_gou:
-                getPresenter().enableConfirm();
+                getPresenter().markFileChanged();
                 Intent intent = new Intent();
                 intent.putExtra("data", savedPaths);
                 setResult(RESULT_OK, intent);

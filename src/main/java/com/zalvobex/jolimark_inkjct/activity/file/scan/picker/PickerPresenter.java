@@ -28,7 +28,7 @@ public class PickerPresenter extends BasePresenter2 {
     }
 
     /** Marks the store changed, so the file lists reload. */
-    public void enableConfirm() {
+    public void markFileChanged() {
         SharedPrefs.getInstance().putBoolean("file_changed", true);
     }
 
@@ -56,7 +56,7 @@ public class PickerPresenter extends BasePresenter2 {
                 importFile(path, newEntry);
             }
         }
-        enableConfirm();
+        markFileChanged();
     }
 
     /**
@@ -76,6 +76,6 @@ public class PickerPresenter extends BasePresenter2 {
                 folder.delete();
             }
         }
-        enableConfirm();
+        markFileChanged();
     }
 }
