@@ -182,7 +182,7 @@ public class FileUploadPresenter extends BasePresenter<FtpView, FtpRepository> i
         params.put("TimeStamp", timeStamp);
         String sign = ((FtpRepository) model).createFileTypeSign(2, timeStamp, timeStamp + "134ABCD");
         params.put("Sign", sign);
-        // Request 3: on success the first returned PrintFile is kept and passed on to uploadPdf.
+        // Request 3: on success the first returned PrintFile is kept and passed on to downloadPdf.
         postRequest("/imc/user/uploadFiles", params, 3);
     }
 
@@ -229,7 +229,7 @@ public class FileUploadPresenter extends BasePresenter<FtpView, FtpRepository> i
 
     public void printFileDirect(String path, int copies, int printType, int printSize, int printQuality, int rotation) {
         if (getConnectionMode() == 1) {
-            // This uses ftpPath, while printPath uses ftpUrl, so the two TCP commands carry
+            // This uses getImageUrl, while printPath uses getPdfUrl, so the two TCP commands carry
             // different path forms.
             String value = resolveDevicePath(path);
             String request = JsonCommands.buildPrintPdfRequest(getDeviceId(), value, copies, printType, printSize, printQuality, rotation);
@@ -322,9 +322,9 @@ public class FileUploadPresenter extends BasePresenter<FtpView, FtpRepository> i
                             printFile = printFiles.get(0);
                             String path = printFile.FilePath;
                             String fileName = printFile.FileName;
-                            ((FtpRepository) model).uploadPdf(path, fileName, this);
+                            ((FtpRepository) model).downloadPdf(path, fileName, this);
                             // Returning skips the break. The loading state stays up while
-                            // uploadPdf reports back through this listener.
+                            // downloadPdf reports back through this listener.
                             return;
                         }
                         view.showErrorCode(what);
@@ -435,7 +435,7 @@ public class FileUploadPresenter extends BasePresenter<FtpView, FtpRepository> i
 
     public String resolveDevicePath(String filePath) {
         String terminalId = getTerminalId();
-        return ((FtpRepository) model).ftpPath(terminalId, filePath);
+        return ((FtpRepository) model).getImageUrl(terminalId, filePath);
     }
 
 
@@ -455,7 +455,7 @@ public class FileUploadPresenter extends BasePresenter<FtpView, FtpRepository> i
 
     public String buildRemotePath(String filePath) {
         String terminalId = getTerminalId();
-        return ((FtpRepository) model).ftpUrl(terminalId, filePath);
+        return ((FtpRepository) model).getPdfUrl(terminalId, filePath);
     }
 
     public SBInfo getPrinterInfo() {

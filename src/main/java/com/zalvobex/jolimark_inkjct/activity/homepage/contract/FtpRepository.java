@@ -37,7 +37,7 @@ interface FtpRepository extends BaseModel {
 
     String getZsCode();
 
-    String ftpPath(String zscode, String timeStamp);
+    String getImageUrl(String ip, String path);
 
     /**
      * 保存zscode
@@ -62,8 +62,8 @@ interface FtpRepository extends BaseModel {
     /**
      * 下载pdf文件至本地PDF目录
      */
-    void uploadPdf(String pdfPath, String pdfName, DownloadListener2 listener);
+    void downloadPdf(String pdfPath, String pdfName, DownloadListener2 listener);
 
-    String ftpUrl(String ftpUser, String ftpPwd);
+    String getPdfUrl(String ip, String path);
 
 }

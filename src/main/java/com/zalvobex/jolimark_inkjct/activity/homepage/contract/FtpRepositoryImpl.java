@@ -27,9 +27,9 @@ public class FtpRepositoryImpl extends BaseModelImpl implements FtpRepository {
 
     private StoppableThread ftpService;
     /**
-     * Holds only the latest download started by uploadPdf; cancelTasks cancels that one.
+     * Holds only the latest download started by downloadPdf; cancelTasks cancels that one.
      */
-    FileDownloader uploader;
+    FileDownloader downloader;
 
     @Override
     public boolean copyUriAsync(Context context, Uri source, String targetPath, ImageTaskListener listener) {
@@ -48,9 +48,9 @@ public class FtpRepositoryImpl extends BaseModelImpl implements FtpRepository {
 
 
     @Override
-    public boolean exportImageAsync(Context context, ImageInfo source, Uri target, String targetPath, ImageTaskListener listener) {
+    public boolean exportImageAsync(Context context, ImageInfo info, Uri uri, String targetPath, ImageTaskListener listener) {
         // Always returns true; decoding or compose failures reach onFinish as null.
-        new ImageExportTask(context, target, listener, source).execute(targetPath);
+        new ImageExportTask(context, uri, listener, info).execute(targetPath);
         return true;
     }
 
@@ -61,8 +61,8 @@ public class FtpRepositoryImpl extends BaseModelImpl implements FtpRepository {
             ftpService.abort();
         }
 
-        if (uploader != null) {
-            uploader.cancelDownload();
+        if (downloader != null) {
+            downloader.cancelDownload();
         }
     }
 
@@ -84,8 +84,8 @@ public class FtpRepositoryImpl extends BaseModelImpl implements FtpRepository {
     }
 
     @Override
-    public String ftpPath(String timeStamp, String noncestr) {
-        return FTPService.getImageUrl(timeStamp, noncestr);
+    public String getImageUrl(String ip, String path) {
+        return FTPService.getImageUrl(ip, path);
     }
 
 
@@ -216,7 +216,7 @@ public class FtpRepositoryImpl extends BaseModelImpl implements FtpRepository {
     }
 
     @Override
-    public void uploadPdf(String pdfPath, String pdfName, DownloadListener2 listener) {
+    public void downloadPdf(String pdfPath, String pdfName, DownloadListener2 listener) {
         String name = System.currentTimeMillis() + ".pdf";
         // Keeps the base name and forces a .pdf suffix: "report.docx" becomes "report.pdf" and
         // "a.b.doc" becomes "a.b.pdf". A name with no dot, or an empty name, falls back to the
@@ -225,13 +225,13 @@ public class FtpRepositoryImpl extends BaseModelImpl implements FtpRepository {
                 name = pdfName.substring(0, pdfName .lastIndexOf(".")) + ".pdf";
         }
         String dst = getFolderPath(FolderType.PDF) + File.separator + name;
-        uploader = new FileDownloader(new File(dst), listener);
+        downloader = new FileDownloader(new File(dst), listener);
         // Downloads the remote pdfPath into the local PDF folder at dst.
-        uploader.download(Hosts.get("host.ftp", "http://203.0.113.1/ftp") + pdfPath);
+        downloader.download(Hosts.get("host.ftp", "http://203.0.113.1/ftp") + pdfPath);
     }
 
     @Override
-    public String ftpUrl(String ftpUser, String pwd) {
-        return  FTPService.getPdfUrl(ftpUser, pwd);
+    public String getPdfUrl(String ip, String path) {
+        return  FTPService.getPdfUrl(ip, path);
     }
 }
