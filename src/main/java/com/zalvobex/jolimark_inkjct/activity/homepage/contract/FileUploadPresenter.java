@@ -66,7 +66,7 @@ public class FileUploadPresenter extends BasePresenter<FtpView, FtpRepository> i
         ((FtpView) getView()).showLoading("正在上传文件...");
     }
 
-    public String getSessionKey() {
+    public String getZsCode() {
         return ((FtpRepository) model).getZsCode();
     }
 
@@ -189,7 +189,7 @@ public class FileUploadPresenter extends BasePresenter<FtpView, FtpRepository> i
     /**
      * Only image URIs count as supported here.
      */
-    public boolean isSupportedFile(Context context, Uri uri) {
+    public boolean isImageUri(Context context, Uri uri) {
         boolean imageUri = FileUtils.isImageUri(context, uri);
         if (imageUri) {
             return true;
@@ -200,7 +200,7 @@ public class FileUploadPresenter extends BasePresenter<FtpView, FtpRepository> i
     /**
      * Only PDF URIs count as printable.
      */
-    public boolean isPrintableFile(Context context, Uri uri) {
+    public boolean isPdfUri(Context context, Uri uri) {
         return FileUtils.isPdfUri(context, uri);
     }
 
@@ -217,7 +217,7 @@ public class FileUploadPresenter extends BasePresenter<FtpView, FtpRepository> i
         // Wi-Fi IP. Any other type goes through the server upload.
         if (getConnectionMode() == 1) {
             ((FtpView) getView()).showLoading("正在提交打印任务");
-            String value = buildRemotePath(path);
+            String value = getPdfUrl(path);
             String request = JsonCommands.buildPrintDocumentRequest(value, getDeviceId(), copies, printType, printSize, printQuality,
                     duplex, borderless, pageFrom, pageTo, rotation);
             sendTcpCommand(request);
@@ -231,7 +231,7 @@ public class FileUploadPresenter extends BasePresenter<FtpView, FtpRepository> i
         if (getConnectionMode() == 1) {
             // This uses getImageUrl, while printPath uses getPdfUrl, so the two TCP commands carry
             // different path forms.
-            String value = resolveDevicePath(path);
+            String value = getImageUrl(path);
             String request = JsonCommands.buildPrintPdfRequest(getDeviceId(), value, copies, printType, printSize, printQuality, rotation);
             sendTcpCommand(request);
         } else {
@@ -241,8 +241,8 @@ public class FileUploadPresenter extends BasePresenter<FtpView, FtpRepository> i
         }
     }
 
-    public void openDocument(Context context, ImageInfo callback, Uri source, String destPath, ImageTaskListener callback2) {
-        ((FtpRepository) model).exportImageAsync(context, callback, source, destPath, callback2);
+    public void exportImageAsync(Context context, ImageInfo info, Uri source, String destPath, ImageTaskListener listener) {
+        ((FtpRepository) model).exportImageAsync(context, info, source, destPath, listener);
     }
 
     @Override
@@ -278,10 +278,10 @@ public class FileUploadPresenter extends BasePresenter<FtpView, FtpRepository> i
     }
 
     /**
-     * This only stores the id as the ZsCode that getSessionKey returns; no request is sent here.
+     * This only stores the id as the ZsCode that getZsCode returns; no request is sent here.
      */
-    public void cancelPrintTask(String requestId) {
-        ((FtpRepository) model).saveZsCode(requestId);
+    public void saveZsCode(String zscode) {
+        ((FtpRepository) model).saveZsCode(zscode);
     }
 
     @Override
@@ -403,7 +403,7 @@ public class FileUploadPresenter extends BasePresenter<FtpView, FtpRepository> i
         requestFileToken();
     }
 
-    public boolean copyToCache(Context context, Uri source, String destPath, ImageTaskListener callback) {
+    public boolean copyUriAsync(Context context, Uri source, String destPath, ImageTaskListener callback) {
         return ((FtpRepository) model).copyUriAsync(context, source, destPath, callback);
     }
 
@@ -433,9 +433,9 @@ public class FileUploadPresenter extends BasePresenter<FtpView, FtpRepository> i
         ((FtpRepository) model).cancelTasks();
     }
 
-    public String resolveDevicePath(String filePath) {
-        String terminalId = getTerminalId();
-        return ((FtpRepository) model).getImageUrl(terminalId, filePath);
+    public String getImageUrl(String filePath) {
+        String ip = getWifiIpAddress();
+        return ((FtpRepository) model).getImageUrl(ip, filePath);
     }
 
 
@@ -447,15 +447,15 @@ public class FileUploadPresenter extends BasePresenter<FtpView, FtpRepository> i
         return booketPath + File.separator + currentTime + ".jpg";
     }
 
-    public String getTerminalId() {
+    public String getWifiIpAddress() {
         Context context = getContext();
-        // The terminal id is this device's Wi-Fi IP address.
+        // This device's Wi-Fi IP address.
         return SystemUtils.getWifiIpAddress(context);
     }
 
-    public String buildRemotePath(String filePath) {
-        String terminalId = getTerminalId();
-        return ((FtpRepository) model).getPdfUrl(terminalId, filePath);
+    public String getPdfUrl(String filePath) {
+        String ip = getWifiIpAddress();
+        return ((FtpRepository) model).getPdfUrl(ip, filePath);
     }
 
     public SBInfo getPrinterInfo() {
@@ -471,7 +471,7 @@ public class FileUploadPresenter extends BasePresenter<FtpView, FtpRepository> i
         return pdfPath + File.separator + time + ".pdf";
     }
 
-    public boolean isPdfUri(Uri uri) {
+    public boolean isInPdfFolder(Uri uri) {
         String scheme = uri.getScheme();
         // Only file: URIs whose path contains the PDF folder path as a substring count. Content
         // URIs always return false.
@@ -482,7 +482,7 @@ public class FileUploadPresenter extends BasePresenter<FtpView, FtpRepository> i
         return false;
     }
 
-    public String getFileRealPath(Context context, Uri source) {
+    public String getDisplayName(Context context, Uri source) {
         // Returns what FileUtils.getDisplayName gives for the source.
         return FileUtils.getDisplayName(context, source);
     }

@@ -70,10 +70,10 @@ public class NeedlePrintFileFragment extends PresenterFragment<FileUploadPresent
     }
 
     private void updateFileName(Uri uri) {
-        tvFileName.setText(presenter.getFileRealPath(getContext(), uri));
+        tvFileName.setText(presenter.getDisplayName(getContext(), uri));
         // Preview is offered when either check accepts the file. The preview click then chooses
-        // between the two preview paths by isSupportedFile alone.
-        if (presenter.isSupportedFile(getContext(), uri) || presenter.isPrintableFile(getContext(), uri)) {
+        // between the two preview paths by isImageUri alone.
+        if (presenter.isImageUri(getContext(), uri) || presenter.isPdfUri(getContext(), uri)) {
             previewButton.setVisibility(View.VISIBLE);
         } else {
             previewButton.setVisibility(View.GONE);
@@ -85,7 +85,7 @@ public class NeedlePrintFileFragment extends PresenterFragment<FileUploadPresent
         // The printer chosen here, else the last one printed on (also when the view is rebuilt on
         // return). Shown as the printer name only when non-empty; otherwise the layout's default
         // text stays.
-        if (TextUtils.isEmpty(printerSn)) printerSn = getPresenter().getSessionKey();
+        if (TextUtils.isEmpty(printerSn)) printerSn = getPresenter().getZsCode();
         if(!TextUtils.isEmpty(printerSn)){
             tvPrintName.setText(printerSn);
         }
@@ -120,8 +120,8 @@ public class NeedlePrintFileFragment extends PresenterFragment<FileUploadPresent
             SystemUtils.showToast(getContext(), "请先选择打印机");
             return;
         }
-        // Any earlier task for this printer is cancelled before the new one is converted.
-        getPresenter().cancelPrintTask(printerSn);
+        // The printer is stored (read back by getZsCode) before the new task is converted.
+        getPresenter().saveZsCode(printerSn);
         // The id is the current time in milliseconds as a decimal string, and is kept for the
         // success result.
         taskId = String.valueOf(System.currentTimeMillis());
@@ -221,7 +221,7 @@ public class NeedlePrintFileFragment extends PresenterFragment<FileUploadPresent
                 // A cancelled printer pick clears the printer only when there is no token; with a
                 // token the previous printer is kept.
                 if (TextUtils.isEmpty(getPresenter().getToken())) {
-                    getPresenter().cancelPrintTask("");
+                    getPresenter().saveZsCode("");
                     printerSn = "";
                     tvPrintName.setText(R.string.pls_choose_print);
                 }
@@ -236,7 +236,7 @@ public class NeedlePrintFileFragment extends PresenterFragment<FileUploadPresent
                 printActivity.goBack();
                 break;
             case R.id.bt_preview:
-                if(presenter.isSupportedFile(getContext(), fileUri)){
+                if(presenter.isImageUri(getContext(), fileUri)){
                     printActivity.addFragment(ImagePreviewFragment.newInstance(fileUri, 0, true));
                 }else{
                     printActivity.showImagePreview(fileUri);
@@ -247,7 +247,7 @@ public class NeedlePrintFileFragment extends PresenterFragment<FileUploadPresent
                 if(printActivity.hasPickedFile){
                     return;
                 }
-                if(presenter.isSupportedFile(getContext(), fileUri)){
+                if(presenter.isImageUri(getContext(), fileUri)){
                     printActivity.showChooseFragment();
                 }else{
                     printActivity.openFileChooser();

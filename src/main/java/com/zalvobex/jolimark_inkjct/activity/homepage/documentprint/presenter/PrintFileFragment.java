@@ -132,15 +132,15 @@ public class PrintFileFragment extends PresenterFragment<FileUploadPresenter> im
         }
         fileUri = getArguments().getParcelable("file_path");
 
-        tvFileName.setText(presenter.getFileRealPath(getContext(), fileUri));
+        tvFileName.setText(presenter.getDisplayName(getContext(), fileUri));
         // Order matters: the picked file is tried first, then a pdfUri kept from restored state.
         // The file is uploaded for conversion only when neither is printable.
-        if (presenter.isPrintableFile(getContext(), fileUri)) {
+        if (presenter.isPdfUri(getContext(), fileUri)) {
             pdfUri = fileUri;
             bt_preview.setVisibility(View.VISIBLE);
             loadPdfPageCount(fileUri);
         } else {
-            if (presenter.isPrintableFile(getContext(), pdfUri)) {
+            if (presenter.isPdfUri(getContext(), pdfUri)) {
                 bt_preview.setVisibility(View.VISIBLE);
                 loadPdfPageCount(pdfUri);
 
@@ -281,7 +281,7 @@ public class PrintFileFragment extends PresenterFragment<FileUploadPresenter> im
                 }
                 // With no printable file yet, tapping preview starts the conversion again instead
                 // of previewing.
-                if (!presenter.isPrintableFile(getContext(), pdfUri)) {
+                if (!presenter.isPdfUri(getContext(), pdfUri)) {
                     converting = true;
                     getPresenter().uploadFileToServer(fileUri);
                     return;
@@ -304,17 +304,17 @@ public class PrintFileFragment extends PresenterFragment<FileUploadPresenter> im
                     SystemUtils.showToast(getContext(), "正在转换文件格式，请稍后...");
                     return;
                 }
-                if (!presenter.isPrintableFile(getContext(), pdfUri)) {
+                if (!presenter.isPdfUri(getContext(), pdfUri)) {
                     converting = true;
                     getPresenter().uploadFileToServer(fileUri);
                     return;
                 }
-                // A printable file that is not a PDF uri is first copied into the PDF folder as
+                // A printable file that is not in the PDF folder is first copied into it as
                 // <currentTimeMillis>.pdf. onFinish then points pdfUri at the copy and submits.
-                if (!getPresenter().isPdfUri(pdfUri)) {
+                if (!getPresenter().isInPdfFolder(pdfUri)) {
                     String name = System.currentTimeMillis() + ".pdf";
                     String printPath = getPresenter().getFolderPath(FolderType.PDF) + File.separator + name;
-                    getPresenter().copyToCache(getContext(), pdfUri, printPath, this);
+                    getPresenter().copyUriAsync(getContext(), pdfUri, printPath, this);
                     return;
                 }
                 submitPrintJob();
@@ -431,7 +431,7 @@ public class PrintFileFragment extends PresenterFragment<FileUploadPresenter> im
     @Override
     public void onFinish(String path) {
 
-        // Reached after copyToCache; the copy becomes the print source.
+        // Reached after copyUriAsync; the copy becomes the print source.
         pdfUri = Uri.fromFile(new File(path));
         submitPrintJob();
     }

@@ -183,7 +183,7 @@ public class PrintSettingsFragment extends PresenterFragment<FileUploadPresenter
                 }
                 // The processed file comes back through onFinish, because this fragment is passed
                 // as the listener.
-                getPresenter().openDocument(getContext(), selectedFile, selectedFile.filePath,
+                getPresenter().exportImageAsync(getContext(), selectedFile, selectedFile.filePath,
                         getPresenter().createBookletPath(getContext()), this);
                 break;
             case R.id.re_choose_image:
