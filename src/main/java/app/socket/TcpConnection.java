@@ -24,7 +24,7 @@ public class TcpConnection {
 
     private PowerManager.WakeLock wakeLock;
 
-    private String appId;
+    private String host;
     private String heartbeat; //心跳
     private Socket socket;
     ConnectThread connectThread;
@@ -147,8 +147,8 @@ public class TcpConnection {
         return heartbeat;
     }
 
-    public String getAppId() {
-        return appId;
+    public String getHost() {
+        return host;
     }
 
     public boolean isConnected() {
@@ -167,7 +167,7 @@ public class TcpConnection {
             wakeLock.release();
         }
         pendingData.clear();
-        appId = null;
+        host = null;
         listener = null;
         instance = null;
         EventBus.getDefault().unregister(this);
@@ -220,8 +220,8 @@ public class TcpConnection {
         this.heartbeat = heartbeat;
     }
 
-    public void setAppId(String data) {
-        appId = data;
+    public void setHost(String host) {
+        this.host = host;
     }
 
     public void setListener(SocketListener callback) {
@@ -237,8 +237,7 @@ public class TcpConnection {
             connectThread.interrupt();
             connectThread = null;
         }
-        // appId is passed as the host address.
-        connectThread = new ConnectThread(isRetry, appId);
+        connectThread = new ConnectThread(isRetry, host);
         connectThread.start();
     }
 

@@ -195,10 +195,10 @@ public abstract class BasePresenter<V, M> implements ApiCallback {
 
     public void setTcpHost(String ip) {
         TcpConnection tcp = tcp();
-        if (ip != null && !ip.equals(tcp.getAppId())) {
+        if (ip != null && !ip.equals(tcp.getHost())) {
             tcp.disconnect();
         }
-        tcp.setAppId(ip);
+        tcp.setHost(ip);
     }
 
     /** The login/status packet sent on connect and as the heartbeat. */
@@ -209,7 +209,7 @@ public abstract class BasePresenter<V, M> implements ApiCallback {
     /** Sends at once when connected; otherwise queues it and connects to the host (unless a connect is under way), which sends the queue. */
     public void sendTcpCommand(String data) {
         TcpConnection tcp = tcp();
-        if (tcp.getAppId() == null) tcp.setAppId(getCurrentDevice().getIp()); // print: no host set yet: the printer chosen last
+        if (tcp.getHost() == null) tcp.setHost(getCurrentDevice().getIp()); // print: no host set yet: the printer chosen last
         if (!tcp.send(data) && !tcp.isConnecting()) {
             tcp.connect(false, null);
         }
@@ -230,7 +230,7 @@ public abstract class BasePresenter<V, M> implements ApiCallback {
     }
 
     public String getTcpIp() {
-        return tcp().getAppId();
+        return tcp().getHost();
     }
 
     /** Reply hook: a JSON reply of the printer (cmd + 8000). */
