@@ -260,7 +260,7 @@ public abstract class BasePresenter<V, M> implements ApiCallback {
     }
 
     /** Stops the pending attempts of the last printer command. */
-    public void stopTimer() {
+    public void restartTcp() {
         tcp().restart();
     }
     // end home
@@ -286,7 +286,7 @@ public abstract class BasePresenter<V, M> implements ApiCallback {
     protected int functionType, tcpPriority;
 
     /** The session token the printer's TCP commands carry: the password hash saved for the chosen printer ("" if none). */
-    public String getDeviceId() {
+    public String getDeviceToken() {
         com.zalvobex.jolimark_inkjct.bean.DevInfo saved = app.util.DeviceDbHelper.getInstance(getContext()).findDevice(getCurrentDevice().getSn());
         return saved == null ? "" : saved.code;
     }

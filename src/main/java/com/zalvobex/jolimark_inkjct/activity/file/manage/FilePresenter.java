@@ -104,7 +104,7 @@ public class FilePresenter extends BasePresenter<FileView, FileModel> {
         // file is posted over HTTP, and printAll and close are not sent.
         if (getConnectionMode() == 1) {
             ((FileView) getView()).showLoading("正在提交打印任务");
-            sendTcpCommand(JsonCommands.buildPrintDocumentRequest(FTPService.getPdfUrl(getWifiIpAddress(), path), getDeviceId(), printers, ppi, paperSize, sort, doublePF, printAll, from, to, close));
+            sendTcpCommand(JsonCommands.buildPrintDocumentRequest(FTPService.getPdfUrl(getWifiIpAddress(), path), getDeviceToken(), printers, ppi, paperSize, sort, doublePF, printAll, from, to, close));
         } else {
             // sendPrintJob takes paper size before quality, so ppi and paperSize trade places
             // here.

@@ -39,7 +39,7 @@ public class DeviceConfigPresenter extends BasePresenter<ConfigWifiView,Object> 
     }
 
     private void connectToIp(String ip) {
-        stopTimer();
+        restartTcp();
         if (getState() == 1) {
             setState(0);
         }

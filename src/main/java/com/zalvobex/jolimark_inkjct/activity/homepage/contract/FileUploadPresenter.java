@@ -218,7 +218,7 @@ public class FileUploadPresenter extends BasePresenter<FtpView, FtpRepository> i
         if (getConnectionMode() == 1) {
             ((FtpView) getView()).showLoading("正在提交打印任务");
             String value = getPdfUrl(path);
-            String request = JsonCommands.buildPrintDocumentRequest(value, getDeviceId(), copies, printType, printSize, printQuality,
+            String request = JsonCommands.buildPrintDocumentRequest(value, getDeviceToken(), copies, printType, printSize, printQuality,
                     duplex, borderless, pageFrom, pageTo, rotation);
             sendTcpCommand(request);
         } else {
@@ -232,7 +232,7 @@ public class FileUploadPresenter extends BasePresenter<FtpView, FtpRepository> i
             // This uses getImageUrl, while printPath uses getPdfUrl, so the two TCP commands carry
             // different path forms.
             String value = getImageUrl(path);
-            String request = JsonCommands.buildPrintPdfRequest(getDeviceId(), value, copies, printType, printSize, printQuality, rotation);
+            String request = JsonCommands.buildPrintPdfRequest(getDeviceToken(), value, copies, printType, printSize, printQuality, rotation);
             sendTcpCommand(request);
         } else {
             List<File> files = new ArrayList<>();

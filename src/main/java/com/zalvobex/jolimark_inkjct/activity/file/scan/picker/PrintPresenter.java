@@ -59,7 +59,7 @@ public class PrintPresenter extends BasePresenter<PrintView, Object> {
                 urls.add(FTPService.getImageUrl(ip, path));
             }
             if (getView() != null) getView().showLoading("正在提交打印任务");
-            sendTcpCommand(JsonCommands.buildPrintImagesRequest(getDeviceId(), urls, copies, mode, size, 1, 0, direction));
+            sendTcpCommand(JsonCommands.buildPrintImagesRequest(getDeviceToken(), urls, copies, mode, size, 1, 0, direction));
         } else {
             List<File> files = new ArrayList<>();
             for (String path : paths) files.add(new File(path));
@@ -82,7 +82,7 @@ public class PrintPresenter extends BasePresenter<PrintView, Object> {
     public void printJob(String path, int copies, int mode, int size, int start, int end, int sort, int side, int pageCount, int direction) {
         if (getPrinterType() == 1) {
             if (getView() != null) getView().showLoading("正在提交打印任务");
-            sendTcpCommand(JsonCommands.buildPrintPdfRequest(getDeviceId(),
+            sendTcpCommand(JsonCommands.buildPrintPdfRequest(getDeviceToken(),
                     FTPService.getPdfUrl(SystemUtils.getWifiIpAddress(getContext()), path), copies, mode, size, 1, direction));
         } else {
             List<File> files = new ArrayList<>();

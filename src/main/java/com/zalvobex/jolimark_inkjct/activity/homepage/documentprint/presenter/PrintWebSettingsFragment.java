@@ -163,7 +163,7 @@ public class PrintWebSettingsFragment extends PresenterFragment<FileUploadPresen
         } else {
             // When the result is not OK, the label is reset only if no device id is stored, so an
             // earlier choice stays shown.
-            if (TextUtils.isEmpty(getPresenter().getDeviceId())) {
+            if (TextUtils.isEmpty(getPresenter().getDeviceToken())) {
                 printNameText.setText(R.string.pls_choose_print);
             }
         }

@@ -191,8 +191,8 @@ public class SettingFirmwarePresenter extends BasePresenter<SettingFirmwareView,
 
     public void requestInit() {
         // Clear is sent before the status request, both keyed by the device serial.
-        sendTcpCommand(JsonCommands.buildClearRequest(getDeviceId()));
-        sendTcpCommand(JsonCommands.buildStatusRequest(getDeviceId()));
+        sendTcpCommand(JsonCommands.buildClearRequest(getDeviceToken()));
+        sendTcpCommand(JsonCommands.buildStatusRequest(getDeviceToken()));
     }
 
     public void checkVersion(String code){
@@ -240,7 +240,7 @@ public class SettingFirmwarePresenter extends BasePresenter<SettingFirmwareView,
 
     public void upgrade() {
         // Uses the path from the last successful version check; it is null if none has succeeded.
-        sendTcpCommand(JsonCommands.buildUrlModeRequest(getDeviceId(), updateFilePath, 1));
+        sendTcpCommand(JsonCommands.buildUrlModeRequest(getDeviceToken(), updateFilePath, 1));
     }
 
     @Override

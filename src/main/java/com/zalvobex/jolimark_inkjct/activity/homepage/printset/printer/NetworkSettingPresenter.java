@@ -219,7 +219,7 @@ public class NetworkSettingPresenter extends
 	 * 申请网络参数
 	 */
 	public void requestNetworkInfo() {
-		String o = JsonCommands.buildResetRequest(getDeviceId());
+		String o = JsonCommands.buildResetRequest(getDeviceToken());
 		sendTcpCommand(o);
 	}
 
@@ -233,7 +233,7 @@ public class NetworkSettingPresenter extends
 	 */
 	public void sendNetworkConfig(String ip, String netmask, String gateway,
 			String dns, int saving) {
-		String o = JsonCommands.buildNetworkConfigRequest(getDeviceId(), ip,
+		String o = JsonCommands.buildNetworkConfigRequest(getDeviceToken(), ip,
 				netmask, gateway, dns, saving);
 		sendTcpCommand(o);
 	}

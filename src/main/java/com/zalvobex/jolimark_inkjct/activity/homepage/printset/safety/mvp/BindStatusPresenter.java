@@ -77,6 +77,6 @@ public class BindStatusPresenter extends BasePresenter<BindStatusView, BindingAp
 
     public void sendRenameCommand(String code) {
         // The code is sent as given, with no hashing.
-        sendTcpCommand(JsonCommands.buildRenameRequest(getDeviceId(), code));
+        sendTcpCommand(JsonCommands.buildRenameRequest(getDeviceToken(), code));
     }
 }

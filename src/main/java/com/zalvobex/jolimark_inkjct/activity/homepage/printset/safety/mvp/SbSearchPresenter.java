@@ -174,7 +174,7 @@ public class SbSearchPresenter extends BasePresenter<SbSearchView, SbDeviceRegis
         // the raw code. An empty hash sends nothing and returns false.
         pendingCode = SystemUtils.hashUtf8ToHex(code);
         if (!TextUtils.isEmpty(pendingCode)) {
-            sendTcpCommand(JsonCommands.buildSetRequest(getDeviceId(),code));
+            sendTcpCommand(JsonCommands.buildSetRequest(getDeviceToken(),code));
             return true;
         }
         return false;
