@@ -64,7 +64,7 @@ public class DeviceDataModel extends BaseModelImpl implements DeviceDataSource {
     }
 
     @Override
-    public void cancelSearch(Context context) {
+    public void clearSearchListener(Context context) {
         searcher.setListener(null);
     }
 
@@ -83,8 +83,8 @@ public class DeviceDataModel extends BaseModelImpl implements DeviceDataSource {
     }
 
     @Override
-    public DevInfo findDevice(Context mContext, String imei) {
-        return getDevInfoDao(mContext).findDevice(imei);
+    public DevInfo findDevice(Context mContext, String sn) {
+        return getDevInfoDao(mContext).findDevice(sn);
 
     }
 }

@@ -13,11 +13,11 @@ interface DeviceDataSource extends BaseModel {
 
     void stopSearch();
 
-    void cancelSearch(Context context);
+    void clearSearchListener(Context context);
 
     SBInfo loadDeviceInfo();
 
-    DevInfo findDevice(Context mContext, String imei);
+    DevInfo findDevice(Context mContext, String sn);
 
     void saveSbInfo(SBInfo info);
 }

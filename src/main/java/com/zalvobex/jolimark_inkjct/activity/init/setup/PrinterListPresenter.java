@@ -358,7 +358,7 @@ public class PrinterListPresenter extends BasePresenter<DeviceListView, DeviceDa
     public void release() {
         connection.stopScan(true);
         ((DeviceDataSource) model).stopSearch();
-        ((DeviceDataSource) model).cancelSearch(context);
+        ((DeviceDataSource) model).clearSearchListener(context);
         // All three flags are cleared so a later refresh is not blocked.
         refreshing = false;
         stopped = false;
