@@ -13,5 +13,5 @@ interface ConfigRepo extends BaseModel {
     String getSavedIp();
 
     /** 1: the printer is reached over the LAN. */
-    void setLoginState(int state);
+    void setConnectionMode(int mode);
 }

@@ -27,8 +27,8 @@ public class ConfigRepoImpl extends BaseModelImpl implements ConfigRepo {
         getDevInfoDao(context).saveDevice(db);
     }
     @Override
-    public void setLoginState(int state) {
-        prefs.putInt("connect_mode", state);
+    public void setConnectionMode(int mode) {
+        prefs.putInt("connect_mode", mode);
     }
 
     @Override

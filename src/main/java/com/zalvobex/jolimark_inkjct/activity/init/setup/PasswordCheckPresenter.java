@@ -30,7 +30,7 @@ public class PasswordCheckPresenter extends BasePresenter<PasswordView, ConfigRe
         }
         getView().dismissLoading();
         if (tcpData.status == 0) {
-            model.setLoginState(1);
+            model.setConnectionMode(1);
             getView().onVerifyResult(true);
         } else {
             PrinterMessages.showCommandError(getContext(), tcpData.status);
