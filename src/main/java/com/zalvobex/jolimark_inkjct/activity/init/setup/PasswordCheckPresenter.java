@@ -54,11 +54,11 @@ public class PasswordCheckPresenter extends BasePresenter<PasswordView, ConfigRe
         token = model.hashPassword(pwd);
         if (!TextUtils.isEmpty(token)) {
             getView().showLoading("\u6b63\u5728\u9a8c\u8bc1\u53e3\u4ee4");
-            storeCredentials(token, ip);
+            sendStatusRequest(token, ip);
         }
     }
 
-    private void storeCredentials(String token, String ip) {
+    private void sendStatusRequest(String token, String ip) {
         setTcpHost(ip);
         setHandshakeData(JsonCommands.buildStatusRequest(token));
         sendTcpCommand(JsonCommands.buildStatusRequest(token));
