@@ -73,7 +73,7 @@ public class BlueSetActivity extends PresenterActivity<WifiConfigPresenter> impl
         printerInfo = getIntent().getParcelableExtra("data");
         tvTitle.setText(printerInfo.getName());
         tvName.setText(printerInfo.getName());
-        tvBlueMac.setText(getPresenter().getSsid());
+        tvBlueMac.setText(getPresenter().getDeviceName());
         tvConnectState.setText("已连接");
         wifiHelper = WifiHelper.getInstance(this);
     }
@@ -144,7 +144,7 @@ public class BlueSetActivity extends PresenterActivity<WifiConfigPresenter> impl
 
     @Override
     public void onBackPressed() {
-        getPresenter().stopSearch();
+        getPresenter().releaseAll();
         finish();
     }
 

@@ -23,11 +23,11 @@ public class WifiConfigPresenter extends BasePresenter<WifiConfigView, Object> i
         model = new WifiConfigModel(getContext());
     }
 
-    public void stopSearch() {
+    public void releaseAll() {
         sender.releaseAll();
     }
 
-    public String getSsid(){
+    public String getDeviceName(){
         return sender.getDeviceName()!=null ? sender.getDeviceName() : "";
     }
 
