@@ -36,7 +36,7 @@ public class GuideView extends View implements ViewPager.OnPageChangeListener {
      * Rebuilds the dots for a new count. If this runs before layout, the width is 0, so every dot
      * sits at one spot until onSizeChanged lays them out again.
      */
-    public void setDefaultSize(int pageCount) {
+    public void setPageCount(int pageCount) {
         this.pageCount = pageCount;
         layoutSprites();
         invalidate();

@@ -50,7 +50,7 @@ public class StartGuideActivity extends PresenterActivity<BasePresenter2> implem
         GuidePagerAdapter   adapter =new GuidePagerAdapter(StartGuideActivity.this,list);
         viewPager.addOnPageChangeListener(this);
         viewPager.setAdapter(adapter);
-        // guideView gets no setDefaultSize call and relies on its default count of 3.
+        // guideView gets no setPageCount call and relies on its default count of 3.
         viewPager.addOnPageChangeListener(guideView);
     }
 
