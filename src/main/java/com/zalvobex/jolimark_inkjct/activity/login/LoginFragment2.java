@@ -289,10 +289,10 @@ public class LoginFragment2 extends PresenterFragment<LoginPresenter> implements
         super.onResume();
         // 微信授权返回后，用拿到的 code 继续登录
         String code = getPresenter().getWxCode();
-        // Acts only when the presenter holds a non-empty code. cancelWxLogin is called before the
+        // Acts only when the presenter holds a non-empty code. clearWxCode is called before the
         // token request.
         if (!TextUtils.isEmpty(code)) {
-            getPresenter().cancelWxLogin();
+            getPresenter().clearWxCode();
             getPresenter().requestWxAccessToken(code);
         }
     }

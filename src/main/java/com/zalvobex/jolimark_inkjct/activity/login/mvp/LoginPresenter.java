@@ -90,7 +90,7 @@ public class LoginPresenter extends BasePresenter<LoginView, Object> {
         return SharedPrefs.getInstance().getString(MyConstants.WX_CODE);
     }
 
-    public void cancelWxLogin() {
+    public void clearWxCode() {
         SharedPrefs.getInstance().remove(MyConstants.WX_CODE);
     }
 
