@@ -130,14 +130,14 @@ public class LoginFragment extends PresenterFragment<LoginPresenter> implements 
     }
 
     @Override
-    public void onCreate(Bundle outState) {
-        super.onCreate(outState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void onLoginStatus(int onLoginStatus) {
+    public void onLoginStatus(int code) {
         // Only status 1 closes the activity with a success result. Other values are ignored.
-        if (onLoginStatus == 1) {
+        if (code == 1) {
             // The cast requires the host activity to be a LoginActivity.
             LoginActivity activity = (LoginActivity) getActivity();
             activity.finishWithLoginResult();
