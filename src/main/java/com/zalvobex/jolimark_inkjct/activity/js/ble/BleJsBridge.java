@@ -245,7 +245,7 @@ public class BleJsBridge extends JsBridge implements ScanListener, BlueCallback 
 
     @JavascriptInterface
     public void stopSearch(BleCallback<String> call, String result) {
-        bleManager.releaseJsBridge();
+        bleManager.stopScan();
         call.onSuccess(BleResponses.toResultJson(parseId(result), 0));
     }
 
@@ -285,7 +285,7 @@ public class BleJsBridge extends JsBridge implements ScanListener, BlueCallback 
             // 100: 蓝牙连接成功
             if (status == 100) {
                 DeviceBleCall call = new DeviceBleCall(connectionId, status, BleResponses.getMessage(status));
-                call.deviceId = bleManager.getAddress2();
+                call.deviceId = bleManager.getAddress();
                 call.deviceServices = bleManager.getServiceUuids();
                 connectionCallback.onSuccess(gson.toJson(call));
             } else {
@@ -333,7 +333,7 @@ public class BleJsBridge extends JsBridge implements ScanListener, BlueCallback 
             if (!TextUtils.isEmpty(serviceId)) {
                 DeviceBleCall deviceBleCall = new DeviceBleCall(id, 0,
                         BleResponses.getMessage(0));
-                deviceBleCall.deviceId = bleManager.getAddress2();
+                deviceBleCall.deviceId = bleManager.getAddress();
                 deviceBleCall.characteristics = bleManager.getCharacteristicUuids(serviceId);
                 call.onSuccess(gson.toJson(deviceBleCall));
                 return;

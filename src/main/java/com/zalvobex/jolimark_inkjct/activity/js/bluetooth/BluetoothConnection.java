@@ -41,7 +41,7 @@ public class BluetoothConnection {
     private BlueCallback callback;
     private BluetoothGatt gatt;
     private boolean registered = false;
-    private BleScanner jsBridge;
+    private BleScanner scanner;
     private ScanListener listener;
 
     private BluetoothConnection(Context context) {
@@ -223,9 +223,9 @@ public class BluetoothConnection {
         this.listener = listener;
     }
 
-    public void releaseJsBridge() {
-        if (jsBridge != null) {
-            jsBridge.stopSearch();
+    public void stopScan() {
+        if (scanner != null) {
+            scanner.stopSearch();
         }
     }
 
@@ -328,7 +328,7 @@ public class BluetoothConnection {
         return false;
     }
 
-    public String getAddress2() {
+    public String getAddress() {
         return address;
     }
 
@@ -429,9 +429,9 @@ public class BluetoothConnection {
             context.unregisterReceiver(stateReceiver);
             registered = false;
         }
-        if (jsBridge != null) {
-            jsBridge.stopSearch();
-            jsBridge = null;
+        if (scanner != null) {
+            scanner.stopSearch();
+            scanner = null;
         }
         closeGatt();
         context = null;
@@ -443,10 +443,10 @@ public class BluetoothConnection {
 
     public void startScan(int mills) {
 
-        if (jsBridge == null) {
-            jsBridge = new BleScanner(handler, adapter);
+        if (scanner == null) {
+            scanner = new BleScanner(handler, adapter);
         }
-        jsBridge.startScan(mills);
+        scanner.startScan(mills);
     }
 
     public int writeCharacteristic(String serviceUuid, String charUuid, String address, byte[] values) {
