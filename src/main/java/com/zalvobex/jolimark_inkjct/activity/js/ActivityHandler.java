@@ -3,9 +3,9 @@ package com.zalvobex.jolimark_inkjct.activity.js;
 import android.content.Intent;
 
 public interface ActivityHandler {
-    void onPageDestroy();
+    void onPageFinished();
 
-    boolean onKeyEvent(int code, boolean isUp);
+    boolean onPermissionResult(int requestCode, boolean granted);
 
     void onActivityResult(int requestCode, int resultCode, Intent data);
 }

@@ -60,7 +60,7 @@ public class H5Activity extends PresenterActivity<UserInfoPresenter> implements 
     public boolean onPermissionResult(int requestCode, List<String> list) {
         boolean ok = super.onPermissionResult(requestCode, list);
         // The web page gets the same grant result the base class computed.
-        webView.getIActivity().onKeyEvent(requestCode, ok);
+        webView.getIActivity().onPermissionResult(requestCode, ok);
         return ok;
     }
 
@@ -156,7 +156,7 @@ public class H5Activity extends PresenterActivity<UserInfoPresenter> implements 
         requestPermission(requestCode, new BaseActivity.PermissionCallback() {
             @Override
             public void onGranted() {
-                webView.getIActivity().onKeyEvent(requestCode, true);
+                webView.getIActivity().onPermissionResult(requestCode, true);
             }
         }, R.string.permiss_tip, permissions);
     }
@@ -316,7 +316,7 @@ public class H5Activity extends PresenterActivity<UserInfoPresenter> implements 
             super.onPageFinished(view, url);
             // Only a fully loaded page (progress 100) is reported.
             if (view.getProgress() == 100 && null != webView)
-                webView.getIActivity().onPageDestroy();
+                webView.getIActivity().onPageFinished();
         }
 
         @Override

@@ -177,7 +177,7 @@ public class JsBridge implements ActivityHandler {
     }
 
     @Override
-    public void onPageDestroy() {
+    public void onPageFinished() {
 
     }
 
@@ -191,7 +191,7 @@ public class JsBridge implements ActivityHandler {
 
     // Permission results: the scan request uses scanId + 1, the location request uses locationId + 2.
     @Override
-    public boolean onKeyEvent(int requestCode, boolean result) {
+    public boolean onPermissionResult(int requestCode, boolean result) {
         if (requestCode == scanId + 1) {
             String json = BleResponses.toResultJson(scanId, result ? 0 : 4);
             if (!result) {
