@@ -195,7 +195,7 @@ public class JsBridge implements ActivityHandler {
         if (requestCode == scanId + 1) {
             String json = BleResponses.toResultJson(scanId, result ? 0 : 4);
             if (!result) {
-                SystemUtils.showToast(getContext2(), "权限申请失败，扫码功能无法使用");
+                SystemUtils.showToast(getContext(), "权限申请失败，扫码功能无法使用");
             }
             logResult(json);
             if (!TextUtils.isEmpty(scanCallback)) {
@@ -205,7 +205,7 @@ public class JsBridge implements ActivityHandler {
         } else if (requestCode == locationId + 2) {
             String json = BleResponses.toResultJson(locationId, result ? 0 : 4);
             if (!result) {
-                SystemUtils.showToast(getContext2(), "权限申请失败，无法定位");
+                SystemUtils.showToast(getContext(), "权限申请失败，无法定位");
             }
             logResult(json);
             if (!TextUtils.isEmpty(locationCallback)) {
@@ -256,10 +256,10 @@ public class JsBridge implements ActivityHandler {
     @JavascriptInterface
     public void toastMessage(String msg) {
 
-        SystemUtils.showToast(getContext2(), msg);
+        SystemUtils.showToast(getContext(), msg);
     }
 
-    public Context getContext2() {
+    public Context getContext() {
         return getWebView().getContext();
     }
 
