@@ -60,7 +60,7 @@ public class H5Activity extends PresenterActivity<UserInfoPresenter> implements 
     public boolean onPermissionResult(int requestCode, List<String> list) {
         boolean ok = super.onPermissionResult(requestCode, list);
         // The web page gets the same grant result the base class computed.
-        webView.getIActivity().onPermissionResult(requestCode, ok);
+        webView.getActivityHandler().onPermissionResult(requestCode, ok);
         return ok;
     }
 
@@ -156,7 +156,7 @@ public class H5Activity extends PresenterActivity<UserInfoPresenter> implements 
         requestPermission(requestCode, new BaseActivity.PermissionCallback() {
             @Override
             public void onGranted() {
-                webView.getIActivity().onPermissionResult(requestCode, true);
+                webView.getActivityHandler().onPermissionResult(requestCode, true);
             }
         }, R.string.permiss_tip, permissions);
     }
@@ -261,7 +261,7 @@ public class H5Activity extends PresenterActivity<UserInfoPresenter> implements 
         } else {
             // Scan results (RESULT_OK or -5 from H5ScanCodeActivity) and other page-started
             // requests arrive here.
-            webView.getIActivity().onActivityResult(requestCode, resultCode, data);
+            webView.getActivityHandler().onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -316,7 +316,7 @@ public class H5Activity extends PresenterActivity<UserInfoPresenter> implements 
             super.onPageFinished(view, url);
             // Only a fully loaded page (progress 100) is reported.
             if (view.getProgress() == 100 && null != webView)
-                webView.getIActivity().onPageFinished();
+                webView.getActivityHandler().onPageFinished();
         }
 
         @Override

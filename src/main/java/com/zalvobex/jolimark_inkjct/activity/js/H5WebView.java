@@ -73,7 +73,7 @@ public class H5WebView extends WebView {
         super.destroy();
     }
 
-    public ActivityHandler getIActivity() {
+    public ActivityHandler getActivityHandler() {
         return (JsBridge) getJsBridge("ym");
     }
 
