@@ -103,7 +103,7 @@ public class FilePresenter extends BasePresenter<FileView, FileModel> {
         // Mode 1 sends a TCP command whose URL is built from this device's Wi-Fi IP. Otherwise the
         // file is posted over HTTP, and printAll and close are not sent.
         if (getConnectionMode() == 1) {
-            ((FileView) getView()).showLoading("正在提交打印任务");
+            getView().showLoading("正在提交打印任务");
             sendTcpCommand(JsonCommands.buildPrintDocumentRequest(FTPService.getPdfUrl(getWifiIpAddress(), path), getDeviceToken(), printers, ppi, paperSize, sort, doublePF, printAll, from, to, close));
         } else {
             // sendPrintJob takes paper size before quality, so ppi and paperSize trade places
@@ -135,7 +135,7 @@ public class FilePresenter extends BasePresenter<FileView, FileModel> {
             return;
         // HTTP success is status 1 for request 1.
         if (status == 1 && cmd == 1)
-            ((FileView) getView()).onTaskFinished(10);
+            getView().onTaskFinished(10);
     }
 
     @Override
@@ -145,7 +145,7 @@ public class FilePresenter extends BasePresenter<FileView, FileModel> {
             return;
         // TCP success uses different codes: cmd 9201 with status 0 and data.error 0.
         if (9201 == info.cmd && info.status == 0 && info.data.error == 0)
-            ((FileView) getView()).onTaskFinished(10);
+            getView().onTaskFinished(10);
     }
 
     @Override
@@ -178,17 +178,17 @@ public class FilePresenter extends BasePresenter<FileView, FileModel> {
         new FileTask(name, savePath, new FileTask.Callback() {
             @Override
             public void onStart() {
-                ((FileView) getView()).showLoading("正在转换，请稍候...");
-                ((FileView) getView()).setLoadingCancelable(false);
-                ((FileView) getView()).showLoading();
+                getView().showLoading("正在转换，请稍候...");
+                getView().setLoadingCancelable(false);
+                getView().showLoading();
             }
 
             @Override
             public void onFinish(List<FileInfo> result) {
                 if (getView() == null)
                     return;
-                ((FileView) getView()).dismissLoading();
-                ((FileView) getView()).onTaskFinished(0);
+                getView().dismissLoading();
+                getView().onTaskFinished(0);
             }
         }).execute(4);
     }
@@ -209,17 +209,17 @@ public class FilePresenter extends BasePresenter<FileView, FileModel> {
         new FileTask(filePaths, savePath, new FileTask.Callback() {
             @Override
             public void onStart() {
-                ((FileView) getView()).showLoading("正在转换成PDF，请稍候...");
-                ((FileView) getView()).setLoadingCancelable(false);
-                ((FileView) getView()).showLoading();
+                getView().showLoading("正在转换成PDF，请稍候...");
+                getView().setLoadingCancelable(false);
+                getView().showLoading();
             }
 
             @Override
             public void onFinish(List<FileInfo> result) {
                 if (getView() == null)
                     return;
-                ((FileView) getView()).dismissLoading();
-                ((FileView) getView()).onFileSaved(kind, savePath);
+                getView().dismissLoading();
+                getView().onFileSaved(kind, savePath);
             }
         }).execute(8);
     }
@@ -235,9 +235,9 @@ public class FilePresenter extends BasePresenter<FileView, FileModel> {
         new FileTask(filePaths, desPath, new FileTask.Callback() {
             @Override
             public void onStart() {
-                ((FileView) getView()).showLoading(type == 1 ? "正在导入，请稍候..." : "正在保存，请稍候...");
-                ((FileView) getView()).setLoadingCancelable(false);
-                ((FileView) getView()).showLoading();
+                getView().showLoading(type == 1 ? "正在导入，请稍候..." : "正在保存，请稍候...");
+                getView().setLoadingCancelable(false);
+                getView().showLoading();
             }
 
             @Override
@@ -251,16 +251,16 @@ public class FilePresenter extends BasePresenter<FileView, FileModel> {
                     // entries.
                     if (type == 1)
                         fileList.addAll(0, result);
-                    ((FileView) getView()).onTaskFinished(type);
+                    getView().onTaskFinished(type);
                     // Only gallery saves trigger a media scan for each saved file.
                     if (type == 4)
                         for (FileInfo info : result) {
                             getContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(info.path))));
                         }
                 } else {
-                    ((FileView) getView()).showEmptyResult(type);
+                    getView().showEmptyResult(type);
                 }
-                ((FileView) getView()).dismissLoading();
+                getView().dismissLoading();
             }
         }).execute(3);
     }
@@ -282,9 +282,9 @@ public class FilePresenter extends BasePresenter<FileView, FileModel> {
         new FileTask(filePaths, new FileTask.Callback() {
             @Override
             public void onStart() {
-                ((FileView) getView()).showLoading("正在删除，请稍候...");
-                ((FileView) getView()).setLoadingCancelable(false);
-                ((FileView) getView()).showLoading();
+                getView().showLoading("正在删除，请稍候...");
+                getView().setLoadingCancelable(false);
+                getView().showLoading();
             }
 
             @Override
@@ -295,8 +295,8 @@ public class FilePresenter extends BasePresenter<FileView, FileModel> {
                 for (FileInfo info : list) {
                     fileList.remove(info);
                 }
-                ((FileView) getView()).onTaskFinished(2);
-                ((FileView) getView()).dismissLoading();
+                getView().onTaskFinished(2);
+                getView().dismissLoading();
             }
         }).execute(2);
     }
@@ -368,9 +368,9 @@ public class FilePresenter extends BasePresenter<FileView, FileModel> {
         new FileTask(target, new FileTask.Callback() {
             @Override
             public void onStart() {
-                ((FileView) getView()).showLoading("正在加载，请稍候...");
-                ((FileView) getView()).setLoadingCancelable(false);
-                ((FileView) getView()).showLoading();
+                getView().showLoading("正在加载，请稍候...");
+                getView().setLoadingCancelable(false);
+                getView().showLoading();
             }
 
             @Override
@@ -381,8 +381,8 @@ public class FilePresenter extends BasePresenter<FileView, FileModel> {
                 // attached.
                 fileList.clear();
                 fileList.addAll(result);
-                ((FileView) getView()).onFilesLoaded();
-                ((FileView) getView()).dismissLoading();
+                getView().onFilesLoaded();
+                getView().dismissLoading();
             }
         }).execute(1);
     }

@@ -63,11 +63,11 @@ public class FileUploadPresenter extends BasePresenter<FtpView, FtpRepository> i
         params.put("PrinterCode", getPrinterCode());
         // Request code 1 makes onResponse hand a successful reply to showFtpResult.
         postRequest("/imc/user/print", params, 1);
-        ((FtpView) getView()).showLoading("正在上传文件...");
+        getView().showLoading("正在上传文件...");
     }
 
     public String getZsCode() {
-        return ((FtpRepository) model).getZsCode();
+        return model.getZsCode();
     }
 
 
@@ -95,7 +95,7 @@ public class FileUploadPresenter extends BasePresenter<FtpView, FtpRepository> i
         params.put("PageTo", endPage);
         params.put("PrinterCode", getPrinterCode());
         postRequest("/imc/user/DocPrint", params, 1);
-        ((FtpView) getView()).showLoading("正在上传文件...");
+        getView().showLoading("正在上传文件...");
     }
 
 
@@ -143,7 +143,7 @@ public class FileUploadPresenter extends BasePresenter<FtpView, FtpRepository> i
         request.setBaseUrl("");
         executeRequest(request, this);
         if (getView() != null) {
-            ((FtpView) getView()).showLoading();
+            getView().showLoading();
         }
     }
 
@@ -170,7 +170,7 @@ public class FileUploadPresenter extends BasePresenter<FtpView, FtpRepository> i
     }
 
     public void uploadFileToServer(Uri uri) {
-        ((FtpView) getView()).showLoading("正在上传文件,请稍等");
+        getView().showLoading("正在上传文件,请稍等");
         // The timestamp is taken once in seconds and reused for the nonce and the signature. The
         // three values must match, so they must not be recomputed separately.
         long second = System.currentTimeMillis() / 1000;
@@ -180,7 +180,7 @@ public class FileUploadPresenter extends BasePresenter<FtpView, FtpRepository> i
         params.put("FileType", 2);
         params.put("NonceStr", timeStamp + "134ABCD");
         params.put("TimeStamp", timeStamp);
-        String sign = ((FtpRepository) model).createFileTypeSign(2, timeStamp, timeStamp + "134ABCD");
+        String sign = model.createFileTypeSign(2, timeStamp, timeStamp + "134ABCD");
         params.put("Sign", sign);
         // Request 3: on success the first returned PrintFile is kept and passed on to downloadPdf.
         postRequest("/imc/user/uploadFiles", params, 3);
@@ -216,7 +216,7 @@ public class FileUploadPresenter extends BasePresenter<FtpView, FtpRepository> i
         // Connection type 1 sends a TCP command that names a remote path built from this phone's
         // Wi-Fi IP. Any other type goes through the server upload.
         if (getConnectionMode() == 1) {
-            ((FtpView) getView()).showLoading("正在提交打印任务");
+            getView().showLoading("正在提交打印任务");
             String value = getPdfUrl(path);
             String request = JsonCommands.buildPrintDocumentRequest(value, getDeviceToken(), copies, printType, printSize, printQuality,
                     duplex, borderless, pageFrom, pageTo, rotation);
@@ -242,7 +242,7 @@ public class FileUploadPresenter extends BasePresenter<FtpView, FtpRepository> i
     }
 
     public void exportImageAsync(Context context, ImageInfo info, Uri source, String destPath, ImageTaskListener listener) {
-        ((FtpRepository) model).exportImageAsync(context, info, source, destPath, listener);
+        model.exportImageAsync(context, info, source, destPath, listener);
     }
 
     @Override
@@ -259,7 +259,7 @@ public class FileUploadPresenter extends BasePresenter<FtpView, FtpRepository> i
             int progress = info.progress;
             // Only progress 0 reports the error value; other progress values are ignored.
             if (progress == 0) {
-                ((FtpView) getView()).showProgress(error);
+                getView().showProgress(error);
             }
         }
     }
@@ -281,14 +281,14 @@ public class FileUploadPresenter extends BasePresenter<FtpView, FtpRepository> i
      * This only stores the id as the ZsCode that getZsCode returns; no request is sent here.
      */
     public void saveZsCode(String zscode) {
-        ((FtpRepository) model).saveZsCode(zscode);
+        model.saveZsCode(zscode);
     }
 
     @Override
     public void onFailure(int what, String msg) {
         super.onFailure(what, msg);
         if (getView() == null) return;
-        ((FtpView) getView()).showErrorCode(what);
+        getView().showErrorCode(what);
     }
 
 
@@ -305,7 +305,7 @@ public class FileUploadPresenter extends BasePresenter<FtpView, FtpRepository> i
                     view.showFtpResult(what, response);
                     break;
                 case 2://文件服务器账号
-                    ((FtpRepository) model).saveFtpAccount(response);
+                    model.saveFtpAccount(response);
                     break;
                 case 4:
                     view.showFtpResult(what, response);
@@ -322,7 +322,7 @@ public class FileUploadPresenter extends BasePresenter<FtpView, FtpRepository> i
                             printFile = printFiles.get(0);
                             String path = printFile.FilePath;
                             String fileName = printFile.FileName;
-                            ((FtpRepository) model).downloadPdf(path, fileName, this);
+                            model.downloadPdf(path, fileName, this);
                             // Returning skips the break. The loading state stays up while
                             // downloadPdf reports back through this listener.
                             return;
@@ -351,24 +351,24 @@ public class FileUploadPresenter extends BasePresenter<FtpView, FtpRepository> i
     @Override
     public void onDownloadComplete(int what, File file) {
         if (getView() != null) {
-            ((FtpView) getView()).dismissLoading();
-            ((FtpView) getView()).showFtpResult(100, file.getAbsolutePath());
+            getView().dismissLoading();
+            getView().showFtpResult(100, file.getAbsolutePath());
         }
     }
 
     @Override
     public void onError(int what, int code, String message) {
         if (getView() != null) {
-            ((FtpView) getView()).dismissLoading();
-            ((FtpView) getView()).showFtpResult(101, message);
+            getView().dismissLoading();
+            getView().showFtpResult(101, message);
         }
     }
 
     @Override
     public void onCancel(int what, int code, String reason) {
         if (getView() != null) {
-            ((FtpView) getView()).dismissLoading();
-            ((FtpView) getView()).showFtpResult(102, reason);
+            getView().dismissLoading();
+            getView().showFtpResult(102, reason);
         }
     }
 
@@ -390,29 +390,29 @@ public class FileUploadPresenter extends BasePresenter<FtpView, FtpRepository> i
         // directly, and every other id goes to the base class.
         if (getView() == null) return;
         if (what == 10) {//转图片
-            ((FtpView) getView()).dismissLoading();
+            getView().dismissLoading();
         } else if (what != 11) {
             super.onSuccess(what, response, request);
             return;
         }
-        ((FtpView) getView()).showFtpResult(what, response.toString());
+        getView().showFtpResult(what, response.toString());
     }
 
     public void prepareSession() {
-        ((FtpRepository) model).clearFtpAccount();
+        model.clearFtpAccount();
         requestFileToken();
     }
 
     public boolean copyUriAsync(Context context, Uri source, String destPath, ImageTaskListener callback) {
-        return ((FtpRepository) model).copyUriAsync(context, source, destPath, callback);
+        return model.copyUriAsync(context, source, destPath, callback);
     }
 
     public String getFolderPath(FolderType folderType) {
-        return ((FtpRepository) model).getFolderPath(folderType);
+        return model.getFolderPath(folderType);
     }
 
     public void requestFileToken() {
-        String ftpToken = ((FtpRepository) model).getFtpUser();
+        String ftpToken = model.getFtpUser();
         // A stored file-server user means a token was already fetched, so no request is sent.
         if (!TextUtils.isEmpty(ftpToken)) return;
         long second = System.currentTimeMillis() / 1000;
@@ -421,7 +421,7 @@ public class FileUploadPresenter extends BasePresenter<FtpView, FtpRepository> i
         params.put("TimeStamp", timeStamp);
         params.put("NonceStr", timeStamp + "134ABCD");
         params.put("TerminalCode", "1234");
-        String sign = ((FtpRepository) model).createTerminalSign(timeStamp, timeStamp + "134ABCD", "1234");
+        String sign = model.createTerminalSign(timeStamp, timeStamp + "134ABCD", "1234");
         params.put("Sign", sign);
         // Request code 2: on success onResponse stores the reply as the file-server account.
         postRequest("/imc/sys/getFileToken", params, 2, false);
@@ -430,12 +430,12 @@ public class FileUploadPresenter extends BasePresenter<FtpView, FtpRepository> i
     @Override
     public void detachView() {
         super.detachView();
-        ((FtpRepository) model).cancelTasks();
+        model.cancelTasks();
     }
 
     public String getImageUrl(String filePath) {
         String ip = getWifiIpAddress();
-        return ((FtpRepository) model).getImageUrl(ip, filePath);
+        return model.getImageUrl(ip, filePath);
     }
 
 
@@ -455,7 +455,7 @@ public class FileUploadPresenter extends BasePresenter<FtpView, FtpRepository> i
 
     public String getPdfUrl(String filePath) {
         String ip = getWifiIpAddress();
-        return ((FtpRepository) model).getPdfUrl(ip, filePath);
+        return model.getPdfUrl(ip, filePath);
     }
 
     public SBInfo getPrinterInfo() {
@@ -465,7 +465,7 @@ public class FileUploadPresenter extends BasePresenter<FtpView, FtpRepository> i
     }
 
     public String createPdfPath() {
-        String pdfPath = ((FtpRepository) model).getFolderPath(FolderType.PDF);
+        String pdfPath = model.getFolderPath(FolderType.PDF);
         long time = System.currentTimeMillis();
         // Named by milliseconds like createBookletPath, with the same collision rule.
         return pdfPath + File.separator + time + ".pdf";

@@ -59,6 +59,6 @@ public class FileImportPresenter extends BasePresenter<ImportedFilesView, FileIm
     }
 
     public boolean isFirstRun() {
-        return ((FileImportView) model).isFirstRun();
+        return model.isFirstRun();
     }
 }

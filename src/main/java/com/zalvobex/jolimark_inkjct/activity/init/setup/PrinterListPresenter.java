@@ -132,7 +132,7 @@ public class PrinterListPresenter extends BasePresenter<DeviceListView, DeviceDa
      * 保存所选打印机，断开蓝牙连接，进入相应的打印机操作页面
      */
     private void openPrinter(int pageId) {
-        ((DeviceDataSource) model).saveSbInfo(selectedPrinter);
+        model.saveSbInfo(selectedPrinter);
         // The selection is stored before disconnecting; getCurrentPrinter later reads the same
         // stored record.
         connection.releaseAll();
@@ -279,13 +279,13 @@ public class PrinterListPresenter extends BasePresenter<DeviceListView, DeviceDa
 
         if (selectedPrinter.getIsLocal() == 1) {  //局域网内的打印机
             // The bound record, looked up by serial, supplies the saved code for the socket.
-            boundDevice = ((DeviceDataSource) model).findDevice(getContext(), selectedPrinter.getSn());
+            boundDevice = model.findDevice(getContext(), selectedPrinter.getSn());
             if (boundDevice == null) { //设备在局域网内，未绑定
                 if(selectedPrinter.getAuth() == 0){//无密码可直接连接
                     // An unbound printer without auth is saved with an empty code, so the next
                     // open takes the bound path.
                     DevInfo info2 = new DevInfo(selectedPrinter.getName(), selectedPrinter.getSn(), selectedPrinter.getIp(),"");
-                    ((DeviceDataSource) model).addDevice(getContext(), info2);//保存设备信息
+                    model.addDevice(getContext(), info2);//保存设备信息
                     initSocketConnection(selectedPrinter.getIp(),"");
                 }else{
                     // Auth is needed and no code is saved, so Bluetooth is dropped and the device
@@ -318,7 +318,7 @@ public class PrinterListPresenter extends BasePresenter<DeviceListView, DeviceDa
         // empty.
         printers.clear();
         getView().showLoading();
-        ((DeviceDataSource) model).startSearch(this);
+        model.startSearch(this);
         refreshing = true;
         // Sets loadingPrinters only when a base URL exists.
         requestPrinters();
@@ -357,8 +357,8 @@ public class PrinterListPresenter extends BasePresenter<DeviceListView, DeviceDa
 
     public void release() {
         connection.stopScan(true);
-        ((DeviceDataSource) model).stopSearch();
-        ((DeviceDataSource) model).clearSearchListener(context);
+        model.stopSearch();
+        model.clearSearchListener(context);
         // All three flags are cleared so a later refresh is not blocked.
         refreshing = false;
         stopped = false;
@@ -473,7 +473,7 @@ public class PrinterListPresenter extends BasePresenter<DeviceListView, DeviceDa
     }
 
     public SBInfo getCurrentPrinter() {
-        return ((DeviceDataSource) model).loadDeviceInfo();
+        return model.loadDeviceInfo();
     }
 
     public void requestPrinters() {

@@ -63,7 +63,7 @@ public class ElablePresenter extends BasePresenter<ElableView, ElableModel>  {
             // Request code 1 is the token request from sendPhoneNumber, so data is the new token.
             // Clearing the executor's cached token makes the next header read the new value.
             if(requestCode==1){
-               ((ElableModel) model).saveToken(data);
+               model.saveToken(data);
                 RequestExecutor.clearToken();
             }
             getView().onResult(requestCode,data,true);

@@ -50,7 +50,7 @@ public class BindStatusPresenter extends BasePresenter<BindStatusView, BindingAp
     }
 
     public String getPrinterName() {
-        return ((BindingApi) model).getName();
+        return model.getName();
     }
 
     public void bindEmail(String email, String printerCode) {
@@ -68,11 +68,11 @@ public class BindStatusPresenter extends BasePresenter<BindStatusView, BindingAp
     }
 
     public void saveBindEmail(String email) {
-        ((BindingApi) model).setBindEmail(email);
+        model.setBindEmail(email);
     }
 
     public void savePrinterName(String name) {
-        ((BindingApi) model).setName(name);
+        model.setName(name);
     }
 
     public void sendRenameCommand(String code) {
