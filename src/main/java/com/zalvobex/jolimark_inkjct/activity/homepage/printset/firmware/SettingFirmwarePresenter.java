@@ -53,14 +53,14 @@ public class SettingFirmwarePresenter extends BasePresenter<SettingFirmwareView,
     }
 
     @Override
-    public void onResponse(int requestId, int requestType, String jsonString) {
+    public void onResponse(int code, int status, String jsonString) {
         if (getView() == null) {
             return;
         }
 
-        // Type 1 is the version check posted by checkVersion. An empty list or bad JSON throws and
-        // is reported as "".
-        if (requestType == 1) {
+        // Status 1 is a good answer to the version check, the only request posted (checkVersion).
+        // An empty list or bad JSON throws and is reported as "".
+        if (status == 1) {
             try {
                 ArrayList<UpdataInfo> arrayList = YMApp.gson.fromJson(jsonString, new TypeToken<ArrayList<UpdataInfo>>() {
                 }.getType());

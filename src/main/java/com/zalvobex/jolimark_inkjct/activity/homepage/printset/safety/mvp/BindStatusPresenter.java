@@ -19,10 +19,9 @@ public class BindStatusPresenter extends BasePresenter<BindStatusView, BindingAp
     }
 
     @Override
-    public void onResponse(int statusCode, int action, String data) {
-        // The base passes (id, status, data), so "action" holds the status: any reply with status 1
-        // reaches the view, the rename (id 1) and bindEmail (id 2) alike.
-        if (action == 1) {
+    public void onResponse(int code, int status, String data) {
+        // Any reply with status 1 reaches the view, the rename (code 1) and bindEmail (code 2) alike.
+        if (status == 1) {
             if (getView() == null) {
                 return;
             }

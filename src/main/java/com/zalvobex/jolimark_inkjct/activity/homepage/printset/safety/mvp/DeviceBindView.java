@@ -4,7 +4,7 @@ import com.zalvobex.jolimark_inkjct.base.mvp.BaseView2;
 
 public interface DeviceBindView extends BaseView2 {
     /**
-     * ret is the action of the reply, or -1 after a request error.
+     * type is the request (1 list, 2 unbind); result is the reply's status, or -1 after a request error.
      */
-    void onBindResult(int status, int ret);
+    void onBindResult(int type, int result);
 }

@@ -28,23 +28,22 @@ public class DeviceListPresenter extends BasePresenter<DeviceBindView, Object> {
 
 
     @Override
-    public void onFailure( int status, String msg) {
+    public void onFailure( int code, String msg) {
         if (getView() == null) {
             return;
         }
-        // -1 as the action lets the view tell errors apart from action 1 (list) and action 2
-        // (unbind).
-        getView().onBindResult(status, -1);
+        // -1 as the result lets the view tell a failed request apart from a reply's status.
+        getView().onBindResult(code, -1);
     }
 
     @Override
-    public void onResponse(int status, int action, String data) {
+    public void onResponse(int code, int status, String data) {
         if (getView() == null) {
             return;
         }
         // Only a successful list load replaces the data. An unbind reply leaves the list, and
         // removeDevice does that part.
-        if (action == 1 && status == 1) {
+        if (code == 1 && status == 1) {
             WXUserInfo userInfo = YMApp.gson.fromJson(data, WXUserInfo.class);
             if (userInfo != null) {
                 // Clearing and refilling keeps the same list object, so an adapter built on
@@ -54,7 +53,7 @@ public class DeviceListPresenter extends BasePresenter<DeviceBindView, Object> {
             }
         }
         // Every reply reaches the view, failed ones included.
-        getView().onBindResult(status, action);
+        getView().onBindResult(code, status);
     }
 
     @Override
