@@ -48,7 +48,7 @@ public class JsonCommands {
      * data.token. String.valueOf turns a null argument into the text "null" rather than leaving
      * the key out.
      */
-    public static String buildSetRequest(String token, String pwd) {
+    public static String buildSecurityCodeRequest(String token, String pwd) {
         JSONObject jsonParam = null;
         try {
             jsonParam = new JSONObject();
@@ -78,9 +78,9 @@ public class JsonCommands {
     }
 
     /**
-     * Reset (1112) and clear (1110) send an empty string as data, not an empty object.
+     * The network info (1112) and version (1110) requests send an empty string as data, not an empty object.
      */
-    public static String buildResetRequest(String token) {
+    public static String buildNetworkInfoRequest(String token) {
         JSONObject jsonParam = null;
         try {
             jsonParam = new JSONObject();
@@ -113,7 +113,7 @@ public class JsonCommands {
         return jsonParam.toString();
     }
 
-    public static String buildClearRequest(String token) {
+    public static String buildVersionRequest(String token) {
         JSONObject jsonParam = null;
         try {
             jsonParam = new JSONObject();

@@ -190,8 +190,8 @@ public class SettingFirmwarePresenter extends BasePresenter<SettingFirmwareView,
     }
 
     public void requestInit() {
-        // Clear is sent before the status request, both keyed by the device serial.
-        sendTcpCommand(JsonCommands.buildClearRequest(getDeviceToken()));
+        // The version request is sent before the status request, both keyed by the device serial.
+        sendTcpCommand(JsonCommands.buildVersionRequest(getDeviceToken()));
         sendTcpCommand(JsonCommands.buildStatusRequest(getDeviceToken()));
     }
 

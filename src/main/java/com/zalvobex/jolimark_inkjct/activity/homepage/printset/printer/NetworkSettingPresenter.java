@@ -219,7 +219,7 @@ public class NetworkSettingPresenter extends
 	 * 申请网络参数
 	 */
 	public void requestNetworkInfo() {
-		String o = JsonCommands.buildResetRequest(getDeviceToken());
+		String o = JsonCommands.buildNetworkInfoRequest(getDeviceToken());
 		sendTcpCommand(o);
 	}
 

@@ -170,11 +170,11 @@ public class SbSearchPresenter extends BasePresenter<SbSearchView, SbDeviceRegis
     }
 
     public boolean savePendingCode(String code) {
-        // The hash is kept for the handshake and the stored entry, while the set request carries
+        // The hash is kept for the handshake and the stored entry, while the security code request carries
         // the raw code. An empty hash sends nothing and returns false.
         pendingCode = SystemUtils.hashUtf8ToHex(code);
         if (!TextUtils.isEmpty(pendingCode)) {
-            sendTcpCommand(JsonCommands.buildSetRequest(getDeviceToken(),code));
+            sendTcpCommand(JsonCommands.buildSecurityCodeRequest(getDeviceToken(),code));
             return true;
         }
         return false;
