@@ -226,15 +226,15 @@ public class NetworkSettingPresenter extends
 	/**
 	 * 发送网络参数
 	 * @param ip
-	 * @param netmask
-	 * @param gateway
+	 * @param gw
 	 * @param dns
-	 * @param saving
+	 * @param mask
+	 * @param ipmode
 	 */
-	public void sendNetworkConfig(String ip, String netmask, String gateway,
-			String dns, int saving) {
+	public void sendNetworkConfig(String ip, String gw, String dns,
+			String mask, int ipmode) {
 		String o = JsonCommands.buildNetworkConfigRequest(getDeviceToken(), ip,
-				netmask, gateway, dns, saving);
+				gw, dns, mask, ipmode);
 		sendTcpCommand(o);
 	}
 
