@@ -277,6 +277,15 @@ public class BluetoothConnection {
         }
     }
 
+    // The queue is read once: a disconnect on another thread may clear the field meanwhile.
+    private void enqueue(BlueData data) {
+        WriteQueueThread queue = writeQueue;
+        if (queue == null) {
+            queue = writeQueue = new WriteQueueThread(gatt);
+        }
+        queue.enqueue(data);
+    }
+
     int retryCount = 0;
 
     private void retryConnect(String address) {
@@ -389,11 +398,7 @@ public class BluetoothConnection {
             BluetoothGattCharacteristic characteristic = service.getCharacteristic(UUID.fromString(charUuid));
             if (characteristic != null) {
                 BlueData data = new BlueData(BlueData.TYPE_READ, characteristic);
-                WriteQueueThread queue = writeQueue;
-                if (queue == null) {
-                    queue = writeQueue = new WriteQueueThread(gatt);
-                }
-                queue.enqueue(data);
+                enqueue(data);
                 return 0;
             } else {
                 return 105;
@@ -461,11 +466,7 @@ public class BluetoothConnection {
             BluetoothGattCharacteristic characteristic = service.getCharacteristic(UUID.fromString(charUuid));
             if (characteristic != null) {
                 BlueData data = new BlueData(BlueData.TYPE_WRITE, characteristic, values);
-                WriteQueueThread queue = writeQueue;
-                if (queue == null) {
-                    queue = writeQueue = new WriteQueueThread(gatt);
-                }
-                queue.enqueue(data);
+                enqueue(data);
                 return 0;
             } else {
                 return 105;
