@@ -202,13 +202,7 @@ public class DocumentPrintTest extends PrinterTestBase {
     @Test
     public void photoOpenedByAnotherAppIsPlacedOnAPageAndPrinted() throws Exception {
         chosenPrinter(1);
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
-            android.graphics.Bitmap.createBitmap(300, 200, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.fromFile(photo), RuntimeEnvironment.getApplication(), DocumentPrintActivity.class);
-        DocumentPrintActivity act = Robolectric.buildActivity(DocumentPrintActivity.class, view).setup().get();
-        shown(act).requireView().findViewById(R.id.bt_ok).performClick(); // the photo's place on the page
+        DocumentPrintActivity act = photoPlacedOnAPage().get();
         Fragment settings = shown(act);
         assertEquals("photo.png", text(settings, R.id.tv_file_name));
         settings.requireView().findViewById(R.id.bt_print).performClick();
@@ -220,13 +214,7 @@ public class DocumentPrintTest extends PrinterTestBase {
     @Test
     public void photoSettingsRecreatedThenPrintAndPreviewTappedDoNotCrash() throws Exception {
         chosenPrinter(1);
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
-            android.graphics.Bitmap.createBitmap(300, 200, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.fromFile(photo), RuntimeEnvironment.getApplication(), DocumentPrintActivity.class);
-        org.robolectric.android.controller.ActivityController<DocumentPrintActivity> c = Robolectric.buildActivity(DocumentPrintActivity.class, view).setup();
-        shown(c.get()).requireView().findViewById(R.id.bt_ok).performClick();
+        org.robolectric.android.controller.ActivityController<DocumentPrintActivity> c = photoPlacedOnAPage();
         shown(c.get());
         c.recreate(); // e.g. a rotation
         Fragment settings = shown(c.get());
@@ -234,6 +222,18 @@ public class DocumentPrintTest extends PrinterTestBase {
         settings.requireView().findViewById(R.id.bt_preview).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(printer.fetched.isEmpty());
+    }
+
+    /** A photo opened by another app, its place on the page confirmed: the print settings show next. */
+    private org.robolectric.android.controller.ActivityController<DocumentPrintActivity> photoPlacedOnAPage() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(300, 200, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.fromFile(photo), RuntimeEnvironment.getApplication(), DocumentPrintActivity.class);
+        org.robolectric.android.controller.ActivityController<DocumentPrintActivity> c = Robolectric.buildActivity(DocumentPrintActivity.class, view).setup();
+        shown(c.get()).requireView().findViewById(R.id.bt_ok).performClick(); // the photo's place on the page
+        return c;
     }
 
     @Test

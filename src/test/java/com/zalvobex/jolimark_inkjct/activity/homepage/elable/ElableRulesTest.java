@@ -55,17 +55,7 @@ public class ElableRulesTest extends ElableTestBase {
 
     @Test
     public void anItfBarcodeTakesDigitsOnly() throws Exception {
-        signIn();
-        EditLableActivity edit = openBlank();
-        insert(edit, 1);
-        ((com.flyco.tablayout.SlidingTabLayout) edit.findViewById(R.id.tab_layout)).getChildAt(1).performClick();
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        edit.findViewById(R.id.tv_choose_bar_code).performClick();
-        PopupWindow popup = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        RecyclerView formats = popup.getContentView().findViewById(R.id.recyclerView);
-        formats.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        formats.layout(0, 0, 400, 2000);
-        formats.getChildAt(7).performClick();
+        EditLableActivity edit = barcodeInFormat(7);
         EditText content = edit.findViewById(R.id.et_content);
         content.setText("12ab-34");
         assertEquals("1234", content.getText().toString());
@@ -76,21 +66,27 @@ public class ElableRulesTest extends ElableTestBase {
 
     @Test
     public void anEan13FormatOnTheDefaultDigitsShowsNoBarcodeInsteadOfCrashing() throws Exception {
+        EditLableActivity edit = barcodeInFormat(3);
+        com.zalvobex.jolimark_inkjct.activity.homepage.elable.bean.ViewInfo info =
+                ((EBaseView) canvas(edit).getChildAt(0)).createViewInfo(EBaseView.ViewType.BAR_CODE);
+        assertEquals("EAN13", info.code);
+        assertEquals("12345678", info.v);
+        assertEquals(null, info.bitmap);
+    }
+
+    /** A blank label with one barcode whose format is the given entry of the attribute panel's format list. */
+    private EditLableActivity barcodeInFormat(int entry) throws Exception {
         signIn();
         EditLableActivity edit = openBlank();
         insert(edit, 1);
         ((com.flyco.tablayout.SlidingTabLayout) edit.findViewById(R.id.tab_layout)).getChildAt(1).performClick();
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         edit.findViewById(R.id.tv_choose_bar_code).performClick();
-        RecyclerView formats = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-                .getContentView().findViewById(R.id.recyclerView);
+        PopupWindow popup = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        RecyclerView formats = popup.getContentView().findViewById(R.id.recyclerView);
         formats.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         formats.layout(0, 0, 400, 2000);
-        formats.getChildAt(3).performClick();
-        com.zalvobex.jolimark_inkjct.activity.homepage.elable.bean.ViewInfo info =
-                ((EBaseView) canvas(edit).getChildAt(0)).createViewInfo(EBaseView.ViewType.BAR_CODE);
-        assertEquals("EAN13", info.code);
-        assertEquals("12345678", info.v);
-        assertEquals(null, info.bitmap);
+        formats.getChildAt(entry).performClick();
+        return edit;
     }
 }

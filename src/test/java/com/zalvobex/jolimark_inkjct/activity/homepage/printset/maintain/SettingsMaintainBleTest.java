@@ -119,15 +119,8 @@ public class SettingsMaintainBleTest {
 
     @Test
     public void ipSettingsAreReadAndSavedOverBluetooth() throws Exception {
-        Intent open = connectFromMenu(R.id.re_set_ip);
-        SettingPrintEtherNetActivity ip = Robolectric.buildActivity(SettingPrintEtherNetActivity.class, open).setup().get();
-        EditText address = ip.findViewById(R.id.et_ip);
-        waitFor(() -> "127.0.0.1".equals(address.getText().toString()));
+        SettingPrintEtherNetActivity ip = ipReadThenSaved().get();
         assertEquals("255.255.255.0", ((EditText) ip.findViewById(R.id.et_zw)).getText().toString());
-
-        address.setText("127.0.0.9");
-        ip.findViewById(R.id.ib_gou).performClick();
-        waitFor(() -> ble.lastWritten()[0] == 0x35);
         ble.answer();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         waitFor(ip::isFinishing);
@@ -136,17 +129,22 @@ public class SettingsMaintainBleTest {
 
     @Test
     public void ipScreenLeftDuringTheWaitAfterSavingDoesNotCrash() throws Exception {
-        org.robolectric.android.controller.ActivityController<SettingPrintEtherNetActivity> c =
-                Robolectric.buildActivity(SettingPrintEtherNetActivity.class, connectFromMenu(R.id.re_set_ip)).setup();
-        SettingPrintEtherNetActivity ip = c.get();
-        EditText address = ip.findViewById(R.id.et_ip);
-        waitFor(() -> "127.0.0.1".equals(address.getText().toString()));
-        address.setText("127.0.0.9");
-        ip.findViewById(R.id.ib_gou).performClick();
-        waitFor(() -> ble.lastWritten()[0] == 0x35); // saved: the 5 s wait starts
-        ip.findViewById(R.id.ib_back).performClick();
+        org.robolectric.android.controller.ActivityController<SettingPrintEtherNetActivity> c = ipReadThenSaved();
+        c.get().findViewById(R.id.ib_back).performClick();
         c.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+    }
+
+    /** The IP screen from the printer menu, once it has read the printer's address and sent a new one (0x35). */
+    private org.robolectric.android.controller.ActivityController<SettingPrintEtherNetActivity> ipReadThenSaved() throws Exception {
+        org.robolectric.android.controller.ActivityController<SettingPrintEtherNetActivity> c =
+                Robolectric.buildActivity(SettingPrintEtherNetActivity.class, connectFromMenu(R.id.re_set_ip)).setup();
+        EditText address = c.get().findViewById(R.id.et_ip);
+        waitFor(() -> "127.0.0.1".equals(address.getText().toString()));
+        address.setText("127.0.0.9");
+        c.get().findViewById(R.id.ib_gou).performClick();
+        waitFor(() -> ble.lastWritten()[0] == 0x35); // saved: the 5 s wait starts
+        return c;
     }
 
     @Test
