@@ -250,6 +250,21 @@ public class ElableEditorTest extends ElableTestBase {
     }
 
     @Test
+    public void undoAfterAShapesCornerChangeBringsBackTheOldCorner() throws Exception {
+        signIn();
+        EditLableActivity edit = openBlank();
+        insert(edit, 4);
+        ((com.flyco.tablayout.SlidingTabLayout) edit.findViewById(R.id.tab_layout)).getChildAt(1).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        com.zalvobex.jolimark_inkjct.activity.homepage.elable.view.ShapeView shape =
+                (com.zalvobex.jolimark_inkjct.activity.homepage.elable.view.ShapeView) canvas(edit).getChildAt(0);
+        ((android.widget.EditText) edit.findViewById(R.id.et_fillet)).setText("12");
+        assertEquals(12, shape.getRound());
+        edit.findViewById(R.id.ib_cancel).performClick();
+        assertEquals(0, shape.getRound());
+    }
+
+    @Test
     public void theSettingsTabResizesTheLabelAndUpdatesIt() throws Exception {
         signIn();
         EditLableActivity edit = openBlank();

@@ -139,17 +139,17 @@ public class ShapeView extends EBaseView {
 
     public void setRound(int round) {
         if (round == this.round) return;
-        // round is assigned before addInfo, so the recorded info already holds the new radius.
-        this.round = round;
+        // Recorded before the change, so undo brings back the old radius.
         addInfo(createViewInfo(getViewType()));
+        this.round = round;
         invalidate();
     }
 
     public void setShape(int shape) {
         if (shape == this.shape) return;
-        // As in setRound, the recorded info already holds the new shape.
-        this.shape = shape;
+        // As in setRound, the recorded info holds the old shape.
         addInfo(createViewInfo(getViewType()));
+        this.shape = shape;
         invalidate();
     }
 
