@@ -176,5 +176,16 @@ public class SettingsMaintainBleTest {
         head.findViewById(R.id.bt_ok).performClick();
         waitFor(head::isFinishing);
         assertArrayEquals(new byte[]{8, 0, 0, 0, 2, 0}, ble.lastWritten());
+
+        m.findViewById(R.id.bt6).performClick();
+        SettingReplaceMHActivity unanswered = Robolectric.buildActivity(SettingReplaceMHActivity.class, shadowOf(m).getNextStartedActivity()).setup().get();
+        unanswered.findViewById(R.id.bt_start).performClick();
+        waitFor(() -> unanswered.findViewById(R.id.bt_ok) != null);
+        shadowOf(ble.gatt()).setWriteCharacteristicResult(257); // the printer takes no more writes
+        ShadowToast.reset();
+        unanswered.findViewById(R.id.bt_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(unanswered.isFinishing());
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
     }
 }

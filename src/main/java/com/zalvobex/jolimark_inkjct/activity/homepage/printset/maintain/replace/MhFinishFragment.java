@@ -35,11 +35,9 @@ public class MhFinishFragment extends PresenterFragment<BasePresenter2> implemen
 
     @Override
     public void onClick(View v) {
-        // The closing step (7, 2) goes out before finishWithSuccess is called. Of these screens,
-        // this is the only one that calls finishWithSuccess.
+        // Sends only the closing step (7, 2); the activity finishes once the printer confirms it.
         if (v.getId() == R.id.bt_ok) {
             ((SettingReplaceMHActivity) getActivity()).sendStep(7, 2);
-            ((SettingReplaceMHActivity) getActivity()).finishWithSuccess();
         }
     }
 }
