@@ -73,6 +73,7 @@ public class DrawingFrameLayout extends FrameLayout {
         if (getWidth() == 0 || getHeight() == 0)
             return;
 
+        removeAllViews();
         imageViews.clear();
         scales.clear();
 
@@ -244,12 +245,13 @@ public class DrawingFrameLayout extends FrameLayout {
             }
 
             float spread = spacing(event);
-            // Ignores fingers under 10 px apart. startSpread stays fixed from pointer-down, so
-            // every move whose spread differs from it by 10 px or more adds another 0.1 step.
+            // Ignores fingers under 10 px apart. Each step of 0.1 needs the spread to move 10 px
+            // or more from where the last step left it.
             if (spread > 10f) {
                 if (Math.abs(startSpread - spread) < 10f)
                     return;
                 float scale = (startSpread - spread) > 0 ? imageView.getScaleX() - 0.1f : imageView.getScaleX() + 0.1f;
+                startSpread = spread;
                 if (scale > maxScale) {
                     scale = maxScale;
                 }
@@ -377,8 +379,7 @@ public class DrawingFrameLayout extends FrameLayout {
                     if (mode == 3)
                         return true;
                     mode = 2;
-                    // Captured once per second-finger down and used as the reference for every
-                    // zoom step.
+                    // Captured at second-finger down as the reference for the first zoom step.
                     startSpread = spacing(event);
                     break;
                 case MotionEvent.ACTION_UP:

@@ -117,6 +117,32 @@ public class FileToolsTest {
     }
 
     @Test
+    public void jigsawPageResizedKeepsOneViewPerImageAndAPinchStepsOncePer10Px() {
+        MyDocumentActivity document = chooseBothThen(R.id.tv_pt);
+        JigsawPreviewActivity jigsaw = Robolectric.buildActivity(JigsawPreviewActivity.class, shadowOf(document).getNextStartedActivity()).setup().get();
+        android.view.ViewGroup page = jigsaw.findViewById(R.id.drawing_layout);
+        layout(page);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        page.layout(0, 0, 900, 1600);
+        assertEquals(2, page.getChildCount());
+        View image = page.getChildAt(0);
+        image.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        image.dispatchTouchEvent(fingersApart(android.view.MotionEvent.ACTION_POINTER_DOWN | (1 << android.view.MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100));
+        image.dispatchTouchEvent(fingersApart(android.view.MotionEvent.ACTION_MOVE, 120));
+        image.dispatchTouchEvent(fingersApart(android.view.MotionEvent.ACTION_MOVE, 125));
+        assertEquals(1.1f, image.getScaleX(), 0.01f);
+    }
+
+    private static android.view.MotionEvent fingersApart(int action, float spread) {
+        android.view.MotionEvent.PointerProperties[] fingers = {new android.view.MotionEvent.PointerProperties(), new android.view.MotionEvent.PointerProperties()};
+        fingers[1].id = 1;
+        android.view.MotionEvent.PointerCoords[] at = {new android.view.MotionEvent.PointerCoords(), new android.view.MotionEvent.PointerCoords()};
+        at[0].x = at[0].y = at[1].y = 10;
+        at[1].x = 10 + spread;
+        return android.view.MotionEvent.obtain(0, 0, action, 2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    @Test
     public void galleryPhotosAreImportedIntoANewDocument() {
         stubs.MediaStoreStandIn.images.clear();
         stubs.MediaStoreStandIn.images.add(jpeg(new File(RuntimeEnvironment.getApplication().getCacheDir(), "DCIM"), "p.jpg", 60, 80, false).getPath());
