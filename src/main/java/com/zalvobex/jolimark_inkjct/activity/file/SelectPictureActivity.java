@@ -24,6 +24,8 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.zalvobex.jolimark_inkjct.R;
 import com.zalvobex.jolimark_inkjct.base.BaseActivity;
 import com.zalvobex.jolimark_inkjct.base.mvp.BasePresenter2;
@@ -155,7 +157,7 @@ public class SelectPictureActivity extends PresenterActivity<BasePresenter2> imp
         String name = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         File photoFile = new File(photoDir.getPath() + File.separator + "IMG_" + name + ".jpg");
         cameraImagePath = photoFile.getAbsolutePath();
-        return Uri.fromFile(photoFile);
+        return FileProvider.getUriForFile(this, SystemUtils.AUTHORITY, photoFile);
     }
 
     protected void openCamera() {

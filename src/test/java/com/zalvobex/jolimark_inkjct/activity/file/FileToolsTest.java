@@ -143,6 +143,20 @@ public class FileToolsTest {
     }
 
     @Test
+    public void pickerCameraButtonHandsTheCameraAContentUriAndReturnsTheShot() {
+        // as on a device, the public Pictures folder lies in the external storage
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(
+                android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES).getParentFile().toPath());
+        SelectPictureActivity picker = Robolectric.buildActivity(SelectPictureActivity.class).setup().get();
+        picker.findViewById(R.id.bt_camera).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult camera = shadowOf(picker).getNextStartedActivityForResult();
+        android.net.Uri output = camera.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
+        shadowOf(picker).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+        assertTrue(shadowOf(picker).getResultIntent().getStringArrayListExtra("fileList").get(0).endsWith(output.getLastPathSegment()));
+    }
+
+    @Test
     public void galleryPhotosAreImportedIntoANewDocument() {
         stubs.MediaStoreStandIn.images.clear();
         stubs.MediaStoreStandIn.images.add(jpeg(new File(RuntimeEnvironment.getApplication().getCacheDir(), "DCIM"), "p.jpg", 60, 80, false).getPath());
