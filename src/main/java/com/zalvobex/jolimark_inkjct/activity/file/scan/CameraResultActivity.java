@@ -192,6 +192,7 @@ public class CameraResultActivity extends PresenterActivity<PickerPresenter> imp
     Bundle extras;
     @Override
     protected void onDestroy() {
+        unregisterComponentCallbacks(this);
         filePath=null;
         // 回收掉内存
         new Handler().postDelayed(new Runnable() {
