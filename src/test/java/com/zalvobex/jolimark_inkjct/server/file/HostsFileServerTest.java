@@ -27,6 +27,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import app.util.JsonCommands;
+import app.util.SystemUtils;
 import stubs.PrinterStandIn;
 
 /** MainActivity starts the file server (FTPService); with Wi-Fi on it serves a PDF that the printer stand-in fetches for a 1201 print. */
@@ -51,9 +52,12 @@ public class HostsFileServerTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         byte[] pdf = "%PDF-1.4 stand-in".getBytes("UTF-8");
-        File file = new File(app.getFilesDir(), "doc.pdf");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(pdf);
+        File file = new File(SystemUtils.getAppStorageDir(), "doc.pdf");
+        File privateFile = new File(app.getFilesDir(), "doc.pdf");
+        for (File f : new File[]{file, privateFile}) {
+            try (FileOutputStream out = new FileOutputStream(f)) {
+                out.write(pdf);
+            }
         }
         TcpDataInfo[] reply = {null};
         BasePresenter<Object, Object> presenter = new BasePresenter<Object, Object>(app) {
@@ -65,10 +69,16 @@ public class HostsFileServerTest {
         presenter.setTcpHost("127.0.0.1");
         presenter.sendTcpCommand(JsonCommands.buildPrintPdfRequest("", FTPService.getPdfUrl("127.0.0.1", file.getPath()), 1, 1, 1, 1, 0));
         waitFor(() -> reply[0] != null);
+        assertEquals(0, reply[0].data.error);
+        reply[0] = null;
+        presenter.sendTcpCommand(JsonCommands.buildPrintPdfRequest("", FTPService.getPdfUrl("127.0.0.1", privateFile.getPath()), 1, 1, 1, 1, 0));
+        waitFor(() -> reply[0] != null);
+        assertEquals(1, reply[0].data.error); // only the app's storage folder is served
         presenter.closeTcp();
         service.destroy();
         printer.stop();
         assertEquals(9201, reply[0].cmd);
+        assertEquals(1, printer.fetched.size());
         assertArrayEquals(pdf, printer.fetched.get(0));
     }
 }
