@@ -156,7 +156,8 @@ public class ImagePreviewActivity extends PresenterActivity<PdfPresenter> implem
                 break;
             case R.id.tv_rotate:
                 photoView.rotate(90.0F);
-                // Only the displayed view is rotated here; modified makes back return a result.
+                // The view turns now, and loadThumbnail saves the file turned by 90 degrees;
+                // modified makes back return a result.
                 modified = true;
 
                 getPresenter().loadThumbnail(filePath);
