@@ -61,6 +61,8 @@ public class DocumentPrintTest extends PrinterTestBase {
     @Before
     public void phone() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
+        // the store in this test's storage folder, which the file server serves from
+        com.zalvobex.jolimark_inkjct.server.file.FolderManager.getInstance("").reset();
         pdf = new File(app.getCacheDir(), "two.pdf");
         try (PDDocument doc = new PDDocument()) {
             doc.addPage(new PDPage());
