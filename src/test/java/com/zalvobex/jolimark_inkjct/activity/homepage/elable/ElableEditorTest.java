@@ -235,8 +235,7 @@ public class ElableEditorTest extends ElableTestBase {
         signIn();
         EditLableActivity edit = openBlank();
         insert(edit, 0);
-        ((com.flyco.tablayout.SlidingTabLayout) edit.findViewById(R.id.tab_layout)).getChildAt(1).performClick();
-        org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        showTab(edit, 1);
         android.widget.EditText content = edit.findViewById(R.id.et_content);
         content.setText("Price 12");
         EBaseView text = (EBaseView) canvas(edit).getChildAt(0);
@@ -254,8 +253,7 @@ public class ElableEditorTest extends ElableTestBase {
         signIn();
         EditLableActivity edit = openBlank();
         insert(edit, 4);
-        ((com.flyco.tablayout.SlidingTabLayout) edit.findViewById(R.id.tab_layout)).getChildAt(1).performClick();
-        org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        showTab(edit, 1);
         com.zalvobex.jolimark_inkjct.activity.homepage.elable.view.ShapeView shape =
                 (com.zalvobex.jolimark_inkjct.activity.homepage.elable.view.ShapeView) canvas(edit).getChildAt(0);
         ((android.widget.EditText) edit.findViewById(R.id.et_fillet)).setText("12");
@@ -268,8 +266,7 @@ public class ElableEditorTest extends ElableTestBase {
     public void theSettingsTabResizesTheLabelAndUpdatesIt() throws Exception {
         signIn();
         EditLableActivity edit = openBlank();
-        ((com.flyco.tablayout.SlidingTabLayout) edit.findViewById(R.id.tab_layout)).getChildAt(2).performClick();
-        org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        showTab(edit, 2);
         android.widget.EditText width = edit.findViewById(R.id.et_width);
         assertEquals("40", width.getText().toString());
         width.setText("20");
@@ -287,14 +284,19 @@ public class ElableEditorTest extends ElableTestBase {
     public void previewAfterASettingsChangeOpensThePreview() throws Exception {
         signIn();
         EditLableActivity edit = openBlank();
-        ((com.flyco.tablayout.SlidingTabLayout) edit.findViewById(R.id.tab_layout)).getChildAt(2).performClick();
-        org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        showTab(edit, 2);
         ((android.widget.EditText) edit.findViewById(R.id.et_width)).setText("30");
         edit.findViewById(R.id.ib_review).performClick();
         waitFor(() -> shadowOf(edit).peekNextStartedActivity() != null || "保存成功".equals(ShadowToast.getTextOfLatestToast()));
         Intent started = shadowOf(edit).getNextStartedActivity();
         assertEquals(PreviewElableActivity.class.getName(), started == null ? null : started.getComponent().getClassName());
         assertEquals(30, cloud.labels.get(1).getInt("width"));
+    }
+
+    /** A tap on the editor's tab (0 insert, 1 attributes, 2 settings), and the page it shows. */
+    private static void showTab(EditLableActivity edit, int tab) {
+        ((com.flyco.tablayout.SlidingTabLayout) edit.findViewById(R.id.tab_layout)).getChildAt(tab).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
     }
 
     private static void drag(View view, float x, float y, float dx) {
